@@ -1,0 +1,50 @@
+package app.ble.profile;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import ble.BluetoothDevice;
+import ble.SensorType;
+import calc.GeoMath;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Subclasses set characteristicUuid, and set characteristic once it is found during service
+ * discovery.
+ */
+public abstract class BleSensor {
+	protected BluetoothDevice connection;
+	protected SensorType sensorType;
+	protected BluetoothGattCharacteristic characteristic;
+    protected int batteryLevel;
+    protected UUID characteristicUuid;
+
+    private long lastReadTime=0;
+    public BleSensor(BluetoothDevice connection,
+                     SensorType sensorType) {
+        this.connection = connection;
+        this.sensorType = sensorType;
+
+    }
+
+    public abstract void onServicesDiscovered(List services);
+
+    // re-reads the battery level at most once a minute
+    public final int getBatteryLevel(){
+        // Reads and re-subscribes only if a characteristic is known and more than 60000 ms have
+        // passed. lastReadTime starts at 0, so the first call reads. The returned level is the
+        // last value received, not the result of this read.
+        if(characteristic!=null && GeoMath.currentTime()-lastReadTime>60*1000){
+            connection.readCharacteristic(characteristic);
+            connection.subscribe(characteristic,
+                    this.characteristicUuid
+            );
+            lastReadTime=GeoMath.currentTime();
+        }
+        return this.batteryLevel;
+    }
+
+    public abstract void onCharacteristicChanged(BluetoothGattCharacteristic characteristic);
+
+}

@@ -1,0 +1,29 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class PromptOkListener implements DialogInterface.OnClickListener
+{
+	// execute the pending command
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// Replace 'special' characters
+		String input = this.input.getText().toString().replace(":", "&colon;").replace("\"", "")
+		        .replace("'", "").replace("<", "").replace(">", "");
+		if (owner.listener != null)
+		{
+			owner.listener.onResult(owner.commandKey + ":" + input, true);
+		}
+	}
+	
+	PromptOkListener(PromptDialogItem owner, EditText input)
+	{
+		this.owner = owner;
+		this.input = input;
+	}
+	
+	private final PromptDialogItem owner;
+	
+	private final EditText input;
+}

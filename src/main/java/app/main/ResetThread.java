@@ -1,0 +1,31 @@
+package app.main;
+
+import app.dialog.ProgressDialogHelper;
+import app.model.HeartRateProvider;
+import app.training2.TrainingProfile;
+import app.training3.ReportScreen;
+
+final class ResetThread extends Thread {
+	final MainController controller;
+
+	ResetThread(MainController controller) {
+		this.controller = controller;
+	}
+
+	public final void run() {
+		// The old training is finished and its route updated before an empty training replaces it.
+		// The heart rate is then reset to 0.
+		TrainingProfile t = controller.app.getTraining();
+
+		t.finish();
+		t.updateRoute();
+
+		TrainingProfile n = new TrainingProfile();
+
+		controller.app.setTraining(n);
+		ReportScreen.getInstance().markDirty();
+		HeartRateProvider.getInstance().updateHeartRate(0);
+		
+		ProgressDialogHelper.dismissProgress();
+	}
+}

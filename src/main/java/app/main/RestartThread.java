@@ -1,0 +1,19 @@
+package app.main;
+
+import app.dialog.ProgressDialogHelper;
+import app.training3.ReportScreen;
+
+final class RestartThread extends Thread {
+	final MainController controller;
+
+	RestartThread(MainController controller) {
+		this.controller = controller;
+	}
+
+	public final void run() {
+		// Reload comes before showing, so the screen opens with current data.
+		ReportScreen.getInstance().reload();
+		controller.dialogHost.showScreen(ReportScreen.getInstance(), true);
+		ProgressDialogHelper.dismissProgress();
+	}
+}

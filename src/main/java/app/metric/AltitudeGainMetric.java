@@ -1,0 +1,29 @@
+package app.metric;
+
+import app.session.SessionController;
+import app.training2.Record;
+import app.training2.TrainingProfile;
+import app.util.UnitFormat;
+
+/**
+ * Altitude difference between first and current point of activity.
+ */
+public final class AltitudeGainMetric extends FollowDiagramField {
+
+    public AltitudeGainMetric() {
+        super("altitudeGain", 784);
+    }
+
+    @Override
+    public final String getValueText() {
+        TrainingProfile trainingProfile = SessionController.getInstance().getSink();
+        Record startEntry = trainingProfile.getStartEntry();
+        // A null start entry means nothing is recorded yet; a plain "0" is returned without
+        // elevation formatting.
+        if (startEntry == null) {
+            return "0";
+        }
+        double altitudeGain = startEntry.position.altitude - trainingProfile.getLastEntry().position.altitude;
+        return UnitFormat.formatElevation(altitudeGain);
+    }
+}

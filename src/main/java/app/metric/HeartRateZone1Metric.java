@@ -1,0 +1,33 @@
+package app.metric;
+
+import app.session.SessionController;
+import app.training2.TrainingProfile;
+
+/**
+ * Relative Duration (in percent) in heart rate zone 1
+ */
+public final class HeartRateZone1Metric extends CalConsumptionField {
+
+    public HeartRateZone1Metric() {
+        super("heartRateZone1Perc", 829);
+    }
+
+    @Override
+    public final String getValueText() {
+        TrainingProfile trainingProfile = SessionController.getInstance().getSink();
+        // Percentage of time in zone 1, from the profile's zone statistics.
+        return String.valueOf(trainingProfile.getHeartRateZones().getPercent(1));
+    }
+
+    @Override
+    public final String getUnitText() {
+        return "%";
+    }
+
+    @Override
+    public final String getLabel() {
+        TrainingProfile trainingProfile = SessionController.getInstance().getSink();
+        // The label is the zone's own label prefixed with a percent sign.
+        return "%" + trainingProfile.getHeartRateZones().getZoneLabel(1);
+    }
+}

@@ -1,0 +1,34 @@
+package app.metric;
+
+import app.session.SessionController;
+import app.training2.TrainingProfile;
+
+/**
+ * Relative Duration (in percent) in heart rate zone 2
+ */
+public final class HeartRateZone2Metric extends CalConsumptionField {
+
+    public HeartRateZone2Metric() {
+        super("heartRateZone2Perc", 830);
+    }
+
+    @Override
+    public final String getValueText() {
+        TrainingProfile trainingProfile = SessionController.getInstance().getSink();
+        // Percentage of time in zone 2, from the profile's zone statistics.
+        return String.valueOf(trainingProfile.getHeartRateZones().getPercent(2));
+    }
+
+    @Override
+    public final String getUnitText() {
+        return "%";
+    }
+
+    @Override
+    public final String getLabel() {
+        TrainingProfile trainingProfile = SessionController.getInstance().getSink();
+        // The label is the zone's own label prefixed with a percent sign.
+        return "%" + trainingProfile.getHeartRateZones().getZoneLabel(2);
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.metric;
+
+import app.session.SessionController;
+import app.training2.TrainingProfile;
+
+/**
+ * SDNN interval during workout.
+ */
+
+public final class SdnnIntervalMetric extends CalConsumptionField {
+
+    public SdnnIntervalMetric() {
+        super("SDNNInterval", 749);
+    }
+
+    @Override
+    public final String getValueText() {
+        TrainingProfile trainingProfile = SessionController.getInstance().getSink();
+        return formatRounded(trainingProfile.sdnn);
+    }
+
+    @Override
+    public final String getUnitText() {
+        return "";
+    }
+}

@@ -1,0 +1,49 @@
+package app.navigation;
+
+import app.main.MainController;
+import app.session.SessionController;
+import app.ui.ItemGrid;
+import app.view.ActionDispatcher;
+import app.view.Component;
+import app.waypoints.Waypoint;
+import i18n.Translations;
+import route.Route;
+
+public final class NavigationMenu extends ItemGrid {
+
+   Waypoint waypoint;
+
+   public NavigationMenu(Waypoint position, boolean contains){
+      super(Translations.getLine(618));
+      this.waypoint = position;
+      addItem("beeline", "blna", Translations.getLine(616));
+      // The sameWayBack item appears only when contains is true.
+      if (contains) {
+         addItem("sameWayBack", "sameWayBack", Translations.getLine(168));
+      }
+      addItem("routing", "rout", Translations.getLine(617));
+   }
+
+   @Override
+   public final void onEvent( Component event){
+      // Events without a name go straight to the parent handler.
+      if (event.getName() != null) {
+         if (event.getName().equals("beeline")) {
+            SessionController.getInstance().getCache().setRoute( new Route( waypoint));
+            // The route is stored either way; without a listener, the event still falls through to
+            // super.onEvent.
+            if (listener != null) {
+               MainController.getInstance().openScreen("navigator");
+               return;
+            }
+         }
+         if (event.getName().equals("routing")) {
+            // Opens route planning for the same waypoint and consumes the event.
+            ActionDispatcher.getInstance().show( new RoutingScreen( waypoint), true);
+            return;
+         }
+      }
+      super.onEvent( event);
+   }
+
+}

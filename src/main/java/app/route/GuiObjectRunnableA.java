@@ -1,0 +1,19 @@
+package app.route;
+
+import check.Check;
+import gui.Component;
+
+public final class GuiObjectRunnableA implements Runnable {
+
+   public final Component guiObject;
+
+   public GuiObjectRunnableA(Component guiObject) {
+      this.guiObject = guiObject;
+  }
+
+   @Override
+   public final void run() {
+      // run does nothing beyond passing guiObject and its label to Check.checkNotNull.
+      Check.checkNotNull(this.guiObject, "$guiObject");
+   }
+}

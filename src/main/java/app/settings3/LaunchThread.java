@@ -1,0 +1,31 @@
+package app.settings3;
+
+import app.dialog.ProgressDialogHelper;
+import app.training3.PlacemarkListDialog;
+import app.ui.Screen;
+import watchface.core.ActionDispatcher;
+
+/**
+ * Opens the placemark list over the owner screen. The progress dialog stays up until the list has
+ * been dispatched.
+ */
+final class LaunchThread extends Thread
+{
+	final MapSettingsScreen owner;
+	
+	@Override
+    public void run()
+    {
+        Screen dialog = new PlacemarkListDialog(false);
+        dialog.setParent(this.owner);
+        ActionDispatcher.getInstance().dispatch(dialog, true);
+
+        ProgressDialogHelper.dismissProgress();
+    }
+
+    LaunchThread(final MapSettingsScreen mapSettingsScreen)
+    {
+        super();
+        owner = mapSettingsScreen;
+    }
+}

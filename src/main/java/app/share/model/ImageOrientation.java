@@ -1,0 +1,10 @@
+package app.share.model;
+
+/**
+ * Two orientations; declaration order fixes each constant's ordinal.
+ */
+public enum ImageOrientation {
+    HORIZONTAL,
+
+    SQUARE
+}

@@ -1,0 +1,6 @@
+package app.smoothing;
+
+final class Sample
+{
+    public double time, value;
+}

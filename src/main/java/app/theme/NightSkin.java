@@ -1,0 +1,16 @@
+package app.theme;
+
+import app.skin.Skin;
+
+public final class NightSkin extends Skin
+{
+    @Override
+    public final void apply()
+    {
+        Skin.folder = "night";
+        Skin.name = "night_";
+        Skin.filesystemSkin = false;
+        Skin.loadColorsFromResource(R.raw.night_colors);
+        super.apply();
+    }
+}

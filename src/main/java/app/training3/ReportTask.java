@@ -1,0 +1,23 @@
+package app.training3;
+
+import app.dialog.ProgressDialogHelper;
+import app.screen.ActionDispatcher;
+
+/**
+ * Reloads the list, shows it, then dismisses the progress dialog, in that order.
+ */
+final class ReportTask extends Thread {
+	final TrainingList screen;
+	@Override
+	public final void run()
+	{
+		screen.reload();
+		
+		ActionDispatcher.getInstance().show(screen, true);
+		
+		ProgressDialogHelper.dismissProgress();
+	}
+	ReportTask(TrainingList trainingList) {
+		this.screen = trainingList;
+	}
+}

@@ -1,0 +1,20 @@
+package app.waypoints;
+
+import java.util.Comparator;
+
+public final class NameComparator implements Comparator
+{
+        public int compare(Object a, Object b)
+        {
+                Waypoint wa = (Waypoint)a;
+                Waypoint wb = (Waypoint)b;
+
+                if (wa == null || wb == null)
+                        return 0;
+
+                if (wa.name == null || wb.name == null)
+                        return 0;
+
+                return wa.name.toLowerCase().compareTo(wb.name.toLowerCase());
+        }
+}

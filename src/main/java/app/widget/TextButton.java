@@ -1,0 +1,128 @@
+package app.widget;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import skins.SkinBitmapCache;
+import app.bitmap.BitmapDrawer;
+import geometry.Bounds;
+import app.skin.Skin;
+import ui.ActionDispatcher;
+import app.ui.widgets.IconWidget;
+
+public final class TextButton extends BaseButton {
+
+	BitmapDrawer icon;
+	String topText;
+	String bottomText;
+	boolean pressed = false;
+	
+	Paint paint;
+	IconWidget background;
+	int normalColor;
+	int pressedColor;
+	
+	public TextButton(String name, String commonImageName, String topText_, String bottomText_) {
+		icon = SkinBitmapCache.getInstance().getSkinImage(commonImageName);
+		this.name = name;
+		topText = topText_;
+		bottomText = bottomText_;
+		
+		background = new IconWidget("grb1", true);
+		paint = new Paint();
+		normalColor = Skin.getColor("buttonFG");
+		pressedColor = Skin.getColor("buttonPressedFG");
+		paint.setAntiAlias(true);
+	}
+
+	@Override
+	public final void setChecked(boolean checked) {
+		pressed = checked;
+	}
+
+	@Override
+	public final boolean onPointerDown(int x, int y) {
+        if (!contains(x, y)) return false;
+        // pressed flips here and again on release inside. A full tap restores the prior state, but
+        // a release outside leaves it flipped.
+        pressed = !pressed;
+        return true;
+	}
+
+	@Override
+	public final boolean onPointerUp(int x, int y) {
+        if(!contains(x, y)) return false;
+        pressed = !pressed;
+        notifyListener();
+        return true;
+	}
+
+	@Override
+	public final void setBounds(int x, int y, int w, int h) {
+		super.setBounds(x, y, w, h);
+		// The background is drawn in the pressed state, so it must follow the button bounds.
+		background.setBounds(x, y, w, h);
+	}
+	
+	@Override
+	public final void draw(Canvas c) {
+        if (width == 0 || height == 0) return;
+        // The save/restore pair keeps the clip from affecting later drawing on the canvas.
+        c.save();
+        c.clipRect(left, top, left + width, top + height);
+
+        if (pressed) {
+            background.draw(c);
+        }
+        else {
+            paint.setColor(backgroundColor);
+            paint.setStyle(Paint.Style.FILL);
+            c.drawRect(left, top, left + width, top + height, paint);
+        }
+
+        // With topText, the icon takes 60% of the height, capped at scaleSize(44). lines is half
+        // the remaining height, capped at width / 5. For example, with height 100, width 200 and
+        // no cap, iconH is 60 and lines is 20.
+        int iconH = height, lines = 1;
+        if (topText != null) {
+            iconH = height * 6 / 10;
+            if (iconH > ActionDispatcher.scaleSize(44)) iconH = ActionDispatcher.scaleSize(44);
+            lines = (height - iconH) / 2;
+            int lines2 = width / 5;
+            if (lines > lines2) lines = lines2;
+        }
+
+        // Draw icon
+        if (icon != null) {
+            // Scales the icon to height iconH while keeping its aspect ratio.
+            int iconW = icon.getWidth() * iconH / icon.getHeight();
+            int iconX = left + (width - iconW) / 2;
+            icon.draw(c, new Bounds(iconX, top, iconW, iconH));
+        }
+
+        // Draw texts
+        if (topText != null || bottomText != null) {
+            paint.setColor(pressed ? pressedColor : normalColor);
+            // lines acts as the line height, and the text is 60% of it before scaling.
+            paint.setTextSize(ActionDispatcher.scaleTextSize(lines * 0.6f));
+            Rect rect = new Rect();
+
+            // The top text's height is also used to place the bottom text one lines step lower.
+            paint.getTextBounds(topText, 0, topText.length(), rect);
+            int h = rect.height();
+            int w = rect.width();
+
+            if (topText != null) {
+                c.drawText(topText, left + (width - w) / 2, top + iconH + h, paint);
+            }
+
+            if (bottomText != null) {
+                paint.getTextBounds(bottomText, 0, bottomText.length(), rect);
+                w = rect.width();
+                c.drawText(bottomText, left + (width - w) / 2, top + iconH + lines + h, paint);
+            }
+        }
+        c.restore();
+	}
+}

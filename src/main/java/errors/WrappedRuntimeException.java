@@ -1,0 +1,7 @@
+package errors;
+
+public final class WrappedRuntimeException extends RuntimeException {
+  public WrappedRuntimeException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,10 @@
+package watchface.listener;
+
+import model.Component;
+
+/**
+ * Receives one Component per call; implementations decide how to handle it.
+ */
+public interface ComponentListener {
+    void onComponent(Component component);
+}

@@ -1,0 +1,172 @@
+package widget;
+
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+
+import java.util.Iterator;
+
+import app.panel.BasePanel;
+import app.ui.ActionDispatcher;
+import app.ui.Component;
+import app.widget.ToggleButton;
+import watchface.listener.ComponentListener;
+
+public final class ScrollList
+extends BasePanel
+implements ComponentListener
+{
+	TextLabel label = new TextLabel("");
+	/**
+	 * A positive start value is clamped to 0 on the first scroll.
+	 */
+	int scrollOffset = 12;
+	boolean dragging = false;
+	int lastY;
+	ToggleButton upButton, downButton;
+	
+	public ScrollList(String text) {
+		// -1 is the ARGB int 0xFFFFFFFF, opaque white, shared with the label and buttons.
+		setBackgroundColor(-1);
+
+		label.text = text;
+		label.setBackgroundColor(backgroundColor);
+		addComponent(label);
+		
+		upButton = new ToggleButton();
+		upButton.loadImages("up");
+		upButton.setListener(this);
+		upButton.setBackgroundColor(backgroundColor);
+		addComponent(upButton);
+		
+		downButton = new ToggleButton();
+		downButton.loadImages("down");
+		downButton.setListener(this);
+		downButton.setBackgroundColor(backgroundColor);
+		addComponent(downButton);
+	}
+	
+	/**
+	 * Keeps scrollOffset between -maxScroll and 0. The line values come from the label's last
+	 * draw. Example: lineHeight 30, 10 lines, height 200 gives 300 - 200 = 100, plus scale(20)
+	 * slack.
+	 */
+	final void clampScroll() {
+		int maxScroll = label.lineHeight * label.lineCount - height;
+		maxScroll += ActionDispatcher.scale(20);
+		if(scrollOffset > 0) scrollOffset = 0;
+		if(scrollOffset < -maxScroll) scrollOffset = -maxScroll;			
+	}
+	
+	// setter
+	public final void setLabelTextSize(float size) { label.setTextSize(size); }
+	/**
+	 * Returns to the top. The label offset is reset too, so the next draw matches.
+	 */
+	public final void reset(int i) {
+		scrollOffset = 0;
+		label.offset = 0;
+	}
+	public final void setLabelText(String text) {
+		label.text = text;
+	}
+
+	@Override
+	public final boolean onKeyEvent(int keyCode, boolean shiftPressed)
+	{
+		if(keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+			// Each key or button step moves half the visible height. The label only follows once
+			// its offset is assigned.
+			scrollOffset += height / 2;
+			clampScroll();
+			label.offset = scrollOffset;
+			return true;
+		}
+		if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+			scrollOffset -= height / 2;
+			clampScroll();
+			label.offset = scrollOffset;
+			return true;
+		}
+		
+		return false;
+	}
+	
+	@Override
+	public final boolean onScroll(int x, int y)
+	{
+		if(dragging) {
+			// Content moves twice the finger distance. lastY is updated so each move counts only
+			// its own delta.
+			scrollOffset -= 2 * (lastY-y);
+			clampScroll();
+			label.offset = scrollOffset;
+			lastY = y;	
+			return true;
+		}
+		return super.onScroll(x, y);
+	}
+
+
+	@Override
+	public final void onComponent(Component c)
+	{
+		if(c == upButton) {
+			scrollOffset += height / 2;
+			clampScroll();
+			label.offset = scrollOffset;
+		}
+		if(c == downButton) {
+			scrollOffset -= height / 2;
+			clampScroll();
+			label.offset = scrollOffset;			
+		}
+	}
+	
+	@Override
+	public final boolean onPress(int x, int y) {
+		// Dragging starts only on the label, so presses on the buttons still reach the superclass.
+		if(label.contains(x, y)) {
+			dragging = true;
+			lastY = y;
+			return true;
+		}
+
+		return super.onPress(x, y);
+	}
+
+	@Override
+	public final boolean onRelease(int x, int y) {
+		if(dragging) {
+			dragging = false;
+			return true;
+		}
+		return super.onRelease(x, y);
+	}
+	
+	@Override
+	public final void draw(Canvas c)
+    {
+		drawBackground(c);
+		// The components list is locked while it is iterated for drawing.
+		synchronized (components) {
+			final Iterator i = components.iterator();
+			while(i.hasNext())
+				((Component)(i.next())).draw(c);
+		}
+	}
+	
+	@Override
+	public final void setBounds(final int x, final int y, final int w, final int h) {
+		super.setBounds(x, y, w, h);
+		
+		final int size = ActionDispatcher.scale(20);
+		final int padding = ActionDispatcher.scale(2);
+		
+		// The label is narrowed to leave a column of size plus two paddings for the buttons at the
+		// right edge.
+		label.setBounds(x, y, w - padding * 2 - size, h);
+		upButton.setBounds(x + w - padding - size, y + padding, size, size);
+		downButton.setBounds(x + w - padding - size, y + h - padding - size, size, size);
+	}
+
+}
