@@ -16,6 +16,7 @@ import java.util.zip.ZipFile;
 import app.bitmap.BitmapDrawer;
 import app.skin.Skin;
 import config.AppConfig;
+import de.alsanor.rungps_lite.R;
 
 /**
  * Process-wide bitmap cache. Keys are either the resource name or "<folder>.zip:<name>" for

@@ -79,9 +79,9 @@ import app.share.LocationFinder;
 import app.share.TrainingShare;
 import app.skin.SkinManager;
 import app.speech.SpeechManager;
-import app.theme.ClassicTheme;
-import app.theme.ModernTheme;
-import app.theme.NightTheme;
+import app.theme.ClassicSkin;
+import app.theme.ModernSkin;
+import app.theme.NightSkin;
 import app.tracking.TrackingController;
 import app.tracking2.LivePinger;
 import app.training.IntervalTraining;
@@ -1783,9 +1783,9 @@ public final class MainController implements ComponentHandler {
 		return running;
 	}	
 	public final void registerMapModes() {
-		SkinManager.registerSkin("modern", ModernTheme.class.getName());
-		SkinManager.registerSkin("classic", ClassicTheme.class.getName());
-		SkinManager.registerSkin("night", NightTheme.class.getName());
+		SkinManager.registerSkin("modern", ModernSkin.class.getName());
+		SkinManager.registerSkin("classic", ClassicSkin.class.getName());
+		SkinManager.registerSkin("night", NightSkin.class.getName());
 		SkinManager.registerFileSkins();
 		SkinManager.applySkin(app.getTracker().getSkinName());
 	}	

@@ -12,11 +12,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 public abstract class Skin {
 
@@ -109,7 +110,9 @@ public abstract class Skin {
 
     public static void loadColorsFromResource(final int id) {
         if (null != resources) {
-            parseColors(resources.getString(id));
+            Scanner scanner = new Scanner(resources.openRawResource(id), "UTF-8");
+            parseColors(scanner.useDelimiter("\\A").next());
+            scanner.close();
         }
 
     }

@@ -37,7 +37,7 @@ public final class SkinManager {
     }
 
     // Return the all available skins
-    public static String[] getRegisteredSkins() {
+    public static String[] listSkins() {
         Set keys = skinRegistry.keySet();
         String[] result = new String[skinRegistry.size()];
         int i = 0;

@@ -1,6 +1,7 @@
 package app.theme;
 
 import app.skin.Skin;
+import de.alsanor.rungps_lite.R;
 
 public final class ClassicSkin extends Skin
 {
