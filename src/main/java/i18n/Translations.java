@@ -32,7 +32,7 @@ public final class Translations {
         }
 
         try {
-            String language = SessionController.getInstance().getTracker().getLanguage().toLowerCase();
+            String language = SessionController.getInstance().getTracker().getTextLanguage().toLowerCase();
             // Any code that is not two letters falls back to "en". For example, "de" loads raw
             // resource "traineruv_de".
             if (language == null || language.length() != 2) {

@@ -25,7 +25,7 @@ public final class TranslationsFallback {
 
         try {
             // The country code is used as is, with no length check and no default file.
-            String country = SessionController.getInstance().getTracker().getCountry().toLowerCase();
+            String country = SessionController.getInstance().getTracker().getVoiceLanguage().toLowerCase();
 
             String filename = "traineruv_" + country;
             // A missing resource yields id 0. openRawResource then throws, the error is logged,

@@ -12,7 +12,7 @@ import app.training2.Record;
 import app.training2.TrainingProfile;
 import app.waypoints.Waypoint;
 import app.waypoints.WaypointList;
-import app.xml.XmlElement;
+import xml.XmlElement;
 import i18n.Translations;
 
 import java.io.File;

@@ -18,7 +18,7 @@ import i18n.Translations;
 import app.geo.GeoPoint2;
 
 import xmlutil.SettingsXml;
-import xmlutil.XmlElement;
+import xml.XmlElement;
 
 import java.io.StringReader;
 import java.util.Collections;
@@ -162,7 +162,7 @@ public final class TrackSearch {
 
         try {
             // A missing "tracks" element is not an error. The result is then an empty list.
-            XmlElement serviceData = trackList.getChild("tracks");
+            XmlElement serviceData = trackList.child("tracks");
             if (serviceData != null) {
                 for (XmlElement trackElem : (Vector<XmlElement>) serviceData.getChildren()) {
                     // Cancelling mid-loop keeps the tracks read so far. They are still sorted and

@@ -147,7 +147,7 @@ public final class TrainingPlan {
      */
     public final void save(String filename) {
         XmlElement root = new XmlElement();
-        root.setName("trainingPlan");
+        root.setTagName("trainingPlan");
         addSetting(root, "title", title);
         String startDateISO = "";
         try {
@@ -166,7 +166,7 @@ public final class TrainingPlan {
             while (it.hasNext()) {
                 TrainingPlanItem tpi = (TrainingPlanItem) it.next();
                 XmlElement el = new XmlElement();
-                el.setName("trainingPlanItem");
+                el.setTagName("trainingPlanItem");
                 root.addChild(el);
                 addSetting(el, "sport", "" + tpi.sport);
                 addSetting(el, "timeOfDay", "" + tpi.timeOfDay);

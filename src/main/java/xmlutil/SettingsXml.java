@@ -23,8 +23,8 @@ public final class SettingsXml
 	public static void addSetting(XmlElement parent, String name, String value)
 	{
 		XmlElement setting = new XmlElement();
-		setting.setName(name);
-		setting.setValue(value);
+		setting.setTagName(name);
+		setting.setText(value);
 		parent.addChild(setting);
 	}
 

@@ -19,7 +19,7 @@ import app.util.UnitFormat;
 
 import config.AppConfig;
 
-import xmlmodel.XmlElement;
+import xml.XmlElement;
 
 import text.Strings;
 
@@ -84,7 +84,7 @@ public final class UserProfile {
                     boolean loaded = true;
                     try {
                         Reader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(userProfileFileName)));
-                        xmlElement.read(reader);
+                        xmlElement.parse(reader);
                         reader.close();
                     } catch (Exception err) {
                         Log.e(AppConfig.appName, "load user profile", err);
@@ -94,7 +94,7 @@ public final class UserProfile {
 
                     if (loaded) {
                         // Extract user attributes
-                        Map elements = xmlElement.toMap();
+                        Map elements = xmlElement.getAttributes();
                         try {
                             userName = SettingsXml.getString(elements, "userName");
                             if (userName == null || userName.length() == 0)
@@ -175,7 +175,7 @@ public final class UserProfile {
 
         // Add postfix
         String usersDir = AltitudeUnit.appendCharAndString(new StringBuilder().append(SessionController.getInstance().getBaseDir()), File.separatorChar, "users");
-        if (AppConfig.edition == 4)
+        if (AppConfig.retryCount == 4)
             usersDir = Strings.withSuffix(usersDir, "_lite");
 
         // Append user name
@@ -287,7 +287,7 @@ public final class UserProfile {
 
             // Build XML document
             XmlElement xmlElement = new XmlElement();
-            xmlElement.setName("user");
+            xmlElement.setTagName("user");
             SettingsXml.addSetting(xmlElement, "userName", userName + "");
             SettingsXml.addSetting(xmlElement, "password", password + "");
             SettingsXml.addSetting(xmlElement, "gpsiesUserName", gpsiesUserName + "");
@@ -304,7 +304,7 @@ public final class UserProfile {
 
             // Extended parameters
             XmlElement extendedElem = new XmlElement();
-            extendedElem.setName("extendedParameters");
+            extendedElem.setTagName("extendedParameters");
             xmlElement.addChild(extendedElem);
             Set extendedKeys = extendedParameters.keySet();
             for (Iterator it = extendedKeys.iterator(); it.hasNext(); ) {

@@ -20,7 +20,7 @@ import java.util.Timer;
 import cloudrail.LicenseKey;
 import json.JsonParseException;
 import json.JsonParser;
-import jsonmap.DefaultObjectContainer;
+import json.container.DefaultObjectContainer;
 
 /**
  * Process-wide singleton that counts calls and errors per service and operation, then posts them

@@ -862,7 +862,7 @@ public final class TalkingInformationEngine implements Runnable {
      */
     public final void initSpeech() {
         this.speech = SpeechQueue.getInstance();
-        this.speech.setLanguage(SessionController.getInstance().getTracker().getLanguage());
+        this.speech.setLanguage(SessionController.getInstance().getTracker().getVoiceLanguage());
         this.speech.setVolume(this.speakerVolume * 255 / 100);
         this.speech.start();
     }

@@ -63,7 +63,7 @@ public final class WikipediaAnnouncer {
 			// A missing setting, or one shorter than two characters, falls back to the tracker
 			// language.
 			if (fancyLanguage == null || fancyLanguage.length() < 2) {
-				fancyLanguage = SessionController.getInstance().getTracker().getLanguage();
+				fancyLanguage = SessionController.getInstance().getTracker().getTextLanguage();
 			}
 
 			articleSource.findWikipedia(pos, fancyLanguage);

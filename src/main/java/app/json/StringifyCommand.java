@@ -6,6 +6,7 @@ import java.io.StringWriter;
 import app.welsanix.Command;
 import app.welsanix.PathKey;
 import app.welsanix.WelsaNix;
+import json.container.DefaultObjectContainer;
 
 /** args WelsaNix getKey, Object value **/
 public final class StringifyCommand implements Command {
@@ -18,7 +19,7 @@ public final class StringifyCommand implements Command {
       StringWriter temp = new StringWriter();
       String json = null;
       try {
-         androidx.media.a_2.f( value, temp);
+         DefaultObjectContainer.writeJSONString( value, temp);
          json = temp.toString();
       } catch (IOException e) {
          // execute declares no checked exceptions, so the IOException is wrapped unchecked.

@@ -1658,7 +1658,7 @@ public final class MainController implements ComponentHandler {
 				// The marker is added before the notification, speech and XML save, so all of them
 				// see the started state.
 				exp.addMarkerEntry(10, false);
-				if (SessionController.getInstance().getTracker().isVibrateEnabled()) {
+				if (SessionController.getInstance().getTracker().isVibrationEnabled()) {
                     VibratorHelper.vibrate();
 				}
 				NotificationHelper.getInstance().updateState();
@@ -1787,7 +1787,7 @@ public final class MainController implements ComponentHandler {
 		SkinManager.registerSkin("classic", ClassicTheme.class.getName());
 		SkinManager.registerSkin("night", NightTheme.class.getName());
 		SkinManager.registerFileSkins();
-		SkinManager.applySkin(app.getTracker().getSkinName());
+		SkinManager.applySkin(app.getTracker().getSkin());
 	}	
 	public final synchronized void enableBackgroundLightMode() {
 		this.backgroundLightManager.enable();
@@ -1928,7 +1928,7 @@ public final class MainController implements ComponentHandler {
 			Translations.load();
 		}
 		// Only the language code "HE" switches the dispatcher to right-to-left.
-		if ("HE".equals(SessionController.getInstance().getTracker().getLanguage())) {
+		if ("HE".equals(SessionController.getInstance().getTracker().getTextLanguage())) {
 			ActionDispatcher.rightToLeft = true;
 		} else {
 			ActionDispatcher.rightToLeft = false;

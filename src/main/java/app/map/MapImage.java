@@ -15,7 +15,7 @@ import app.sport.MapPainter;
 import app.sport.MapState;
 import app.util.FileUtils;
 import app.util.UnitFormat;
-import app.xml.XmlElement;
+import xml.XmlElement;
 import xmlutil.SettingsXml;
 
 import java.io.File;
@@ -294,7 +294,7 @@ public final class MapImage {
 			XmlElement root = new XmlElement();
 	
 			// write root element
-			root.setName("mapImage");
+			root.setTagName("mapImage");
 			
 			// write parameters
 			SettingsXml.addSetting(root, "upperLeftCornerLat", UnitFormat.formatPrecise(upperLeft.latitude));

@@ -9,7 +9,7 @@ import app.license.DistanceFormat;
 import app.geo.GeoPoint2;
 import app.util.AltitudeUnit;
 import app.util.FileUtils;
-import app.xml.XmlElement;
+import xml.XmlElement;
 import xmlutil.SettingsXml;
 
 import java.io.File;

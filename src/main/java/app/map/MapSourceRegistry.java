@@ -4,7 +4,7 @@ import app.account.UserProfile;
 import app.dialog.MessageDialog;
 import app.session.SessionController;
 import app.util.AltitudeUnit;
-import app.xml.XmlElement;
+import xml.XmlElement;
 import xmlutil.SettingsXml;
 
 import java.io.File;
@@ -127,12 +127,12 @@ public final class MapSourceRegistry {
             // write definitions to file
             synchronized (sourcesByKey) {
                 XmlElement root = new XmlElement();
-                root.setName("mapSources");
+                root.setTagName("mapSources");
                 for (Object key : keys) {
                     final MapSourceInfo mapSourceInfo = (MapSourceInfo) sourcesByKey.get(key);
 
                     final XmlElement mapSourceElement = new XmlElement();
-                    mapSourceElement.setName("mapSource");
+                    mapSourceElement.setTagName("mapSource");
 
                     SettingsXml.addSetting(mapSourceElement, "name", mapSourceInfo.name);
                     SettingsXml.addSetting(mapSourceElement, "dirName", mapSourceInfo.dirName);

@@ -44,11 +44,11 @@ public final class SignalQualityMetric extends MetricBase {
                 if (tracker.getState() != 0) {
                     switch (ActivityTypes.ordinal(tracker.getState())) {
                         case 1:
-                            return Translations.get(389);
+                            return Translations.getLine(389);
                         case 2:
-                            return Translations.get(390);
+                            return Translations.getLine(390);
                         case 3:
-                            return Translations.get(391);
+                            return Translations.getLine(391);
                         default:
                             return "- ";
                     }

@@ -47,7 +47,7 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
         // A saved code shorter than 2 characters counts as missing, and the tracker's language is
         // used instead.
         if (preferred == null || preferred.length() < 2) {
-            String defaultLang = app.session.SessionController.getInstance().getTracker().getLanguage();
+            String defaultLang = app.session.SessionController.getInstance().getTracker().getTextLanguage();
             preferred = defaultLang;
         }
         // The selector holds labels, so the code is converted before selecting.

@@ -179,14 +179,14 @@ public final class AppConfiguration {
 			try {
 				// InputStreamReader without a charset reads with the platform default encoding.
 				Reader fsr = new LineNumberReader(new InputStreamReader(new FileInputStream(configFileName)));
-				root.read(fsr);
+				root.parse(fsr);
 				fsr.close();
 			} catch (Exception ex) {
 				// Any read or parse failure keeps all defaults and only shows a message.
 				MessageDialog.showMessage("Error reading in configuration file '" + configFileName + "', message: " + ex.getMessage());
 				return;
 			}
-			Map<String, XmlElement> settings = root.toMap();
+			Map<String, XmlElement> settings = root.getAttributes();
 			String textLanguageValue = SettingsXml.getString(settings, "textLanguage");
 			if (textLanguageValue != null) {
 				setTextLanguage(textLanguageValue);
@@ -393,7 +393,7 @@ public final class AppConfiguration {
 			XmlElement trainingStartDelayElement = settings.get("trainingStartDelay");
 			// Parsed directly, outside the read try block: a missing key gives 10, while
 			// non-numeric text throws NumberFormatException out of the constructor.
-			trainingStartDelay = (trainingStartDelayElement == null ? 10 : Integer.parseInt(trainingStartDelayElement.getText()));
+			trainingStartDelay = (trainingStartDelayElement == null ? 10 : Integer.parseInt(trainingStartDelayElement.getValue()));
 		}
 	}
 
@@ -403,7 +403,7 @@ public final class AppConfiguration {
 	 */
 	public void save() {
 		XmlElement settings = new XmlElement();
-		settings.setTag("configuration");
+		settings.setTagName("configuration");
 
 		SettingsXml.addSetting(settings, "textLanguage", "" + getTextLanguage());
 		SettingsXml.addSetting(settings, "voiceLanguage", "" + getVoiceLanguage());
@@ -445,7 +445,7 @@ public final class AppConfiguration {
 
 		SettingsXml.addSetting(settings, "doCrossroadsBasedRouting", "" + doCrossroadsBasedRouting);
 		// Unit formats are saved from the UnitFormat statics, not from fields of this class.
-		SettingsXml.addSetting(settings, "lonLatFormat", "" + LonLatFormat.nameOf(UnitFormat.distanceMode));
+		SettingsXml.addSetting(settings, "lonLatFormat", "" + LonLatFormat.toName(UnitFormat.distanceMode));
 		SettingsXml.addSetting(settings, "distanceFormat", "" + DistanceFormat.nameOf(UnitFormat.speedMode));
 		SettingsXml.addSetting(settings, "altitudeFormat", "" + AltitudeUnit.nameOrNull(UnitFormat.elevationMode));
 		SettingsXml.addSetting(settings, "sports", "" + getSports());
@@ -642,7 +642,7 @@ public final class AppConfiguration {
 		return useBarometricAltitude;
 	}
 
-	public final boolean isUseDistanceFromSensor() {
+	public final boolean getUseDistanceFromSensor() {
 		return useDistanceFromSensor;
 	}
 
@@ -717,7 +717,7 @@ public final class AppConfiguration {
 		this.androidWearDisplayIndex = androidWearDisplayIndex;
 	}
 
-	public final boolean getVibrationEnabled() {
+	public final boolean isVibrationEnabled() {
 		return vibrationEnabled;
 	}
 

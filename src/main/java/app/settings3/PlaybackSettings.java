@@ -222,7 +222,7 @@ public final class PlaybackSettings extends PagedListView {
         // engine.
         SessionController sc = SessionController.getInstance();
         
-        trackerSwitch.setChecked2(sc.getTracker().isEnabled());
+        trackerSwitch.setChecked2(sc.getTracker().isVibrationEnabled());
         addItem(trackerSwitch);
 
         onlyDuringTrainingSwitch.setChecked2(tie.isOnlyDuringTraining());
@@ -306,7 +306,7 @@ public final class PlaybackSettings extends PagedListView {
         } else if (c == trackerSwitch) {
             // This is the only switch whose state is saved outside the engine.
             SessionController sc = SessionController.getInstance();
-            sc.getTracker().setEnabled(trackerSwitch.isChecked());
+            sc.getTracker().setVibrationEnabled(trackerSwitch.isChecked());
         } else if (c == masterSwitch) {
             tie.setSpeakEnabled(masterSwitch.isChecked());
         } else if (c == volumeList) {

@@ -10,7 +10,7 @@ import app.dialog.MessageDialog;
 import app.session.SessionController;
 import app.util.AltitudeUnit;
 import app.util.UnitFormat;
-import app.xml.XmlElement;
+import xml.XmlElement;
 import xmlutil.SettingsXml;
 
 /** Class that administrates an interval training inc. reading in of
@@ -213,7 +213,7 @@ public final class IntervalTraining {
             File file = new File(filename);
             if (file.exists()) {
                 try {
-                    xmlelement.read(new FileReader(filename));
+                    xmlelement.parse(new FileReader(filename));
                 } catch (Exception exception) {
                     MessageDialog.showMessage("Error reading in interval training file \'" + filename + "\', message: " + exception.getMessage());
                     return;
@@ -257,7 +257,7 @@ public final class IntervalTraining {
         // The title, the mode and every interval are written; remainingSec and remainingDistance
         // are not.
         XmlElement xmlelement;
-        (xmlelement = new XmlElement()).setName("intervalTraining");
+        (xmlelement = new XmlElement()).setTagName("intervalTraining");
         SettingsXml.addSetting(xmlelement, "title", title);
         // Written as "true" or "false" to match the exact check in load.
         SettingsXml.addSetting(xmlelement, "distanceMode", distanceMode ? "true" : "false");
@@ -267,7 +267,7 @@ public final class IntervalTraining {
             while (iter.hasNext()) {
                 Interval interval = (Interval) iter.next();
                 XmlElement child = new XmlElement();
-                child.setName("interval");
+                child.setTagName("interval");
                 xmlelement.addChild(child);
                 SettingsXml.addSetting(child, "durationSec", "" + interval.durationSec);
                 SettingsXml.addSetting(child, "distanceKmOrMi", "" + interval.distanceKmOrMi);

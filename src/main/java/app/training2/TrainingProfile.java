@@ -347,7 +347,7 @@ public final class TrainingProfile {
 		XmlElement x;
 		try {
 			x = new XmlElement();
-			x.setName("training");
+			x.setTagName("training");
 			SettingsXml.addSetting(x, "name", "" + this.name);
 			SettingsXml.addSetting(x, "sport", "" + this.sport);
 			SettingsXml.addSetting(x, "distance", UnitFormat.formatPrecise(this.distance));

@@ -54,7 +54,7 @@ public final class IntervalTrainingDialog extends PagedListView {
         minPaceFields = new Vector();
         maxHrFields = new Vector();
         minHrFields = new Vector();
-        valueField.setChecked2(SessionController.getInstance().getTracker().isIntervalTrainingEnabled());
+        valueField.setChecked2(SessionController.getInstance().getTracker().getIntervalTrainingEnabled());
         addItem(valueField);
 
         addItem(new RulerWidget("", null, ""));

@@ -76,7 +76,7 @@ public final class PlacemarkDownloader implements Runnable
               String lang = SessionController.getInstance().getRecorder().
                 getString("wikipediaLanguage", null);
               if (lang == null || lang.length() < 2)
-                lang = SessionController.getInstance().getTracker().getLanguage();
+                lang = SessionController.getInstance().getTracker().getTextLanguage();
               placeFinder.findWikipedia(mapCenter, lang);
               lastLocalSearch = mapCenter;
             }

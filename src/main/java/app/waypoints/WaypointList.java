@@ -132,7 +132,7 @@ public final class WaypointList extends Vector
         public void save(int source, String externalFileFolder)
         {
                 XmlElement parser = new XmlElement();
-                parser.setName("waypoints");
+                parser.setTagName("waypoints");
                 synchronized (this)
                 {
                         Waypoint waypoint;
@@ -142,7 +142,7 @@ public final class WaypointList extends Vector
                                 if (waypoint.type != source)
                                         continue;
                                 XmlElement v = new XmlElement();
-                                v.setName("waypoint");
+                                v.setTagName("waypoint");
                                 parser.addChild(v);
                                 SettingsXml.addSetting(v, "name", "" + waypoint.name);
                                 SettingsXml.addSetting(v, "kind", "" + waypoint.kind);

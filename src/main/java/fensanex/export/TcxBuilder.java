@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import m4.XmlElement;
+import xml.XmlElement;
 
 import n.Strings;
 

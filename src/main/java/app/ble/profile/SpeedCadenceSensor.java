@@ -83,7 +83,7 @@ public final class SpeedCadenceSensor extends BleSensor {
                 if (revDif>100 || revDif<0)
                     revDif=0;
 
-                int wheelsize = SessionController.getInstance().getTracker().getWheelSize();
+                int wheelsize = SessionController.getInstance().getTracker().getWheelCircumference();
 
                 wheelRevolutions+=revDif;
 

@@ -89,7 +89,7 @@ public final class WearSyncManager
 	            dataMap.putInt("com.example.key.count", new Integer(++messageCount));
 	            
 	            dataMap.putString("de.alsanor.key.distance_format",
-	            		DistanceFormat.nameOfStrict(UnitFormat.speedMode));
+	            		DistanceFormat.nameOf(UnitFormat.speedMode));
 	            dataMap.putString("de.alsanor.key.altitude_format",
 	            		AltitudeUnit.nameOf(UnitFormat.elevationMode));
 	            dataMap.putBoolean("de.alsanor.key.show_notification",
