@@ -399,7 +399,7 @@ public final class MainController implements ComponentHandler {
 			// start in 2 seconds
 			new Handler().postDelayed(new StopControllerTask(), 2000L);
 
-			if (app.getTracker().isSportSelectNeeded() && checker.readCachedStatus() >= 4) {
+			if (app.getTracker().getSelectSportOnProgramStartup() && checker.readCachedStatus() >= 4) {
 				dialogHost.openWith(new SportMenu(false), true);
 			}
 		}
@@ -1643,7 +1643,7 @@ public final class MainController implements ComponentHandler {
 			StartupThread thread = new StartupThread(this);
 			thread.start();
 		} else {
-			int delay = SessionController.getInstance().getTracker().getDelaySeconds();
+			int delay = SessionController.getInstance().getTracker().getTrainingStartDelay();
 			if (fromOverlay) {
 				delay = 0;
 			}

@@ -22,7 +22,7 @@ final class StartupThread extends Thread {
 	public final void run() {
 		TrainingProfile trainingFinished = controller.app.getTraining();
 		trainingFinished.addMarkerEntry(11, false);
-		if (SessionController.getInstance().getTracker().shouldVibrate())
+		if (SessionController.getInstance().getTracker().isVibrationEnabled())
 			VibratorHelper.vibrate();
 
 		TalkingInformationEngine.getInstance().speak(

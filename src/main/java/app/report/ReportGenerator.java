@@ -144,7 +144,7 @@ public final class ReportGenerator {
         this.reportName = "SportsReport";
         this.cancelled = false;
         ActivityList al = SessionController.getInstance().getSensorHub();
-        String userName = SessionController.getInstance().getRecorder().name;
+        String userName = SessionController.getInstance().getRecorder().userName;
         StringBuilder wikiText = new StringBuilder(TrackColors.section(307, Joiner.join("!!!", userName, "'s "), "\n"));
         this.reportTitle = this.reportName;
         wikiText.append(i_2.a("|__").append(Translations.getLine(223)).append("__|").append(userName).append("\n").toString());
@@ -667,7 +667,7 @@ public final class ReportGenerator {
                 l_2.a(h_2.c(l_2.a(l_2.a(l_2.a(h, "|__").append(Translations.getLine(106)).append("__|").append(p.getName2())
                         .append("\n").toString(), "|__").append(Translations.getLine(224)).append("__|")
                         .append(UnitFormat.formatDateTime(dt.getTimeInMillis(), false)).append("\n").toString(), "|__")
-                        .append(Translations.getLine(223)).append("__|"), SessionController.getInstance().getRecorder().name, "\n"), "|__"),
+                        .append(Translations.getLine(223)).append("__|"), SessionController.getInstance().getRecorder().userName, "\n"), "|__"),
                 "__|");
         String sportHeader = saveBitmap(i_2.a("sp_").append(p.sport).toString())
                 ? h_2.c(l_2.a(h1, "[sp_"), p.sport, ".png]") : h1;
@@ -1194,7 +1194,7 @@ public final class ReportGenerator {
     public final String generateCaloriesReport(Calendar startDate, Calendar endDate) {
         this.reportName = "CaloriesReport";
         this.cancelled = false;
-        String userName = SessionController.getInstance().getRecorder().name;
+        String userName = SessionController.getInstance().getRecorder().userName;
         StringBuilder header = new StringBuilder(TrackColors.section(275, Joiner.join("!!!", userName, "'s "), "\n"));
         this.reportTitle = this.reportName;
         header.append(i_2.a("|__").append(Translations.getLine(223)).append("__|").append(userName).append("\n").toString());
@@ -1373,7 +1373,7 @@ public final class ReportGenerator {
     public final String generateMonthsReport(Calendar startDate, Calendar endDate) {
         this.reportName = "MonthsReport";
         this.cancelled = false;
-        String userName = SessionController.getInstance().getRecorder().name;
+        String userName = SessionController.getInstance().getRecorder().userName;
         StringBuilder wikiText = new StringBuilder(TrackColors.section(313, Joiner.join("!!!", userName, "'s "), "\n"));
         this.reportTitle = this.reportName;
         wikiText.append(i_2.a("|__").append(Translations.getLine(223)).append("__|").append(userName).append("\n").toString());
@@ -1471,7 +1471,7 @@ public final class ReportGenerator {
     public final String generateWeeksReport(Calendar startDate, Calendar endDate) {
         this.reportName = "WeeksReport";
         this.cancelled = false;
-        String userName = SessionController.getInstance().getRecorder().name;
+        String userName = SessionController.getInstance().getRecorder().userName;
         StringBuilder wikiText = new StringBuilder(TrackColors.section(314, Joiner.join("!!!", userName, "'s "), "\n"));
         this.reportTitle = this.reportName;
         wikiText.append(i_2.a("|__").append(Translations.getLine(223)).append("__|").append(userName).append("\n").toString());

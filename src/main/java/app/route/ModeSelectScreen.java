@@ -39,7 +39,7 @@ public final class ModeSelectScreen extends PagedListView {
             // The router is updated for the current session, and the stored value keeps the choice
             // for later reads.
             SessionController.getInstance().getNavigator().getRouter().setVehicle(component.getId());
-            SessionController.getInstance().getRecorder().putString("vehicle", component.getId());
+            SessionController.getInstance().getRecorder().setParameter("vehicle", component.getId());
             ((RoutePlannerScreen) parent).updateVehicleLabel();
         }
         ActionDispatcher.getInstance().show(parent, true);

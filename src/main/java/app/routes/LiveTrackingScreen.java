@@ -95,7 +95,7 @@ public final class LiveTrackingScreen extends PagedListView {
         // The service choice is saved and applied on every non-widget event, before the button
         // checks below.
         String mode = serverChoice.getSelectedOption();
-        app.session.SessionController.getInstance().getRecorder().putString("liveTrackingService", mode);
+        app.session.SessionController.getInstance().getRecorder().setParameter("liveTrackingService", mode);
         LivePinger.getInstance().setMode(mode);
     	if(component == primaryButton) {
     		primaryButton.setEnabled(false);

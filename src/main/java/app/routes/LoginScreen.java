@@ -71,7 +71,7 @@ public final class LoginScreen extends TextPanel implements Runnable {
      * AuthClient. A non-null error from authenticate stops before any LoginTask is created.
      */
     public final void run() {
-        String username = app.session.SessionController.getInstance().getRecorder().username;
+        String username = app.session.SessionController.getInstance().getRecorder().userName;
         String password = app.session.SessionController.getInstance().getRecorder().password;
         if(username != null && password != null && username.length() != 0 && password.length() != 0) {
             String error = new AuthClient().authenticate(username, password, 1);

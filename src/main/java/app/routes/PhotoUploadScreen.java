@@ -129,7 +129,7 @@ public final class PhotoUploadScreen extends TextPanel implements Runnable {
     public final void run() {
         workoutSaved = true;
         if(!cancelled) {
-            String username = app.session.SessionController.getInstance().getRecorder().username;
+            String username = app.session.SessionController.getInstance().getRecorder().userName;
             String password = app.session.SessionController.getInstance().getRecorder().password;
             // Missing or empty credentials show an error and return before any sharing starts.
             if(username == null || password == null || username.length() == 0 || password.length() == 0) {

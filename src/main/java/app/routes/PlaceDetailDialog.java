@@ -85,7 +85,7 @@ public final class PlaceDetailDialog extends PagedListView {
             // Clears marker 2 and sets the recorder's mapMode to Free before centring the route on
             // this place and opening the map.
             mc.setMapMarker(2, null);
-            SessionController.getInstance().getRecorder().putValue("mapMode", "Free");
+            SessionController.getInstance().getRecorder().setParameter("mapMode", "Free");
             mc.setMapRoute(placeInfo.position);
             mc.openScreen("map"); // open map screen
         }

@@ -163,12 +163,12 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
         }
 
         if(app.session.SessionController.getInstance().getRecorder().getString("findRoutesDestination", (String)null) != destinationField.getSelectedOption()) {
-            app.session.SessionController.getInstance().getRecorder().putString("findRoutesDestination", destinationField.getSelectedOption());
+            app.session.SessionController.getInstance().getRecorder().setParameter("findRoutesDestination", destinationField.getSelectedOption());
         }
 
         // The sport code, not its label, is stored and passed to the search.
         String sport = app.session.SessionController.getInstance().getSensorHub().getSportCode(sportField.getSelectedOption());
-        app.session.SessionController.getInstance().getRecorder().putString("routeSearchSport", sport);
+        app.session.SessionController.getInstance().getRecorder().setParameter("routeSearchSport", sport);
         Vector routes = searcher.findNearbyTracks(startPoint, sport, searchMode);
         if(!cancelled) {
             searching = false;

@@ -144,7 +144,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
       if(SessionController.getInstance().getRecorder().getString("uploadDestination", null) != this.destinationChoice.getSelectedOption()) {
          // Stores the destination name so the constructor can preselect it the next time the
          // screen opens.
-         SessionController.getInstance().getRecorder().putString("uploadDestination", this.destinationChoice.getSelectedOption());
+         SessionController.getInstance().getRecorder().setParameter("uploadDestination", this.destinationChoice.getSelectedOption());
       }
 
       // Only types 1 and 2 need an account here. Type 2 uses the GPSies credentials and type 1 the

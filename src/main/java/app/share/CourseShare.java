@@ -63,7 +63,7 @@ public final class CourseShare {
         if(cancelled)
             return;
         progresser.setPercent(10);
-        String s = SessionController.getInstance().getRecorder().username;
+        String s = SessionController.getInstance().getRecorder().userName;
         String s1 = SessionController.getInstance().getRecorder().password;
         // Missing or empty credentials end the share before any network call.
         if(s == null || s1 == null || s.length() == 0 || s1.length() == 0)

@@ -40,7 +40,7 @@ final class ShareTextTask extends Thread {
             ActionDispatcher.getInstance().showMessage(Translations.getLine(898).replace('|', ' '), Translations.getLine(217));
             return;
         }
-        String s = SessionController.getInstance().getRecorder().username;
+        String s = SessionController.getInstance().getRecorder().userName;
         GeoPoint2 location = sessioncontroller.getLocationSource().getLastLocation();
         // Coordinates have six decimals and a dot separator, e.g. 48.123456,11.654321.
         String s2 = (new StringBuilder()).append(LocationFinder.formatCoord(location.latitude)).append(",").append(LocationFinder.formatCoord(location.longitude)).toString();

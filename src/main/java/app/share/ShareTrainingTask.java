@@ -36,7 +36,7 @@ final class ShareTrainingTask extends Thread {
             ActionDispatcher.getInstance().showMessage(Translations.getLine(424), Translations.getLine(433));
             return;
         }
-        String username = SessionController.getInstance().getRecorder().username;
+        String username = SessionController.getInstance().getRecorder().userName;
         String s = SessionController.getInstance().getRecorder().password;
         // Missing or empty credentials stop the task before any upload.
         if(username == null || s == null || username.length() == 0 || s.length() == 0)

@@ -82,13 +82,13 @@ public final class TrackingController {
 
     public final void loadSettings() {
         SessionController session = SessionController.getInstance();
-        double poolLength = session.getTracker().getPoolLength();
+        double poolLength = session.getTracker().getSwimLaneLength();
         ShakeDetector.getInstance().setThreshold(poolLength);
 
         SessionController trainingSettings = SessionController.getInstance();
-        runningFactor = trainingSettings.getTracker().getRunningFactor();
+        runningFactor = trainingSettings.getTracker().getStepLengthRunning();
         SessionController walkingSettings = SessionController.getInstance();
-        walkingFactor = walkingSettings.getTracker().getWalkingFactor();
+        walkingFactor = walkingSettings.getTracker().getStepLengthWalking();
 
         SessionController config = SessionController.getInstance();
         String modeName = config.getRecorder().getString("trackingModePhone", "outdoor");
@@ -123,7 +123,7 @@ public final class TrackingController {
             boolean shake = detector.didShake(heading);
             if (shake) {
                 // a detected turn adds one pool length
-                double poolLength = session.getTracker().getPoolLength();
+                double poolLength = session.getTracker().getSwimLaneLength();
                 // A turn adds one pool length at speed 0, and the training is stopped right after
                 // it.
                 sink.addManualPoint(poolLength, 0.0);

@@ -54,12 +54,12 @@ public final class ReportSettingsScreen extends ItemGrid {
       this.startDate = calendar;
       // The date is persisted as a decimal string of epoch milliseconds, so calendar must not be
       // null.
-      SessionController.getInstance().getRecorder().saveSetting("reportStartDateMillis", new StringBuilder().append(calendar.getTimeInMillis()).toString());
+      SessionController.getInstance().getRecorder().setParameter("reportStartDateMillis", new StringBuilder().append(calendar.getTimeInMillis()).toString());
    }
 
    public final void setEndDate(Calendar calendar) {
       this.endDate = calendar;
-      SessionController.getInstance().getRecorder().saveSetting("reportEndDateMillis", new StringBuilder().append(calendar.getTimeInMillis()).toString());
+      SessionController.getInstance().getRecorder().setParameter("reportEndDateMillis", new StringBuilder().append(calendar.getTimeInMillis()).toString());
    }
 
    public ReportSettingsScreen() {

@@ -254,7 +254,7 @@ public final class WaypointDialog extends PagedListView
 			applySelectedName();
 			MainController mapController = MainController.getInstance();
 			mapController.setMapMarker(2, null);
-			SessionController.getInstance().getRecorder().setSetting("mapMode", "Free");
+			SessionController.getInstance().getRecorder().setParameter("mapMode", "Free");
 			mapController.setMapRoute(waypoint.position);
 			mapController.openScreen("map");
 		}

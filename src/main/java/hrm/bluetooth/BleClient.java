@@ -183,7 +183,7 @@ public final class BleClient
         continue;
 
       Log.d(AppConfig.appName, i_2.a("Trying to auto-reconnect ").append(info.getName()).toString());
-      boolean quickstart = SessionController.getInstance().getTracker().shouldAutoConnect();
+      boolean quickstart = SessionController.getInstance().getTracker().getFastAutoConnectBLE();
       info.getDevice().connect(quickstart);
     }
   }
@@ -199,7 +199,7 @@ public final class BleClient
       Log.d(AppConfig.appName, i_2.a("Connecting ").append(info.getName()).toString());
       // Each call builds a fresh device wrapper and GATT connection for every sensor.
       BluetoothDevice device = new BluetoothDevice(info.getType(), info.getAddress(), adapter, appContext);
-      boolean quickstart = SessionController.getInstance().getTracker().shouldAutoConnect();
+      boolean quickstart = SessionController.getInstance().getTracker().getFastAutoConnectBLE();
       device.connect(quickstart);
       info.setDevice(device);
       // Blocks the calling thread for up to 20 s per sensor while it is still in state 1. This
