@@ -399,7 +399,7 @@ public final class MainController implements ComponentHandler {
 			// start in 2 seconds
 			new Handler().postDelayed(new StopControllerTask(), 2000L);
 
-			if (app.getTracker().isSportSelectNeeded() && checker.readCachedStatus() >= 4) {
+			if (app.getTracker().getSelectSportOnProgramStartup() && checker.readCachedStatus() >= 4) {
 				dialogHost.openWith(new SportMenu(false), true);
 			}
 		}
@@ -1643,7 +1643,7 @@ public final class MainController implements ComponentHandler {
 			StartupThread thread = new StartupThread(this);
 			thread.start();
 		} else {
-			int delay = SessionController.getInstance().getTracker().getDelaySeconds();
+			int delay = SessionController.getInstance().getTracker().getTrainingStartDelay();
 			if (fromOverlay) {
 				delay = 0;
 			}
@@ -1658,7 +1658,7 @@ public final class MainController implements ComponentHandler {
 				// The marker is added before the notification, speech and XML save, so all of them
 				// see the started state.
 				exp.addMarkerEntry(10, false);
-				if (SessionController.getInstance().getTracker().isVibrateEnabled()) {
+				if (SessionController.getInstance().getTracker().isVibrationEnabled()) {
                     VibratorHelper.vibrate();
 				}
 				NotificationHelper.getInstance().updateState();
@@ -1787,7 +1787,7 @@ public final class MainController implements ComponentHandler {
 		SkinManager.registerSkin("classic", ClassicSkin.class.getName());
 		SkinManager.registerSkin("night", NightSkin.class.getName());
 		SkinManager.registerFileSkins();
-		SkinManager.applySkin(app.getTracker().getSkinName());
+		SkinManager.applySkin(app.getTracker().getSkin());
 	}	
 	public final synchronized void enableBackgroundLightMode() {
 		this.backgroundLightManager.enable();
@@ -1928,7 +1928,7 @@ public final class MainController implements ComponentHandler {
 			Translations.load();
 		}
 		// Only the language code "HE" switches the dispatcher to right-to-left.
-		if ("HE".equals(SessionController.getInstance().getTracker().getLanguage())) {
+		if ("HE".equals(SessionController.getInstance().getTracker().getTextLanguage())) {
 			ActionDispatcher.rightToLeft = true;
 		} else {
 			ActionDispatcher.rightToLeft = false;
