@@ -7,8 +7,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import config.AppConfig;
-import files.FileUtils;
-import text.Strings;
+import app.license.DistanceFormat;
+import app.text.Strings;
 
 /**
  * Converts wiki pages into html and links them together.
@@ -89,7 +89,7 @@ public final class WikiCompiler
         StringBuilder html=new StringBuilder();
         String line;
 
-        remaining = Strings.normalizeLineBreaks(wikiText,"\n");
+        remaining = Strings.concat(wikiText,"\n");
 
         listUnordered=0;
         listOrdered=0;
@@ -268,7 +268,7 @@ public final class WikiCompiler
                         for (int i = 2; i < 99; i++)
                         {
                             String imageName2 = pageName + "-att/" + url + "-dir/" + i + ext;
-                            if (!FileUtils.fileExists(outputDir + File.separatorChar + imageName2.replace('/', File.separatorChar)))
+                            if (!DistanceFormat.fileExists(outputDir + File.separatorChar + imageName2.replace('/', File.separatorChar)))
                                 break;
 
                             //delete old file
@@ -280,7 +280,7 @@ public final class WikiCompiler
 
 
                         // Without any version file, link handling stops for the rest of the line.
-                        if (!FileUtils.fileExists(outputDir + File.separatorChar + imageName.replace('/', File.separatorChar)))
+                        if (!DistanceFormat.fileExists(outputDir + File.separatorChar + imageName.replace('/', File.separatorChar)))
                             break;
 
                         String deviceIcons = url.startsWith("sp_") ? "height=\"22\" " : "";

@@ -21,7 +21,7 @@ import config.AppConfig;
 
 import xmlmodel.XmlElement;
 
-import text.Strings;
+import app.text.Strings;
 
 import xmlutil.SettingsXml;
 
@@ -176,7 +176,7 @@ public final class UserProfile {
         // Add postfix
         String usersDir = AltitudeUnit.appendCharAndString(new StringBuilder().append(SessionController.getInstance().getBaseDir()), File.separatorChar, "users");
         if (AppConfig.edition == 4)
-            usersDir = Strings.withSuffix(usersDir, "_lite");
+            usersDir = Strings.concat(usersDir, "_lite");
 
         // Append user name
         String userDir = AltitudeUnit.appendCharAndString(i_2.a(usersDir), File.separatorChar, "uv-user");

@@ -1,7 +1,7 @@
 package app.announcer;
 
 import app.session.SessionController;
-import app.time.DateUtil;
+import geo.GeoMath;
 import app.training.Interval;
 import app.training.IntervalTraining;
 import app.training2.Record;
@@ -154,7 +154,7 @@ public final class BeatAnnouncer {
 			// The first tick above the bound only starts the streak. A warning needs 15 s of it
 			// and 35 s since the last speed warning.
 			if (lastSecondaryTime == 0) {
-				lastSecondaryTime = DateUtil.now();
+				lastSecondaryTime = GeoMath.now();
 			} else {
 				if (isElapsed(lastSecondaryTime, 15000) && isElapsed(lastPauseTime, 35000)) {
 					if (session.getTracker().isVibrationEnabled()) {
@@ -177,7 +177,7 @@ public final class BeatAnnouncer {
 
 						speak(text);
 					}
-					lastPauseTime = DateUtil.now();
+					lastPauseTime = GeoMath.now();
 					// The next warning needs a fresh 15 s streak.
 					lastSecondaryTime = 0;
 				}
@@ -190,7 +190,7 @@ public final class BeatAnnouncer {
 		// check for speed below the lap's minimum
 		if (point.weight > 0 && (point.weight < (UnitFormat.speedMode == 2 ? lap.minSpeed / 0.621371 : lap.minSpeed) ? true : false)) {
 			if (lastPrimaryTime == 0) {
-				lastPrimaryTime = DateUtil.now();
+				lastPrimaryTime = GeoMath.now();
 			} else {
 				if (isElapsed(lastPrimaryTime, 15000) && isElapsed(lastPauseTime, 35000)) {
 					if (session.getTracker().isVibrationEnabled()) {
@@ -212,7 +212,7 @@ public final class BeatAnnouncer {
 						}
 						speak(text);
 					}
-					lastPauseTime = DateUtil.now();
+					lastPauseTime = GeoMath.now();
 					lastPrimaryTime = 0;
 				}
 			}
@@ -223,7 +223,7 @@ public final class BeatAnnouncer {
 		// check for heart rate above the lap's maximum
 		if (point.calories > 0 && (point.calories > lap.maxHeartRate ? true : false)) {
 			if (lastRestTime == 0) {
-				lastRestTime = DateUtil.now();
+				lastRestTime = GeoMath.now();
 			} else {
 				if (isElapsed(lastRestTime, 15000) && isElapsed(lastAccentTime, 35000)) {
 					if (session.getTracker().isVibrationEnabled()) {
@@ -237,7 +237,7 @@ public final class BeatAnnouncer {
 						}
 						speak(text);
 					}
-					lastAccentTime = DateUtil.now();
+					lastAccentTime = GeoMath.now();
 					lastRestTime = 0;
 				}
 			}
@@ -248,7 +248,7 @@ public final class BeatAnnouncer {
 		// check for heart rate below the lap's minimum
 		if (point.calories > 0 && (point.calories < lap.minHeartRate ? true : false)) {
 			if (lastTertiaryTime == 0) {
-				lastTertiaryTime = DateUtil.now();
+				lastTertiaryTime = GeoMath.now();
 			} else {
 				if (isElapsed(lastTertiaryTime, 15000) && isElapsed(lastAccentTime, 35000)) {
 					if (session.getTracker().isVibrationEnabled()) {
@@ -262,7 +262,7 @@ public final class BeatAnnouncer {
 						}
 						speak(text);
 					}
-					lastAccentTime = DateUtil.now();
+					lastAccentTime = GeoMath.now();
 					lastTertiaryTime = 0;
 				}
 			}
@@ -306,6 +306,6 @@ public final class BeatAnnouncer {
 	 */
 	boolean isElapsed(long refTime, long waitTime) {
 		// A refTime of 0 counts as long past, so an unset cooldown never blocks.
-		return refTime + waitTime <= DateUtil.now();
+		return refTime + waitTime <= GeoMath.now();
 	}
 }

@@ -4,7 +4,7 @@ import java.util.LinkedList;
 
 import app.geo.GeoPoint2;
 import app.session.SessionController;
-import app.time.DateUtil;
+import geo.GeoMath;
 import app.util.UnitFormat;
 import app.waypoints.Waypoint;
 import app.waypoints.WaypointList;
@@ -43,7 +43,7 @@ public final class NearbyAnnouncer {
 			return;
 		}
 
-		final long now = DateUtil.now();
+		final long now = GeoMath.now();
 		// At most one announcement every 3 s.
 		if (now - lastAnnounceTime < 3000) {
 			return;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import app.geo.GeoPoint2;
 import app.session.SessionController;
-import app.time.DateUtil;
+import geo.GeoMath;
 import app.upload.WikiArticle;
 import app.util.UnitFormat;
 import app.waypoints.PlaceFinder;
@@ -45,7 +45,7 @@ public final class WikipediaAnnouncer {
 			return;
 		}
 
-		final long now = DateUtil.now();
+		final long now = GeoMath.now();
 		// At most one article every 30 s.
 		if (now - lastAnnounceTime < 30000L) {
 			return;

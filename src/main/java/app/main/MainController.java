@@ -31,7 +31,8 @@ import app.handler.ComponentHandler;
 import app.labels.GlobalLabels;
 import app.layout.FormLayout;
 import app.layout.LayoutRegistry;
-import app.license.FileUtil;
+import app.browser.Browser;
+import app.license.DistanceFormat;
 import app.license.TrialLicense;
 import app.light.BackgroundLightManager;
 import app.light.BackgroundLightMode;
@@ -118,7 +119,8 @@ import app.ui.MenuScreen;
 import app.ui.Widget;
 import app.ui.widgets.ProgressBar;
 import app.upload.TrackUploader;
-import app.util.StringHelper;
+import app.util.AltitudeUnit;
+import app.util.FileUtils;
 import app.util.UnitFormat;
 import app.vibration.VibratorHelper;
 import app.waypoints.Waypoint;
@@ -372,12 +374,12 @@ public final class MainController implements ComponentHandler {
 		new DialogsMenu();
 
 		int activityType = TrainingProfile.ZERO;
-		String n = StringHelper.append(new StringBuilder().append(SessionController.getInstance().getBaseDir()),
+		String n = AltitudeUnit.appendCharAndString(new StringBuilder().append(SessionController.getInstance().getBaseDir()),
 				File.separatorChar, "lock");
 		String dir = null;
 		// The first line of <baseDir>/lock, if present, is a path to load a training from. An
 		// empty file or a read error leaves dir null, and nothing is loaded.
-		if (FileUtil.exists(n)) {
+		if (DistanceFormat.fileExists(n)) {
 			try {
 				FileReader fr = new FileReader(n);
 				BufferedReader br = new BufferedReader(fr);
@@ -1022,7 +1024,7 @@ public final class MainController implements ComponentHandler {
 		}
 		else if ("editTrainingDistance".equals(command)) {
 			TrainingProfile training = app.getSink();
-			String title = Translations.getLine(873).replace('|', ' ') + " (" + UnitFormat.getDistanceUnit() + ")";
+			String title = Translations.getLine(873).replace('|', ' ') + " (" + UnitFormat.distanceUnitLabel() + ")";
 			// Shows recorded plus manual distance, in thousands of metres, so the value
 			// round-trips through setTrainingDistance.
 			String distance = UnitFormat.formatDistance((training.distance + training.manualDistance) / 1000d);
@@ -1199,7 +1201,7 @@ public final class MainController implements ComponentHandler {
 				IntervalTraining it = app.getAnalytics();
 				// An empty or missing name falls back to a translated default. The name goes
 				// through toFileName before ".iml" is appended.
-				String fileName = UnitFormat.toFileName(param1 == null || param1.length() == 0
+				String fileName = FileUtils.toFileName(param1 == null || param1.length() == 0
 						? Translations.getLine(219) : param1);
 				it.save(fileName + ".iml");
 				it.setTitle(fileName);

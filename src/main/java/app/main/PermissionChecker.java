@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 
 import app.tracking2.TrackColors;
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,18 +51,18 @@ public final class PermissionChecker {
 		// Do we need explanatory dialog?
 		boolean explain = false;
 
-		if (PermissionCompat.shouldShowRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+		if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
 			explain = true;
 		}
 
 		// Background location permission
 		if (android.os.Build.VERSION.SDK_INT >= 29) {
-			if (PermissionCompat.shouldShowRationale(activity,  Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(activity,  Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
 				explain= true;
 			}
 		}
 
-		if (PermissionCompat.shouldShowRationale(activity,
+		if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
 				Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			explain = true;
 		}
@@ -144,7 +144,7 @@ public final class PermissionChecker {
 	final void requestPermissions() {
 		List permissionsToRequest = getMissingPermissions();
 
-		PermissionCompat.requestPermissions(activity,
+		ActivityCompat.requestPermissions(activity,
 				(String[])permissionsToRequest
 				.toArray(new String[0]), 1);
 	}

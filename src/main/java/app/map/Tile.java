@@ -1,6 +1,6 @@
 package app.map;
 
-import app.util.Strings;
+import app.text.Strings;
 import geo.GeoMath;
 import app.geo.GeoPoint2;
 import java.io.File;
@@ -26,7 +26,7 @@ public final class Tile {
         this.useHillShade = useHillShade;
         this.basePath = basePath.endsWith(".ratlas")
                 ? basePath
-                : Strings.join(".", basePath);
+                : Strings.concat(".", basePath);
     }
 
     public final MapImage getImage() {

@@ -12,7 +12,7 @@ import java.net.URLConnection;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Vector;
-import text.StringConcat;
+import app.util.AltitudeUnit;
 
 /**
  * Fetches tiles of the current source into the image directory. Loaded tiles are cached by path,
@@ -37,7 +37,7 @@ public final class TileDownloader implements Runnable {
 
     public final boolean downloadTile(int x, int y, int zoom, String path, boolean overwrite) {
         byte[] buffer = new byte[2048];
-        String target = StringConcat.appendCharAndString((new StringBuilder()).append(MapImage.getImageDirectory()), File.separatorChar, path);
+        String target = AltitudeUnit.appendCharAndString((new StringBuilder()).append(MapImage.getImageDirectory()), File.separatorChar, path);
         // Data is written to this "_" file and renamed only after the stream ends. An interrupted
         // transfer therefore never leaves a file under target, which the existence check would
         // treat as done.

@@ -1,6 +1,6 @@
 package app.metric;
 
-import activity.ActivityTypes;
+import types.ActivityTypes;
 import activity.CalorieCalculator;
 import app.account.UserProfile;
 import app.metrics.MetricBase;

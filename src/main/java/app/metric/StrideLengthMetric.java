@@ -26,7 +26,7 @@ public final class StrideLengthMetric extends CadenceDiagramField {
                     double cadence = sink.avgTemperature;
                     strideLength = strideLength / activeTime / cadence;
                 }
-                int unitIndex = app.units.ActivityTypes.getUnitIndex(app.util.UnitFormat.elevationMode);
+                int unitIndex = types.ActivityTypes.ordinal(app.util.UnitFormat.elevationMode);
                 // Unit index 0 keeps the value, 1 converts to feet, any other index shows an empty
                 // value.
                 if (unitIndex != 0) {

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import app.activity.ActivityTypes;
+import types.ActivityTypes;
 import app.account.UserProfile;
 import app.dispatch.ActionDispatcher;
 import app.dispatch.Component;
@@ -509,7 +509,7 @@ public final class InfoButton extends BaseButton {
 				// 0, format "0" and step 1.
 				int viewMode = item.getRenderMode();
 				
-				switch( ActivityTypes.ordinalOf( viewMode ) ) {
+				switch( ActivityTypes.ordinal( viewMode ) ) {
 				case 0:
 					unit = UnitFormat.speedUnitLabel();
 					renderMode = 2;

@@ -36,7 +36,7 @@ import app.training2.TrainingStore;
 import app.ui.widgets.ProgressBar;
 import app.upload.ZipArchiver;
 import app.util.FileUtils;
-import app.util.StringJoin;
+import app.util.AltitudeUnit;
 import app.util.UnitFormat;
 import chart.ChartDrawer;
 import chart.SeriesPointBuilder;
@@ -48,7 +48,7 @@ import i18n.Translations;
 import location.LocationProvider;
 import skins.SkinBitmapCache;
 import text.Joiner;
-import text.Strings;
+import app.text.Strings;
 import wiki.WikiCompiler;
 
 public final class ReportGenerator {
@@ -85,10 +85,10 @@ public final class ReportGenerator {
     public ReportGenerator(ProgressBar listener) {
         this.progressListener = listener;
         SessionController sess = SessionController.getInstance();
-        String fullRoot = StringJoin.join(new StringBuilder().append(sess.getBaseDir()), File.separatorChar, "reports");
+        String fullRoot = AltitudeUnit.appendCharAndString(new StringBuilder().append(sess.getBaseDir()), File.separatorChar, "reports");
         new File(fullRoot).mkdirs();
         this.outputDir = fullRoot;
-        String css = StringJoin.join(new StringBuilder().append(this.outputDir), File.separatorChar, "rungps_v5.css");
+        String css = AltitudeUnit.appendCharAndString(new StringBuilder().append(this.outputDir), File.separatorChar, "rungps_v5.css");
         this.htmlWriter = new WikiCompiler(this.outputDir);
         if (!DistanceFormat.fileExists(css)) {
             SkinBitmapCache.getInstance().copyRawResourceToFile(css);
@@ -145,7 +145,7 @@ public final class ReportGenerator {
         this.cancelled = false;
         ActivityList al = SessionController.getInstance().getSensorHub();
         String userName = SessionController.getInstance().getRecorder().name;
-        StringBuilder wikiText = new StringBuilder(TrackColors.section(307, Joiner.join("!!!", userName, "'s "), "\n"));
+        StringBuilder wikiText = new StringBuilder(TrackColors.appendColorName(307, Joiner.join("!!!", userName, "'s "), "\n"));
         this.reportTitle = this.reportName;
         wikiText.append(i_2.a("|__").append(Translations.getLine(223)).append("__|").append(userName).append("\n").toString());
         // The from/to rows appear only when both dates are given and neither equals its sentinel.
@@ -391,7 +391,7 @@ public final class ReportGenerator {
         this.cancelled = false;
         int width = chartWidth(large);
         AbstractCollection<TrainingProfile> list = ComparisonList.getTrainings();
-        StringBuilder text = new StringBuilder(TrackColors.section(343, i_2.a("!!!"), "\n"));
+        StringBuilder text = new StringBuilder(TrackColors.appendColorName(343, i_2.a("!!!"), "\n"));
         reportProgress(20);
         text.append(i_2.a("||#||").append(Translations.getLine(106)).append("||").append(Translations.getLine(224))
                 .append("||").append(Translations.getLine(125)).append("\n").toString());
@@ -618,7 +618,7 @@ public final class ReportGenerator {
         this.reportName = "TrainingReport";
         this.cancelled = false;
         int width = chartWidth(large);
-        String h = TrackColors.section(222, i_2.a("!!!"), "\n");
+        String h = TrackColors.appendColorName(222, i_2.a("!!!"), "\n");
         reportProgress(5);
         // Entries are loaded on demand under the profile's lock before any value is read from
         // them.
@@ -663,7 +663,7 @@ public final class ReportGenerator {
         reportProgress(15);
         this.reportTitle = i_2.a("TA-")
                 .append(p.getName2() != null && p.getName2().length() != 0 ? p.getName2() : Translations.getLine(219)).toString();
-        String h1 = TrackColors.section(125,
+        String h1 = TrackColors.appendColorName(125,
                 l_2.a(h_2.c(l_2.a(l_2.a(l_2.a(h, "|__").append(Translations.getLine(106)).append("__|").append(p.getName2())
                         .append("\n").toString(), "|__").append(Translations.getLine(224)).append("__|")
                         .append(UnitFormat.formatDateTime(dt.getTimeInMillis(), false)).append("\n").toString(), "|__")
@@ -683,12 +683,12 @@ public final class ReportGenerator {
         StringBuilder sb2 = l_2.a(l_2.a(h3, "|__").append(Translations.getLine(225)).append("__|").append(UnitFormat.formatDuration(duration))
                 .append("\n").toString(), "|__");
         ReportFormat.appendLocalized(226, sb2, "__|");
-        String h4 = i_2.a(TrackColors.section(196,
+        String h4 = i_2.a(TrackColors.appendColorName(196,
                 l_2.a(sb2.append(UnitFormat.formatDuration(p.recordedDurationMillis)).append("\n").toString(), "!!"), "\n"))
                 .append(Translations.getLine(196)).append(" ").append((int) (p.getAltitudeRangeDummy() / 1000.0d)).append(" ")
                 .append(Translations.getLine(228)).append("\n").toString();
         reportProgress(20);
-        String h5 = TrackColors.section(63, l_2.a(h4, "!!"), "\n");
+        String h5 = TrackColors.appendColorName(63, l_2.a(h4, "!!"), "\n");
         // This holds whole seconds: duration in milliseconds divided by 1000 with integer
         // division, e.g. 3,000,500 ms gives 3000. Dividing by 3600 on the next line turns it into
         // hours, so 10 km over 3000 s gives 12 km/h.
@@ -733,7 +733,7 @@ public final class ReportGenerator {
             }
         }
         reportProgress(30);
-        String h6 = TrackColors.section(232, l_2.a(speedText, "!"), "\n");
+        String h6 = TrackColors.appendColorName(232, l_2.a(speedText, "!"), "\n");
         StringBuilder sb5 = new StringBuilder();
         sb5.append(h6);
         String splitsText;
@@ -812,7 +812,7 @@ public final class ReportGenerator {
             }
         }
         reportProgress(35);
-        String h7 = TrackColors.section(25, l_2.a(splitsText, "!!"), "\n");
+        String h7 = TrackColors.appendColorName(25, l_2.a(splitsText, "!!"), "\n");
         double altitude = p.maxAltitude;
         String altitudeText;
         // The altitude section is written only when maxAltitude lies between -1000 and 15000; any
@@ -855,7 +855,7 @@ public final class ReportGenerator {
             altitudeText = l_2.a(h7, "''").append(Translations.getLine(238)).append("''\n").toString();
         }
         reportProgress(40);
-        String h8 = TrackColors.section(237, l_2.a(altitudeText, "!!"), "\n");
+        String h8 = TrackColors.appendColorName(237, l_2.a(altitudeText, "!!"), "\n");
         String mapText;
         // Map images need a start entry; without one the placeholder line is written.
         if (p.getStartEntry() != null) {
@@ -865,7 +865,7 @@ public final class ReportGenerator {
             mapText = l_2.a(h8, "''").append(Translations.getLine(238)).append("''\n").toString();
         }
         reportProgress(50);
-        String h9 = TrackColors.section(58, l_2.a(mapText, "!!"), "\n");
+        String h9 = TrackColors.appendColorName(58, l_2.a(mapText, "!!"), "\n");
         String lapsText;
         // The laps section needs a start entry and at least one lap.
         if (p.getStartEntry() != null && p.getLaps().size() != 0) {
@@ -899,12 +899,12 @@ public final class ReportGenerator {
             lapsText = l_2.a(h9, "''").append(Translations.getLine(238)).append("''\n").toString();
         }
         reportProgress(70);
-        String pausesText = TrackColors.section(56, l_2.a(lapsText, "!!"), "\n");
+        String pausesText = TrackColors.appendColorName(56, l_2.a(lapsText, "!!"), "\n");
         Vector<Interval> pauses = p.getPauses();
         // An empty pause list gives the placeholder line. Pauses without a start entry leave the
         // section with only its heading.
         if (pauses.size() == 0) {
-            pausesText = TrackColors.section(238, l_2.a(pausesText, "''"), "''\n");
+            pausesText = TrackColors.appendColorName(238, l_2.a(pausesText, "''"), "''\n");
         } else if (p.getStartEntry() != null) {
             StringBuilder text4 = new StringBuilder();
             painter.drawLabels = false;
@@ -931,7 +931,7 @@ public final class ReportGenerator {
             }
             pausesText = pausesText + text4.append(i_2.a("| |__Total__|").append(UnitFormat.formatDuration(pauseTotal)).append("|\n").toString()).toString();
         }
-        String h10 = TrackColors.section(641, l_2.a(pausesText, "!!"), "\n");
+        String h10 = TrackColors.appendColorName(641, l_2.a(pausesText, "!!"), "\n");
         StringBuilder sb8 = i_2.a(h10);
         String heartRateText;
         // An average of 0 means no heart-rate data. The cadence and temperature sections below
@@ -967,10 +967,10 @@ public final class ReportGenerator {
             }
             heartRateText = Strings.concat(header6, "[heartRateDiagram.png]\n");
         }
-        String h11 = TrackColors.section(652, l_2.a(heartRateText, "!!"), "\n");
+        String h11 = TrackColors.appendColorName(652, l_2.a(heartRateText, "!!"), "\n");
         String cadenceText;
         if (p.avgCadence == 0.0d) {
-            cadenceText = TrackColors.section(238, l_2.a(h11, "''"), "''\n");
+            cadenceText = TrackColors.appendColorName(238, l_2.a(h11, "''"), "''\n");
         } else {
             StringBuilder sb12 = l_2.a(h11, "|__");
             ReportFormat.appendLocalized(653, sb12, "__|");
@@ -1000,7 +1000,7 @@ public final class ReportGenerator {
             }
             cadenceText = Strings.concat(header7, "[cadenceDiagram.png]\n");
         }
-        String h12 = TrackColors.section(642, l_2.a(cadenceText, "!!"), "\n");
+        String h12 = TrackColors.appendColorName(642, l_2.a(cadenceText, "!!"), "\n");
         StringBuilder sb15 = i_2.a(h12);
         String temperatureText;
         if (p.avgTemperature == 0.0d) {
@@ -1037,7 +1037,7 @@ public final class ReportGenerator {
             }
             temperatureText = Strings.concat(header8, "[temperatureDiagram.png]\n");
         }
-        String header9 = TrackColors.section(386, l_2.a(temperatureText, "!!"), "\n");
+        String header9 = TrackColors.appendColorName(386, l_2.a(temperatureText, "!!"), "\n");
         String dopText;
         // The chart is drawn only when isStationary() returns true; otherwise the placeholder is
         // written.
@@ -1066,7 +1066,7 @@ public final class ReportGenerator {
             dopText = i_2.a(header9).append("[dopDiagram.png]\n").toString();
         }
         reportProgress(80);
-        String header10 = TrackColors.section(243, l_2.a(dopText, "!!"), "\n");
+        String header10 = TrackColors.appendColorName(243, l_2.a(dopText, "!!"), "\n");
         String dir = p.getTrainingDir();
         // File.list returns null when the directory is missing or unreadable; that case is treated
         // as no images. Matching on ".jpg" and ".png" is case-sensitive.
@@ -1081,9 +1081,9 @@ public final class ReportGenerator {
         }
         String imagesText;
         if (images.size() == 0) {
-            imagesText = TrackColors.section(244, l_2.a(header10, "''"), "''\n");
+            imagesText = TrackColors.appendColorName(244, l_2.a(header10, "''"), "''\n");
         } else {
-            imagesText = Strings.concat(TrackColors.section(240, l_2.a(header10, "!"), "\n"), "[trainingImages.png]\n");
+            imagesText = Strings.concat(TrackColors.appendColorName(240, l_2.a(header10, "!"), "\n"), "[trainingImages.png]\n");
             Vector<Track> imageOverlay = new Vector<>();
             Vector<GeoPoint> points = p.getRoutePoints();
             int n4 = 1;
@@ -1195,7 +1195,7 @@ public final class ReportGenerator {
         this.reportName = "CaloriesReport";
         this.cancelled = false;
         String userName = SessionController.getInstance().getRecorder().name;
-        StringBuilder header = new StringBuilder(TrackColors.section(275, Joiner.join("!!!", userName, "'s "), "\n"));
+        StringBuilder header = new StringBuilder(TrackColors.appendColorName(275, Joiner.join("!!!", userName, "'s "), "\n"));
         this.reportTitle = this.reportName;
         header.append(i_2.a("|__").append(Translations.getLine(223)).append("__|").append(userName).append("\n").toString());
         header.append("|__" + Translations.getLine(196) + "__|$totalCalories kcal\n");
@@ -1374,7 +1374,7 @@ public final class ReportGenerator {
         this.reportName = "MonthsReport";
         this.cancelled = false;
         String userName = SessionController.getInstance().getRecorder().name;
-        StringBuilder wikiText = new StringBuilder(TrackColors.section(313, Joiner.join("!!!", userName, "'s "), "\n"));
+        StringBuilder wikiText = new StringBuilder(TrackColors.appendColorName(313, Joiner.join("!!!", userName, "'s "), "\n"));
         this.reportTitle = this.reportName;
         wikiText.append(i_2.a("|__").append(Translations.getLine(223)).append("__|").append(userName).append("\n").toString());
         if (startDate != null && endDate != null && !startDate.equals(minDate) && !endDate.equals(maxDate)) {
@@ -1472,7 +1472,7 @@ public final class ReportGenerator {
         this.reportName = "WeeksReport";
         this.cancelled = false;
         String userName = SessionController.getInstance().getRecorder().name;
-        StringBuilder wikiText = new StringBuilder(TrackColors.section(314, Joiner.join("!!!", userName, "'s "), "\n"));
+        StringBuilder wikiText = new StringBuilder(TrackColors.appendColorName(314, Joiner.join("!!!", userName, "'s "), "\n"));
         this.reportTitle = this.reportName;
         wikiText.append(i_2.a("|__").append(Translations.getLine(223)).append("__|").append(userName).append("\n").toString());
         if (startDate != null && endDate != null && !startDate.equals(minDate) && !endDate.equals(maxDate)) {

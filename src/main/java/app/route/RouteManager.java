@@ -1,7 +1,7 @@
 package app.route;
 
 import app.dialog.ProgressDialogHelper;
-import enums.ActivityTypes;
+import types.ActivityTypes;
 import app.geo.GeoPoint2;
 import gui.ActionDispatcher;
 import gui.Component;
@@ -336,7 +336,7 @@ public final class RouteManager {
             // carries.
             String name = RouteEditPage.createRouteName(route.getName());
             route.setName(name);
-            String path = SessionController.getInstance().getNavigator().getStorage().getRoutesPath() + File.separatorChar + FileUtils.toShortFileName(name) + ".kml";
+            String path = SessionController.getInstance().getNavigator().getStorage().getRoutesPath() + File.separatorChar + FileUtils.toFileName(name) + ".kml";
             try {
                 SettingsXml.writeXml(root, path);
             } catch (IOException e) {

@@ -13,8 +13,8 @@ import app.upload.DownloadableRoute;
 import app.util.UnitFormat;
 import i18n.Translations;
 import app.geo.GeoMath;
-import app.strings.Strings;
-import app.messages.Messages;
+import app.text.Strings;
+import app.text.Localizer;
 import app.location.GeoPoint;
 import app.core.ActionDispatcher;
 import app.core.Component;
@@ -78,7 +78,7 @@ public final class DownloadableRouteList extends PagedListView {
             // The confirm dialog answers with "loadRouteFromURL". selectedId is kept so that
             // loadSelectedRoute knows which route to fetch.
             MenuScreen mdi = new MenuScreen(2, "loadRouteFromURL", Translations.getLine(514),
-                    Messages.format(514, new StringBuilder().append(s).append(" - ")));
+                    Localizer.format(514, new StringBuilder().append(s).append(" - ")));
             mdi.setParent(this);
             ActionDispatcher.getInstance().show(mdi, true);
         } else {

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import app.core.ActionDispatcher;
 import app.core.Component;
 import app.dialog.ProgressDialogHelper;
-import app.modes.ModeCodec;
+import modes.ModeCodec;
 import app.select.CheckBoxWidget;
 import app.select.RulerWidget;
 import app.select.SelectButton;

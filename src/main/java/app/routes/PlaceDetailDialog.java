@@ -1,6 +1,5 @@
 package app.routes;
 
-import app.labels.LocalizedText;
 import app.main.MainController;
 import app.select.RulerWidget;
 import app.select.Widget;
@@ -42,13 +41,13 @@ public final class PlaceDetailDialog extends PagedListView {
         addItem(new RulerWidget("", null, field));
 
         StringBuilder builder = new StringBuilder();
-        LocalizedText.appendLocalized(392, builder, ": ");
+        TrackColors.appendColorName(392, builder, ": ");
         field = builder.append(UnitFormat.formatLatitude(placeInfo.position.lat)).toString();
         addItem(new RulerWidget("", null, field));
 
         StringBuilder builder1 = new StringBuilder();
-        LocalizedText.appendLocalized(393, builder1, ": ");
-        field = builder1.append(UnitFormat.formatLatitude(placeInfo.position.lon)).toString();
+        TrackColors.appendColorName(393, builder1, ": ");
+        field = builder1.append(UnitFormat.formatLongitude(placeInfo.position.lon)).toString();
         addItem(new RulerWidget("", null, field));
 
         // Double.MAX_VALUE marks an unknown distance and is shown as "??".

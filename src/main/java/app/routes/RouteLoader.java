@@ -36,7 +36,7 @@ final class RouteLoader extends Thread {
         if (name.length() > 50) {
             name = name.substring(0, 50);
         }
-        name = FileUtils.sanitizeFileName(name + ".kml");
+        name = FileUtils.toFileName(name + ".kml");
         String localRouteFileName = SessionController.getInstance().getBaseDir()
                 + File.separatorChar + "routes";
         localRouteFileName = AltitudeUnit.appendCharAndString(new StringBuilder(localRouteFileName), File.separatorChar, name);

@@ -14,7 +14,7 @@ import app.ui.TextPanel;
 import app.ui.widgets.ProgressBar;
 import i18n.Translations;
 import app.panels.BasePanel;
-import app.messages.Messages;
+import app.text.Localizer;
 import app.location.GeoPoint;
 import app.geo.GeoMath;
 import widget.TextLabel;
@@ -193,7 +193,7 @@ public final class TileDownloadScreen extends TextPanel implements Runnable {
         }
         String r = Translations.getLine(492).replace("$s", "" + (downloadTotal - downloadFailedCount)).replace("$n", "" + downloadTotal);
         if (downloadFailedCount > 0) {
-            r = Messages.format(493, new StringBuilder().append(r).append(" "));
+            r = Localizer.format(493, new StringBuilder().append(r).append(" "));
         }
         MenuScreen inf = new MenuScreen(1, "returnToParent", Translations.getLine(486), r);
         // The summary is parented to this screen's parent, so closing it returns past this screen.

@@ -9,7 +9,7 @@ import app.ui.MenuScreen;
 import app.ui.Screen;
 import app.ui.TextPanel;
 import app.ui.widgets.ProgressBar;
-import app.util.LanguageCodes;
+import app.util.LanguageNames;
 import app.util.UnitFormat;
 import app.waypoints.PlaceFinder;
 import java.util.Vector;
@@ -29,7 +29,7 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
     GeoPoint2 startPoint;
     TextLabel titleLabel = new TextLabel(i18n.Translations.getLine(544));
     SelectButton languageField = new SelectButton("", i18n.Translations.getLine(545),
-    		LanguageCodes.displayNames(UnitFormat.split(i18n.Translations.getLine(546), '|')), 0);
+    		LanguageNames.toNames(UnitFormat.split(i18n.Translations.getLine(546), '|')), 0);
 
     /**
      * Creates a Wikipedia search screen with language selector.
@@ -51,7 +51,7 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
             preferred = defaultLang;
         }
         // The selector holds labels, so the code is converted before selecting.
-        languageField.selectOption(LanguageCodes.labelForCode(preferred));
+        languageField.selectOption(LanguageNames.toName(preferred));
         screen.addChild(languageField);
         screen.addChild(downloadList);
     }
@@ -116,7 +116,7 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
         downloader = new PlaceFinder(downloadList);
         // The label is converted back to a code. The constructor reads this stored code on the
         // next visit.
-        String langCode = LanguageCodes.codeForLabel(languageField.getSelectedOption());
+        String langCode = LanguageNames.toCode(languageField.getSelectedOption());
         if (app.session.SessionController.getInstance().getRecorder()
         		.getString("wikipediaLanguage", (String) null) != langCode) {
             app.session.SessionController.getInstance().getRecorder()

@@ -1,6 +1,7 @@
 package app.screen;
 
 import app.util.AppUtils;
+import app.util.UnitFormat;
 
 import java.util.Iterator;
 import java.util.List;
@@ -23,7 +24,7 @@ public final class ScreenInfo {
 		// Always 18 slots. Extra elements are dropped; missing ones become "empty".
 		this.elements = new String[18];
 
-		String[] split = AppUtils.split(elements, '$');
+		String[] split = UnitFormat.split(elements, '$');
 		this.init(id, title, type, split, visible);
 	}
 
@@ -103,7 +104,7 @@ public final class ScreenInfo {
 	public static ScreenInfo parse(final String line) {
 
 		ScreenInfo result = new ScreenInfo();
-		final String[] array = AppUtils.split(line, '|');
+		final String[] array = UnitFormat.split(line, '|');
 		boolean valid = true;
 
 		if(array.length < 6) {
@@ -112,7 +113,7 @@ public final class ScreenInfo {
 			result.title = array[0];
 			result.type = array[1];
 			result.layout = array[2];
-			final String[] array2 = AppUtils.split(array[3], '$');
+			final String[] array2 = UnitFormat.split(array[3], '$');
 			result.id = array[4];
 			result.visible = "true".equals(array[5]);
 			for (int i = 0; i < 18; ++i) {

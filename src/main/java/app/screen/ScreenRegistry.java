@@ -3,7 +3,7 @@ package app.screen;
 import android.util.Log;
 
 import app.AppConstants;
-import app.io.FileUtils;
+import app.license.DistanceFormat;
 import app.session.SessionController;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public final class ScreenRegistry {
 		// load the saved screens
 
 		final String path = this.screensFilePath();
-		if(FileUtils.fileExists(path)) {
+		if(DistanceFormat.fileExists(path)) {
 
 			FileInputStream stream;
 			IOException e;

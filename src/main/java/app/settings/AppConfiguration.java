@@ -445,7 +445,7 @@ public final class AppConfiguration {
 
 		SettingsXml.addSetting(settings, "doCrossroadsBasedRouting", "" + doCrossroadsBasedRouting);
 		// Unit formats are saved from the UnitFormat statics, not from fields of this class.
-		SettingsXml.addSetting(settings, "lonLatFormat", "" + LonLatFormat.nameOf(UnitFormat.distanceMode));
+		SettingsXml.addSetting(settings, "lonLatFormat", "" + LonLatFormat.toName(UnitFormat.distanceMode));
 		SettingsXml.addSetting(settings, "distanceFormat", "" + DistanceFormat.nameOf(UnitFormat.speedMode));
 		SettingsXml.addSetting(settings, "altitudeFormat", "" + AltitudeUnit.nameOrNull(UnitFormat.elevationMode));
 		SettingsXml.addSetting(settings, "sports", "" + getSports());

@@ -46,7 +46,7 @@ public final class AntConfigMenu extends PagedListView implements DeviceEditor
 		titleLabel.setLabel(Translations.getLine(888) + ": " + _type);
 		addItem(statusLabel);
 		StringBuilder builder = new StringBuilder();
-		ReportFormat.appendLabel(905, builder, ": ");
+		ReportFormat.appendLocalized(905, builder, ": ");
 		statusLabel.setLabel(builder.append(antDevice.getName()).toString());
 	}
 
@@ -95,7 +95,7 @@ public final class AntConfigMenu extends PagedListView implements DeviceEditor
 			batteryLabel.setLabel(Translations.getLine(396) + ": " + v + "%");
 		}
 		StringBuilder builder = new StringBuilder();
-		ReportFormat.appendLabel(455, builder, ": ");
+		ReportFormat.appendLocalized(455, builder, ": ");
 		// Readiness is re-read on every draw, so the label follows the device state.
 		recodLabel.setLabel(builder.append(
 				Translations.getLine( antDevice.isDeviceReady() ? 851 : 405 )).toString());

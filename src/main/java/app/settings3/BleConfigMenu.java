@@ -114,7 +114,7 @@ public final class BleConfigMenu extends PagedListView implements DeviceEditor
 			statusLabel.setLabel(Translations.getLine(396) + ": " + v + "%");
 		}
 		StringBuilder builder = new StringBuilder();
-		ReportFormat.appendLabel(455, builder, ": ");
+		ReportFormat.appendLocalized(455, builder, ": ");
 		// Connection state is re-read on every draw.
 		bleDevice.setLabel(builder.append(
 				Translations.getLine( sensor.isConnected() ? 851 : 405 )).toString());

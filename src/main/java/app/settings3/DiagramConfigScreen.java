@@ -1,7 +1,7 @@
 package app.settings3;
 
 import app.account.UserProfile;
-import app.label.LabelFormat;
+import app.text.Localizer;
 import app.map.ui.DiagramScreen;
 import app.select.CheckBoxWidget;
 import app.select.SelectButton;
@@ -68,12 +68,12 @@ public final class DiagramConfigScreen extends PagedListView
         // label maps to Integer.MAX_VALUE.
         String[] xRangeTimes =
         {
-            LabelFormat.label(66, new StringBuilder("1 ")),
-            LabelFormat.label(66, new StringBuilder("2 ")),
-            LabelFormat.label(66, new StringBuilder("3 ")),
-            LabelFormat.label(66, new StringBuilder("5 ")),
-            LabelFormat.label(66, new StringBuilder("15 ")),
-            LabelFormat.label(66, new StringBuilder("30 ")),
+            Localizer.format(66, new StringBuilder("1 ")),
+            Localizer.format(66, new StringBuilder("2 ")),
+            Localizer.format(66, new StringBuilder("3 ")),
+            Localizer.format(66, new StringBuilder("5 ")),
+            Localizer.format(66, new StringBuilder("15 ")),
+            Localizer.format(66, new StringBuilder("30 ")),
             Translations.getLine(67)
         };
         // The profile stores the position in this array, not a duration. Reordering the labels

@@ -1,6 +1,6 @@
 package app.settings3;
 
-import app.label.LabelFormat;
+import app.text.Localizer;
 import app.main.MainController;
 import app.select.CheckBoxWidget;
 import app.select.RulerWidget;
@@ -37,7 +37,7 @@ public final class GpsConfigScreen extends PagedListView
     SliderWidget wheelCircumferenceSlider;
     RulerWidget altitudeNoteField = new RulerWidget("", null, Translations.getLine(45));
     SliderWidget altitudeOffsetSlider;
-    CheckBoxWidget useBarometricAltitudeCheckbox = new CheckBoxWidget("useBarometricAltitude", LabelFormat.label(872, new StringBuilder("")));
+    CheckBoxWidget useBarometricAltitudeCheckbox = new CheckBoxWidget("useBarometricAltitude", Localizer.format(872, new StringBuilder("")));
 
     @Override
     public void onComponent(Component component)
@@ -209,7 +209,7 @@ public final class GpsConfigScreen extends PagedListView
         // altitude correction
         addItem(altitudeNoteField);
         addItem(altitudeOffsetSlider);
-        addItem(new RulerWidget("", null, TextFormat.label(687, new StringBuilder(), ':')));
+        addItem(new RulerWidget("", null, TextFormat.appendLocalized(687, new StringBuilder(), ':')));
         useBarometricAltitudeCheckbox.setChecked2(config.getUseBarometricAltitude());
         addItem(useBarometricAltitudeCheckbox);
     }

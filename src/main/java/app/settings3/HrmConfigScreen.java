@@ -37,7 +37,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
     RulerWidget heartRateInfoField = new RulerWidget("", null, TrackColors.appendColorName(472, new StringBuilder(), ":"));
     CheckBoxWidget autoConnectCheckbox = new CheckBoxWidget("autoConnect", Translations.getLine(399));
     Widget connectButton = new Widget("connect", null, "<>");
-    RulerWidget antHeaderField = new RulerWidget("", null, TextFormat.label(800, new StringBuilder(), ':'));
+    RulerWidget antHeaderField = new RulerWidget("", null, TextFormat.appendLocalized(800, new StringBuilder(), ':'));
     IconWidget antLogoPanel = new IconWidget("antpluslogo", true);
     Widget addAntButton = new Widget("addANTDevice", "add", TrackColors.appendColorName(889, new StringBuilder("<"), ">"));
     Widget addBleButton = new Widget("addBLEDevice", "add", TrackColors.appendColorName(889, new StringBuilder("<"), ">"));
@@ -460,7 +460,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
 
         // general CSC/BLE settings
         addItem(new RulerWidget("", null, ""));
-        RulerWidget bleLabel = new RulerWidget("", null, TextFormat.label(18, new StringBuilder(), ':'));
+        RulerWidget bleLabel = new RulerWidget("", null, TextFormat.appendLocalized(18, new StringBuilder(), ':'));
         bleLabel.setTextStyle(1);
         addItem(bleLabel);
         int bleWheelCircumference = config.getWheelCircumference();

@@ -92,7 +92,7 @@ public final class PlaybackSettings extends PagedListView {
         String intervals = Translations.getLine(329);
 
         // Insert the distance unit
-        intervals = intervals.replace("$u", UnitFormat.getDistanceUnit());
+        intervals = intervals.replace("$u", UnitFormat.distanceUnitLabel());
 
         String[] options = intervals.split("\\|");
         // The selection starts at index 0, which stays in place if the engine's current frequency

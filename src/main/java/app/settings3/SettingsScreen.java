@@ -137,7 +137,7 @@ public final class SettingsScreen extends PagedListView {
 		dataChoice = new SelectButton("", Translations.getLine(455), UnitFormat.split(Translations.getLine(907), '|'), 0);
 		// The order of the '|'-separated labels must match ActivityTypes.values(3), because the
 		// saved value is picked by this index.
-		dataChoice.setSelectedIndex(ActivityTypes.indexOf(MainController.getInstance().getBackgroundLightMode()));
+		dataChoice.setSelectedIndex(ActivityTypes.ordinal(MainController.getInstance().getBackgroundLightMode()));
 		addItem(dataChoice);
 		
 		addItem(new RulerWidget("", null, ""));

@@ -5,7 +5,7 @@ import app.action.ActionDispatcher;
 import app.action.Component;
 import app.account.UserProfile;
 import app.zalreto.ReportFormat;
-import app.common.Strings;
+import app.text.Strings;
 import app.dialog.PromptDialogItem;
 import app.select.CheckBoxWidget;
 import app.select.RulerWidget;

@@ -65,7 +65,7 @@ final class ShareTextTask extends Thread {
         builder.append("\n");
         builder.append(s2);
         builder.append("\n");
-        ReportFormat.appendLabel(25, builder, ": ");
+        ReportFormat.appendLocalized(25, builder, ": ");
         // The text holds the subject line, coordinates, elevation, live link, maps link and send
         // time, in that order.
         String text = builder.append(UnitFormat.formatElevation(location.elevation)).append(" ").append(UnitFormat.elevationUnitLabel()).append("\n\n").append(Translations.getLine(237)).append(":\n").append(s1).append("\n\nGoogle ").append(Translations.getLine(237)).append(":\n").append(mapsUrl).append("\n\nSent ").append(UnitFormat.formatDateTime(System.currentTimeMillis(), true)).append(" from TrailPoint\n").toString();

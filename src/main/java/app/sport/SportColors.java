@@ -2,7 +2,7 @@ package app.sport;
 
 import android.graphics.Color;
 
-import activity.ActivityTypes;
+import types.ActivityTypes;
 
 import app.tracking2.TrackColors;
 
@@ -122,7 +122,7 @@ public final class SportColors {
      */
     public static int toSportCode(String s)
     {
-        switch(ActivityTypes.toActivityType(parseSport(s)))
+        switch(ActivityTypes.ordinal(parseSport(s)))
         {
         default:
             return 5;

@@ -64,7 +64,7 @@ implements Runnable
   public String pingCycle()
   {
     mode = ModeCodec.parseMode(SessionController.getInstance() .getRecorder() .getString("liveTrackingService", ModeCodec.modeName(1)));
-    switch (ActivityTypes.codeFor(mode))
+    switch (ActivityTypes.ordinal(mode))
     {
       case 0:
         return ping(null);

@@ -48,7 +48,7 @@ import app.settings.AppConfiguration;
 import app.smoothing.AscentFilter;
 import fensanex.export.TcxBuilder;
 import app.settings2.TrackingSettings;
-import util.FileIO;
+import app.util.AltitudeUnit;
 import app.util.FileUtils;
 import app.util.UnitFormat;
 import xml.XmlElement;
@@ -294,7 +294,7 @@ public final class TrainingProfile {
 		Date d = new Date(startTime);
 
 		String yyyymm = "trainings" + String.format("%tY%tm", d, d);
-		new File(FileUtils.toShortFileName(new StringBuilder().append(userDir), File.separatorChar, yyyymm)).mkdirs();
+		new File(AltitudeUnit.appendCharAndString(new StringBuilder().append(userDir), File.separatorChar, yyyymm)).mkdirs();
 		String tstamp = "" + new Date().getTime() / 1000;
 		if (tstamp.length() > 6) {
 			tstamp = tstamp.substring(tstamp.length() - 6);
@@ -302,7 +302,7 @@ public final class TrainingProfile {
 
 		String title = new StringBuilder("").append(String.format("%ty%tm%td_%tH%tM%tS", d, d, d, d, d, d)).append("_").append(tstamp).toString();
 
-		trainingDir = FileUtils.toShortFileName(new StringBuilder().append(userDir).append(File.separatorChar).append(yyyymm), File.separatorChar, title);
+		trainingDir = AltitudeUnit.appendCharAndString(new StringBuilder().append(userDir).append(File.separatorChar).append(yyyymm), File.separatorChar, title);
 
 		try {
 			new File(trainingDir).mkdirs();
@@ -1373,7 +1373,7 @@ public final class TrainingProfile {
 					name = Translations.getLine(219);
 				}
 				trainingFileName = SessionController.getInstance().getBaseDir() + File.separatorChar +
-						FileIO.toFileName(name) + ".csv";
+						FileUtils.toFileName(name) + ".csv";
 
 				OutputStreamWriter writer = new OutputStreamWriter(
 						new FileOutputStream(trainingFileName));
@@ -1456,7 +1456,7 @@ public final class TrainingProfile {
 	public final String exportGpxDefault() {
 		return exportGpx(SessionController.getInstance().getBaseDir() + File.separatorChar +
 				(name != null && name.length() != 0 ?
-						FileIO.toFileName(name) : Translations.getLine(219)) + ".gpx");
+						FileUtils.toFileName(name) : Translations.getLine(219)) + ".gpx");
 	}
 
 	public final String exportKml() {
@@ -1486,7 +1486,7 @@ public final class TrainingProfile {
 
 				XmlElement root = n.build();
 				kmlFileName = SessionController.getInstance().getBaseDir() + File.separatorChar +
-						FileIO.toFileName(name) + ".kml";
+						FileUtils.toFileName(name) + ".kml";
 				SettingsXml.writeXml(root, kmlFileName);
 			} catch (Exception x) {
 				return "<ERROR>" + x.getMessage();
@@ -1499,7 +1499,7 @@ public final class TrainingProfile {
 		String fileName =
 			SessionController.getInstance().getBaseDir() + File.separatorChar +
 				(name != null && name.length() != 0 ?
-				FileIO.toFileName(name) :
+				FileUtils.toFileName(name) :
 				Translations.getLine(219)) + ".tcx";
 
 		if (entries.size() == 0) {
@@ -1528,7 +1528,7 @@ public final class TrainingProfile {
 	 * trainingDir must already be set: it is used directly and dereferenced at the end.
 	 */
 	public final String loadEntries() {
-		String trainingFileName = FileUtils.toShortFileName(
+		String trainingFileName = AltitudeUnit.appendCharAndString(
 				new StringBuilder().append(trainingDir), File.separatorChar, "data.gpb");
 		String message;
 		if (!DistanceFormat.fileExists(trainingFileName)) {
@@ -1715,11 +1715,11 @@ public final class TrainingProfile {
 		this.trainingDir = dir;
 		boolean success = false;
 
-		String trainingFileName = FileUtils.toShortFileName(new StringBuilder().append(dir),
+		String trainingFileName = AltitudeUnit.appendCharAndString(new StringBuilder().append(dir),
 				File.separatorChar, "training.quk");
 		boolean fileExists = DistanceFormat.fileExists(trainingFileName);
 		if (!fileExists) {
-			String trainingXmlFileName = FileUtils.toShortFileName(new StringBuilder().append(dir),
+			String trainingXmlFileName = AltitudeUnit.appendCharAndString(new StringBuilder().append(dir),
 					File.separatorChar, "training.xml");
 			if (!DistanceFormat.fileExists(trainingXmlFileName)) {
 				return false;
@@ -1772,7 +1772,7 @@ public final class TrainingProfile {
 		XmlElement x = new XmlElement();
 
 		if (trainingXmlFileName == null) {
-			trainingXmlFileName = FileUtils.toShortFileName(
+			trainingXmlFileName = AltitudeUnit.appendCharAndString(
 				new StringBuilder().append(trainingDir), File.separatorChar,
 				"training.xml");
 		}
@@ -1884,7 +1884,7 @@ public final class TrainingProfile {
 
 			this.addMarkerEntry(11, true);
 
-			String data = FileUtils.toShortFileName(new StringBuilder().append(this.trainingDir),
+			String data = AltitudeUnit.appendCharAndString(new StringBuilder().append(this.trainingDir),
 					File.separatorChar, "data.gpb");
 
 			if (startTime != 0) {
@@ -1893,7 +1893,7 @@ public final class TrainingProfile {
 					while (new File(data + "." + n + ".bak").exists()) {
 						n++;
 					}
-					FileIO.copyFile(data, data + "." + n + ".bak");
+					FileUtils.copyFile(data, data + "." + n + ".bak");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

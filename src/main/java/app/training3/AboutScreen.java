@@ -10,8 +10,8 @@ import app.display.Component;
 import app.license.TrialLicense;
 import app.panel.BasePanel;
 import app.session.SessionController;
-import app.strings.Builders;
-import app.text.LineAppender;
+import text.Joiner;
+import app.text.Localizer;
 import app.tracking2.TrackColors;
 import app.ui.Widget;
 import app.ui.widgets.IconWidget;
@@ -158,11 +158,11 @@ public final class AboutScreen extends Widget implements ComponentListener
 		// status shows the days left in place of "$d", plus the buy line.
 		if (status == 4)
 		{
-			statusText = LineAppender.append(734, i_2.a(buyText));
+			statusText = Localizer.format(734, i_2.a(buyText));
 			licenceButton.setEnabled(false);
 		}
 		else if (status == 5)
-			statusText = LineAppender.append(283, i_2.a(buyText));
+			statusText = Localizer.format(283, i_2.a(buyText));
 		else if (status != 6)
 		{
 			statusText = buyText + Translations.getLine(285) + " "
@@ -170,9 +170,9 @@ public final class AboutScreen extends Widget implements ComponentListener
 			buyLine = buySingle;
 		}
 		else
-			statusText = LineAppender.append(284, i_2.a(buyText));
+			statusText = Localizer.format(284, i_2.a(buyText));
 
-		StringBuilder builder = Builders.concat(statusText, "\n", buyLine);
+		StringBuilder builder = Joiner.join(statusText, "\n", buyLine);
 		ReportFormat.appendLocalized(287, builder, " ");
 		String aboutText = builder.append(SessionController.VERSION_PREFIX)
 			.append(" build ").append(SessionController.count).append(", ")

@@ -2,7 +2,7 @@ package app.training3;
 
 import app.core.ActionDispatcher;
 import app.dialog.ProgressDialogHelper;
-import app.strings.LineBuilder;
+import app.text.Localizer;
 import app.ui.MenuScreen;
 import i18n.Translations;
 
@@ -24,7 +24,7 @@ final class DurationApplyThread extends Thread {
       MenuScreen menu = new MenuScreen(
             1,
             "returnToParent",
-            LineBuilder.buildLine(874, new StringBuilder()),
+            Localizer.format(874, new StringBuilder()),
             Translations.getLine(877).replace("$s", new StringBuilder().append(totalSeconds).toString()));
       menu.setParent(new TrainingScreen(this.owner.planService));
       ActionDispatcher.getInstance().open(menu, true);

@@ -31,7 +31,7 @@ public final class DurationPickerScreen extends PagedListView {
       profile.loadXml(tp.getTrainingDir() + File.separatorChar + "training.xml");
 
 
-      addItem(new RulerWidget("", null, TextFormat.appendText(875, new StringBuilder(), ':')));
+      addItem(new RulerWidget("", null, TextFormat.appendLocalized(875, new StringBuilder(), ':')));
       addItem(hoursPicker);
       addItem(minutesPicker);
       addItem(secondsPicker);

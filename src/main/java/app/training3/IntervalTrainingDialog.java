@@ -3,7 +3,7 @@ package app.training3;
 import app.action.ActionDispatcher;
 import app.action.Component;
 import app.dialog.PromptDialogItem;
-import app.formatting.TextFormat;
+import app.text.TextFormat;
 import app.select.CheckBoxWidget;
 import app.select.RulerWidget;
 import app.select.SliderWidget;
@@ -15,7 +15,7 @@ import app.training.IntervalTraining;
 import app.ui.MenuScreen;
 import app.ui.PagedListView;
 import app.util.UnitFormat;
-import app.strings.Strings;
+import app.text.Strings;
 import i18n.Translations;
 
 import java.io.File;
@@ -197,7 +197,7 @@ public final class IntervalTrainingDialog extends PagedListView {
             }
         }
 
-        String modeLabel = TextFormat.formatLine(108, new StringBuilder(), ':');
+        String modeLabel = TextFormat.appendLocalized(108, new StringBuilder(), ':');
         addItem(new RulerWidget("", null, modeLabel));
 
         modeLabel = document.isDistanceMode()? "time" : "dist";
@@ -232,7 +232,7 @@ public final class IntervalTrainingDialog extends PagedListView {
         if (files.size() > 0){
             addItem(new RulerWidget("", null, ""));
 
-            String seltitel = TextFormat.formatLine(573, new StringBuilder(), ':');
+            String seltitel = TextFormat.appendLocalized(573, new StringBuilder(), ':');
             addItem(new RulerWidget("", null, seltitel));
             Enumeration en = files.elements();
             while (en.hasMoreElements()) {

@@ -88,7 +88,7 @@ public final class MapSettingsDialog extends PagedListView {
 				Translations.getLine(18),
 				Translations.getLine(73));
 
-		addItem(new RulerWidget("", null, textformat.TextFormat.format(806, new StringBuilder(), ':')));
+		addItem(new RulerWidget("", null, app.text.TextFormat.appendLocalized(806, new StringBuilder(), ':')));
 
 		// Find selected source
 		String selectedSource = settings.getString("osmTilesType",

@@ -13,7 +13,7 @@ import dispatch.ActionDispatcher;
 import dispatch.Component;
 import i18n.Translations;
 import java.util.Iterator;
-import strings.Joiner;
+import text.Joiner;
 
 /**
  * Dialog that displays a scrollable list of loaded map image placemarks.
@@ -82,13 +82,13 @@ public final class PlacemarkListDialog extends PagedListView {
 					": ").append(
 					UnitFormat.formatLatitude(mi.upperLeft.lat)).append(
 					"/").append(
-					UnitFormat.formatLatitude(mi.upperLeft.lon)).append(
+					UnitFormat.formatLongitude(mi.upperLeft.lon)).append(
 					", ").append(
 					Translations.getLine(458)).append(
 					": ").append(
 					UnitFormat.formatLatitude(mi.lowerRight.lat)).append(
 					"/").append(
-					UnitFormat.formatLatitude(mi.lowerRight.lon)).append(
+					UnitFormat.formatLongitude(mi.lowerRight.lon)).append(
 					", ").append(
 					Translations.getLine(459)).append(
 					": ").append(

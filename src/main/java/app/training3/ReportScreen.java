@@ -7,7 +7,7 @@ import app.core.Component;
 import app.panel.BasePanel;
 import app.report.ReportGenerator;
 import app.skin.Skin;
-import app.types.ActivityTypes;
+import types.ActivityTypes;
 import app.ui.MenuScreen;
 import app.ui.TextPanel;
 import app.ui.widgets.ProgressBar;
@@ -56,7 +56,7 @@ public final class ReportScreen extends TextPanel implements Runnable {
       }
       try {
          // Results outside 0 to 4 leave html null, so nothing is opened.
-         switch(ActivityTypes.classify(androidx.fragment.app.a_2.f(reportType))) {
+         switch(ActivityTypes.ordinal(androidx.fragment.app.a_2.f(reportType))) {
             case 0:
                html = analyzer.generateSportsReport(startDate, endDate);
                break;
@@ -79,7 +79,7 @@ public final class ReportScreen extends TextPanel implements Runnable {
 
       // A run that was cancelled never opens the browser or the export menu.
       if (!cancelled && html != null) {
-         Browser.openUrl("file://" + html, true);
+         Browser.open("file://" + html, true);
          MenuScreen menu = new MenuScreen(
                2,
                "exportGeneralReportAsZip",

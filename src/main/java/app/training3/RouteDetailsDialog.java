@@ -62,7 +62,7 @@ public final class RouteDetailsDialog extends PagedListView
 		addItem(descriptionButton = new Widget("", null, h_2.b("<", desc, ">")));
 		addItem(new RulerWidget("", null, ""));
 
-		headerLabel = new RulerWidget("", null, TextFormat.appendTranslated(108, new StringBuilder(), ':'));
+		headerLabel = new RulerWidget("", null, TextFormat.appendLocalized(108, new StringBuilder(), ':'));
 		addItem(headerLabel);
 		modeToggle = new CheckBoxWidget("_mode_", Translations.getLine(511));
 		modeToggle.setChecked2(mode);

@@ -16,8 +16,8 @@ import i18n.Translations;
 import java.io.File;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import sentences.Sentences;
-import strings.Strings;
+import app.text.Localizer;
+import app.text.Strings;
 import training.TrainingPlan;
 
 /**
@@ -41,7 +41,7 @@ public final class TrainingLogDialog2 extends PagedListView {
 	SliderWidget dayField = new SliderWidget("", Translations.getLine(100), "", 1, 1, 31),
 			yearField = new SliderWidget("", Translations.getLine(102), "", 2000, 2000, 2100),
 			weeksField = new SliderWidget("", Translations.getLine(103),
-					Sentences.format(104, new StringBuilder().append(" ")), 1, 1, 365);
+					Localizer.format(104, new StringBuilder().append(" ")), 1, 1, 365);
 	SwipeSelectButton monthField;
 
 	Widget  newButton = new Widget("", "newDoc", TrackColors.appendColorName(109, new StringBuilder().append("<"), ">")),
@@ -187,7 +187,7 @@ public final class TrainingLogDialog2 extends PagedListView {
 				// 100-character title saves as its first 80 characters plus ".tml".
 				name = name.length() > 80 ? name.substring(0, 80) : name;
 
-				String fileName = Strings.withExtension(name, ".tml");
+				String fileName = Strings.concat(name, ".tml");
 
 				trainingPlan.save(fileName);
 

@@ -5,8 +5,7 @@ import app.core.ActionDispatcher;
 import app.core.Component;
 import app.dialog.ProgressDialogHelper;
 import app.dialog.PromptDialogItem;
-import app.files.FileUtil;
-import app.labels.LabelText;
+import app.license.DistanceFormat;
 import app.main.MainController;
 import route.Route;
 import app.select.CheckBoxWidget;
@@ -48,7 +47,7 @@ public final class TrainingPlanItemScreen extends PagedListView {
 
    Widget descriptionRow = new Widget("", null, "");
 
-   Widget startPlanRow = new Widget("", "right", TextFormat.appendText(602, new StringBuilder().append('<'), '>'));
+   Widget startPlanRow = new Widget("", "right", TextFormat.appendLocalized(602, new StringBuilder().append('<'), '>'));
 
    RulerWidget startDateRow = new RulerWidget("", "dt", "");
    SliderWidget startDatePicker = new SliderWidget("", Translations.getLine(117), "", 1, 1, 1000);
@@ -178,7 +177,7 @@ public final class TrainingPlanItemScreen extends PagedListView {
       addItem(completedCheckbox);
 
       addItem(new RulerWidget("", null, ""));
-      addItem(new RulerWidget("", null, TextFormat.appendText(595, new StringBuilder(), ':')));
+      addItem(new RulerWidget("", null, TextFormat.appendLocalized(595, new StringBuilder(), ':')));
       setNotes(item.routeFilename);
       addItem(notesRow);
 
@@ -220,29 +219,29 @@ public final class TrainingPlanItemScreen extends PagedListView {
       if (planItem.isCompetition) s.append(Translations.getLine(132).toUpperCase() + "!\n\r");
       s.append(Translations.getLine(125) + ": " + SessionController.getInstance().getSensorHub().translate(planItem.sport) + "\n\r");
       StringBuilder descriptionLine = new StringBuilder();
-      LabelText.appendLabel(126, descriptionLine, ": ");
+      TrackColors.appendColorName(126, descriptionLine, ": ");
       s.append(descriptionLine.append(planItem.description).append("\n\r").toString());
       if (planItem.intensity != 0) {
          StringBuilder line = new StringBuilder();
-         LabelText.appendLabel(128, line, ": ");
+         TrackColors.appendColorName(128, line, ": ");
          s.append(line.append(planItem.intensity).append("%\n\r").toString());
       }
       if (planItem.distance != 0) {
          StringBuilder line = new StringBuilder();
-         LabelText.appendLabel(22, line, ": ");
+         TrackColors.appendColorName(22, line, ": ");
          // Metres are divided by 1000 before formatting, so 12345 m is passed as 12.345.
          s.append(line.append(UnitFormat.formatDistanceTwoDecimals((double)planItem.distance / 1000d)).append(' ').append(UnitFormat.distanceUnitLabel()).append("\n\r").toString());
       }
       if (planItem.avgSpeed != 0) {
          StringBuilder line = new StringBuilder();
-         LabelText.appendLabel(230, line, ": ");
+         TrackColors.appendColorName(230, line, ": ");
          s.append(line.append(UnitFormat.formatDistance(planItem.avgSpeed)).append(' ').append(UnitFormat.speedUnitLabel()).append("\n\r").toString());
       }
       if (planItem.minHeartRate != 0) s.append(Translations.getLine(66) + " " + Translations.getLine(131) + ": " + planItem.minHeartRate + " bpm\n\r");
       if (planItem.maxHeartRate != 0) s.append(Translations.getLine(130) + " " + Translations.getLine(131) + ": " + planItem.maxHeartRate + " bpm\n\r");
       if (planItem.routeFilename != null && planItem.routeFilename.length() > 0) {
          StringBuilder line = new StringBuilder();
-         LabelText.appendLabel(595, line, ": ");
+         TrackColors.appendColorName(595, line, ": ");
          s.append(line.append(planItem.routeFilename).append("\n\r").toString());
       }
       profile.description = s.toString();
@@ -264,7 +263,7 @@ public final class TrainingPlanItemScreen extends PagedListView {
       }
 
       // The route is only added when its file exists in the route store directory.
-      if (item.routeFilename != null && item.routeFilename.length() > 0 && FileUtil.fileExists(SessionController.getInstance().getCache().getRouteStore().getDirectory() + File.separatorChar + item.routeFilename)) {
+      if (item.routeFilename != null && item.routeFilename.length() > 0 && DistanceFormat.fileExists(SessionController.getInstance().getCache().getRouteStore().getDirectory() + File.separatorChar + item.routeFilename)) {
          Route newRoute = new Route(item.routeFilename, false);
          SessionController.getInstance().getCache().addRoute(newRoute);
       }

@@ -11,7 +11,7 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import app.locale.Localizer;
+import app.text.Localizer;
 import config.AppConfig;
 import i18n.Translations;
 
@@ -41,7 +41,7 @@ public final class UpgradeDialog {
                 .replace("$app$", "Fitness Logbook")
                 .replace("$appStore$", "Google Play"), "<br/><br/>");
 
-        txt = Localizer.format(878, txt);
+        txt = Localizer.format(878, new StringBuilder(txt));
 
         TextView view = new TextView(context);
         view.setText(Html.fromHtml("<html>" + txt + "</html>"));

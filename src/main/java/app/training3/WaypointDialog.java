@@ -6,14 +6,14 @@ import app.dialog.PromptDialogItem;
 import app.display.ActionDispatcher;
 import app.display.Component;
 import app.geo.GeoPoint2;
-import app.links.LinkOpener;
+import app.browser.Browser;
 import app.main.MainController;
 import app.math.GeoMath;
 import app.select.RulerWidget;
 import app.select.SelectButton;
 import app.select.Widget;
 import app.session.SessionController;
-import app.strings.Strings;
+import app.text.Strings;
 import app.text.TextFormat;
 import app.tracking2.TrackColors;
 import app.ui.MenuScreen;
@@ -91,7 +91,7 @@ public final class WaypointDialog extends PagedListView
 			if (wp.key != null && wp.key.length() > 5)
 				addItem(mapUrlButton = new Widget("", "madl", "<" + wp.key + ">"));
 			if (wp.description != null && wp.description.length() > 1)
-				addItem(listUrlButton = new Widget("", "list", TextFormat.appendTranslated(690, i_2.a("<"), '>')));
+				addItem(listUrlButton = new Widget("", "list", TextFormat.appendLocalized(690, i_2.a("<"), '>')));
 
 			addItem(new RulerWidget("", null, ""));
 			addItem(currentPosButton = new Widget("", "nars", TrackColors.appendColorName(158, i_2.a("<"), ">")));
@@ -273,7 +273,7 @@ public final class WaypointDialog extends PagedListView
 
 		if (c == mapUrlButton)
 		{
-			LinkOpener.open(waypoint.key, false);
+			Browser.open(waypoint.key, false);
 			return;
 		}
 

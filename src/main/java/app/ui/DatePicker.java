@@ -31,7 +31,7 @@ public final class DatePicker extends PagedListView {
 		dayField = new SliderWidget("", dayLabel, "", 1.0F, 1.0F, 31.0F);
 		yearField = new SliderWidget("", yearLabel, "", 2000.0F, 2000.0F, 2100.0F);
 		calendar = initialDate;
-		addItem(new RulerWidget("", null, Strings.withSuffix(unit, ":")));
+		addItem(new RulerWidget("", null, Strings.concat(unit, ":")));
 		// Calendar fields: 1 is YEAR, 5 is DAY_OF_MONTH, and 2 is the zero-based MONTH.
 		yearField.setValue(initialDate.get(1));
 		dayField.setValue(initialDate.get(5));

@@ -45,7 +45,7 @@ public final class TrackUploader {
 
     public final boolean uploadByType() {
         progress.setPercent(10);
-        switch (ActivityTypes.categoryOf(serviceType)) {
+        switch (ActivityTypes.ordinal(serviceType)) {
             case 6:
                 return DropboxUploader.getInstance().uploadTrack(track, progress);
             case 5:

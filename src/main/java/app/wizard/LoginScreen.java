@@ -9,7 +9,7 @@ import app.widget.BaseButton;
 import app.widget.LabelButton;
 import app.dialog.ProgressDialogHelper;
 import app.dialog.PromptDialogItem;
-import format.TextFormat;
+import app.text.TextFormat;
 import i18n.Translations;
 import input.InputField;
 import widget.TextLabel;
@@ -23,7 +23,7 @@ import screen.Widget;
 import app.session.SessionController;
 import app.skin.Skin;
 import app.tracking2.TrackColors;
-import util.Strings;
+import app.text.Strings;
 import view.ActionDispatcher;
 import view.Component;
 
@@ -76,7 +76,7 @@ final class LoginScreen extends Widget implements ComponentListener, ActionListe
 		UserProfile up = SessionController.getInstance().getRecorder();
 		
 		// user name
-		TextLabel tl = new TextLabel(TextFormat.appendLine(149,
+		TextLabel tl = new TextLabel(TextFormat.appendLocalized(149,
 				i_2.a("fitlog.example ")
 				, ':'));
 		tl.setColor(0xFFFFFFFF);

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import m2.Browser;
+import app.browser.Browser;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;

@@ -19,7 +19,7 @@ import java.util.Vector;
 
 import m4.XmlElement;
 
-import n.Strings;
+import app.text.Strings;
 
 /**
  * Builds a TCX TrainingCenterDatabase tree from a training profile, with one Lap per split holding

@@ -12,7 +12,7 @@ import app.panel.BasePanel;
 import app.session.SessionController;
 import app.settings3.DiagramConfigScreen;
 import app.skin.Skin;
-import app.types.ActivityTypes;
+import types.ActivityTypes;
 import app.util.UnitFormat;
 import app.widget.ToggleButton;
 import chart.ChartRenderer;

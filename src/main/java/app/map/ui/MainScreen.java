@@ -16,7 +16,7 @@ import app.training3.GpsDialog;
 import app.training3.HrmDialog;
 import app.training3.ScreenMenu;
 import app.training3.SportMenu;
-import app.types.ActivityTypes;
+import types.ActivityTypes;
 import app.ui.MenuScreen;
 import app.ui.widgets.IconWidget;
 import app.ui.widgets.ProgressBar;
@@ -25,7 +25,7 @@ import app.widget.ToggleButton;
 import config.AppConfig;
 import gps.location.GpsTracker;
 import i18n.Translations;
-import text.Strings;
+import app.text.Strings;
 import watchface.listener.ComponentListener;
 
 import java.util.Date;
@@ -142,7 +142,7 @@ public final class MainScreen extends BasePanel
     private void updateBpButton() {
         String image;
         String pressedImage;
-        this.lastMode = MainController.getInstance().getLightMode();
+        this.lastMode = MainController.getInstance().getBackgroundLightMode();
         switch (ActivityTypes.ordinal(this.lastMode)) {
             case 0: {
                 image = "bp";
@@ -180,7 +180,7 @@ public final class MainScreen extends BasePanel
         }
         synchronized (canvas) {
             SessionController sessionController = SessionController.getInstance();
-            if (this.lastMode != MainController.getInstance().getLightMode()) {
+            if (this.lastMode != MainController.getInstance().getBackgroundLightMode()) {
                 this.updateBpButton();
             }
             String sportName = sessionController.getSink().sportName;

@@ -13,7 +13,7 @@ import app.ui.base.BasePanel;
 import app.ui.core.ActionDispatcher;
 import app.ui.core.Component;
 import app.ui.widgets.IconWidget;
-import app.util.Strings;
+import app.text.Strings;
 import app.widget.LabelButton;
 import config.AppConfig;
 import i18n.Translations;

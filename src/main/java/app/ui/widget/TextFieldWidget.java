@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import app.common.Strings;
+import app.text.Strings;
 import app.skin.Skin;
 import app.ui.base.ActionDispatcher;
 import app.ui.base.Component;
@@ -71,7 +71,7 @@ public final class TextFieldWidget extends Component {
 		// The bounds were measured with the cursor either way, so hiding it changes neither size
 		// nor position.
 		if (showCursor)
-			text = Strings.appendSuffix(text, "|");
+			text = Strings.concat(text, "|");
 		paint.setColor(Color.BLACK);
 		// The baseline centres the measured bounds within the inner height; subtracting
 		// bounds.bottom keeps descenders above the lower margin.

@@ -16,6 +16,7 @@ import android.view.Window;
 
 import java.io.File;
 
+import app.browser.Browser;
 import app.fitness.GoogleFitClient;
 
 import app.license.TrialLicense;
@@ -56,7 +57,7 @@ import i18n.Translations;
 import i18n.TranslationsFallback;
 
 import permissions.PermissionRequester;
-import permissions.PermissionResultListener;
+import androidx.core.app.ActivityCompat;
 
 import battery.BatteryState;
 
@@ -70,7 +71,7 @@ import geomath.GeoMath;
  * Main activity. It sets up the app-wide static helpers, starts the foreground service, and hosts
  * a single custom view that does all drawing and input.
  */
-public class TrainerUV extends Activity implements PermissionResultListener 
+public class TrainerUV extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback 
 {	
 	ActionDispatcher gpsController = ActionDispatcher.getInstance();
 	BatteryState lifecycleHelper = new BatteryState();
@@ -162,6 +163,7 @@ public class TrainerUV extends Activity implements PermissionResultListener
 		setContentView(new TrainerUV$MyView(this, this));
         MusicRemote.setContext(this);
         TrainingShare.setContext(this);
+        Browser.setContext(this);
         TrackUploader.setAppContext(this);
         LocationFinder.setContext(this);
         LivePinger.setActivity(this);
