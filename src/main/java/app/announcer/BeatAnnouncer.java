@@ -120,7 +120,7 @@ public final class BeatAnnouncer {
 				// append duration
 				if (trainer.getIntervals().size() > 1) {
 					if (trainer.isDistanceMode()) {
-						start += " " + Translations.getLine(22) + " " + UnitFormat.formatDistanceTwoDecimals(lap.distanceKmOrMi) + ' ' + UnitFormat.distanceUnitLabel();
+						start += " " + Translations.getLine(22) + " " + UnitFormat.formatTwoDecimals(lap.distanceKmOrMi) + ' ' + UnitFormat.distanceUnitLabel();
 					} else {
 						start += " " + Translations.getLine(103) + " " + settings.formatDuration(lap.durationSec * 1000L);
 					}

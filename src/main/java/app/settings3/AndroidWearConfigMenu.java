@@ -198,7 +198,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 				{
 					// stored in meters, entered in the current elevation unit
 					SessionController.getInstance().getTracker().setSwimLaneLength(UnitFormat.elevationMode == 2 ? newLength / 3.280948 : newLength);
-					swimLaneLength.setLabel(Translations.getLine(921)+": "+UnitFormat.formatElevation(newLength)+" "+UnitFormat.elevationUnitLabel());
+					swimLaneLength.setLabel(Translations.getLine(921)+": "+UnitFormat.formatElevation(SessionController.getInstance().getTracker().getSwimLaneLength())+" "+UnitFormat.elevationUnitLabel());
 					WearSyncManager.notifySettingsChanged();
 				}
 			}
