@@ -1,6 +1,6 @@
 package chrono;
 
-import util.GeoMath;
+import geo.GeoMath;
 
 /**
  * Two pairs of chronometers. Only the secondary pair can be cleared by reset, while the primary
@@ -27,20 +27,20 @@ public final class DualChrono
 		return primary.first.firstStart;
 	}
 	
-	public final boolean isPrimaryRunning()
+	public final boolean isRunning()
 	{
 		return primary.first.running;
 	}
-	public final boolean isSecondaryRunning()
+	public final boolean isPaused()
 	{
 		return primary.second.running;
 	}
 
-	public final long getElapsedDifference()
+	public final long getElapsedMillis()
 	{
 		// The clock is read twice, so the two values come from slightly different instants.
 		// getLapDifference uses a single time.
-		return primary.first.getElapsed(GeoMath.currentTime()) - primary.second.getElapsed(GeoMath.currentTime());
+		return primary.first.getElapsed(GeoMath.now()) - primary.second.getElapsed(GeoMath.now());
 	}
 
 	public final long getLapDifference(long time)

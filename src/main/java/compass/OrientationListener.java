@@ -4,7 +4,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import util.GeoMath;
+import geo.GeoMath;
 
 /**
  * Copies readings from both sensors into the owner's shared arrays. The heading is updated only

@@ -1,7 +1,7 @@
 package route;
 
-import app.geo.GeoMath;
-import app.geometry.GeoPoint;
+import geo.GeoMath;
+import app.geo.GeoPoint;
 import app.geo.GeoPoint2;
 import app.license.DistanceFormat;
 import app.parsers.GpxParser;
@@ -36,8 +36,8 @@ public final class Route {
    boolean filterTurns=false;
    Turn currentTurn;
    Turn nextTurn;
-   public boolean visible = false;
-   public boolean selected = false;
+   public boolean announceStart = false;
+   public boolean startAnnounced = false;
    
    /**
     * Loads a route from a GPX or KML file in the route directory.
@@ -231,8 +231,8 @@ public final class Route {
                GeoPoint2 p1 = (GeoPoint2)points.elementAt(idx);
                GeoPoint2 p2 = (GeoPoint2)points.elementAt(idx+1);
                target = new GeoPoint2();
-               target.lon = p1.lon+(p2.lon-p1.lon)*diff;
-               target.lat = p1.lat+(p2.lat-p1.lat)*diff;
+               target.longitude = p1.longitude+(p2.longitude-p1.longitude)*diff;
+               target.latitude = p1.latitude+(p2.latitude-p1.latitude)*diff;
 
                // Interpolated remaining distance, relative to the current offset
                double d1 = getCumulativeDistance(idx);
@@ -250,7 +250,7 @@ public final class Route {
       WaypointList wl = SessionController.getInstance().getStore();
       
       // (0,0) marks "no target", so a target exactly at lon 0, lat 0 is also treated as absent.
-      if (target.lon==0 && target.lat==0) {
+      if (target.longitude==0 && target.latitude==0) {
          // The store is locked so the contains check and the add or remove act as one step for
          // other code locking the same list.
          synchronized (wl) {
@@ -331,7 +331,7 @@ public final class Route {
                   j++;
                }
                while (j<points.size() && 
-                      GeoMath.distanceBetween(current0.lon, current0.lat, next.lon, next.lat)<15);
+                      GeoMath.distance(current0.latitude, current0.longitude, next.latitude, next.longitude)<15);
                currentTurn.offset = 
                   GeoMath.turnAngle(current, currentPoint, next);
                   
@@ -443,7 +443,7 @@ public final class Route {
       return metadata;
    }
    
-   public final int getCurrentTurnIndex() {
+   public final int getTurnIndex() {
       return currentTurn==null?-1:currentTurn.pointIndex;
    }
 
@@ -517,7 +517,7 @@ public final class Route {
    }
 
    public Route(Vector points, GeoPoint2 gp, boolean turnsOnly) {
-      id = "<online-" + gp.lon + "-" + gp.lat + ">"; 
+      id = "<online-" + gp.longitude + "-" + gp.latitude + ">"; 
       this.filterTurns = turnsOnly;
       
       // When the tracker is disabled, turn marks on points are ignored.
@@ -590,7 +590,7 @@ public final class Route {
          cumulativeDistances[size-1] = 0;
          for (int i=size-2; i>=0; i--) {
             p = (GeoPoint2)points.elementAt(i);
-            total += GeoMath.distanceBetween(p.lon, p.lat, next.lon, next.lat);
+            total += GeoMath.distance(p.latitude, p.longitude, next.latitude, next.longitude);
             cumulativeDistances[i] = total;
             next = p;
          }
@@ -687,10 +687,10 @@ public final class Route {
          if (filterTurns && prev.isTurnPoint())
             add = true;
          else {
-            distance = GeoMath.distanceBetween(first.lon, first.lat, prev.lon, prev.lat);
+            distance = GeoMath.distance(first.latitude, first.longitude, prev.latitude, prev.longitude);
             // Projects next around prev, so thisDirection is the heading of the leg from prev to
             // next.
-            ap = GeoMath.projectPoint(next.lat, next.lon, prev.lat, prev.lon, 6371007d);
+            ap = GeoMath.relativePosition(next.longitude, next.latitude, prev.longitude, prev.latitude, 6371007d);
             thisDirection = GeoMath.bearingOf(ap);
             // Compare headings as whole degrees
             angle = Math.abs((int)lastDirection - (int)thisDirection);
@@ -714,11 +714,11 @@ public final class Route {
          points.add(next);
    }
 
-   public static boolean isUturn(int offset) {
+   public static boolean isLargeOffset(int offset) {
       return Math.abs(offset)>110;
    }
    
-   public static boolean isStraight(int offset) {
+   public static boolean isSlightOffset(int offset) {
       return Math.abs(offset)<60;
    }
    
@@ -754,7 +754,7 @@ public final class Route {
       
       // Find the segment closest to the projected position
       min = Double.MAX_VALUE;
-      p3 = (GeoPoint)GeoMath.projectPoint(pos.lat, pos.lon, position.lat, position.lon, 6371007d);
+      p3 = (GeoPoint)GeoMath.relativePosition(pos.longitude, pos.latitude, position.longitude, position.latitude, 6371007d);
 	  for (i=1; i<points.size(); i++) {
 		  d = GeoMath.distanceToSegment(
 				  projectedPoints[i-1].x, projectedPoints[i-1].y, 
@@ -778,7 +778,7 @@ public final class Route {
       int i;
          
       if (projectedPoints==null || force || 
-          pos.lon != position.lon || pos.lat != position.lat) {
+          pos.longitude != position.longitude || pos.latitude != position.latitude) {
          // Bounds start inverted so the first projected point sets them.
          minX = minY = Double.MAX_VALUE;
          maxX = maxY = -Double.MAX_VALUE;
@@ -791,10 +791,7 @@ public final class Route {
             i = 0;
             for (Iterator ipp = points.iterator(); ipp.hasNext(); i++) {
                gp = (GeoPoint2)ipp.next();
-               ap = GeoMath.projectPoint(
-                  gp.lat, 
-                  gp.lon, 
-                  pos.lat, pos.lon, 6371007d);
+               ap = GeoMath.relativePosition(gp.longitude, gp.latitude, pos.longitude, pos.latitude, 6371007d);
                   
                if (ap.x < minX)
                   minX = ap.x;
@@ -833,11 +830,11 @@ public final class Route {
          
          // Walk back over the points within 35 meters; the neighbour is always taken
          p = new GeoPoint2();
-         p.lat = Double.MAX_VALUE;
+         p.latitude = Double.MAX_VALUE;
          prev = -1;
          for (k=j-1; k>=0; k--) {
             stored = (GeoPoint2)points.elementAt(k);
-            if (GeoMath.distanceBetween(point.lon, point.lat, stored.lon, stored.lat)<35 ||
+            if (GeoMath.distance(point.latitude, point.longitude, stored.latitude, stored.longitude)<35 ||
                 prev==-1) {
                prev = k;
                p = stored;
@@ -845,13 +842,13 @@ public final class Route {
             else
                break;
          }
-         if (p.lat != Double.MAX_VALUE) {
+         if (p.latitude != Double.MAX_VALUE) {
             next = new GeoPoint2();
-            next.lat = Double.MAX_VALUE;
+            next.latitude = Double.MAX_VALUE;
             nextI = -1;
             for (k=j+1; k<points.size(); k++) {
                stored = (GeoPoint2)points.elementAt(k);
-               if (GeoMath.distanceBetween(point.lon, point.lat, stored.lon, stored.lat)<35 ||
+               if (GeoMath.distance(point.latitude, point.longitude, stored.latitude, stored.longitude)<35 ||
                    nextI == -1) {
                   nextI = k;
                   next = stored;
@@ -859,7 +856,7 @@ public final class Route {
                else
                   break;
             }
-            if (next.lat != Double.MAX_VALUE) {
+            if (next.latitude != Double.MAX_VALUE) {
                offset = GeoMath.turnAngle(p, point, next);
                
                // When filtering, only marked turn points qualify.
@@ -927,7 +924,7 @@ public final class Route {
       if (currentTurn!=null && nextTurn!=null) {
          GeoPoint2 p1 = (GeoPoint2)points.elementAt(currentTurn.pointIndex);
          GeoPoint2 p2 = (GeoPoint2)points.elementAt(nextTurn.pointIndex);
-         return GeoMath.distanceBetween(p1.lon, p1.lat, p2.lon, p2.lat);
+         return GeoMath.distance(p1.latitude, p1.longitude, p2.latitude, p2.longitude);
       }
       else
          return 0d;
@@ -952,7 +949,7 @@ public final class Route {
             return speed;
          else {
             GeoPoint2 p1 = (GeoPoint2)points.elementAt(currentTurn.pointIndex);
-            lastDistance = GeoMath.distanceBetween(p1.lon, p1.lat, gp.lon, gp.lat);
+            lastDistance = GeoMath.distance(p1.latitude, p1.longitude, gp.latitude, gp.longitude);
          }
       }
       else
@@ -984,7 +981,7 @@ public final class Route {
       return nextTurn!=null?nextTurn.offset:0;
    }
 
-   public final Vector getPoints() {
+   public final Vector getTrack() {
       return points;
    }
 

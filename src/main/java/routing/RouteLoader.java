@@ -60,11 +60,11 @@ public final class RouteLoader implements Runnable {
         // Coordinates are copied, so later changes to pos or dest do not move the stored start or
         // end.
         this.start = new GeoPoint2();
-        this.start.lat = pos.lat;
-        this.start.lon = pos.lon;
+        this.start.latitude = pos.latitude;
+        this.start.longitude = pos.longitude;
         this.end = new GeoPoint2();
-        this.end.lat = dest.lat;
-        this.end.lon = dest.lon;
+        this.end.latitude = dest.latitude;
+        this.end.longitude = dest.longitude;
 
         this.planner.client.setProgress(progress);
 
@@ -96,14 +96,14 @@ public final class RouteLoader implements Runnable {
         GeoPoint2 curPos;
         // A lat or lon of exactly 0.0 counts as "no route". A start on the equator or the prime
         // meridian therefore never triggers rerouting.
-        if (this.start == null || this.start.lat == 0.0 || this.start.lon == 0.0) {
+        if (this.start == null || this.start.latitude == 0.0 || this.start.longitude == 0.0) {
             // route was not calculated before or is empty
             return false;
         }
         else {
-            curPos = SessionController.getInstance().getLocationSource().getLastPosition();
+            curPos = SessionController.getInstance().getLocationSource().getPosition();
             // Measures from the route start, not from the nearest point on the route.
-            if (GeoMath.distance(this.start.lat, this.start.lon, curPos.lat, curPos.lon) <= this.rerouteDistance) {
+            if (GeoMath.distance(this.start.latitude, this.start.longitude, curPos.latitude, curPos.longitude) <= this.rerouteDistance) {
                 // route is still valid, no new calc needed
                 return false;
             }
@@ -160,13 +160,13 @@ public final class RouteLoader implements Runnable {
                     try {
                         if (fields.length >= 4) {
                             GeoPoint2 wp = new GeoPoint2();
-                            wp.lat = UnitFormat.parseDoubleOrZero(fields[0]);
-                            wp.lon = UnitFormat.parseDoubleOrZero(fields[1]);
-                            wp.type = (byte) Integer.parseInt(fields[2]);    // type
-                            wp.elevation = UnitFormat.parseDoubleOrZero(fields[3]);
+                            wp.latitude = UnitFormat.parseDoubleOrZero(fields[0]);
+                            wp.longitude = UnitFormat.parseDoubleOrZero(fields[1]);
+                            wp.quality = (byte) Integer.parseInt(fields[2]);    // type
+                            wp.altitude = UnitFormat.parseDoubleOrZero(fields[3]);
                             // The first coordinate out of range ends the node list, and all later
                             // lines are dropped. For example, "90.0,10.0,1,0" stops parsing.
-                            if (wp.lat >= 85.0 || wp.lat <= -85.0 || wp.lon >= 180.0 || wp.lon <= -180.0) {
+                            if (wp.latitude >= 85.0 || wp.latitude <= -85.0 || wp.longitude >= 180.0 || wp.longitude <= -180.0) {
                                 break;
                             } else {
                                 nodes.add(wp);
@@ -188,19 +188,19 @@ public final class RouteLoader implements Runnable {
      */
     public synchronized void startAsync() {
         // A destination coordinate of 0.0 is treated as unset.
-        if (this.end.lat == 0.0 || this.end.lon == 0.0) {
+        if (this.end.latitude == 0.0 || this.end.longitude == 0.0) {
             // no destination was set so far - ignore it
             return;
         }
 
         // execute async route recalulation;
-        GeoPoint2 curPos = SessionController.getInstance().getLocationSource().getLastPosition();
+        GeoPoint2 curPos = SessionController.getInstance().getLocationSource().getPosition();
 
         // new route starts at current position
         this.start = new GeoPoint2();
         // The start moves to the current position before the thread calls computeRoute.
-        this.start.lat = curPos.lat;
-        this.start.lon = curPos.lon;
+        this.start.latitude = curPos.latitude;
+        this.start.longitude = curPos.longitude;
 
         (new Thread(this)).start();
     }

@@ -32,18 +32,18 @@ public final class RoutePlanner {
 
             // calculate the checksum; + binds tighter than ^
             int maxSpeed = SessionController.getInstance().getRecorder().userName.length() * 3
-                    + (int) (start.lat * 237.2347)
-                    + (int) (start.lon * 1.67527)
+                    + (int) (start.latitude * 237.2347)
+                    + (int) (start.longitude * 1.67527)
                     ^ vehicle.length() * 11
-                    + (int) (end.lat * 303.654834)
-                    + (int) (end.lon * 56.8654);
+                    + (int) (end.latitude * 303.654834)
+                    + (int) (end.longitude * 56.8654);
 
             // encode params
             String query = "usr=" + SessionController.getInstance().getRecorder().getEncodedUserName()
-                    + "&flat=" + UnitFormat.formatPrecise(start.lat)
-                    + "&flon=" + UnitFormat.formatPrecise(start.lon)
-                    + "&tlat=" + UnitFormat.formatPrecise(end.lat)
-                    + "&tlon=" + UnitFormat.formatPrecise(end.lon)
+                    + "&flat=" + UnitFormat.formatPrecise(start.latitude)
+                    + "&flon=" + UnitFormat.formatPrecise(start.longitude)
+                    + "&tlat=" + UnitFormat.formatPrecise(end.latitude)
+                    + "&tlon=" + UnitFormat.formatPrecise(end.longitude)
                     + "&fastest=" + fastest
                     + "&maxSpeed=" + maxSpeed
                     + "&vehicle=" + vehicle;

@@ -73,8 +73,8 @@ public final class TrackSearch {
 
         // compose request for query data from service
         if (serviceType == 1) {
-            req.append(CLOSEBY_URL).append("lat=").append(UnitFormat.formatPrecise(pos.lat))
-                    .append("&lng=").append(UnitFormat.formatPrecise(pos.lon))
+            req.append(CLOSEBY_URL).append("lat=").append(UnitFormat.formatPrecise(pos.latitude))
+                    .append("&lng=").append(UnitFormat.formatPrecise(pos.longitude))
                     .append("&sport=");
 
             req.append(UnitFormat.urlEncode(sportName));
@@ -90,7 +90,7 @@ public final class TrackSearch {
                     return result;
                 }
                 req.append("https://www.outdooractive.com/api/project/api-dev-oa/nearby/tour?sortby=distance&radius=100000&limit=100&key=YOUR_OUTDOORACTIVE_API_KEY&location=")
-                        .append(UnitFormat.formatPrecise(pos.lat)).append(",").append(UnitFormat.formatPrecise(pos.lon))
+                        .append(UnitFormat.formatPrecise(pos.latitude)).append(",").append(UnitFormat.formatPrecise(pos.longitude))
                         .append("&sport=");
 
                 req.append(UnitFormat.urlEncode(actType));
@@ -103,7 +103,7 @@ public final class TrackSearch {
                     return result;
                 }
                 req.append("https://www.gpsies.com/api.do?key=YOUR_GPSIES_API_KEY&filetype=kml&gpsiesXml=searchByCoords&perimeter=80&limit=100&device=Tracker&lat=")
-                        .append(UnitFormat.formatPrecise(pos.lat)).append("&lon=").append(UnitFormat.formatPrecise(pos.lon))
+                        .append(UnitFormat.formatPrecise(pos.latitude)).append("&lon=").append(UnitFormat.formatPrecise(pos.longitude))
                         .append("&trackTypes=");
 
                 req.append(UnitFormat.urlEncode(actType));
@@ -181,12 +181,12 @@ public final class TrackSearch {
                     trackInfo.title = SettingsXml.getString(data, "title");
                     trackInfo.description = SettingsXml.getString(data, "description");
                     trackInfo.downloadLink = SettingsXml.getString(data, "downloadLink");
-                    trackInfo.start.lat = SettingsXml.getDouble(data, "startPointLat");
-                    trackInfo.start.lon = SettingsXml.getDouble(data, "startPointLon");
+                    trackInfo.start.latitude = SettingsXml.getDouble(data, "startPointLat");
+                    trackInfo.start.longitude = SettingsXml.getDouble(data, "startPointLon");
                     trackInfo.lengthM = SettingsXml.getDouble(data, "trackLengthM");
                     // Distance from the search position to the track start. It is computed here so
                     // the list can be sorted afterwards.
-                    trackInfo.distance = GeoMath.distance(pos.lat, pos.lon, trackInfo.start.lat, trackInfo.start.lon);
+                    trackInfo.distance = GeoMath.distance(pos.latitude, pos.longitude, trackInfo.start.latitude, trackInfo.start.longitude);
 
                     result.add(trackInfo);
                 }

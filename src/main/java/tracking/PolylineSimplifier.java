@@ -43,7 +43,7 @@ public class PolylineSimplifier
         last = p;
 
       if (index >= 3) {
-        double distance = GeoMath.distanceMeters(first.latitude, first.longitude, last.latitude, last.longitude);
+        double distance = GeoMath.distance(first.latitude, first.longitude, last.latitude, last.longitude);
         double bearing = GeoMath.toDegrees(GeoMath.bearingRadians(p.longitude, p.latitude, last.longitude, last.latitude, 6371007));
 
         // Bearings are compared in whole degrees and folded to 0–180, e.g. 350 and 10 give 20.

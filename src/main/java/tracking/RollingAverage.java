@@ -41,7 +41,7 @@ final class RollingAverage
     this.window.add(v);
 
     // Remove values older than the time frame
-    long minTime = GeoMath.nowMillis() - timeFrameMs;
+    long minTime = GeoMath.now() - timeFrameMs;
     while (this.window.size() > 0) {
       TimedValue s = (TimedValue)this.window.elementAt(0);
       if (s.time < minTime) {

@@ -111,7 +111,7 @@ public final class TrackProcessor
               for (int i = 1; i < tracker.simplified.size(); i++)
               {
                 RoutePoint cur = (RoutePoint)tracker.simplified.get(i);
-                sumDist += GeoMath.distanceMeters(prev.latitude, prev.longitude, cur.latitude, cur.longitude);
+                sumDist += GeoMath.distance(prev.latitude, prev.longitude, cur.latitude, cur.longitude);
                 prev = cur;
               }
 
@@ -169,7 +169,7 @@ public final class TrackProcessor
             p.pathDistance = this.lastValid.pathDistance;
 
             // A point joins the elevation window only when some elevation is known.
-            if ((p.elevation != 0.0D) || (this.lastValid.smoothedElevation != 0.0D)) {
+            if ((p.altitude != 0.0D) || (this.lastValid.smoothedElevation != 0.0D)) {
               this.validPoints.add(p);
             }
             while (this.validPoints.size() > 0 && current.timeTo((GpsFix)this.validPoints.elementAt(0)) > bearingAverageTime) {
@@ -196,7 +196,7 @@ public final class TrackProcessor
               if ((dt > 3000L) || (Math.abs(this.lastValid.rawSpeed - p.rawSpeed) >= 1.0D))
                 p.filtered = true;
               else if (((this.lastValid.rawSpeed > 2.3D) && (p.rawSpeed < 2.3D)) || 
-                        (Math.abs(this.lastValid.elevation - p.elevation) >= 3.0D))
+                        (Math.abs(this.lastValid.altitude - p.altitude) >= 3.0D))
                 p.filtered = true;
             }
 
@@ -227,7 +227,7 @@ public final class TrackProcessor
                 {
                   double xElevation = 0.0D;
                   for (Object o : this.validPoints) {
-                    xElevation += ((GpsFix)o).elevation;
+                    xElevation += ((GpsFix)o).altitude;
                   }
                   p.smoothedElevation = (xElevation / this.validPoints.size());
                 }
@@ -339,19 +339,19 @@ public final class TrackProcessor
             while (tracker.simplified.size() > 3) {
               RoutePoint removed = (RoutePoint)tracker.simplified.remove(0);
               if (prev != null)
-                tracker.sumDistance += GeoMath.distanceMeters(prev.latitude, prev.longitude, removed.latitude, removed.longitude);
+                tracker.sumDistance += GeoMath.distance(prev.latitude, prev.longitude, removed.latitude, removed.longitude);
               prev = removed;
             }
             RoutePoint start = (RoutePoint)tracker.simplified.get(0);
             if (prev != null)
-              tracker.sumDistance += GeoMath.distanceMeters(prev.latitude, prev.longitude, start.latitude, start.longitude);
+              tracker.sumDistance += GeoMath.distance(prev.latitude, prev.longitude, start.latitude, start.longitude);
             for (int j = 0; j < start.index; j++) {
               tracker.points.remove(0);
             }
             tracker.currentDistance = 0.0D;
             for (int i = 1; i < tracker.simplified.size(); i++) {
               RoutePoint cur = (RoutePoint)tracker.simplified.get(i);
-              tracker.currentDistance += GeoMath.distanceMeters(start.latitude, start.longitude, cur.latitude, cur.longitude);
+              tracker.currentDistance += GeoMath.distance(start.latitude, start.longitude, cur.latitude, cur.longitude);
               start = cur;
             }
           }

@@ -1,6 +1,6 @@
 package app.announcer;
 
-import app.geo.GeoMath;
+import geo.GeoMath;
 import app.heartrate.HeartRateZones;
 import app.model.HeartRateProvider;
 import app.session.SessionController;
@@ -41,7 +41,7 @@ public final class AlertAnnouncer {
      */
     final void announce(String message, boolean priority) {
         this.engine.say(message, priority);
-        this.lastSpokenTime = GeoMath.nowMillis();
+        this.lastSpokenTime = GeoMath.now();
     }
 
     /**
@@ -71,24 +71,24 @@ public final class AlertAnnouncer {
         // While paused, lastSpokenTime and lastState follow along silently. Nothing is spoken for
         // 15 s after resuming, and a state reached during the pause is not announced as a change.
         if (this.engine.onlyDuringTraining && !running) {
-            this.lastSpokenTime = GeoMath.nowMillis();
+            this.lastSpokenTime = GeoMath.now();
             this.lastState = state;
         } else {
             // This return also skips the sensor and zone checks and the sensorConnected update at
             // the end, so a connection change is picked up on a later call.
-            if (GeoMath.nowMillis() - this.lastSpokenTime < 15000L) {
+            if (GeoMath.now() - this.lastSpokenTime < 15000L) {
                 return;
             }
 
             // a new state has to stay stable for a while before it is announced
             if (state != this.pendingState) {
-                this.stateChangedTime = GeoMath.nowMillis();
+                this.stateChangedTime = GeoMath.now();
                 this.pendingState = state;
             }
 
             // A state is handled only once it has stayed unchanged for more than 15 s. A change at
             // t=0 is first acted on by a call after t=15 s.
-            if (GeoMath.nowMillis() - this.stateChangedTime > 15000L) {
+            if (GeoMath.now() - this.stateChangedTime > 15000L) {
                 String message;
                 if (state == 1) {
                     if (this.lastState != state && this.engine.speakEnabled && this.engine.speakGPSInfo) {
@@ -98,7 +98,7 @@ public final class AlertAnnouncer {
                     if (this.lastState != 1) {
                         // Repeats at most every 60 s while state 2 lasts, but fires at once when
                         // coming from state 4.
-                        if (this.lastState == 4 || GeoMath.nowMillis() - this.lastWeakSignalTime > 60000L) {
+                        if (this.lastState == 4 || GeoMath.now() - this.lastWeakSignalTime > 60000L) {
                             if (session.getTracker().isVibrationEnabled()) {
                                 VibratorHelper.vibrate();
                             }
@@ -110,7 +110,7 @@ public final class AlertAnnouncer {
 
                             // Stamped even when vibration and speech are both off, so the 60 s gap
                             // always holds.
-                            this.lastWeakSignalTime = GeoMath.nowMillis();
+                            this.lastWeakSignalTime = GeoMath.now();
                         }
                     } else if (this.engine.speakEnabled && this.engine.speakGPSInfo) {
                         this.announce(TranslationsFallback.getLine(403), false);
@@ -142,7 +142,7 @@ public final class AlertAnnouncer {
                 if (!this.sensorConnected && sensors.isConnected()) {
                     this.announce(TranslationsFallback.getLine(672), false);
                 } else if (!this.sensorConnected || sensors.isConnected()) {
-                    if (sensors.isConnected() && sensors.hasHeartRateSensor() && !sensors.hasRecentHeartRate() && GeoMath.nowMillis() - this.lastSensorWarningTime > 60000L) {
+                    if (sensors.isConnected() && sensors.hasHeartRateSensor() && !sensors.hasRecentHeartRate() && GeoMath.now() - this.lastSensorWarningTime > 60000L) {
                         if (session.getTracker().isVibrationEnabled()) {
                             VibratorHelper.vibrate();
                         }
@@ -152,7 +152,7 @@ public final class AlertAnnouncer {
                             this.announce(message, false);
                         }
 
-                        this.lastSensorWarningTime = GeoMath.nowMillis();
+                        this.lastSensorWarningTime = GeoMath.now();
                     }
                 } else {
                     if (session.getTracker().isVibrationEnabled()) {

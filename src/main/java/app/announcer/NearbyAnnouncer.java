@@ -51,7 +51,7 @@ public final class NearbyAnnouncer {
 
 
 		final GeoPoint2 pos = SessionController.getInstance().getLocationSource()
-				.getLastLocation();
+				.getPosition();
 		final WaypointList poi = SessionController.getInstance().getStore();
 		// Only waypoints within 150 are considered.
 		final Waypoint place = poi.nearestWaypoint(pos,

@@ -151,7 +151,7 @@ public final class PaceAnnouncer {
 		}
 
 
-		double distance = route.getRemainingDistance();
+		double distance = route.getOffset();
 
 		// avoid announcing any information if the user has not entered a route
 		if (route.getPointCount() > 1) {
@@ -220,12 +220,12 @@ public final class PaceAnnouncer {
 				int multiplier = imperial ? 3 : 1;
 
 				final GeoPoint2 loc = point.position;
-				int n = route.computeOffset(loc, point.heartRate);
-				int m = (int) route.getDistanceToPoint(loc);
+				int n = route.selectTurn(loc, point.heartRate);
+				int m = (int) route.updateLastDistance(loc);
 
 				String text = "";
 
-				if (Route.isNearTurn(n, route.getTurnThreshold())) {
+				if (Route.exceeds(n, route.getTurnThreshold())) {
 
 					String dir = n > 0 ? Translations.getLine(759) : Translations.getLine(760);
 

@@ -4,7 +4,7 @@ import android.support.v4.media.i_2;
 import app.account.UserProfile;
 import app.zalreto.ReportFormat;
 import app.battery.BatteryState;
-import app.geo.GeoMath;
+import geo.GeoMath;
 import app.session.SessionController;
 import app.speech.SpeechQueue;
 import app.training2.Record;
@@ -118,7 +118,7 @@ public final class TalkingInformationEngine implements Runnable {
         this.speakWikipediaArticles = profile.getBoolean("speakWikipediaArticles", false);
         this.speakPlacemarks = profile.getBoolean("speakPlacemarks", true);
         this.speakerVolume = profile.getInt("speakerVolume", 100);
-        this.lastAutoTime = GeoMath.nowMillis();
+        this.lastAutoTime = GeoMath.now();
         this.speakInterval = profile.getInt("speakEveryXHalfMinutes", 6);
         // Values from -1 to -249 are multiplied by 1000: -5 becomes -5000, a step of 5000 distance
         // units in run(). Values of -250 and below are used unchanged.
@@ -186,7 +186,7 @@ public final class TalkingInformationEngine implements Runnable {
         }
 
         if (this.speakTime) {
-            long elapsed = training.getTimer().getElapsedTime();
+            long elapsed = training.getTimer().getElapsedMillis();
             if (elapsed > 0L) {
                 this.speech.sayDuration(TranslationsFallback.getLine(248), "", elapsed, queued);
             }
@@ -206,7 +206,7 @@ public final class TalkingInformationEngine implements Runnable {
         if (this.speakDistanceToWaypoint && lastEntry != null && !finalSummary) {
             progress = SessionController.getInstance().getCache();
             if (progress.getRoute() != null) {
-                text = TranslationsFallback.getLine(326) + " " + UnitFormat.formatDistanceTwoDecimals(progress.getDistanceToWaypoint() / 1000.0D) + " " + distanceUnit;
+                text = TranslationsFallback.getLine(326) + " " + UnitFormat.formatDistanceTwoDecimals(progress.getRemainingDistance() / 1000.0D) + " " + distanceUnit;
                 this.speech.enqueue(text, queued, false);
             }
         }
@@ -227,7 +227,7 @@ public final class TalkingInformationEngine implements Runnable {
             if (remaining > 0) {
                 // Remaining plus elapsed time. For example, 600 s left after 1800000 ms elapsed
                 // gives 2400 s, spoken as 2400000 ms.
-                int total = remaining + (int) (SessionController.getInstance().getSink().getTimer().getElapsedTime() / 1000L);
+                int total = remaining + (int) (SessionController.getInstance().getSink().getTimer().getElapsedMillis() / 1000L);
                 this.speech.sayDuration(TranslationsFallback.getLine(481), "", (long) total * 1000L, queued);
             }
         }
@@ -510,7 +510,7 @@ public final class TalkingInformationEngine implements Runnable {
     }
 
     public final void resetAutoTimer() {
-        this.lastAutoTime = GeoMath.nowMillis();
+        this.lastAutoTime = GeoMath.now();
     }
 
     /**
@@ -576,11 +576,11 @@ public final class TalkingInformationEngine implements Runnable {
                     continue;
                 }
 
-                int elapsedSeconds = (int) ((GeoMath.nowMillis() - this.lastAutoTime) / 1000L);
+                int elapsedSeconds = (int) ((GeoMath.now() - this.lastAutoTime) / 1000L);
                 // Six half-minutes give a 180 s period.
                 int period = this.speakInterval * 30;
                 if (elapsedSeconds >= period) {
-                    long now = GeoMath.nowMillis();
+                    long now = GeoMath.now();
                     long periodMillis = (long) period * 1000L;
 
                     // Advances in whole periods so the schedule keeps its phase, and missed
@@ -795,7 +795,7 @@ public final class TalkingInformationEngine implements Runnable {
         // skip repeating the same message within ten seconds
         if (!force) {
             if (message.equals(this.lastMessage)) {
-                if (GeoMath.nowMillis() - this.lastSpokenTime < 10000L) {
+                if (GeoMath.now() - this.lastSpokenTime < 10000L) {
                     return;
                 }
             }
@@ -803,7 +803,7 @@ public final class TalkingInformationEngine implements Runnable {
 
         // Recorded even when there is no queue, so the duplicate filter still applies.
         this.lastMessage = message;
-        this.lastSpokenTime = GeoMath.nowMillis();
+        this.lastSpokenTime = GeoMath.now();
         SpeechQueue queue = this.speech;
         if (queue != null) {
             queue.enqueue(message, queued, priority);

@@ -53,7 +53,7 @@ public final class WikipediaAnnouncer {
 
 
 		final GeoPoint2 pos = SessionController.getInstance().getLocationSource()
-				.getLastLocation();
+				.getPosition();
 
 		// request more articles if the last update is older than 10 s and we moved more than 25 m
 

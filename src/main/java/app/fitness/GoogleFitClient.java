@@ -130,7 +130,7 @@ public final class GoogleFitClient {
         if (minDistance < 200.0) {
             minDistance = 200.0;
         }
-        long minTime = trainingProfile.getTimer().getDuration() / 80L;
+        long minTime = trainingProfile.getTimer().getElapsedMillis() / 80L;
         if (minTime < 30000L) {
            minTime = 30000L;
         }
@@ -171,7 +171,7 @@ public final class GoogleFitClient {
                 create5.add(setTimestamp5);
             }
             // Records without a position add no location point.
-            if (!record.position.isEmpty()) {
+            if (!record.position.isZero()) {
                 final DataPoint setTimestamp6 = create6.createDataPoint().setTimestamp(record.timestamp, TimeUnit.MILLISECONDS);
                 setTimestamp6.getValue(Field.FIELD_LATITUDE).setFloat((float)record.position.latitude);
                 setTimestamp6.getValue(Field.FIELD_LONGITUDE).setFloat((float)record.position.longitude);

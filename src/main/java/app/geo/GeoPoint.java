@@ -1,6 +1,6 @@
 package app.geo;
 
-import app.math.GeoMath;
+import geo.GeoMath;
 
 public final class GeoPoint {
    public double x;

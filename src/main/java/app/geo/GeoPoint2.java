@@ -1,6 +1,6 @@
 package app.geo;
 
-import app.math.GeoMath;
+import geo.GeoMath;
 
 /**
  * en: class for geographic coordinates data<br/>
@@ -11,7 +11,8 @@ public final class GeoPoint2  {
    public double latitude;
    public double longitude;
    public double altitude;
-   public int count;
+   /** Seconds; 0 means the point has no time. */
+   public int time;
 
    /**
     * Exact comparison, so only a point at exactly 0,0 counts.
@@ -26,7 +27,7 @@ public final class GeoPoint2  {
       copy.altitude = altitude;
       copy.latitude = latitude;
       copy.longitude = longitude;
-      copy.count = count;
+      copy.time = time;
       copy.quality = quality;
       return copy;
    }
@@ -35,8 +36,8 @@ public final class GeoPoint2  {
       return GeoMath.distance( from.latitude, from.longitude, latitude, longitude);
    }
 
-   public final boolean isGood(){
-      // Quality 3 and above counts as good.
+   public final boolean isTurnPoint(){
+      // Quality 3 and above marks a turn.
       return quality > 2;
    }
 

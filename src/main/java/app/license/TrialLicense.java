@@ -218,7 +218,7 @@ public final class TrialLicense
 			// trial data is already stored; it is validated below
 		} else {
 			// first start: store the initiation timestamp together with its seal
-			String initiationTimestamp = String.valueOf(GeoMath.currentTimeMillis());
+			String initiationTimestamp = String.valueOf(GeoMath.now());
 			String sealCode = encodeSegment(initiationTimestamp, 8, 33);
 			
 			recorder.setParameter("coeffAKCal", initiationTimestamp);
@@ -232,7 +232,7 @@ public final class TrialLicense
 			return -1;
 		}
 
-		long timestampToday = GeoMath.currentTimeMillis();
+		long timestampToday = GeoMath.now();
 		long deltaMs = timestampToday - coeffAKCal;
 
 		final int GOOD_TILL_ANY_DATE = restDays + 4;
@@ -246,15 +246,15 @@ public final class TrialLicense
 		
 
 		if ((expiryTimeA != 0)) {
-			daysFromInitiation = (GeoMath.currentTimeMillis() - expiryTimeA) / (1000L * 60 * 60 * 24);
+			daysFromInitiation = (GeoMath.now() - expiryTimeA) / (1000L * 60 * 60 * 24);
 			restDays = Math.min(restDays, 14 - (int) (daysFromInitiation)); 
 		}
 		if ((expiryTimeB != 0)) {
-			daysFromInitiation = (GeoMath.currentTimeMillis() - expiryTimeB) / (1000L * 60 * 60 * 24);
+			daysFromInitiation = (GeoMath.now() - expiryTimeB) / (1000L * 60 * 60 * 24);
 			restDays = Math.min(restDays, 14 - (int) (daysFromInitiation)); 
 		}
 		if ((expiryTimeC != 0)) {
-			daysFromInitiation = (GeoMath.currentTimeMillis() - expiryTimeC) / (1000L * 60 * 60 * 24);
+			daysFromInitiation = (GeoMath.now() - expiryTimeC) / (1000L * 60 * 60 * 24);
 			restDays = Math.min(restDays, 14 - (int) (daysFromInitiation)); 
 		}
 

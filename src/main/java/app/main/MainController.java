@@ -25,7 +25,7 @@ import app.announcer.WikipediaAnnouncer;
 import app.dialog.ProgressDialogHelper;
 import app.dialog.PromptDialogItem;
 import app.dispatch.ActionDispatcher;
-import app.geomath.GeoMath;
+import geo.GeoMath;
 import app.geo.GeoPoint2;
 import app.handler.ComponentHandler;
 import app.labels.GlobalLabels;
@@ -35,7 +35,7 @@ import app.license.FileUtil;
 import app.license.TrialLicense;
 import app.light.BackgroundLightManager;
 import app.light.BackgroundLightMode;
-import app.location.LocationProvider;
+import location.LocationProvider;
 import app.map.ui.MainScreen;
 import app.map.ui.MapOverlay;
 import app.map.ui.MapScreen;
@@ -1916,7 +1916,7 @@ public final class MainController implements ComponentHandler {
 
 	public final GeoPoint2 getStatsOverlay() {
 		// Assumes getMapScreen returns an overlay.
-		return getMapScreen().mapPainter.getCursorPosition();
+		return getMapScreen().mapPainter.getCenter();
 	}	
 	public final MapScreen getScreen(String name) {
 		return (MapScreen) screens.get(name);

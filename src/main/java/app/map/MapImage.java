@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import app.dialog.MessageDialog;
-import app.geo.GeoMath;
+import geo.GeoMath;
 import app.graphics.Bounds;
-import app.location.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.GeoPoint2;
 import app.geo.PixelCoords;
 import app.session.SessionController;

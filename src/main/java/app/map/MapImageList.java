@@ -3,7 +3,7 @@ package app.map;
 import android.graphics.Bitmap;
 
 import app.dialog.MessageDialog;
-import app.geo.GeoMath;
+import geo.GeoMath;
 import app.gpx.GpxParser;
 import app.license.DistanceFormat;
 import app.geo.GeoPoint2;

@@ -19,7 +19,7 @@ import text.StringConcat;
  * and a background thread downloads tiles queued in pending.
  */
 public final class TileDownloader implements Runnable {
-    TextFormat source;
+    MapSourceInfo source;
     HashMap tiles = new HashMap();
     int requestCount;
     private AtlasLoader indexCache = new AtlasLoader();
@@ -53,7 +53,7 @@ public final class TileDownloader implements Runnable {
 
         try {
             // With z 3, x 4 and y 2, a template ending in $z/$x/$y.png becomes 3/4/2.png.
-            String url = this.source.urlTemplate.replace("$z", "" + zoom).replace("$x", "" + x).replace("$y", "" + y);
+            String url = this.source.urlPattern.replace("$z", "" + zoom).replace("$x", "" + x).replace("$y", "" + y);
             URLConnection connection = (new URL(url)).openConnection();
             connection.setRequestProperty("REFERER", AppConfig.websiteUrl);
             connection.setRequestProperty("USER-AGENT", AppConfig.appName + " " + SessionController.VERSION_PREFIX + " build " + SessionController.count);
@@ -94,7 +94,7 @@ public final class TileDownloader implements Runnable {
             // Failures here are swallowed. Once the base tile is present, the method still returns
             // true.
             try {
-                String url = this.source.hillShadeUrlTemplate.replace("$z", "" + zoom).replace("$x", "" + x).replace("$y", "" + y);
+                String url = this.source.hillShadeUrlPattern.replace("$z", "" + zoom).replace("$x", "" + x).replace("$y", "" + y);
                 URLConnection connection = (new URL(url)).openConnection();
                 connection.setRequestProperty("REFERER", AppConfig.websiteUrl);
                 connection.setRequestProperty("USER-AGENT", AppConfig.appName + " " + SessionController.VERSION_PREFIX + " build " + SessionController.count);
@@ -135,7 +135,7 @@ public final class TileDownloader implements Runnable {
         // Each call stamps the tiles it touches with this count, and any cached tile with an older
         // stamp is stale.
         ++this.requestCount;
-        Tile corner = new Tile(this.source.basePath, this.source.isHillShadeEnabled());
+        Tile corner = new Tile(this.source.dirName, this.source.isHillShadeEnabled());
         corner.setFromLatLon(topLeft.latitude, topLeft.longitude, zoom);
         int firstY = corner.y;
         int firstX = corner.x;
@@ -148,7 +148,7 @@ public final class TileDownloader implements Runnable {
         for (int tileX = firstX; tileX <= lastX; ++tileX) {
             for (int tileY = firstY; tileY <= lastY; ++tileY) {
                 boolean include = false;
-                Tile tile = new Tile(this.source.basePath, this.source.isHillShadeEnabled());
+                Tile tile = new Tile(this.source.dirName, this.source.isHillShadeEnabled());
                 tile.x = tileX;
                 tile.y = tileY;
                 tile.zoom = zoom;
@@ -159,7 +159,7 @@ public final class TileDownloader implements Runnable {
                 } else if (tile.getImage().getBitmap() == null) {
                     // With a non-http template, the tile is returned even without a bitmap and is
                     // not cached.
-                    if (!this.source.urlTemplate.startsWith("http")) {
+                    if (!this.source.urlPattern.startsWith("http")) {
                         include = true;
                     } else if (queue) {
                         if (download) {
@@ -226,7 +226,7 @@ public final class TileDownloader implements Runnable {
         allTiles.clear();
 
         for (int zoom = this.source.minZoom; zoom <= this.source.maxZoom; ++zoom) {
-            Tile corner = new Tile(this.source.basePath, this.source.isHillShadeEnabled());
+            Tile corner = new Tile(this.source.dirName, this.source.isHillShadeEnabled());
             corner.setFromLatLon(topLeft.latitude, topLeft.longitude, zoom);
             int firstY = corner.y;
             int firstX = corner.x;
@@ -236,7 +236,7 @@ public final class TileDownloader implements Runnable {
 
             for (int tileX = firstX; tileX <= lastX; ++tileX) {
                 for (int tileY = firstY; tileY <= lastY; ++tileY) {
-                    Tile tile = new Tile(this.source.basePath, this.source.isHillShadeEnabled());
+                    Tile tile = new Tile(this.source.dirName, this.source.isHillShadeEnabled());
                     tile.x = tileX;
                     tile.y = tileY;
                     tile.zoom = zoom;
@@ -323,7 +323,7 @@ public final class TileDownloader implements Runnable {
 
     public final void reset(String sourceName) {
         MapSourceRegistry registry = MapSourceRegistry.getInstance();
-        TextFormat found = registry.getSource(sourceName);
+        MapSourceInfo found = registry.getSource(sourceName);
         // An unknown source name falls back to the default source.
         this.source = found == null ? registry.getDefaultSource() : found;
 

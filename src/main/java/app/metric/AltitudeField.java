@@ -14,6 +14,6 @@ public final class AltitudeField extends FollowDiagramField {
         SessionController controller = SessionController.getInstance();
         TrainingProfile training = controller.getSink();
         // Shows the altitude of the latest entry's location in the elevation unit.
-        return UnitFormat.formatElevation(training.getLastEntry().location.altitude);
+        return UnitFormat.formatElevation(training.getLastEntry().position.altitude);
     }
 }

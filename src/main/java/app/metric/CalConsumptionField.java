@@ -50,7 +50,7 @@ public class CalConsumptionField extends MetricBase {
                 UserProfile userProfile = controller.getRecorder();
                 // The last entry's speed times 1000 is passed as the distance over 3600 seconds,
                 // giving an hourly energy figure.
-                double distance = training.getLastEntry().speed * 1000.0;
+                double distance = training.getLastEntry().weight * 1000.0;
                 double j = calc.calculateEnergy(training.sport, distance, 3600,
                         0.0, userProfile.weight,
                         controller.getSettings().getHeartRate(),

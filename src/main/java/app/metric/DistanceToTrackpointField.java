@@ -32,7 +32,7 @@ public final class DistanceToTrackpointField extends DistanceField {
                     return "- ";
                 } else {
                     TrainingProfile tracker = controller.getSink();
-                    long duration = tracker.getTimer().getElapsedTime();
+                    long duration = tracker.getTimer().getElapsedMillis();
                     // Elapsed milliseconds become whole seconds by truncation, e.g. 61999 gives
                     // 61; the interval is located from time and recorded distance.
                     int index = training.locateInterval((int)(duration / 1000L), tracker.distance);

@@ -20,7 +20,7 @@ public final class GpsSpeedMetric extends SpeedDiagramField {
             case 1: {
                 final app.session.SessionController ctrl = app.session.SessionController.getInstance();
                 // Speed of the latest sink entry, not an average.
-                return app.util.UnitFormat.formatDistance(ctrl.getSink().getLastEntry().speed);
+                return app.util.UnitFormat.formatDistance(ctrl.getSink().getLastEntry().weight);
             }
         }
     }

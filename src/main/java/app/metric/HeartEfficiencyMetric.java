@@ -40,7 +40,7 @@ public final class HeartEfficiencyMetric extends CalConsumptionField {
                 // fractions are dropped.
                 StringBuilder b = new StringBuilder();
                 // number of heart beats in activity duration
-                b.append((int)(trainingProfile2.avgHeartRate * (trainingProfile2.getTimer().getElapsedTime() / 1000L) / 60.0));
+                b.append((int)(trainingProfile2.avgHeartRate * (trainingProfile2.getTimer().getElapsedMillis() / 1000L) / 60.0));
                 return b.toString();
         }
 

@@ -53,7 +53,7 @@ public final class LatitudeField extends MetricBase {
                 GpsTracker gps = controller.getLocationSource();
                 // Reads the tracker's current track position on every call; nothing is cached
                 // here.
-                return UnitFormat.formatLatitude(gps.getTrack().latitude);
+                return UnitFormat.formatLatitude(gps.getPosition().latitude);
             default:
                 return "";
         }

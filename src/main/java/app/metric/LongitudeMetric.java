@@ -15,6 +15,6 @@ public final class LongitudeMetric extends app.metrics.MetricBase {
      */
     @Override
     public final java.lang.String getValue() {
-        return app.util.UnitFormat.formatLongitude(app.session.SessionController.getInstance().getLocationSource().getLastPosition().longitude);
+        return app.util.UnitFormat.formatLongitude(app.session.SessionController.getInstance().getLocationSource().getPosition().longitude);
     }
 }

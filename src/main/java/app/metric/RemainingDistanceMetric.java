@@ -17,7 +17,7 @@ public final class RemainingDistanceMetric extends DistanceField {
     public final String getValueText() {
         Progress progressState = SessionController.getInstance().getCache();
         // Without a target there is no remaining distance, so a dash is shown.
-        if (progressState.getTarget() == null) {
+        if (progressState.getRoute() == null) {
             return "- ";
         }
         double remainingDistance = progressState.getRemainingDistance();

@@ -16,7 +16,7 @@ public final class SlopeMetric extends FollowDiagramField {
     @Override
     public final String getValueText() {
         // Slope of the last fix at one decimal, e.g. 4.56 shows "4.6", with a percent unit.
-        return format.format(SessionController.getInstance().getLocationSource().getLastFix().slope);
+        return format.format(SessionController.getInstance().getLocationSource().getLastFix().grade);
     }
 
     @Override

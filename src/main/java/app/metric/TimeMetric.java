@@ -29,7 +29,7 @@ public final class TimeMetric extends HrmStateMetric {
             case 2: {
                 Progress cache = SessionController.getInstance().getCache();
                 int remainingTime;
-                remainingTime = cache.getRemainingTime();
+                remainingTime = cache.getRemainingSeconds();
                 // A negative remaining time means unknown and shows a placeholder.
                 if (remainingTime >= 0) {
                     return UnitFormat.formatSeconds(remainingTime);
@@ -41,7 +41,7 @@ public final class TimeMetric extends HrmStateMetric {
                 String arrivalTimeText;
                 Progress cache = SessionController.getInstance().getCache();
                 int remainingTime;
-                remainingTime = cache.getRemainingTime();
+                remainingTime = cache.getRemainingSeconds();
                 if (remainingTime < 0) {
                     arrivalTimeText = "--:--:--";
                 } else {
@@ -60,7 +60,7 @@ public final class TimeMetric extends HrmStateMetric {
                 if (SessionController.getInstance().getTracker().isRecording() && intervalTraining.getTotalDuration() != 0) {
                     TrainingProfile trainingProfile = SessionController.getInstance().getSink();
                     // Elapsed milliseconds to whole seconds for locateInterval.
-                    long time = trainingProfile.getTimer().getElapsedTime() / 1000L;
+                    long time = trainingProfile.getTimer().getElapsedMillis() / 1000L;
                     int intervalIndex = intervalTraining.locateInterval((int)time, trainingProfile.distance);
                     // The long multiply turns seconds into milliseconds without int overflow.
                     text = UnitFormat.formatDuration(intervalTraining.getInterval(intervalIndex).duration * 1000L);

@@ -181,11 +181,11 @@ public final class InfoButton extends BaseButton {
 		// grid is always off.
 		boolean enabled = AppConfig.retryCount == 4;
 		
-		mapRenderer.showControls = enabled;
+		mapRenderer.showNaviInfo = enabled;
 		mapRenderer.showCompass = enabled;
 		mapRenderer.showGrid = false;
 		mapRenderer.showScale = enabled;
-		mapRenderer.showPoints = enabled;
+		mapRenderer.showWaypoints = enabled;
 		mapRenderer.showTrackInfo = enabled;
 		
 		SessionController sessionController = SessionController.getInstance();
@@ -194,7 +194,7 @@ public final class InfoButton extends BaseButton {
 		// Each map option falls back to the given default when the profile has no value.
 		mapRenderer.showOpenStreetMap = settings.getBoolean( "showOpenStreetMap", true );
 		mapRenderer.osmAutomaticDownload = settings.getBoolean( "osmAutomaticDownload", true );
-		mapRenderer.osmTilesType = settings.getString( "osmTilesType", MapSourceRegistry.getInstance().getDefaultSource().id );
+		mapRenderer.osmTilesType = settings.getString( "osmTilesType", MapSourceRegistry.getInstance().getDefaultSource().dirName );
 		mapRenderer.showMapImages = settings.getBoolean( "showMapImages", true );
 		mapRenderer.setColors( SportColors.parseSport( settings.getString( "trackColor", "blue" ) ), SportColors.parseSport( settings.getString( "routeColor", "green" ) ), SportColors.parseSport( settings.getString( "itmColor", "gray" ) ) );
 	}
@@ -441,7 +441,7 @@ public final class InfoButton extends BaseButton {
 					return;
 				}
 				
-				// Tile type 9 draws a map. The track count comes from the metric's extra value; 15
+				// Tile type 9 draws a map. Its zoom level comes from the metric's extra value; 15
 				// applies only if the second lookup yields null.
 				int showOnTracks = 15;
 				
@@ -453,23 +453,23 @@ public final class InfoButton extends BaseButton {
 				SessionController sessionController = SessionController.getInstance();
 				
 				// Init map renderer
-				mapRenderer.setX( x );
-				mapRenderer.setY( y );
+				mapRenderer.setLeft( x );
+				mapRenderer.setTop( y );
 				mapRenderer.setWidth( width );
 				mapRenderer.setHeight( height );
 				
-				// A count of 0 draws only around the current position (mode 1). Any other count
-				// draws that many tracks (mode 4).
+				// A level of 0 fits the whole track (mode 1). Any other level follows the position
+				// at that zoom (mode 4).
 				if( showOnTracks == 0 ) {
 					mapRenderer.centerOnPosition = true;
-					mapRenderer.setDrawMode( 1 );
+					mapRenderer.setMode( 1 );
 				} else {
 					mapRenderer.centerOnPosition = true;
-					mapRenderer.setDrawMode( 4 );
-					mapRenderer.setTrackCount( showOnTracks );
+					mapRenderer.setMode( 4 );
+					mapRenderer.setZoom( showOnTracks );
 				}
 				
-				mapRenderer.prepare( sessionController.getSink(), sessionController.getCache().getRoute() );
+				mapRenderer.loadProfile( sessionController.getSink(), sessionController.getCache().getRoute() );
 			    
 				// Clipping keeps the map inside the button, and save and restore must stay paired.
 				_canvas.save();
@@ -609,7 +609,7 @@ public final class InfoButton extends BaseButton {
 				
 				// Render mode 1 uses distance for the end of the axis; any other mode uses elapsed
 				// seconds, so 90500 ms gives 90.
-				int maxTime = renderMode == 1 ? (int)training.distance : (int)(training.getTimer().getElapsedTime() / 1000L);
+				int maxTime = renderMode == 1 ? (int)training.distance : (int)(training.getTimer().getElapsedMillis() / 1000L);
 				
 				_canvas.drawRect( Bounds.rect( x, y, width, height ), fillPaint );
 				

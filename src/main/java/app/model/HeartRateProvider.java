@@ -23,7 +23,7 @@ import app.model.serial.FrwdBParser;
 import app.sensor2.SensorHolder;
 import app.sensors.AntSensor;
 import app.settings2.TrackingSettings;
-import app.util.GeoMath;
+import geo.GeoMath;
 import config.AppConfig;
 import sensors.BleSensor;
 

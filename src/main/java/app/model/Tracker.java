@@ -6,20 +6,20 @@ import java.util.Vector;
  * Mutable state holder with no methods; each instance allocates a fixed 256-byte scratch buffer.
  */
 public final class Tracker {
-	public byte kind;
-	public Vector entries = new Vector();
-	public double velocityX;
-	public double velocityY;
-	public double velocityZ;
-	public int count;
+	public byte battery;
+	public Vector beatTimes = new Vector();
+	public double speed;
+	public double distance;
+	public double cadence;
+	public int heartRate;
 
-	int startIndex = 0;
-	int endIndex = 0;
-	long lastTime = 0;
-	double progress = 0;
-	int state = 0;
-	int mode;
-	Vector pending = new Vector();
-	int retries = 0;
-	byte[] scratch = new byte[256];
+	int lastBeatNumber = 0;
+	int lastTimestamp = 0;
+	long lastBeatTime = 0;
+	double smoothedCadence = 0;
+	int lastDistanceRaw = 0;
+	int lastStrides;
+	Vector strideHistory = new Vector();
+	int strideTotal = 0;
+	byte[] buffer = new byte[256];
 }

@@ -41,7 +41,7 @@ import app.util.UnitFormat;
 import chart.ChartDrawer;
 import chart.SeriesPointBuilder;
 import config.AppConfig;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.GeoPoint2;
 import geometry.Bounds;
 import i18n.Translations;
@@ -293,9 +293,9 @@ public final class ReportGenerator {
     final void renderDiagram(String name, int width, String parent, TrainingProfile p, Bitmap mapBmp, Canvas c, MapPainter painter, Vector images) {
         double density = ActionDispatcher.density;
         ActionDispatcher.density = 1.0d;
-        painter.load(p, null);
+        painter.loadProfile(p, null);
         SessionController ctrl = SessionController.getInstance();
-        painter.render(p, ctrl.getStore(), ctrl.getCache(), ctrl.getScheduler(), new Canvas(mapBmp));
+        painter.draw(p, ctrl.getStore(), ctrl.getCache(), ctrl.getScheduler(), new Canvas(mapBmp));
         if (images != null) {
             painter.drawOverlay(c, images, 0, LocationProvider.getPoint(false));
         }
@@ -318,7 +318,7 @@ public final class ReportGenerator {
      * Integer.MIN_VALUE, so each check must keep its own sentinel.
      */
     final void appendLap(int number, TrainingProfile tp, Split lap, StringBuilder text, StringBuilder details) {
-        long elapsed = lap.lapStartTime - tp.getTimer().getStartMillis();
+        long elapsed = lap.lapStartTime - tp.getTimer().getFirstStart();
         if (elapsed < 0) {
             elapsed = 0;
         }
@@ -478,21 +478,21 @@ public final class ReportGenerator {
         ActionDispatcher.density = 1.0d;
         MapPainter painter = new MapPainter();
         painter.drawTrack = true;
-        painter.drawGrid = true;
+        painter.showGrid = true;
         painter.drawElevation = false;
         painter.drawSpeed = false;
-        painter.drawMarkers = true;
+        painter.showWaypoints = true;
         painter.setTrackVisible(false);
         painter.drawLabels = true;
-        painter.drawCompass = true;
+        painter.showCompass = true;
         painter.drawStartEnd = false;
-        painter.drawLapMarkers = false;
+        painter.showLaps = false;
         painter.drawBorder = false;
         painter.setScale(1);
         painter.setWidth(width);
         painter.setHeight(width);
         SessionController ctrl = SessionController.getInstance();
-        painter.load(ti, null);
+        painter.loadProfile(ti, null);
         int i = 0;
         for (TrainingProfile p4 : tl) {
             // Progress runs from 40 to 70 across the tracks.
@@ -506,8 +506,8 @@ public final class ReportGenerator {
             // so later tracks don't redraw them over earlier ones.
             if (i == 0) {
                 painter.drawLabels = false;
-                painter.drawCompass = false;
-                painter.drawGrid = false;
+                painter.showCompass = false;
+                painter.showGrid = false;
                 painter.drawStartEnd = false;
             }
             i++;
@@ -646,12 +646,12 @@ public final class ReportGenerator {
         MapPainter painter = new MapPainter();
         painter.setTrackVisible(false);
         painter.drawTrack = true;
-        painter.drawGrid = true;
-        painter.drawCompass = true;
-        painter.drawLapMarkers = false;
+        painter.showGrid = true;
+        painter.showCompass = true;
+        painter.showLaps = false;
         painter.drawElevation = false;
         painter.drawSpeed = true;
-        painter.drawMarkers = true;
+        painter.showWaypoints = true;
         painter.drawLabels = true;
         painter.drawBorder = false;
         painter.setScale(1);
@@ -796,7 +796,7 @@ public final class ReportGenerator {
                     }
                     int type = r.recordType;
                     if (type == 2) {
-                        speedSum += r.speed;
+                        speedSum += r.weight;
                         altitudeSum += r.position.altitude;
                         heartRateSum += r.calories;
                         // powerTenths is stored in tenths, so 905 adds 90.5 to the cadence sum.
@@ -876,9 +876,9 @@ public final class ReportGenerator {
             // maps in that order. Whatever a section sets carries into later renders unless a
             // later section sets it again.
             painter.drawLabels = false;
-            painter.drawMarkers = true;
-            painter.drawGrid = false;
-            painter.drawCompass = false;
+            painter.showWaypoints = true;
+            painter.showGrid = false;
+            painter.showCompass = false;
             renderDiagram("laps.png", width, this.reportName, p, mapBmp, mapCanvas, painter, null);
             text3.append("[laps.png]\n");
             text3.append("||" + Translations.getLine(61) + "||" + Translations.getLine(239) + "||" + Translations.getLine(22) + "||" + Translations.getLine(127) + "\n");
@@ -908,9 +908,9 @@ public final class ReportGenerator {
         } else if (p.getStartEntry() != null) {
             StringBuilder text4 = new StringBuilder();
             painter.drawLabels = false;
-            painter.drawMarkers = false;
-            painter.drawGrid = true;
-            painter.drawCompass = false;
+            painter.showWaypoints = false;
+            painter.showGrid = true;
+            painter.showCompass = false;
             Vector<Interval> pauseOverlay = new Vector<>();
             for (Interval ri : pauses) {
                 pauseOverlay.add(ri);
@@ -1146,16 +1146,16 @@ public final class ReportGenerator {
                     ov.totalDistance = prev.heartRate;
                     synchronized (points) {
                         // pos is clamped to the last route point. The code then steps back over at
-                        // most two points whose altitude is Double.MAX_VALUE, never below index 0.
+                        // most two points whose x is Double.MAX_VALUE, never below index 0.
                         if (pos >= points.size()) {
                             pos = points.size() - 1;
                         }
                         GeoPoint point = points.elementAt(pos);
-                        if (point.altitude == Double.MAX_VALUE && pos > 0) {
+                        if (point.x == Double.MAX_VALUE && pos > 0) {
                             pos--;
                             point = points.elementAt(pos);
                         }
-                        if (point.altitude == Double.MAX_VALUE && pos > 0) {
+                        if (point.x == Double.MAX_VALUE && pos > 0) {
                             pos--;
                             point = points.elementAt(pos);
                         }

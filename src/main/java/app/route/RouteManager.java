@@ -47,7 +47,7 @@ public final class RouteManager {
                 if (route != null) {
                     // Track points with an index below insertIndex go before the new point, and
                     // the rest go after it.
-                    int insertIndex = route.findInsertIndex(point);
+                    int insertIndex = route.nearestSegment(point);
                     Iterable track = route.getTrack();
                     ArrayList before = new ArrayList();
                     List beforeRef = before;

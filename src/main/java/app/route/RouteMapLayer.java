@@ -38,13 +38,13 @@ public final class RouteMapLayer extends MapOverlay {
     public final boolean onTouchDown(int x, int y) {
         if (routeManager.getMode() == 4) {
             lastTouchPoint = new Point(x, y);
-            GeoPoint2 current = LocationProvider.getLocation(false);
+            GeoPoint2 current = LocationProvider.getPoint(false);
             MapPainter painter = mapPainter;
             // The painter's y axis runs opposite to touch y, so y is mirrored against the painter
             // height.
             GeoPoint2 position = painter.toGeoPoint(new PixelCoords(x - offsetX, painter.getHeight() - y + offsetY), current);
             // The erase circle radius converted to map distance
-            float scale = radius * (float) mapPainter.getMetersPerPixel();
+            float scale = radius * (float) mapPainter.getScale();
             routeManager.removePointsNear(position, (int) scale);
             // In erase mode, points are removed on touch down, once for each press.
             return redraw(x, y);
@@ -62,7 +62,7 @@ public final class RouteMapLayer extends MapOverlay {
                 // a point.
                 return redraw(x, y);
             }
-            GeoPoint2 current = LocationProvider.getLocation(false);
+            GeoPoint2 current = LocationProvider.getPoint(false);
             MapPainter painter = mapPainter;
             GeoPoint2 position = painter.toGeoPoint(new PixelCoords(x - offsetX, painter.getHeight() - y + offsetY), current);
             String vehicle = SessionController.getInstance().getRecorder().getString("vehicle", "foot");

@@ -12,10 +12,10 @@ import app.ui.PagedListView;
 import app.upload.DownloadableRoute;
 import app.util.UnitFormat;
 import i18n.Translations;
-import app.geo.GeoMath;
+import geo.GeoMath;
 import app.strings.Strings;
 import app.messages.Messages;
-import app.location.GeoPoint;
+import app.geo.GeoPoint2;
 import app.core.ActionDispatcher;
 import app.core.Component;
 import app.widget.BaseButton;
@@ -29,21 +29,21 @@ public final class DownloadableRouteList extends PagedListView {
      * Keyed by route id. The same id is the row widget's id, so a click maps back to its route.
      */
     HashMap routesById = new HashMap();
-    GeoPoint origin;
+    GeoPoint2 origin;
     String selectedId;
 
-    public DownloadableRouteList(Vector routes, String applicationCode, GeoPoint position) {
+    public DownloadableRouteList(Vector routes, String applicationCode, GeoPoint2 position) {
         super("downloadableRouteSelect", Translations.getLine(165), "", Translations.getLine(88), null);
         this.setItemHeight(28);
         // With no position given, the current position becomes the origin for all distances.
         if (position == null) {
-            position = SessionController.getInstance().getLocationSource().getCurrentPosition();
+            position = SessionController.getInstance().getLocationSource().getPosition();
         }
         this.origin = position;
         for (Enumeration e = routes.elements(); e.hasMoreElements();) {
             DownloadableRoute rd = (DownloadableRoute) e.nextElement();
             routesById.put(rd.id, rd);
-            double d = GeoMath.distance(position.lat, position.lon, rd.position.lat, rd.position.lon);
+            double d = GeoMath.distance(position.latitude, position.longitude, rd.position.latitude, rd.position.longitude);
             Widget menuItem = new Widget(rd.id, Strings.concat("sp_", applicationCode), rd.name);
             menuItem.setTextScale(0.4F);
             // Distances and lengths are divided by 1000 before formatting. For example, a length
@@ -61,7 +61,7 @@ public final class DownloadableRouteList extends PagedListView {
         if (c != leftButton && c != rightButton && c != this.upButton && c != this.downButton && c instanceof BaseButton) {
             this.selectedId = c.getId();
             DownloadableRoute rr = (DownloadableRoute) routesById.get(this.selectedId);
-            double d = GeoMath.distance(this.origin.lat, this.origin.lon, rr.position.lat, rr.position.lon);
+            double d = GeoMath.distance(this.origin.latitude, this.origin.longitude, rr.position.latitude, rr.position.longitude);
             String description = rr.description;
             // An empty or missing description is replaced by fixed text. Otherwise HTML is
             // stripped from it.

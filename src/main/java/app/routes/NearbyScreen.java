@@ -2,7 +2,7 @@ package app.routes;
 
 import app.core.ActionDispatcher;
 import app.core.Component;
-import app.geo.GeoMath;
+import geo.GeoMath;
 import app.geo.GeoPoint2;
 import app.select.Widget;
 import app.tracking2.PingResult;

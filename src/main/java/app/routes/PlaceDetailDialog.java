@@ -13,8 +13,8 @@ import app.util.UnitFormat;
 import app.waypoints.Waypoint;
 import config.AppConfig;
 import i18n.Translations;
-import app.geo.GeoMath;
-import app.location.GeoPoint;
+import geo.GeoMath;
+import app.geo.GeoPoint2;
 import app.waypointview.WaypointScreen;
 import app.core.ActionDispatcher;
 import app.core.Component;
@@ -43,21 +43,21 @@ public final class PlaceDetailDialog extends PagedListView {
 
         StringBuilder builder = new StringBuilder();
         LocalizedText.appendLocalized(392, builder, ": ");
-        field = builder.append(UnitFormat.formatLatitude(placeInfo.position.lat)).toString();
+        field = builder.append(UnitFormat.formatLatitude(placeInfo.position.latitude)).toString();
         addItem(new RulerWidget("", null, field));
 
         StringBuilder builder1 = new StringBuilder();
         LocalizedText.appendLocalized(393, builder1, ": ");
-        field = builder1.append(UnitFormat.formatLatitude(placeInfo.position.lon)).toString();
+        field = builder1.append(UnitFormat.formatLongitude(placeInfo.position.longitude)).toString();
         addItem(new RulerWidget("", null, field));
 
         // Double.MAX_VALUE marks an unknown distance and is shown as "??".
         double dist = Double.MAX_VALUE;
-        GeoPoint p1 = SessionController.getInstance().getLocationSource().getCurrentPosition();
+        GeoPoint2 p1 = SessionController.getInstance().getLocationSource().getPosition();
         // A position of exactly (0, 0) counts as having no fix.
-        if (p1.lat != 0 || p1.lon != 0) {
-            GeoPoint p2 = placeInfo.position;
-            dist = GeoMath.distance(p2.lat, p2.lon, p1.lat, p1.lon);
+        if (p1.latitude != 0 || p1.longitude != 0) {
+            GeoPoint2 p2 = placeInfo.position;
+            dist = GeoMath.distance(p2.latitude, p2.longitude, p1.latitude, p1.longitude);
         }
         // The distance is divided by 1000 before formatting. For example, 2500 becomes 2.5.
         field = "" + (dist == Double.MAX_VALUE ? "??" : UnitFormat.formatDistanceTwoDecimals(dist / 1000));

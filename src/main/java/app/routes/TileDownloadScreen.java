@@ -15,8 +15,8 @@ import app.ui.widgets.ProgressBar;
 import i18n.Translations;
 import app.panels.BasePanel;
 import app.messages.Messages;
-import app.location.GeoPoint;
-import app.geo.GeoMath;
+import app.geo.GeoPoint2;
+import geo.GeoMath;
 import widget.TextLabel;
 import app.core.ActionDispatcher;
 import app.core.Component;
@@ -51,15 +51,15 @@ public final class TileDownloadScreen extends TextPanel implements Runnable {
                 new BasePanel());
 
         MainController mc = MainController.getInstance();
-        GeoPoint p1 = mc.getTrackOverlay();
-        GeoPoint p2 = mc.getMapOverlay();
+        GeoPoint2 p1 = mc.getTrackOverlay();
+        GeoPoint2 p2 = mc.getMapOverlay();
         // A zero latitude or zero longitude on the track point is treated as having no position.
-        if (p1.lat == 0.0 || p1.lon == 0.0) {
+        if (p1.latitude == 0.0 || p1.longitude == 0.0) {
             statusLabel.setText(Translations.getLine(488));
             setButtonLabels(Translations.getLine(148), null);
             failed = true;
         } else {
-            double dist = GeoMath.distance(p1.lat, p1.lon, p2.lat, p2.lon);
+            double dist = GeoMath.distance(p1.latitude, p1.longitude, p2.latitude, p2.longitude);
             // The limit of 30000 is compared with the value GeoMath.distance returns for the two
             // overlay points.
             if (dist > 30000) {

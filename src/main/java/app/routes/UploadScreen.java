@@ -321,7 +321,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
                entriesMessage = this.currentTraining.loadEntries();
             }
 
-            this.currentTraining.updateSpeeds(GeoMath.currentTime());
+            this.currentTraining.updateSpeeds(GeoMath.now());
             String gpsiesUser;
             if(uploadType == 2) {
                gpsiesUser = SessionController.getInstance().getRecorder().gpsiesUserName;

@@ -24,7 +24,7 @@ import training.TrainingPlan;
 import app.geo.GeoPoint2;
 import app.geo.GpsCallback;
 import app.geo.GpsFix;
-import app.geo.GpsTrackerFactory;
+import app.geo.TrackerHolder;
 import app.sensor2.SensorHolder;
 
 import java.io.File;
@@ -150,7 +150,7 @@ public final class SessionController implements GpsCallback {
 	 */
 	public final void recordSample(GpsFix sample) {
 		
-		double odometer = sample.distance;
+		double odometer = sample.pathDistance;
 		
 		if (odometer > pendingDistance)
 			pendingDistance = odometer;
@@ -266,7 +266,7 @@ public final class SessionController implements GpsCallback {
 		exporter = new TrainingPlan(true);
 		
 		dataStore = new CompassAndPedometer();
-		locationSource = GpsTrackerFactory.create();
+		locationSource = TrackerHolder.getTracker();
 		
 		tracker.pushSettings();
 		
@@ -290,7 +290,7 @@ public final class SessionController implements GpsCallback {
 	 */
 	public final void recordPosition() {
 		
-		GeoPoint2 pt = locationSource.getTrack();
+		GeoPoint2 pt = locationSource.getPosition();
 		
 		recorder.setParameter("latitude",  UnitFormat.formatPrecise(pt.latitude));
 		recorder.setParameter("longitude", UnitFormat.formatPrecise(pt.longitude));

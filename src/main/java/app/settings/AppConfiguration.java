@@ -770,12 +770,12 @@ public final class AppConfiguration {
 	}
 
 	/**
-	 * Also sets the global Route.distanceTolerance, which affects every route.
+	 * Also sets the global Route.fastSpeedThreshold, which affects every route.
 	 */
 	public final void setBringMeBackToRouteDistance(
 			final int bringMeBackToRouteDistance) {
 		this.bringMeBackToRouteDistance = bringMeBackToRouteDistance;
-		Route.distanceTolerance = bringMeBackToRouteDistance;
+		Route.fastSpeedThreshold = bringMeBackToRouteDistance;
 	}
 
 	/**

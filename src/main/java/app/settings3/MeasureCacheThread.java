@@ -19,7 +19,7 @@ final class MeasureCacheThread extends Thread {
     public final void run() {
         // Builds the same path as ScanCacheDirectoryThread.
         File dir = new File(MapImage.getImageDirectory(),
-                android.support.v4.media.i_2.a(".").append(this.offlineScreen.mapInfo.key).toString());
+                android.support.v4.media.i_2.a(".").append(this.offlineScreen.mapInfo.dirName).toString());
         FileStats stats = FileUtils.measure(dir);
         this.offlineScreen.fileSizeLabel.setLabel(
                 this.offlineScreen.formatBytes(stats.totalSize) + " (" + stats.fileCount + " files)");

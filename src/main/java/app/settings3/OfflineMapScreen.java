@@ -45,7 +45,7 @@ public final class OfflineMapScreen extends PagedListView {
                 TrackColors.appendColorName(809, new StringBuilder(), ":"));
         header.setTextStyle(1);
         this.addItem(header);
-        value = new RulerWidget("", null, mapInfo.label);
+        value = new RulerWidget("", null, mapInfo.name);
         value.setLeftOffset(ActionDispatcher.scale(15));
         value.setTextColor(-16777216);
         this.addItem(value);

@@ -177,7 +177,7 @@ public final class RoutingSettingsScreen extends PagedListView {
 
             // Reload runs after every value has been written, so routing reads the complete new
             // set.
-            SessionController.getInstance().getCache().getRouting().reload();
+            SessionController.getInstance().getCache().getLoader().loadSettings();
 
             if (this.parent != null) {
                 ActionDispatcher.getInstance().show(this.parent, true);

@@ -19,7 +19,7 @@ final class ScanCacheDirectoryThread extends Thread {
     public final void run() {
         // This path must match the one MeasureCacheThread builds: the image directory, then "."
         // and the map key.
-        String cacheDir = MapImage.getImageDirectory() + File.separatorChar + "." + this.offlineScreen.mapInfo.key;
+        String cacheDir = MapImage.getImageDirectory() + File.separatorChar + "." + this.offlineScreen.mapInfo.dirName;
         FileUtils.deleteRecursively(cacheDir);
         File dir = new File(cacheDir);
         dir.mkdir();

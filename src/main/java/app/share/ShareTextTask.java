@@ -31,7 +31,7 @@ final class ShareTextTask extends Thread {
     {
         String s1 = "";
         SessionController sessioncontroller = SessionController.getInstance();
-        int i = sessioncontroller.getLocationSource().getFixStatus();
+        int i = sessioncontroller.getLocationSource().getState();
         // Only fix status 4 or 3 is accepted. With any other status the progress dialog is closed
         // and a message is shown.
         if(i != 4 && i != 3)
@@ -41,7 +41,7 @@ final class ShareTextTask extends Thread {
             return;
         }
         String s = SessionController.getInstance().getRecorder().username;
-        GeoPoint2 location = sessioncontroller.getLocationSource().getLastLocation();
+        GeoPoint2 location = sessioncontroller.getLocationSource().getPosition();
         // Coordinates have six decimals and a dot separator, e.g. 48.123456,11.654321.
         String s2 = (new StringBuilder()).append(LocationFinder.formatCoord(location.latitude)).append(",").append(LocationFinder.formatCoord(location.longitude)).toString();
         String s3 = LocationFinder.lookupCityName(location);
@@ -68,7 +68,7 @@ final class ShareTextTask extends Thread {
         ReportFormat.appendLabel(25, builder, ": ");
         // The text holds the subject line, coordinates, elevation, live link, maps link and send
         // time, in that order.
-        String text = builder.append(UnitFormat.formatElevation(location.elevation)).append(" ").append(UnitFormat.elevationUnitLabel()).append("\n\n").append(Translations.getLine(237)).append(":\n").append(s1).append("\n\nGoogle ").append(Translations.getLine(237)).append(":\n").append(mapsUrl).append("\n\nSent ").append(UnitFormat.formatDateTime(System.currentTimeMillis(), true)).append(" from TrailPoint\n").toString();
+        String text = builder.append(UnitFormat.formatElevation(location.altitude)).append(" ").append(UnitFormat.elevationUnitLabel()).append("\n\n").append(Translations.getLine(237)).append(":\n").append(s1).append("\n\nGoogle ").append(Translations.getLine(237)).append(":\n").append(mapsUrl).append("\n\nSent ").append(UnitFormat.formatDateTime(System.currentTimeMillis(), true)).append(" from TrailPoint\n").toString();
         ProgressDialogHelper.dismissProgress();
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");

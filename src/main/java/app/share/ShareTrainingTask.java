@@ -72,7 +72,7 @@ final class ShareTrainingTask extends Thread {
         // Duration is timer milliseconds plus manual seconds, e.g. 3,600,000 ms plus 600 s gives
         // 4,200,000 ms. Distance adds the stored and manual values and is divided by 1000 before
         // formatting.
-        long l = training.getTimer().getMillis();
+        long l = training.getTimer().getElapsedMillis();
         long l1 = (long)training.manualDurationSec * 1000L;
         double d = training.storedDistance + training.manualDistance;
         // The subject holds the sport, the name in quotes only when it is non-empty, the distance

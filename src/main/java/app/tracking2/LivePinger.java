@@ -83,14 +83,14 @@ implements Runnable
   private String sendSms()
   {
     // fix types 3 and 4 carry a usable position
-    int currentFixType = SessionController.getInstance() .getLocationSource() .getFixType();
+    int currentFixType = SessionController.getInstance() .getLocationSource() .getState();
     if (currentFixType != 4  &&
         currentFixType != 3)
       return Translations.getLine(217);
     else
     {
       SessionController js = SessionController.getInstance();
-      int fixType = js.getLocationSource() .getFixType();
+      int fixType = js.getLocationSource() .getState();
       String result;
       if (fixType != 4  &&
           fixType != 3)
@@ -153,7 +153,7 @@ implements Runnable
       return Translations.getLine(206);
     else
     {
-      int fixType = SessionController.getInstance() .getLocationSource() .getFixType();
+      int fixType = SessionController.getInstance() .getLocationSource() .getState();
       if (fixType != 4  &&
           fixType != 3)
         return Translations.getLine(217);
@@ -202,7 +202,7 @@ implements Runnable
             .replace("::avgCadence", UnitFormat.formatPrecise(ts .avgTemperature))
             .replace("::activeTimeSec", "" + (ts .activeTimeTicks / 1000L))
             .replace("::remainingDist", "" + (int) progress .getRemainingDistance())
-            .replace("::remainingDur", "" + progress.getRemainingDuration())
+            .replace("::remainingDur", "" + progress.getRemainingSeconds())
             .replace("::ascent", "" + (int) ts .getAscentDescent() .ascent)
             .replace("::descent", "" + (int) ts .getAscentDescent() .descent)
             .replace("::calories", "" + (int) ts .computeCalories());

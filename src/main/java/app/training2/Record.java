@@ -3,8 +3,8 @@ package app.training2;
 import app.session.SessionController;
 import app.settings2.TrackingSettings;
 import app.util.UnitFormat;
-import calc.GeoMath;
-import geo.GeoPoint;
+import geo.GeoMath;
+import app.geo.GeoPoint;
 import app.geo.GeoPoint2;
 import app.geo.GpsFix;
 import metrics.PowerMeter;
@@ -82,7 +82,7 @@ public final class Record {
 	
 	public final GeoPoint computeDistance(GeoPoint2 position)
 	{
-		return GeoMath.computeGeodesic(this.position.longitude, this.position.latitude, position.longitude, position.latitude, 6371007.0);
+		return GeoMath.relativePosition(this.position.longitude, this.position.latitude, position.longitude, position.latitude, 6371007.0);
 	}
 	
 	
@@ -211,28 +211,28 @@ public final class Record {
             position.altitude = 0;
         }
 		
-		weight = pos.weight;
+		weight = pos.speed;
 		// Weights below 2.3 are stored as 0.
 		if (weight < 2.3) weight = 0;
-		this.flags = pos.flags;
-		this.gain = pos.gain;
-		this.heartRate = pos.heartRate;
-		this.power = pos.power;
+		this.flags = pos.satellites;
+		this.gain = pos.heading;
+		this.heartRate = pos.bearing;
+		this.power = pos.pathDistance;
 		timestamp = pos.time;
 
-		this.slope = pos.slope;
-		this.offset = pos.offset;
+		this.slope = pos.grade;
+		this.offset = pos.verticalSpeed;
 		if(pos.fromGps)
 			recordType = 2;
 		else
 			recordType = 7;
 
-		// Speed is kept in tenths, e.g. 4.56 becomes 45.
-		this.speedTenths = (int) (pos.speed * 10);
+		// The dilution (accuracy) is kept in tenths, e.g. 4.56 becomes 45.
+		this.speedTenths = (int) (pos.accuracy * 10);
 
 		// a usable fix away from (0, 0) is stored as it is
-		if(!(pos.speed > GpsFix.maxSpeed)
-			&& pos.status != -2
+		if(!(pos.accuracy > GpsFix.dopLimit)
+			&& pos.quality != -2
 			&& pos.valid
 			) {
 			if(!(pos.latitude < 0.9)
@@ -244,9 +244,9 @@ public final class Record {
 			}
 		}
 
-		// The cast applies to fallbackSpeed before the *10, so its fraction is dropped first, e.g.
+		// The cast applies to dopPaddedLimit before the *10, so its fraction is dropped first, e.g.
 		// 2.7 gives 20.
-		this.speedTenths = (int) GpsFix.fallbackSpeed * 10;
+		this.speedTenths = (int) GpsFix.dopPaddedLimit * 10;
 		// Only GPS points (type 2) are retyped; type 7 stays.
 		if(recordType == 2)
 			recordType = 12;

@@ -38,7 +38,7 @@ public final class Split extends Track {
 	public Split(TrainingProfile tr, long sGT, GeoPoint2 sP)
 	{
 		startTime = sGT;
-		startPosition = tr.timer.getMovingTime(sGT);
+		startPosition = tr.timer.getDifference(sGT);
 		durationSeconds = tr.lapTime;
 		startOffset = tr.lapMaxSpeed;
 		
@@ -57,7 +57,7 @@ public final class Split extends Track {
 			distance =  tr.distance - lastSplit.elapsed;
 			
 		} else {
-			lapStartTime = tr.timer.getStartTime();
+			lapStartTime = tr.timer.getFirstStart();
 			
 			
 			distance = tr.distance;
@@ -68,7 +68,7 @@ public final class Split extends Track {
 		
 		
 		if (index != 0)
-			pointCount = tr.timer.getElapsedTime(sGT) - startPosition;
+			pointCount = tr.timer.getLapDifference(sGT) - startPosition;
 		else
 			pointCount = 0;
 		

@@ -1,7 +1,7 @@
 package app.training2;
 
-import calc.GeoMath;
-import geo.GeoPoint;
+import geo.GeoMath;
+import app.geo.GeoPoint;
 import app.geo.GeoPoint2;
 
 public class Track {
@@ -38,7 +38,7 @@ public class Track {
 				|| position.longitude != lastPosition.longitude)
 		{
 			
-			geodesic = GeoMath.computeGeodesic(origin.longitude, origin.latitude, position.longitude, position.latitude, 6372795.5);
+			geodesic = GeoMath.relativePosition(origin.longitude, origin.latitude, position.longitude, position.latitude, 6372795.5);
 			
 			lastPosition = position;
 		}

@@ -41,7 +41,7 @@ import app.heartrate.HeartRateZones;
 import i18n.Translations;
 import app.license.DistanceFormat;
 import location.LocationProvider;
-import math.GeoMath;
+import geo.GeoMath;
 import app.model.HeartRateProvider;
 import app.session.SessionController;
 import app.settings.AppConfiguration;
@@ -264,7 +264,7 @@ public final class TrainingProfile {
 			os.writeUTF(name == null ? "" : name);
 			os.writeUTF(sport != null ? sport : "");
 			os.writeDouble(distance + manualDistance);
-			os.writeInt(((int) (timer.getElapsedDifference() / 1000)) + manualDurationSec);
+			os.writeInt(((int) (timer.getElapsedMillis() / 1000)) + manualDurationSec);
 			os.writeLong(startTime);
 			os.writeDouble(this.computeCalories());
 			os.writeInt(entries.size());
@@ -330,7 +330,7 @@ public final class TrainingProfile {
 		// storedDistance and storedDurationMillis are moved forward below, so these deltas must be
 		// taken first. Example: 5,400 m now with 5,000 m stored adds 0.4 km to the odometer.
 		double distanceDelta = (this.distance - storedDistance) / 1000;
-		int timeDelta = (int) ((this.timer.getElapsedDifference() - storedDurationMillis) / 1000);
+		int timeDelta = (int) ((this.timer.getElapsedMillis() - storedDurationMillis) / 1000);
 		double calorieDiff = this.computeCalories() - this.calories;
 
 		double updatedOdo = odo + distanceDelta;
@@ -354,7 +354,7 @@ public final class TrainingProfile {
 			// Moving the stored value forward here keeps a second save from adding the same
 			// distance to the profile totals again.
 			this.storedDistance = this.distance;
-			long delta = timer.getElapsedDifference();
+			long delta = timer.getElapsedMillis();
 			// Elapsed milliseconds are written as 100-nanosecond ticks (x10,000), e.g. 90,000 ms
 			// becomes 900,000,000. loadXml divides by 10,000 to get milliseconds back.
 			SettingsXml.addSetting(x, "time", "" + (delta * 10000));
@@ -524,9 +524,9 @@ public final class TrainingProfile {
 				}
 			}
 			// Dilution is kept in tenths: 2.5 becomes 25.
-			r.dilution = (int) (GpsFix.defaultDilution * 10.0);
+			r.speedTenths = (int) (GpsFix.dopPaddedLimit * 10.0);
 			r.power = last.power + distanceDelta;
-			r.speed = speed;
+			r.weight = speed;
 
 			addEntry(r, GeoMath.now(), false, true);
 		}
@@ -561,7 +561,7 @@ public final class TrainingProfile {
 	 */
 	public final void finish() {
 		synchronized (entries) {
-			if (timer.isSecondaryRunning()) {
+			if (timer.isRunning()) {
 				addMarkerEntry(11, false);
 			}
 			closeStreams();
@@ -606,15 +606,15 @@ public final class TrainingProfile {
 			tracker.getUseSpeedFromSensor() &&
 			device.supportsDistance();
 
-		// Recording means the secondary timer runs while the primary does not; types 11 and 10
+		// Recording means the timer runs and is not paused; types 11 and 10
 		// below override this for the current record.
-		boolean recording = timer.isSecondaryRunning() && !timer.isPrimaryRunning();
+		boolean recording = timer.isRunning() && !timer.isPaused();
 
 		if (startEntry == null) {
 			// Before a start entry exists, a type 7 record with dilution within the threshold
 			// becomes type 2, so it can become the start. Dilution is kept in tenths, so a
 			// threshold of 2.5 compares against 25.
-			if (entry.dilution <= GpsFix.dilutionThreshold * 10.0) {
+			if (entry.speedTenths <= GpsFix.dopLimit * 10.0) {
 				if (entry.recordType == 7) {
 					entry.recordType = 2;
 				}
@@ -640,33 +640,33 @@ public final class TrainingProfile {
 		}
 
 		if (entry.recordType == 10) {
-			timer.update(now);
+			timer.start(now);
 			if (startTime == 0) {
 				startTime = now;
 			}
 			recording = true;
 		}
 
-		GeoPoint2 poi = LocationProvider.getFix(true);
+		GeoPoint2 poi = LocationProvider.getPoint(true);
 
 		if (entry.recordType == 4 &&
 				timer.getFirstStart() != 0) {
 			startNewLap(now, poi);
 		}
 		lastEntry = entry;
-		entry.timeDiff = timer.getLapDifference(now);
-		if (entry.altitude < minRawSpeed) {
-			minRawSpeed = entry.altitude;
+		entry.lastSaved = timer.getLapDifference(now);
+		if (entry.slope < minRawSpeed) {
+			minRawSpeed = entry.slope;
 		}
-		if (entry.altitude > maxRawSpeed) {
-			maxRawSpeed = entry.altitude;
+		if (entry.slope > maxRawSpeed) {
+			maxRawSpeed = entry.slope;
 		}
 
-		if (entry.rawAltitude < minRawAltitude) {
-			minRawAltitude = entry.rawAltitude;
+		if (entry.offset < minRawAltitude) {
+			minRawAltitude = entry.offset;
 		}
-		if (entry.rawAltitude > maxRawAltitude) {
-			maxRawAltitude = entry.rawAltitude;
+		if (entry.offset > maxRawAltitude) {
+			maxRawAltitude = entry.offset;
 		}
 
 		if (lastEntry.recordType == 12 ||
@@ -752,10 +752,10 @@ public final class TrainingProfile {
 			if (lastEntry.recordType == 2 && recording) {
 				// Only type 2 records within the dilution threshold while recording touch the
 				// start entry, route, active time, altitude and speed extremes.
-				if (entry.dilution <= GpsFix.dilutionThreshold * 10.0) {
+				if (entry.speedTenths <= GpsFix.dopLimit * 10.0) {
 					if (startEntry == null) {
 						startEntry = lastEntry;
-						poi = LocationProvider.getFix(true);
+						poi = LocationProvider.getPoint(true);
 						this.currentPoint = lastEntry.computeDistance(poi);
 						this.currentPosition = poi;
 					}
@@ -794,7 +794,7 @@ public final class TrainingProfile {
 					}
 					// Speed above 2 counts as moving. The time since the previous such record adds
 					// to active and lap time, and any open interval is closed.
-					if (previousEntry != null && previousEntry.speed > 2) {
+					if (previousEntry != null && previousEntry.weight > 2) {
 						long delta = previousEntry.timeDifference(lastEntry);
 						this.activeTimeTicks += delta;
 						lapTime += delta;
@@ -840,11 +840,11 @@ public final class TrainingProfile {
 					ascentFilter.addSample(this.distance, alt);
 					lapElevation.addSample(this.distance, alt);
 
-					if (lastEntry.speed > this.maxSpeed) {
-						this.maxSpeed = lastEntry.speed;
+					if (lastEntry.weight > this.maxSpeed) {
+						this.maxSpeed = lastEntry.weight;
 					}
-					if (lastEntry.speed > lapMaxSpeed) {
-						lapMaxSpeed = lastEntry.speed;
+					if (lastEntry.weight > lapMaxSpeed) {
+						lapMaxSpeed = lastEntry.weight;
 					}
 					previousEntry = lastEntry;
 				}
@@ -853,7 +853,7 @@ public final class TrainingProfile {
 
 		if (tracker.getUseHeadingValueFromGPS() ||
 				tracker.getUseMagneticCompassHeading() ||
-				(lastEntry.speed > 2)) {
+				(lastEntry.weight > 2)) {
 			ascent = lastEntry.gain;
 		}
 
@@ -924,7 +924,7 @@ public final class TrainingProfile {
 			device.isConnected() &&
 			device.supportsDistance()) {
 			if (speedFromSensor) {
-				lastEntry.speed = device.getSpeed();
+				lastEntry.weight = device.getSpeed();
 			}
 			if (distanceFromSensor) {
 				double energy = device.getDistance();
@@ -938,7 +938,7 @@ public final class TrainingProfile {
 						if (energyDiff > 0) {
 							distance += energyDiff;
 						}
-						if (lastEntry.speed > 2) {
+						if (lastEntry.weight > 2) {
 							this.activeTimeTicks += delta;
 							lapTime += delta;
 							closeCurrentLap(now);
@@ -1112,7 +1112,7 @@ public final class TrainingProfile {
 				(startEntry != null) ||
 				(entries.size() > 30) ||
 				storedDistance > 0 ||
-				timer.getElapsedDifference() > 0 ||
+				timer.getElapsedMillis() > 0 ||
 				storedCount > 30;
 	}
 
@@ -1162,7 +1162,7 @@ public final class TrainingProfile {
 		Record entry = new Record(fix);
 		long now = GeoMath.now();
 		recordEntry(entry, now, false);
-		if (timer.isSecondaryRunning() && !timer.isPrimaryRunning()) {
+		if (timer.isRunning() && !timer.isPaused()) {
 			if (settings.getTracker().getLapOnStartPoint()) {
 				double distanceToStart = settings.getCache().getDistanceToStart();
 
@@ -1210,7 +1210,7 @@ public final class TrainingProfile {
 			if (settings.getTracker().getSplitOnIntervalChange() &&
 					settings.getTracker().getIntervalTrainingEnabled()) {
 				int zoneIndex = settings.getDoCrossroadsBasedRouting().getZoneIndex(
-						(int) (timer.getElapsedDifference() / 1000), distance);
+						(int) (timer.getElapsedMillis() / 1000), distance);
 
 				if (lastZoneIndex != zoneIndex) {
 					// The first zone seen only sets the baseline; only later zone changes split.
@@ -1238,7 +1238,7 @@ public final class TrainingProfile {
 	}
 
 	public final Split newSnapshot() {
-		return new Split(this, GeoMath.now(), LocationProvider.getFix(false));
+		return new Split(this, GeoMath.now(), LocationProvider.getPoint(false));
 	}
 
 	public final AscentFilter getEndTime() {
@@ -1277,7 +1277,7 @@ public final class TrainingProfile {
 
 	public final double computeCalories() {
 		UserProfile profile = SessionController.getInstance().getRecorder();
-		int elapsedSec = (int) (timer.getElapsedDifference() / 1000);
+		int elapsedSec = (int) (timer.getElapsedMillis() / 1000);
 		return this.calorieCalculator.calculateEnergy(sport,
 				distance + manualDistance,
 				manualDurationSec + elapsedSec,
@@ -1310,7 +1310,7 @@ public final class TrainingProfile {
 					s.getInterval() + session.getTracker().getManualAltitudeCorrection();
 			}
 		}
-		r.dilution = (int) (GpsFix.defaultDilution * 10.0);
+		r.speedTenths = (int) (GpsFix.dopPaddedLimit * 10.0);
 
 		recordEntry(r, r.timestamp, false);
 	}
@@ -1415,7 +1415,7 @@ public final class TrainingProfile {
 						points.add(r.position);
 						times.add(Long.valueOf(r.timestamp));
 						// Speed divided by 3.6 goes into the elevation list, e.g. 18 becomes 5.
-						elevations.add(Double.valueOf(r.speed / 3.6));
+						elevations.add(Double.valueOf(r.weight / 3.6));
 						heartRates.add(Integer.valueOf(r.heartRate));
 						temperatures.add(Integer.valueOf(r.powerTenths));
 					} else if (r.recordType == 10 && count > 0) {
@@ -1610,7 +1610,7 @@ public final class TrainingProfile {
 
 				// A training still running after replay gets a type 11 marker and is finished,
 				// which closes the streams and saves its files.
-				if (timer.isSecondaryRunning()) {
+				if (timer.isRunning()) {
 					addMarkerEntry(11, true);
 					finish();
 				}
@@ -1995,8 +1995,8 @@ public final class TrainingProfile {
 	 */
 	public final boolean isStationary() {
 		if (startEntry != null &&
-			startEntry.dilution > 0 &&
-			startEntry.dilution < 500) {
+			startEntry.speedTenths > 0 &&
+			startEntry.speedTenths < 500) {
 
 			return true;
 		} else {

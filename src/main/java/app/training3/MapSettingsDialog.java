@@ -92,7 +92,7 @@ public final class MapSettingsDialog extends PagedListView {
 
 		// Find selected source
 		String selectedSource = settings.getString("osmTilesType",
-				mapConfig.getDefaultSource().key);
+				mapConfig.getDefaultSource().dirName);
 
 		// A stored key that no longer resolves falls back to the default source, so src is never
 		// null below.
@@ -117,7 +117,7 @@ public final class MapSettingsDialog extends PagedListView {
 
 			String gameName = oti.name;
 
-			if (oti.url.startsWith("ratlas://")) {
+			if (oti.urlPattern.startsWith("ratlas://")) {
 				gameName += " (ratlas)";
 			} else {
 				gameName += " (online)";
@@ -127,7 +127,7 @@ public final class MapSettingsDialog extends PagedListView {
 
 			// A source is only pre-checked while OpenStreetMap is enabled. With it disabled, the
 			// none item is the sole checked row.
-			if (key.equals(src.key) && showOsm) {
+			if (key.equals(src.dirName) && showOsm) {
 				item.setChecked2(true);
 				selectedTiles = item;
 			}
@@ -262,7 +262,7 @@ public final class MapSettingsDialog extends PagedListView {
 
 			// Find selected source
 			String selectedSource = settings.getString("osmTilesType",
-					mapConfig.getDefaultSource().key);
+					mapConfig.getDefaultSource().dirName);
 
 
 			MapSourceInfo mapSource = mapConfig.getSource(selectedSource);
@@ -270,7 +270,7 @@ public final class MapSettingsDialog extends PagedListView {
 				return;
 			}
 
-			String url = mapSource.url;
+			String url = mapSource.urlPattern;
 			// A null URL counts as non-ratlas and opens the offline map screen.
 			if (url != null && url.startsWith("ratlas://")) {
 				BaseDialog screen = new RatlasFileScreen(mapSource);

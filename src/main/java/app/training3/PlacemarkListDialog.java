@@ -80,15 +80,15 @@ public final class PlacemarkListDialog extends PagedListView {
 					", ").append(
 					Translations.getLine(457)).append(
 					": ").append(
-					UnitFormat.formatLatitude(mi.upperLeft.lat)).append(
+					UnitFormat.formatLatitude(mi.upperLeft.latitude)).append(
 					"/").append(
-					UnitFormat.formatLatitude(mi.upperLeft.lon)).append(
+					UnitFormat.formatLongitude(mi.upperLeft.longitude)).append(
 					", ").append(
 					Translations.getLine(458)).append(
 					": ").append(
-					UnitFormat.formatLatitude(mi.lowerRight.lat)).append(
+					UnitFormat.formatLatitude(mi.lowerRight.latitude)).append(
 					"/").append(
-					UnitFormat.formatLatitude(mi.lowerRight.lon)).append(
+					UnitFormat.formatLongitude(mi.lowerRight.longitude)).append(
 					", ").append(
 					Translations.getLine(459)).append(
 					": ").append(

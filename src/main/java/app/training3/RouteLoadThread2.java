@@ -20,7 +20,7 @@ final class RouteLoadThread2 extends Thread {
          ActionDispatcher.getInstance().showError("Error", new StringBuilder().append("Failed to load route: ").append(route.getError()).toString());
          return;
       }
-      SessionController.getInstance().getCache().addRoute(route);
+      SessionController.getInstance().getCache().setRoute(route);
       TrainingProfile planService = SessionController.getInstance().getSink();
       // A profile that already has a name keeps it. Only an empty or missing name is taken from
       // the route.

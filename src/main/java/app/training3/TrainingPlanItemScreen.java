@@ -264,9 +264,9 @@ public final class TrainingPlanItemScreen extends PagedListView {
       }
 
       // The route is only added when its file exists in the route store directory.
-      if (item.routeFilename != null && item.routeFilename.length() > 0 && FileUtil.fileExists(SessionController.getInstance().getCache().getRouteStore().getDirectory() + File.separatorChar + item.routeFilename)) {
+      if (item.routeFilename != null && item.routeFilename.length() > 0 && FileUtil.fileExists(SessionController.getInstance().getCache().routeDirectory.getDirectoryPath() + File.separatorChar + item.routeFilename)) {
          Route newRoute = new Route(item.routeFilename, false);
-         SessionController.getInstance().getCache().addRoute(newRoute);
+         SessionController.getInstance().getCache().setRoute(newRoute);
       }
 
       // Marks the calendar as dirty so it rebuilds with the changed plan.

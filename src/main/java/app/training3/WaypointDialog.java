@@ -8,7 +8,7 @@ import app.display.Component;
 import app.geo.GeoPoint2;
 import app.links.LinkOpener;
 import app.main.MainController;
-import app.math.GeoMath;
+import geo.GeoMath;
 import app.select.RulerWidget;
 import app.select.SelectButton;
 import app.select.Widget;

@@ -23,7 +23,7 @@ import config.AppConfig;
 import i18n.Translations;
 import xmlutil.SettingsXml;
 import xml.XmlElement;
-import mathutil.GeoMath;
+import geo.GeoMath;
 
 public final class PlaceFinder {
   
@@ -96,7 +96,7 @@ public final class PlaceFinder {
           waypoints.removeWaypoint(w);
         }
       }
-      GeoPoint2 currentPosition = SessionController.getInstance().getLocationSource().getCurrentPosition();
+      GeoPoint2 currentPosition = SessionController.getInstance().getLocationSource().getPosition();
 
       synchronized (places) {
         for (XmlElement el : (Vector<XmlElement>)e) {
@@ -150,7 +150,7 @@ public final class PlaceFinder {
     if (places.size() > 0) selectedPlace = (PlaceResult)places.elementAt(0);
     settings.setPercent(100);
     
-    lastUpdateTime = GeoMath.currentTime();
+    lastUpdateTime = GeoMath.now();
     return places;
   }
   
@@ -281,7 +281,7 @@ public final class PlaceFinder {
     settings.setPercent(70);
     try {
       Vector e = document.getChildren();
-      GeoPoint2 currentPosition = SessionController.getInstance().getLocationSource().getCurrentPosition();
+      GeoPoint2 currentPosition = SessionController.getInstance().getLocationSource().getPosition();
       for (XmlElement el : (Vector<XmlElement>)e) {
         PlaceResult g = new PlaceResult();
         Map attr = el.getAttributes();

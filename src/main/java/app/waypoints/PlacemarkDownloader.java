@@ -345,9 +345,9 @@ public final class PlacemarkDownloader implements Runnable
             double distanceFromLastSearch = GeoMath.distance(mapCenter.latitude,
               mapCenter.longitude, lastAthleteSearch.latitude, lastAthleteSearch.longitude);
             if (distanceFromLastSearch > (distLastAthleteSearch * .7) ||
-                ((GeoMath.currentTimeMillis() - lastAthleteTime) > 120000))
+                ((GeoMath.now() - lastAthleteTime) > 120000))
             {
-              lastAthleteTime = GeoMath.currentTimeMillis();
+              lastAthleteTime = GeoMath.now();
 
               double maxDegrees = trackOverlay.latitude - mapOverlay.latitude,
                      smallestDegrees = mapOverlay.longitude - trackOverlay.longitude;

@@ -3,7 +3,7 @@ package app.waypoints;
 import java.util.Date;
 
 import geo.GeoMath;
-import geometry.GeoPoint;
+import app.geo.GeoPoint;
 import app.geo.GeoPoint2;
 
 public final class Waypoint
@@ -15,7 +15,7 @@ public final class Waypoint
                                 destination.latitude != lastPosition.latitude ||
                                 destination.longitude != lastPosition.longitude)
                 {
-                        cachedPath = GeoMath.pathBetween(position.longitude, position.latitude,
+                        cachedPath = GeoMath.relativePosition(position.longitude, position.latitude,
                                                           destination.longitude, destination.latitude,
                                                           6.371007E06);
                         lastPosition = destination;

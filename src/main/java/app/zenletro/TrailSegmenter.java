@@ -3,7 +3,7 @@ package app.zenletro;
 import java.util.Vector;
 
 import app.training2.Record;
-import d0.GeoMath;
+import geo.GeoMath;
 
 final class TrailSegmenter
 {
@@ -27,7 +27,7 @@ final class TrailSegmenter
         if (test.recordType != 2)
           continue;
         // A repeated position is dropped without moving the window.
-        if ((recordPrevious != null) && (recordPrevious.position.lat == test.position.lat && recordPrevious.position.lon == test.position.lon))
+        if ((recordPrevious != null) && (recordPrevious.position.latitude == test.position.latitude && recordPrevious.position.longitude == test.position.longitude))
           continue;
         // The first two distinct fixes only fill the three-fix window.
         if ((recordPrevious == null) || (recordPrevious2 == null))
@@ -38,8 +38,8 @@ final class TrailSegmenter
         }
         // -- decide if current segment should be dropped ------------------------------------------------------------
         segmentType = 0;
-        double segdist1 = GeoMath.distance(recordPrevious2.position.lat, recordPrevious2.position.lon, recordPrevious.position.lat, recordPrevious.position.lon);
-        double segdist2 = GeoMath.distance(recordPrevious.position.lat, recordPrevious.position.lon, test.position.lat, test.position.lon);
+        double segdist1 = GeoMath.distance(recordPrevious2.position.latitude, recordPrevious2.position.longitude, recordPrevious.position.latitude, recordPrevious.position.longitude);
+        double segdist2 = GeoMath.distance(recordPrevious.position.latitude, recordPrevious.position.longitude, test.position.latitude, test.position.longitude);
         if ((segdist1 > 600.0) || (segdist2 > 600.0))
         {
           segmentType = 1;
@@ -71,7 +71,7 @@ final class TrailSegmenter
               movementThreashold = 25;
             if (pspeed1 > maxSpeed ||  pspeed1 > movementThreashold*5 || pspeed2 > maxSpeed || pspeed2 > movementThreashold*5
                 // turn angle (>170')
-                || Math.abs(GeoMath.angle(recordPrevious2.position, recordPrevious.position, test.position)) > 170.0)
+                || Math.abs(GeoMath.turnAngle(recordPrevious2.position, recordPrevious.position, test.position)) > 170.0)
             {
               segmentType = 1;
             }

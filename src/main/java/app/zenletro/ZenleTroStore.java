@@ -60,8 +60,8 @@ public final class ZenleTroStore
             // Read (lat, lon, record index) triples until the end of the file
             while (true)
             {
-              p.lat = di.readDouble();
-              p.lon = di.readDouble();
+              p.latitude = di.readDouble();
+              p.longitude = di.readDouble();
               int recordIndex = di.readInt();
               EarthCell e = pointAt(p);
               if (e != null)
@@ -113,8 +113,8 @@ public final class ZenleTroStore
   final EarthCell pointAt(GeoPoint2 position)
   {
     EarthCell result;
-    double lat = position.lat;
-    double lon = position.lon;
+    double lat = position.latitude;
+    double lon = position.longitude;
     //Small fudge for roundoff errors
     lat += 1e-07;
     lon += 1e-07;
@@ -173,8 +173,8 @@ public final class ZenleTroStore
       if (e == null)
       {
         GeoPoint2 point = new GeoPoint2();
-        point.lat = lat;
-        point.lon = lon;
+        point.latitude = lat;
+        point.longitude = lon;
         e = new EarthCell(point);
         ti.cells[left2] = e;
       }
@@ -248,7 +248,7 @@ public final class ZenleTroStore
                 // result with lat or lon exactly 0 counts as no point.
                 GeoPoint2 firstPoint = oldPoint.clipSegment(previousFix.position, t.position);
                 //Valid points found
-                if ((firstPoint.lat != 0) && (firstPoint.lon != 0))
+                if ((firstPoint.latitude != 0) && (firstPoint.longitude != 0))
                 {
                   sharedTrace = oldPoint.advance(firstPoint, sharedTrace, temp1, temp2);
                 }
@@ -261,7 +261,7 @@ public final class ZenleTroStore
                 temp1.latOffset = -0x8000;
                 // Same clip from the new cell's side, so the new run starts at the border.
                 GeoPoint2 lastPoint = point.clipSegment(t.position, previousFix.position);
-                if ((lastPoint.lat != 0) && (lastPoint.lon != 0))
+                if ((lastPoint.latitude != 0) && (lastPoint.longitude != 0))
                 {
                   sharedTrace = point.advance(lastPoint, false, temp1, temp2);
                 }
@@ -419,8 +419,8 @@ public final class ZenleTroStore
                                 else
                                 {
                                   // Same triple layout that the constructor reads back.
-                                  dos.writeDouble(e.origin.lat);
-                                  dos.writeDouble(e.origin.lon);
+                                  dos.writeDouble(e.origin.latitude);
+                                  dos.writeDouble(e.origin.longitude);
                                   dos.writeInt(e.recordIndex);
                                 }
                               }
@@ -497,12 +497,12 @@ public final class ZenleTroStore
     if (dataFile == null)
       return result;
     //Determine the range of row/column points
-    int ilat1 = (int) (p.lat * 100);
-    int ilon1 = (int) (p.lon * 100);
+    int ilat1 = (int) (p.latitude * 100);
+    int ilon1 = (int) (p.longitude * 100);
     // The shift keeps an upper edge whose product lands just below a whole number from losing its
     // last row or column.
-    int ilat2 = (int) ((q.lat + 1e-7) * 100);
-    int ilon2 = (int) ((q.lon + 1e-7) * 100);
+    int ilat2 = (int) ((q.latitude + 1e-7) * 100);
+    int ilon2 = (int) ((q.longitude + 1e-7) * 100);
     synchronized (this)
     {
       for (int i = ilat1; i <= ilat2; i++)

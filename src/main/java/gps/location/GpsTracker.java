@@ -25,7 +25,7 @@ import tracking.TrackProcessor;
 import app.geo.GeoPoint2;
 import app.geo.GpsCallback;
 import app.geo.GpsFix;
-import satellite.Satellite;
+import app.gps.Satellite;
 
 /**
  * GPS position tracker implementation using the Android API<br>
@@ -122,7 +122,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 	boolean useHeading;
 
 	/**
-	 * Setting to use the reference altitude when available<br>
+	 * Setting to use the compass heading when available<br>
 	 * Default: <code>true</code>.
 	 */
 	boolean smoothAltitude;
@@ -179,13 +179,13 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 	private final LocationListener locationListener = new LocationForwarder(this);
 	
 	public final synchronized boolean connect() {
-		Log.d(AppConfig.LOG_TAG, "Connecting GPS");
+		Log.d(AppConfig.appName, "Connecting GPS");
 		
 		// Reconnecting tears down first, so listeners and the worker thread are never doubled.
 		if (connected)
 			disconnect();
 
-	    SessionController.getInstance().getDataStore().onGpsConnected();
+	    SessionController.getInstance().getDataStore().connect();
 		
 	    
 		// Permission is checked only when init supplied a context; without one, connect goes on.
@@ -218,7 +218,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 				if (sensor != null)
 					sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
 			} catch (Exception ex) {
-				Log.e(AppConfig.LOG_TAG, null, ex);
+				Log.e(AppConfig.appName, null, ex);
 			}
 
 			try {
@@ -227,7 +227,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 				if (sensor != null)
 					sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
 			} catch (Exception ex) {
-				Log.e(AppConfig.LOG_TAG, null, ex);
+				Log.e(AppConfig.appName, null, ex);
 			}
 
 			try {
@@ -236,7 +236,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 				if (sensor != null)
 					sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
 			} catch (Exception ex) {
-				Log.e(AppConfig.LOG_TAG, null, ex);
+				Log.e(AppConfig.appName, null, ex);
 			}
 		}
 
@@ -275,9 +275,9 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 	 *
 	 */
 	public final synchronized void disconnect() {
-		Log.d(AppConfig.LOG_TAG, "Disconnecting GPS");
+		Log.d(AppConfig.appName, "Disconnecting GPS");
 
-		SessionController.getInstance().getDataStore().onGpsDisconnected();
+		SessionController.getInstance().getDataStore().disconnect();
 
 		if (locationManager != null) {
 			try {
@@ -291,7 +291,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 			try {
 				sensorManager.unregisterListener(sensorListener);
 			} catch (Exception ex) {
-				Log.e(AppConfig.LOG_TAG, null, ex);
+				Log.e(AppConfig.appName, null, ex);
 			}
 
 		// Set before the interrupt so the woken worker sees it and returns.
@@ -325,7 +325,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 	 * This is the track point with the current position and height.
 	 * @return
 	 */
-	public final GeoPoint2 getTrack() {
+	public final GeoPoint2 getPosition() {
 		return track;
 	}
 
@@ -400,7 +400,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 	 * @param _useBearing Filter option passed to the track processor
 	 * @param _useHeading Filter option passed to the track processor
 	 * @param _useFilter Filter option passed to the track processor
-	 * @param _smoothAltitude Use the reference altitude when available
+	 * @param _smoothAltitude Use the compass heading when available
 	 * @param _useBarometer Switch to barometric altitude
 	 */
 	public final void setOptions(int _ageLimit, int _sampleInterval, int _geoidOffset, boolean _useSpeed,
@@ -458,7 +458,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 				if (newFix.receivedTime - lastFixTime > 7000) // 7 sec
 				{
 					newFix.valid = false;
-					newFix.accuracy = GpsFix.ACCURACY_LOST;
+					newFix.accuracy = GpsFix.dopPaddedLimit;
 					state = 2;
 				}
 			}
@@ -493,14 +493,14 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 				if (newFix.accuracy == 0)
 					newFix.accuracy = 1;
 			} else
-				newFix.accuracy = GpsFix.ACCURACY_GOOD;
+				newFix.accuracy = GpsFix.dopHalfLimit;
 
-			newFix.bearing = lastFix.getBearing();
+			newFix.heading = lastFix.getBearing();
 			newFix.latitude = lastFix.getLatitude();
 			newFix.longitude = lastFix.getLongitude();
 
 			// speed is returned in mps, convert to km/h
-			newFix.speed = (double) lastFix.getSpeed() * 3.6;
+			newFix.rawSpeed = (double) lastFix.getSpeed() * 3.6;
 			newFix.receivedTime = GeoMath.now();
 			newFix.time = lastFix.getTime();
 
@@ -515,11 +515,11 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 				newFix.valid = false;
 
 			// Check if the current fix is accurate enough to be considered valid
-			if (newFix.accuracy < GpsFix.ACCURACY_FAIR) {
+			if (newFix.accuracy < GpsFix.dopLimit) {
 				// Accuracy decides validity last, replacing the result of the expiry check above.
 				// Below GOOD gives state 4, otherwise 3.
 				newFix.valid = true;
-				state = newFix.accuracy < GpsFix.ACCURACY_GOOD ? 4 : 3;
+				state = newFix.accuracy < GpsFix.dopHalfLimit ? 4 : 3;
 			} else {
 				newFix.valid = false;
 				state = 2;
@@ -533,17 +533,17 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 		}
 
 		// Read on every call, including polls, and applied only after processing.
-		float foo = SessionController.getInstance().getDataStore().getReferenceAltitude();
+		float foo = SessionController.getInstance().getDataStore().getHeading();
 
 		// Receives the state just set above, including the drop to 2 after a timeout.
 		filter.processPoint(newFix, state, foo, ageLimit, sampleInterval, useSpeed, useBearing, useHeading,
 				useFilter);
 
-		// use the reference altitude if it is available
-		if (smoothAltitude && newFix.altitudeVariance < 5 && foo > 0)
+		// use the compass heading if it is available
+		if (smoothAltitude && newFix.speed < 5 && foo > 0)
 		{
-			// Needs smoothAltitude, a variance under 5 and a positive reference altitude.
-			newFix.referenceAltitude = foo;
+			// Needs smoothAltitude, a speed under 5 and a positive heading (-1 means none yet).
+			newFix.heading = foo;
 		}
 
 		// store latest fix

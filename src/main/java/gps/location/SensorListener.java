@@ -31,7 +31,7 @@ final class SensorListener
 	            return;
 	        }
 	        float humidity = event.values[0];
-	        SensorHolder.getInstance().updateHumidity();
+	        SensorHolder.getInstance().computeSaturation();
 	    }
 	}
 }

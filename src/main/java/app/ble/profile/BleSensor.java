@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import ble.BluetoothDevice;
 import ble.SensorType;
-import calc.GeoMath;
+import geo.GeoMath;
 
 import java.util.List;
 import java.util.UUID;
@@ -35,12 +35,12 @@ public abstract class BleSensor {
         // Reads and re-subscribes only if a characteristic is known and more than 60000 ms have
         // passed. lastReadTime starts at 0, so the first call reads. The returned level is the
         // last value received, not the result of this read.
-        if(characteristic!=null && GeoMath.currentTime()-lastReadTime>60*1000){
+        if(characteristic!=null && GeoMath.now()-lastReadTime>60*1000){
             connection.readCharacteristic(characteristic);
             connection.subscribe(characteristic,
                     this.characteristicUuid
             );
-            lastReadTime=GeoMath.currentTime();
+            lastReadTime=GeoMath.now();
         }
         return this.batteryLevel;
     }

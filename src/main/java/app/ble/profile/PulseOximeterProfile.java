@@ -28,7 +28,7 @@ public final class PulseOximeterProfile extends BleSensor
       if (OXIMETER_UUID.equals(characteristic.getUuid()))
       {
          int offset = 0;
-         long now = GeoMath.currentTimeMillis();
+         long now = GeoMath.now();
          // handle at most one reading per second
          if (now - lastUpdateTime < 1000)
          {

@@ -39,7 +39,7 @@ import app.zenletro.ZenleTroStore;
 import app.training2.TrainingProfile;
 import ui.ActionDispatcher;
 import ui.Component;
-import util.GeoMath;
+import geo.GeoMath;
 import app.waypoints.Waypoint;
 import app.waypoints.WaypointList;
 
@@ -637,7 +637,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
                 int savedMode = mapPainter.getMode();
                 mapPainter.setMode(1);
                 mapPainter.loadProfile(profile,
-                    history.getData());
+                    history.getRoute());
                 mapPainter.setMode(savedMode);
                 zoomInitialized = true;
                 // Restore the saved zoom level
@@ -656,8 +656,8 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         canvas.drawRect(new Rect(originX, originY, originX + width - 1,
             originY + height - 1), fillPaint);
         mapPainter.loadProfile(profile,
-            history.getData());
-        mapPainter.drawMap(profile, waypoints,
+            history.getRoute());
+        mapPainter.draw(profile, waypoints,
             history, zenleTroStore, canvas);
 
         if (mapPainter.showWaypoints) {
@@ -710,8 +710,8 @@ public class MapOverlay extends BasePanel implements ComponentListener {
                     // Position the info popup at the waypoint
                     if (nearest != null) {
                         GeoPoint wp = nearest.pathTo(
-                            LocationProvider.getLocation(false));
-                        PixelCoords px = mapPainter.toPixel(wp);
+                            LocationProvider.getPoint(false));
+                        PixelCoords px = mapPainter.relativeToScreen(wp);
                         int px_x = px.x;
                         // Painter y counts up from the bottom of the panel. For example, originY
                         // 0, height 480 and px.y 100 give screen y 380.
@@ -819,7 +819,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         mapPainter.showOpenStreetMap = p.getBoolean("showOpenStreetMap", true);
         mapPainter.osmAutomaticDownload = p.getBoolean("osmAutomaticDownload", false);
         String defaultSourceName = MapSourceRegistry.getInstance()
-            .getDefaultSource().key;
+            .getDefaultSource().dirName;
         mapPainter.osmTilesType = p.getString("osmTilesType", defaultSourceName);
         mapPainter.showPauses = p.getBoolean("showPauses", true);
         mapPainter.showNaviInfo = p.getBoolean("showNaviInfo", true);

@@ -20,9 +20,9 @@ extends Page {
 		// title.
 		if(route != null) 
 		{
-			int nextTurnMetersFromPos = route.matchPosition(lap.position, lap.heartRate);
-			int distanceToTurn = (int) route.distanceTo(lap.position);
-			if (Route.isNearTurn(nextTurnMetersFromPos, route.getTurnThreshold())) 
+			int nextTurnMetersFromPos = route.selectTurn(lap.position, lap.heartRate);
+			int distanceToTurn = (int) route.updateLastDistance(lap.position);
+			if (Route.exceeds(nextTurnMetersFromPos, route.getTurnThreshold())) 
 			{
 				String nmea_type;
 				// The sign of the matched value picks translation 759 or 760.
@@ -34,17 +34,17 @@ extends Page {
 				// Stays empty when neither check matches; if both matched, the right-turn text
 				// would win because it is set last.
 				String nextTurn = "";
-				if (Route.isLeftTurn(nextTurnMetersFromPos)) 
+				if (Route.isSlightOffset(nextTurnMetersFromPos)) 
 					nextTurn = Translations.getLine(761);
-				if (Route.isRightTurn(nextTurnMetersFromPos))
+				if (Route.isLargeOffset(nextTurnMetersFromPos))
 					nextTurn = Translations.getLine(762);
 				// The distance goes through the elevation formatter with paceUnit, which Page sets
 				// to the elevation unit label.
 				detailBuffer.append(Translations.getLine(765) + " " + UnitFormat.formatElevation(distanceToTurn) + " " + this.paceUnit + " " + Translations.getLine(763) + " " + nextTurn + " " + nmea_type).append('\n');
 			}
-			detailBuffer.append("RDST ").append(UnitFormat.formatDistanceTwoDecimals(cache.getDistance() / 1000.) + " " + this.distanceUnit).append('\n');
+			detailBuffer.append("RDST ").append(UnitFormat.formatDistanceTwoDecimals(cache.getRemainingDistance() / 1000.) + " " + this.distanceUnit).append('\n');
 		
-			int durationSecs = SessionController.getInstance().getCache().getDurationSeconds();
+			int durationSecs = SessionController.getInstance().getCache().getRemainingSeconds();
 			// RTIME is the last line and has no trailing newline.
 			detailBuffer.append("RTIME ").append(UnitFormat.formatSeconds(durationSecs));
 		}

@@ -20,7 +20,7 @@ import app.training3.DialogRegistry;
 import app.util.UnitFormat;
 import config.AppConfig;
 import drawing.GeoUtil;
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import geometry.Bounds;
 import panels.BasePanel;
 import skins.SkinBitmapCache;
@@ -199,7 +199,7 @@ public final class CompassPanel extends BasePanel {
 				(compassY + compassSize) - (int) (headingVertex2.y - (double) (textBounds.height() / 2)),
 				smallTextPaint);
 
-		double windDirection = progress.getCourse();
+		double windDirection = progress.getBearing();
 		// A course of NEGATIVE_INFINITY means none is known. The arrow and its "go" label are then
 		// skipped.
 		if (windDirection != Double.NEGATIVE_INFINITY) {
@@ -243,8 +243,8 @@ public final class CompassPanel extends BasePanel {
 
 		if (hasNearTurn) {
 			// The sign of turnIndex picks the side; see pickTurnIcon.
-			int turnIndex = route.findNearestIndex(lastEntry.position, lastEntry.heartRate);
-			double turnDistance = route.getDistanceAt(lastEntry.position);
+			int turnIndex = route.selectTurn(lastEntry.position, lastEntry.heartRate);
+			double turnDistance = route.updateLastDistance(lastEntry.position);
 
 			// A distance of exactly zero is replaced by route.getOffsetValue().
 			if (turnDistance == 0.0) {
@@ -252,7 +252,7 @@ public final class CompassPanel extends BasePanel {
 			}
 
 			// Turn icons are only drawn for distances below 9999.
-			if (Route.isWithinTurn(turnIndex, route.getTurnThreshold()) && turnDistance < 9999.0) {
+			if (Route.exceeds(turnIndex, route.getTurnThreshold()) && turnDistance < 9999.0) {
 				BitmapDrawer turnIcon = pickTurnIcon(turnIndex);
 				int iconSize = ActionDispatcher.dp(40);
 
@@ -318,14 +318,14 @@ public final class CompassPanel extends BasePanel {
 	 * over slight.
 	 */
 	final BitmapDrawer pickTurnIcon(int turnIndex) {
-		boolean isSharpTurn = Route.isSharp(turnIndex);
+		boolean isSharpTurn = Route.isLargeOffset(turnIndex);
 		if (turnIndex < 0) {
 			return isSharpTurn ? turnSharpLeftIcon
-			        : Route.isSlight(turnIndex) ? turnSlightLeftIcon
+			        : Route.isSlightOffset(turnIndex) ? turnSlightLeftIcon
 			        : turnLeftIcon;
 		}
 		return isSharpTurn ? turnSharpRightIcon
-		        : Route.isSlight(turnIndex) ? turnSlightRightIcon
+		        : Route.isSlightOffset(turnIndex) ? turnSlightRightIcon
 		        : turnRightIcon;
 	}
 

@@ -44,7 +44,7 @@ public final class WikiPanel extends BasePanel implements ComponentListener {
 
 		// The lookup runs on every draw.
 		WikiEntry nearestWikipedia = PlaceFinder.nearestPlace(SessionController.getInstance().getLocationSource()
-				.getLastPosition());
+				.getPosition());
 
 		// With no entry nearby, both widgets show fixed translated lines.
 		if (nearestWikipedia == null) {

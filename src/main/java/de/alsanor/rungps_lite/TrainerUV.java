@@ -64,7 +64,7 @@ import skins.SkinBitmapCache;
 
 import dispatch.ActionDispatcher;
 
-import geomath.GeoMath;
+import geo.GeoMath;
 
 /**
  * Main activity. It sets up the app-wide static helpers, starts the foreground service, and hosts

@@ -158,7 +158,7 @@ public class TrainerUVService extends Service
 	        	
 	        	GpsFix f = new GpsFix();
 	        	f.fromGps = false;
-	        	f.hasPosition = true;
+	        	f.valid = true;
 	        	f.latitude = p.latitude;
 	        	f.longitude = p.longitude;
 	        	f.altitude = p.altitude;

@@ -173,7 +173,7 @@ public final class WearSyncManager
             dataMap.putInt("com.example.key.count", new Integer(++messageCount));
             dataMap.putDouble("de.alsanor.key.distance", t.distance);
             dataMap
-			.putLong("de.alsanor.key.time", t.getTimer().getElapsedTime());
+			.putLong("de.alsanor.key.time", t.getTimer().getElapsedMillis());
             dataMap.putBoolean("de.alsanor.key.show_notification",
             		!AppConfig.debugEnabled);
             	dataMap.putBoolean("de.alsanor.key.isRunning", t.getTimer().isRunning());
@@ -191,9 +191,9 @@ public final class WearSyncManager
             
             	double dev = 0.0;
             	if(r != null) 
-            		dev = r.getDistanceFromRoute();
+            		dev = r.getDistanceToRoute();
             	double groundSpeed = t.ascent;
-            	double mspeed = oc.getRecommendedHeading();
+            	double mspeed = oc.getBearing();
             	dataMap.putDouble("de.alsanor.key.distanceFromRoute", dev);
             	dataMap.putDouble("de.alsanor.key.heading", groundSpeed);
             	dataMap.putDouble("de.alsanor.key.recommendedHeading", mspeed);
@@ -201,10 +201,10 @@ public final class WearSyncManager
             
             	if(r != null && rp != null)
             		{
-            		int ntpa = r.getNextTurningPointAngle(rp.position, rp.heartRate);
-            		double d2ntp = r.getDistanceToNextTurningPoint(rp.position);
+            		int ntpa = r.selectTurn(rp.position, rp.heartRate);
+            		double d2ntp = r.updateLastDistance(rp.position);
             		if(d2ntp == 0.0)
-            			d2ntp = r.getDistanceToEnd();
+            			d2ntp = r.getOffset();
             		dataMap.putDouble("de.alsanor.key.nextTurningPointAngle", ntpa);
             		dataMap.putDouble("de.alsanor.key.distanceToNextTurningPoint", d2ntp);
             		dataMap.putDouble("de.alsanor.key.remainingDistance",

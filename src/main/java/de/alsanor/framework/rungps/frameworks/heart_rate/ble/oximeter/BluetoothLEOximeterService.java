@@ -41,7 +41,7 @@ public class BluetoothLEOximeterService extends BluetoothLEService {
         Intent intent = new Intent(action);
 
         if (OXIMETER_SERVICE_UUID.equals(characteristic.getUuid())) {
-            long currentTime = GeoMath.currentTimeMillis();
+            long currentTime = GeoMath.now();
             // At most one reading per second is kept. Anything earlier returns before
             // sendBroadcast, so no intent is sent at all.
             if (currentTime - lastReadingTime < 1000) return;
