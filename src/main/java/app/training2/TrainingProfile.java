@@ -1294,7 +1294,7 @@ public final class TrainingProfile {
 	 */
 	public final void recordAutoEntry() {
 		SessionController session = SessionController.getInstance();
-		if (session.getLocationSource().isDisabled()) {
+		if (!session.getLocationSource().isConnected()) {
 			return;
 		}
 		if (!session.getSettings().isConnected()) {
