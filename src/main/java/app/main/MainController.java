@@ -26,7 +26,7 @@ import app.browser.Browser;
 import app.dialog.ProgressDialogHelper;
 import app.dialog.PromptDialogItem;
 import app.dispatch.ActionDispatcher;
-import app.geomath.GeoMath;
+import geo.GeoMath;
 import app.geo.GeoPoint2;
 import app.handler.ComponentHandler;
 import app.labels.GlobalLabels;
@@ -36,7 +36,7 @@ import app.license.DistanceFormat;
 import app.license.TrialLicense;
 import app.light.BackgroundLightManager;
 import app.light.BackgroundLightMode;
-import app.location.LocationProvider;
+import location.LocationProvider;
 import app.map.ui.MainScreen;
 import app.map.ui.MapOverlay;
 import app.map.ui.MapScreen;
@@ -1918,7 +1918,7 @@ public final class MainController implements ComponentHandler {
 
 	public final GeoPoint2 getStatsOverlay() {
 		// Assumes getMapScreen returns an overlay.
-		return getMapScreen().mapPainter.getCursorPosition();
+		return getMapScreen().mapPainter.getCenter();
 	}	
 	public final MapScreen getScreen(String name) {
 		return (MapScreen) screens.get(name);
