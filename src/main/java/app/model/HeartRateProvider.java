@@ -6,7 +6,7 @@ import app.zalreto.DeviceManager;
 import app.zalreto.SensorKind;
 import app.bike.plugin.BikeCadenceMonitor;
 import app.bike.plugin.BikeSpeedMonitor;
-import app.bike.plugin.CadenceSensor;
+import app.bike.plugin.BikeSensorState;
 import app.bike.plugin.HeartRateMonitor;
 import app.bike.plugin.SensorConnection;
 import app.ble.BleClient;
@@ -980,8 +980,8 @@ public final class HeartRateProvider implements Runnable
                         }
                     }
 
-                    List<CadenceSensor> combinedMonitors = (List<CadenceSensor>) antClient.getDevicesOfKind(speedCadenceKind);
-                    for (CadenceSensor monitor : combinedMonitors) {
+                    List<BikeSensorState> combinedMonitors = (List<BikeSensorState>) antClient.getDevicesOfKind(speedCadenceKind);
+                    for (BikeSensorState monitor : combinedMonitors) {
                         if (now - monitor.getStartTime() > 3500L)
                             cadence = 0.0D;
                         else

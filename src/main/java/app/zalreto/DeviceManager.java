@@ -65,7 +65,7 @@ public final class DeviceManager {
 			AntDeviceLink device = sensor.getType();
 			
 			if (device != null)
-				device.driver.stop();
+				device.driver.release();
 			
 		}
 		

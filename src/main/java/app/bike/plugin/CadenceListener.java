@@ -24,7 +24,7 @@ final class CadenceListener
         // The time is stamped first because the filter call below reads it.
         controller.startTime = System.currentTimeMillis();
         // intValue drops the fraction, so 87.9 rpm reaches the filter as 87.
-        controller.cadence = controller.cadenceFilter.filter(controller.startTime, bigdecimal.intValue());
+        controller.cadence = controller.cadenceFilter.addSample(controller.startTime, bigdecimal.intValue());
     }
 
     final BikeSensorState controller;

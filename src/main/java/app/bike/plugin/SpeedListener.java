@@ -24,7 +24,7 @@ final class SpeedListener extends CalculatedSpeedReceiver
         // The wall-clock time is stored first and passed to the filter with the sample.
         owner.controller.eventCount = System.currentTimeMillis();
         // m/s to km/h
-        owner.controller.lastEventTime = owner.controller.distanceFilter.filter(owner.controller.eventCount, bigdecimal.doubleValue() * 3.6000000000000001D);
+        owner.controller.lastEventTime = owner.controller.distanceFilter.addSample(owner.controller.eventCount, bigdecimal.doubleValue() * 3.6000000000000001D);
         // A negative filter result is clamped to zero, so the stored speed is never below 0.
         if(owner.controller.lastEventTime < 0.0D)
             owner.controller.lastEventTime = 0.0D;

@@ -1,0 +1,12 @@
+package android.support.v4.media;
+
+/**
+ * Stands in for a shrinker-made string helper that the build tool left in this library package
+ * under the name i_2: it starts a StringBuilder with one string.
+ */
+public final class i_2 {
+
+    public static StringBuilder a(String s) {
+        return new StringBuilder().append(s);
+    }
+}

@@ -1,0 +1,23 @@
+package androidx.fragment.app;
+
+/**
+ * Stands in for a shrinker-made enum helper that the build tool left in this library package under
+ * the name h_2: the code of a map mode name as MapOverlay stores it ("Full" 1, "Free" 2,
+ * "Focus" 4).
+ */
+public final class h_2 {
+
+    /** An unknown name throws IllegalArgumentException. */
+    public static int c(String name) {
+        if ("Full".equals(name)) {
+            return 1;
+        }
+        if ("Free".equals(name)) {
+            return 2;
+        }
+        if ("Focus".equals(name)) {
+            return 4;
+        }
+        throw new IllegalArgumentException("No map mode " + name);
+    }
+}
