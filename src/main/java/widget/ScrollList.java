@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 import java.util.Iterator;
 
 import app.panel.BasePanel;
-import app.ui.ActionDispatcher;
-import app.ui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.widget.ToggleButton;
 import watchface.listener.ComponentListener;
 
@@ -30,19 +30,19 @@ implements ComponentListener
 
 		label.text = text;
 		label.setBackgroundColor(backgroundColor);
-		addComponent(label);
+		add(label);
 		
 		upButton = new ToggleButton();
 		upButton.loadImages("up");
 		upButton.setListener(this);
 		upButton.setBackgroundColor(backgroundColor);
-		addComponent(upButton);
+		add(upButton);
 		
 		downButton = new ToggleButton();
 		downButton.loadImages("down");
 		downButton.setListener(this);
 		downButton.setBackgroundColor(backgroundColor);
-		addComponent(downButton);
+		add(downButton);
 	}
 	
 	/**
@@ -52,7 +52,7 @@ implements ComponentListener
 	 */
 	final void clampScroll() {
 		int maxScroll = label.lineHeight * label.lineCount - height;
-		maxScroll += ActionDispatcher.scale(20);
+		maxScroll += ActionDispatcher.dp(20);
 		if(scrollOffset > 0) scrollOffset = 0;
 		if(scrollOffset < -maxScroll) scrollOffset = -maxScroll;			
 	}
@@ -66,12 +66,13 @@ implements ComponentListener
 		scrollOffset = 0;
 		label.offset = 0;
 	}
+	public final void setLabelTextColor(int color) { label.setColor(color); }
 	public final void setLabelText(String text) {
 		label.text = text;
 	}
 
 	@Override
-	public final boolean onKeyEvent(int keyCode, boolean shiftPressed)
+	public final boolean onKeyDown(int keyCode, boolean shiftPressed)
 	{
 		if(keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			// Each key or button step moves half the visible height. The label only follows once
@@ -92,7 +93,7 @@ implements ComponentListener
 	}
 	
 	@Override
-	public final boolean onScroll(int x, int y)
+	public final boolean onTouchMove(int x, int y)
 	{
 		if(dragging) {
 			// Content moves twice the finger distance. lastY is updated so each move counts only
@@ -103,7 +104,7 @@ implements ComponentListener
 			lastY = y;	
 			return true;
 		}
-		return super.onScroll(x, y);
+		return super.onTouchMove(x, y);
 	}
 
 
@@ -123,7 +124,7 @@ implements ComponentListener
 	}
 	
 	@Override
-	public final boolean onPress(int x, int y) {
+	public final boolean onTouchDown(int x, int y) {
 		// Dragging starts only on the label, so presses on the buttons still reach the superclass.
 		if(label.contains(x, y)) {
 			dragging = true;
@@ -131,42 +132,42 @@ implements ComponentListener
 			return true;
 		}
 
-		return super.onPress(x, y);
+		return super.onTouchDown(x, y);
 	}
 
 	@Override
-	public final boolean onRelease(int x, int y) {
+	public final boolean onTouchUp(int x, int y) {
 		if(dragging) {
 			dragging = false;
 			return true;
 		}
-		return super.onRelease(x, y);
+		return super.onTouchUp(x, y);
 	}
 	
 	@Override
-	public final void draw(Canvas c)
+	public final void onDraw(Canvas c)
     {
 		drawBackground(c);
-		// The components list is locked while it is iterated for drawing.
-		synchronized (components) {
-			final Iterator i = components.iterator();
+		// The children list is locked while it is iterated for drawing.
+		synchronized (children) {
+			final Iterator i = children.iterator();
 			while(i.hasNext())
-				((Component)(i.next())).draw(c);
+				((Component)(i.next())).onDraw(c);
 		}
 	}
 	
 	@Override
-	public final void setBounds(final int x, final int y, final int w, final int h) {
-		super.setBounds(x, y, w, h);
+	public final void layout(final int x, final int y, final int w, final int h) {
+		super.layout(x, y, w, h);
 		
-		final int size = ActionDispatcher.scale(20);
-		final int padding = ActionDispatcher.scale(2);
+		final int size = ActionDispatcher.dp(20);
+		final int padding = ActionDispatcher.dp(2);
 		
 		// The label is narrowed to leave a column of size plus two paddings for the buttons at the
 		// right edge.
-		label.setBounds(x, y, w - padding * 2 - size, h);
-		upButton.setBounds(x + w - padding - size, y + padding, size, size);
-		downButton.setBounds(x + w - padding - size, y + h - padding - size, size, size);
+		label.layout(x, y, w - padding * 2 - size, h);
+		upButton.layout(x + w - padding - size, y + padding, size, size);
+		downButton.layout(x + w - padding - size, y + h - padding - size, size, size);
 	}
 
 }

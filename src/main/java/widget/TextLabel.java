@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import java.util.Vector;
 
 import app.skin.Skin;
-import app.ui.ActionDispatcher;
-import app.ui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 public final class TextLabel extends Component {
 	Paint p = new Paint();
@@ -16,7 +16,7 @@ public final class TextLabel extends Component {
 	int offset = 0;
 	int lineHeight = 0;
 	int lineCount = 0;
-	int topPadding = ActionDispatcher.scale(5);
+	int topPadding = ActionDispatcher.dp(5);
 	/**
 	 * 999 works as no line limit in practice; only 1 switches off wrapping.
 	 */
@@ -24,7 +24,7 @@ public final class TextLabel extends Component {
 	// constructor
 	public TextLabel (String t) {
 		text = t;
-		p.setTextSize((float) ActionDispatcher.baseTextSize * ActionDispatcher.scaleFactor);
+		p.setTextSize((float) ActionDispatcher.scale * ActionDispatcher.fontScale);
 		p.setAntiAlias(true);
 	}
 	// getter
@@ -41,7 +41,7 @@ public final class TextLabel extends Component {
 	public final void clearTopPadding() { topPadding = 0; }
 	
     @Override
-	public final void draw(Canvas c)
+	public final void onDraw(Canvas c)
     {
 		if(width == 0 || height == 0) return;
 		drawBackground(c);
@@ -50,7 +50,7 @@ public final class TextLabel extends Component {
 
 		c.save();
 		c.clipRect(this.x, this.y, this.x + width, this.y + height);
-		final int p1 = ActionDispatcher.scale(3); 
+		final int p1 = ActionDispatcher.dp(3); 
 		// The wrap width leaves p1 + 3 pixels on each side, matching the x inset used below.
 		final int w = width - (int)(2.0f * (p1 + 3));
 		Vector lines;

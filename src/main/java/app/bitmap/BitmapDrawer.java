@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import app.layout.Bounds;
+import geometry.Bounds;
 
 public final class BitmapDrawer
 {

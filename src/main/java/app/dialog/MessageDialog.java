@@ -3,7 +3,7 @@ package app.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 public final class MessageDialog extends AlertDialog
 {

@@ -3,7 +3,7 @@ package app.dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 import i18n.Translations;
 
 public final class ProgressDialogHelper

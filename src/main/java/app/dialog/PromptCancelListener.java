@@ -9,7 +9,7 @@ final class PromptCancelListener implements DialogInterface.OnCancelListener
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onResult(owner.commandKey, false);
+			owner.listener.onAction(owner.id, false);
 		}
 	}
 

@@ -15,7 +15,7 @@ public final class PromptDialogItem extends Widget
 		{
 			valueStr = "";
 		}
-		this.commandKey = statusKey;
+		this.id = statusKey;
 		this.defaultText = valueStr;
 		title = message;
 	}
@@ -26,7 +26,7 @@ public final class PromptDialogItem extends Widget
 	}
 	
 	@Override
-	public final void draw(Canvas canvas)
+	public final void onDraw(Canvas canvas)
 	{
 	}
 	

@@ -9,7 +9,7 @@ final class PromptNegativeListener implements DialogInterface.OnClickListener
 	{
 		if (owner.listener != null)
 		{
-			owner.listener.onResult(owner.commandKey, false);
+			owner.listener.onAction(owner.id, false);
 		}
 	}
 	

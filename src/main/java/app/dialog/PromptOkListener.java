@@ -13,7 +13,7 @@ final class PromptOkListener implements DialogInterface.OnClickListener
 		        .replace("'", "").replace("<", "").replace(">", "");
 		if (owner.listener != null)
 		{
-			owner.listener.onResult(owner.commandKey + ":" + input, true);
+			owner.listener.onAction(owner.id + ":" + input, true);
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package app.main;
 
-import app.actions.ActionDispatcher;
+import app.core.ActionDispatcher;
 import app.dialog.ProgressDialogHelper;
 import app.settings.ConfigCopier;
 import i18n.Translations;

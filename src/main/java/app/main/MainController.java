@@ -24,12 +24,12 @@ import app.announcer.TalkingInformationEngine;
 import app.announcer.WikipediaAnnouncer;
 import app.dialog.ProgressDialogHelper;
 import app.dialog.PromptDialogItem;
-import app.dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 import app.geomath.GeoMath;
 import app.geo.GeoPoint2;
 import app.handler.ComponentHandler;
 import app.labels.GlobalLabels;
-import app.layout.FormLayout;
+import layout.FormLayout;
 import app.layout.LayoutRegistry;
 import app.license.FileUtil;
 import app.license.TrialLicense;
@@ -366,7 +366,7 @@ public final class MainController implements ComponentHandler {
 		setCurrentScreen(theScreen);
 
 		if (checker.readCachedStatus() < 4) {
-			dialogHost.openWith(new AboutScreen(), true);
+			dialogHost.show(new AboutScreen(), true);
 		}
 
 		new DialogsMenu();
@@ -400,7 +400,7 @@ public final class MainController implements ComponentHandler {
 			new Handler().postDelayed(new StopControllerTask(), 2000L);
 
 			if (app.getTracker().isSportSelectNeeded() && checker.readCachedStatus() >= 4) {
-				dialogHost.openWith(new SportMenu(false), true);
+				dialogHost.show(new SportMenu(false), true);
 			}
 		}
         LivePinger.getInstance();
@@ -427,7 +427,7 @@ public final class MainController implements ComponentHandler {
 		// A null command closes every dialog and redraws, the same as showMainScreen.
 		if (command == null) {
 			dialogHost.closeAll();
-			dialogHost.closeCurrent();
+			dialogHost.back();
 			refreshView();
 			return;
 		}
@@ -483,7 +483,7 @@ public final class MainController implements ComponentHandler {
 		}
 		else if ("screensDialog".equals(command)) {
 			ScreenMenu screenDialog = new ScreenMenu(false);
-			dialogHost.openWith(screenDialog, false);
+			dialogHost.show(screenDialog, false);
 			screenDialog.selectByName("userScreen_" + currentScreen.getScreenId());
 		}
 		else if ("onlineServicesDialog".equals(command)) {
@@ -800,7 +800,7 @@ public final class MainController implements ComponentHandler {
 				ReportSettingsScreen dialog = (ReportSettingsScreen) source.getParent();
 				// The start date is stored even when the user declines. Declining returns to the
 				// settings without asking for an end date.
-				dialog.setStartDate(((DatePicker) source).getDate());
+				dialog.setStartDate(((DatePicker) source).getCalendar());
 				if (yes) {
 					// input date
 					UserProfile settings = SessionController.getInstance().getRecorder();
@@ -823,7 +823,7 @@ public final class MainController implements ComponentHandler {
 			// check parent
 			if (source.getParent() != null) {
 				ReportSettingsScreen dialog = (ReportSettingsScreen) source.getParent();
-				dialog.setEndDate(((DatePicker) source).getDate());
+				dialog.setEndDate(((DatePicker) source).getCalendar());
 				if (yes) {
 					ReportScreen n = new ReportScreen();
 					n.setParent(dialog);
@@ -891,11 +891,11 @@ public final class MainController implements ComponentHandler {
 				// A null status is treated as success. Any other status text is appended to the
 				// failure message.
 				if (status == null) {
-					ActionDispatcher.getInstance().showMessageWithTarget(
+					ActionDispatcher.getInstance().showMessage(
 							"trainingLogDialog", Translations.getLine(71), Translations
 									.getLine(79));
 				} else {
-					ActionDispatcher.getInstance().showMessageWithTarget(
+					ActionDispatcher.getInstance().showMessage(
 							"trainingLogDialog", Translations.getLine(71), Translations
 									.getLine(80) + ": " + status);
 				}
@@ -1228,7 +1228,7 @@ public final class MainController implements ComponentHandler {
 			showMainScreen();
 		}
 		else if ("newTrainingConfirm".equals(command)) {
-			ActionDispatcher.getInstance().showConfirm("newTrainingConfirmed",
+			ActionDispatcher.getInstance().showMessage("newTrainingConfirmed",
 					Translations.getLine(434), Translations.getLine(435));
 		}
 		else if ("newTrainingConfirmed".equals(command)) {
@@ -1267,7 +1267,7 @@ public final class MainController implements ComponentHandler {
 				app.getSensorHub().remove(param1);
 				app.getSensorHub().saveActivities();
 			}
-			ActionDispatcher.getInstance().showMessageWithTarget(
+			ActionDispatcher.getInstance().showMessage(
 					"selectTrainingSport", Translations.getLine(90), Translations.getLine(92));
 		}
 		else if ("removeBLEDevice".equals(command)) {
@@ -1401,7 +1401,7 @@ public final class MainController implements ComponentHandler {
 			String text = Translations.getLine(899);
 			MenuScreen menu = new MenuScreen(2, "shareTrainingAsTextDo", msg, text);
 			menu.setButtonLabels(Translations.getLine(148), Translations.getLine(88));
-			menu.setTarget(source.getValue());
+			menu.setValue(source.getValue());
 			dialogHost.open(menu);
 		}
 		else if ("shareTrainingAsTextDo".equals(command)) {
@@ -1652,7 +1652,7 @@ public final class MainController implements ComponentHandler {
 			// opening another countdown. fromOverlay always starts at once.
 			boolean isWaiting = (dialogHost.current instanceof DelayedStartDialog);
 			if (delay > 0 && !isWaiting) {
-				ActionDispatcher.getInstance().openWith(new DelayedStartDialog(), true);
+				ActionDispatcher.getInstance().show(new DelayedStartDialog(), true);
 			} else {
 				TalkingInformationEngine.getInstance().resetAutoTimer();
 				// The marker is added before the notification, speech and XML save, so all of them
@@ -1678,7 +1678,7 @@ public final class MainController implements ComponentHandler {
 	public final void updateMain() {
 		// The view is redrawn only while dialogs are open, and then only when no overlay is shown
 		// or the current dialog is a map.
-		boolean dialogsAreOpen = dialogHost.hasOpenDialogs();
+		boolean dialogsAreOpen = dialogHost.hasOpenDialog();
 		boolean hasMapsScreen = dialogHost.current instanceof MapWidget;
 		if (dialogsAreOpen && (!dialogHost.isOverlayShown() || hasMapsScreen)) {
 			refreshView();
@@ -1796,7 +1796,7 @@ public final class MainController implements ComponentHandler {
 	}	
 	final void showMainScreen() {
 		dialogHost.closeAll();
-		dialogHost.closeCurrent();
+		dialogHost.back();
 		refreshView();
 	}		
 	public final void removeScreen(String screenName) {

@@ -1,6 +1,6 @@
 package app.main;
 
-import app.actions.ActionDispatcher;
+import app.core.ActionDispatcher;
 import app.dialog.ProgressDialogHelper;
 import app.routes.NearbyScreen;
 import app.tracking2.LivePinger;
@@ -25,7 +25,7 @@ final class NearbyThread extends Thread {
 			String s = response.replace("You are near", Translations.getLine(614));
 			MenuScreen e = new MenuScreen(1, "", 
 					Translations.getLine(515),	s);
-			controller.dialogHost.showScreen(e, true);
+			controller.dialogHost.show(e, true);
 		}
 		else if (routeNames.size() == 0)
 		{
@@ -35,7 +35,7 @@ final class NearbyThread extends Thread {
 		else
 		{
 			NearbyScreen e = new NearbyScreen(routeNames);
-			controller.dialogHost.showScreen(e, true);
+			controller.dialogHost.show(e, true);
 		}
 		ProgressDialogHelper.dismissProgress();
 	}

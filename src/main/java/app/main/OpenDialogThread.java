@@ -16,7 +16,7 @@ final class OpenDialogThread extends Thread {
 	 */
 	public final void run() {
 		TileDownloadScreen s = new TileDownloadScreen();
-		controller.dialogHost.showScreen(s, true);
+		controller.dialogHost.show(s, true);
 		ProgressDialogHelper.dismissProgress();
 	}
 }

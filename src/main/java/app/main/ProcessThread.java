@@ -12,9 +12,9 @@ final class ProcessThread extends Thread {
 		ReportScreen repDialog = ReportScreen.getInstance();
 
 		// Shown both before and after reload; the second call presents the reloaded contents.
-		controller.dialogHost.showScreen(repDialog, true);
+		controller.dialogHost.show(repDialog, true);
 		repDialog.reload();
-		controller.dialogHost.showScreen(repDialog, true);
+		controller.dialogHost.show(repDialog, true);
 
 		ProgressDialogHelper.dismissProgress();
 	}

@@ -13,7 +13,7 @@ final class RefreshThread extends Thread {
 	 * Refreshes the dialog host on this worker, then closes the progress dialog.
 	 */
 	public final void run() {
-		controller.dialogHost.refresh();
+		controller.dialogHost.redraw();
 		ProgressDialogHelper.dismissProgress();
 	}
 }

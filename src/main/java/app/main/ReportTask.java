@@ -1,6 +1,6 @@
 package app.main;
 
-import app.actions.ActionDispatcher;
+import app.core.ActionDispatcher;
 import app.dialog.ProgressDialogHelper;
 import app.training.TrainingTask;
 import app.training2.TrainingProfile;
@@ -17,7 +17,7 @@ final class ReportTask extends TrainingTask {
 	 * dialog.
 	 */
 	public final void run() {
-		ActionDispatcher.getInstance().showScreen(new TrainingScreen(training), true);
+		ActionDispatcher.getInstance().show(new TrainingScreen(training), true);
 		ProgressDialogHelper.dismissProgress();
 	}
 }

@@ -13,7 +13,7 @@ final class ResumeThread extends Thread {
 	public final void run() {
 		// Reload comes before showing, so the screen opens with current data.
 		ReportScreen.getInstance().reload();
-		controller.dialogHost.showScreen(ReportScreen.getInstance(), true);
+		controller.dialogHost.show(ReportScreen.getInstance(), true);
 		ProgressDialogHelper.dismissProgress();
 	}
 }

@@ -1,6 +1,6 @@
 package app.main;
 
-import app.actions.ActionDispatcher;
+import app.core.ActionDispatcher;
 import app.dialog.ProgressDialogHelper;
 import app.routes.PlaceSearchList;
 import i18n.Translations;
@@ -26,7 +26,7 @@ final class UploadThread extends Thread {
 		ProgressDialogHelper.dismissProgress();
 		final String error = routeNameScreen.loadResults(); 
 		if(error == null)
-			controller.dialogHost.showScreen(routeNameScreen, true);
+			controller.dialogHost.show(routeNameScreen, true);
 		else
 		{
 			ActionDispatcher.getInstance().showMessage(

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.dialog.MessageDialog;
 import app.geo.GeoMath;
-import app.graphics.Bounds;
+import geometry.Bounds;
 import app.location.GeoPoint;
 import app.geo.GeoPoint2;
 import app.geo.PixelCoords;

@@ -2,7 +2,7 @@ package app.metric;
 
 import app.map.ui.DiagramScreen;
 import app.metrics.MetricBase;
-import app.ui.BasePanel;
+import app.panel.BasePanel;
 
 public final class DiagramField extends MetricBase {
 

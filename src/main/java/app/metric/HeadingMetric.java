@@ -1,7 +1,7 @@
 package app.metric;
 
 import app.metrics.MetricBase;
-import app.ui.base.BasePanel;
+import app.panel.BasePanel;
 import app.ui.hud.CompassPanel;
 import app.ui.hud.WikiPanel;
 

@@ -3,7 +3,7 @@ package app.metric;
 import app.map.ui.MusicPlayerPanel;
 import app.media.MusicRemote;
 import app.metrics.MetricBase;
-import app.ui.base.BasePanel;
+import app.panel.BasePanel;
 import app.ui.hud.BarChart;
 
 /**

@@ -8,9 +8,9 @@ import android.graphics.Typeface;
 
 import app.activity.ActivityTypes;
 import app.account.UserProfile;
-import app.dispatch.ActionDispatcher;
-import app.dispatch.Component;
-import app.geometry.Bounds;
+import app.core.ActionDispatcher;
+import app.core.Component;
+import geometry.Bounds;
 import app.map.MapSourceRegistry;
 import app.pages.PageAction;
 import app.session.SessionController;
@@ -22,7 +22,7 @@ import app.training2.TrainingProfile;
 import app.training3.UpgradeDialog;
 import app.ui.MenuScreen;
 import app.ui.Widget;
-import app.ui.panels.BasePanel;
+import app.panel.BasePanel;
 import app.ui.widgets.IconWidget;
 import app.util.UnitFormat;
 import app.widget.BaseButton;
@@ -144,7 +144,7 @@ public final class InfoButton extends BaseButton {
 		Skin.getColor( "infoButtonFGInv" );
 		Skin.getColor( "infoButtonFG" );
 		
-		key = infoItem;
+		id = infoItem;
 		
 		// Drawn instead of valueTile while the button is pressed.
 		blackTile = new IconWidget( "grb3black", true );
@@ -208,12 +208,12 @@ public final class InfoButton extends BaseButton {
 	}
 	
 	public MetricBase getInfoItem() {
-		return registry.resolveDefinition( key );
+		return registry.resolveDefinition( id );
 	}
 	
 	@Override
-	public void onSizeChanged( int _x, int _y, int _width, int _height ) {
-		super.onSizeChanged( _x, _y, _width, _height );
+	public void layout( int _x, int _y, int _width, int _height ) {
+		super.layout( _x, _y, _width, _height );
 		
 		// A zero-sized button keeps its previous text sizes and tile bounds.
 		if( _width == 0 || _height == 0 ) {
@@ -222,16 +222,16 @@ public final class InfoButton extends BaseButton {
 		
 		// A metric with its own layer takes the size and the method returns, so the button's own
 		// tiles and paints are not resized for it.
-		MetricBase item = registry.resolveDefinition( key );
+		MetricBase item = registry.resolveDefinition( id );
 		if( item != null && item.getLayer() != null ) {
-			item.getLayer().onSizeChanged( _x, _y, _width, _height );
+			item.getLayer().layout( _x, _y, _width, _height );
 			return;
 		}
 		
 		if( valueTile != null ) {
-			valueTile.onSizeChanged( _x, _y, _width, _height );
+			valueTile.layout( _x, _y, _width, _height );
 		}
-		blackTile.onSizeChanged( _x, _y, _width, _height );
+		blackTile.layout( _x, _y, _width, _height );
 		
 		titlePaint.setTextSize( (float) ActionDispatcher.density * 10F );
 		// Text sizes are fractions of the button height before scaleText. For example, height 100
@@ -254,7 +254,7 @@ public final class InfoButton extends BaseButton {
 			return false;
 		}
 		
-		if( !isInside( _touchX, _touchY ) ) {
+		if( !contains( _touchX, _touchY ) ) {
 			return false;
 		}
 		
@@ -264,7 +264,7 @@ public final class InfoButton extends BaseButton {
 		downX = _touchX;
 		downY = _touchY;
 		
-		MetricBase item = registry.resolveDefinition( key );
+		MetricBase item = registry.resolveDefinition( id );
 		
 		// The layer also gets the down event. Both paths record downTime.
 		if( item != null && item.getLayer() != null ) {
@@ -284,7 +284,7 @@ public final class InfoButton extends BaseButton {
 	
 	@Override
 	public boolean onKeyDown( int _keyCode, boolean _long ) {
-		MetricBase info = registry.resolveDefinition( key );
+		MetricBase info = registry.resolveDefinition( id );
 		if( info != null && info.getLayer() != null ) {
 			return info.getLayer().onKeyDown( _keyCode, _long );
 		}
@@ -292,10 +292,10 @@ public final class InfoButton extends BaseButton {
 	}
 	
 	@Override
-	public boolean onKeyChar( char _keyChar, int _keyCode, boolean _long ) {
-		MetricBase info = registry.resolveDefinition( key );
+	public boolean onKeyPress( char _keyChar, int _keyCode, boolean _long ) {
+		MetricBase info = registry.resolveDefinition( id );
 		if( info != null && info.getLayer() != null ) {
-			return info.getLayer().onKeyChar( _keyChar, _keyCode, _long );
+			return info.getLayer().onKeyPress( _keyChar, _keyCode, _long );
 		}
 		return false;
 	}
@@ -310,7 +310,7 @@ public final class InfoButton extends BaseButton {
 		// pressed is cleared whether or not the release lands inside the button.
 		long tim = new Date().getTime();
 		
-		MetricBase item = registry.resolveDefinition( key );
+		MetricBase item = registry.resolveDefinition( id );
 		
 		BasePanel info = item != null ? item.getLayer() : null;
 		
@@ -318,7 +318,7 @@ public final class InfoButton extends BaseButton {
 			pressed = false;
 		}
 		
-		if( isInside( _touchX, _touchY ) ) {
+		if( contains( _touchX, _touchY ) ) {
 
 			long duration = tim - downTime;
 			
@@ -363,7 +363,7 @@ public final class InfoButton extends BaseButton {
 	
 	@Override
 	public boolean onTouchMove( int _touchX, int _touchY ) {
-		MetricBase item = registry.resolveDefinition( key );
+		MetricBase item = registry.resolveDefinition( id );
 		if( item != null && item.getLayer() != null ) {
 			return item.getLayer().onTouchMove( _touchX, _touchY );
 		}
@@ -376,7 +376,7 @@ public final class InfoButton extends BaseButton {
 	 */
 	@Override
 	public boolean onScroll( float _deltaY ) {
-		MetricBase item = registry.resolveDefinition( key );
+		MetricBase item = registry.resolveDefinition( id );
 		if( item != null && item.getLayer() != null ) {
 			return item.getLayer().onScroll( _deltaY );
 		}
@@ -399,7 +399,7 @@ public final class InfoButton extends BaseButton {
 			return;
 		}
 		
-		MetricBase item = registry.resolveDefinition( key );
+		MetricBase item = registry.resolveDefinition( id );
 		if( item != null ) {
 			if( item.getLayer() != null ) {
 				item.getLayer().onDraw( _canvas );
@@ -445,7 +445,7 @@ public final class InfoButton extends BaseButton {
 				// applies only if the second lookup yields null.
 				int showOnTracks = 15;
 				
-				MetricBase tracksItem = registry.resolveDefinition( key );
+				MetricBase tracksItem = registry.resolveDefinition( id );
 				if( tracksItem != null ) {
 					showOnTracks = tracksItem.getExtraValue();
 				}
@@ -483,7 +483,7 @@ public final class InfoButton extends BaseButton {
 				}
 				
 				if( localPressed ) {
-					_canvas.drawRect( Bounds.rect( x, y, width, height ), backgroundPaint );
+					_canvas.drawRect( Bounds.of( x, y, width, height ), backgroundPaint );
 					return;
 				}
 				
@@ -492,7 +492,7 @@ public final class InfoButton extends BaseButton {
 				
 				SeriesPointBuilder builder = new SeriesPointBuilder( sink );
 				
-				item = registry.resolveDefinition( key );
+				item = registry.resolveDefinition( id );
 				
 				if( item == null ) {
 					return;
@@ -611,7 +611,7 @@ public final class InfoButton extends BaseButton {
 				// seconds, so 90500 ms gives 90.
 				int maxTime = renderMode == 1 ? (int)training.distance : (int)(training.getTimer().getElapsedTime() / 1000L);
 				
-				_canvas.drawRect( Bounds.rect( x, y, width, height ), fillPaint );
+				_canvas.drawRect( Bounds.of( x, y, width, height ), fillPaint );
 				
 				chartRenderer.setPosition( x, y );
 				chartRenderer.setMode( viewMode );
@@ -636,7 +636,7 @@ public final class InfoButton extends BaseButton {
 				// 0, so the first draw always loads one. The tile type must be a valid index into
 				// colorNames.
 				valueTile = new IconWidget( "grb3_" + ChartStyles.colorNames[ item.getTileType() ], true );
-				valueTile.onSizeChanged( x, y, width, height );
+				valueTile.layout( x, y, width, height );
 				lastType = item.getTileType();
 			}
 	
@@ -760,7 +760,7 @@ public final class InfoButton extends BaseButton {
 	public void onTextScale( int value ) {
 		super.onTextScale( value );
 		
-		MetricBase layer = registry.resolveDefinition( key );
+		MetricBase layer = registry.resolveDefinition( id );
 		if( layer != null ) {
 			// Layered metrics receive text scaling too.
 			Component panel = layer.getLayer();
@@ -780,10 +780,10 @@ public final class InfoButton extends BaseButton {
 		if( AppConfig.retryCount != 4 ) {
 			// Keys starting with "infoButtonUsc" open the screen editor; all others open the page
 			// action.
-			if( key.startsWith( "infoButtonUsc" ) ) {
-				ActionDispatcher.getInstance().show( new ScreenEditor( key, false, false ), true );
+			if( id.startsWith( "infoButtonUsc" ) ) {
+				ActionDispatcher.getInstance().show( new ScreenEditor( id, false, false ), true );
 			} else {
-				Widget action = new PageAction( key, false );
+				Widget action = new PageAction( id, false );
 				action.setParent( null );
 				ActionDispatcher.getInstance().show( action, true );
 			}

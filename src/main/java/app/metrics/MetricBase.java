@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import app.metric.SpeedDiagramMetric;
 import app.skin.Skin;
-import app.ui.panels.BasePanel;
+import app.panel.BasePanel;
 import i18n.Translations;
 
 /**

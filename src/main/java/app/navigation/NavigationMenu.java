@@ -3,8 +3,8 @@ package app.navigation;
 import app.main.MainController;
 import app.session.SessionController;
 import app.ui.ItemGrid;
-import app.view.ActionDispatcher;
-import app.view.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.waypoints.Waypoint;
 import i18n.Translations;
 import route.Route;
@@ -25,25 +25,25 @@ public final class NavigationMenu extends ItemGrid {
    }
 
    @Override
-   public final void onEvent( Component event){
+   public final void onComponent( Component event){
       // Events without a name go straight to the parent handler.
-      if (event.getName() != null) {
-         if (event.getName().equals("beeline")) {
+      if (event.getId() != null) {
+         if (event.getId().equals("beeline")) {
             SessionController.getInstance().getCache().setRoute( new Route( waypoint));
             // The route is stored either way; without a listener, the event still falls through to
-            // super.onEvent.
+            // super.onComponent.
             if (listener != null) {
                MainController.getInstance().openScreen("navigator");
                return;
             }
          }
-         if (event.getName().equals("routing")) {
+         if (event.getId().equals("routing")) {
             // Opens route planning for the same waypoint and consumes the event.
             ActionDispatcher.getInstance().show( new RoutingScreen( waypoint), true);
             return;
          }
       }
-      super.onEvent( event);
+      super.onComponent( event);
    }
 
 }

@@ -10,8 +10,8 @@ import app.session.SessionController;
 import app.skin.Skin;
 import app.ui.TextPanel;
 import app.ui.widgets.ProgressBar;
-import app.view.ActionDispatcher;
-import app.view.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.waypoints.Waypoint;
 import i18n.Translations;
 import routing.RouteLoader;
@@ -39,13 +39,13 @@ public final class RoutingScreen extends TextPanel implements Runnable {
       cancelled = false;
       started = false;
       this.target = target;
-      screen.addWidget(progressBar);
-      screen.addWidget(statusLabel);
-      setSkin(Skin.DEFAULT);
+      screen.add(progressBar);
+      screen.add(statusLabel);
+      screen.setBackgroundColor(itemColor);
       UserProfile recorder = SessionController.getInstance().getRecorder();
       dynamicCheck.setChecked2(recorder.getBoolean("dynamicRerouting", false));
-      dynamicCheck.setColor(color);
-      screen.addWidget(dynamicCheck);
+      dynamicCheck.setBackgroundColor(itemColor);
+      screen.add(dynamicCheck);
       String vehicle = recorder.getString("vehicle", "foot");
       // Unknown or missing vehicle values fall back to index 0, "foot".
       int selection = 0;
@@ -60,13 +60,13 @@ public final class RoutingScreen extends TextPanel implements Runnable {
       } else if (vehicle.equals("carShortest")) {
          selection = 5;
       }
-      vehicleSelect.setSelectedIndex2(selection);
-      vehicleSelect.setColor(color);
-      screen.addWidget(vehicleSelect);
+      vehicleSelect.setSelectedIndex(selection);
+      vehicleSelect.setBackgroundColor(itemColor);
+      screen.add(vehicleSelect);
    }
 
    @Override
-   public final void onEvent( Component event){
+   public final void onComponent( Component event){
       // The button is disabled right after starting, so a second press cannot start another worker
       // before run sets started.
       if (event == primaryButton && !started) {
@@ -87,7 +87,7 @@ public final class RoutingScreen extends TextPanel implements Runnable {
                }
             }
          }
-         listener.onNavigate("", true);
+         listener.onAction("", true);
       }
    }
 
@@ -133,13 +133,13 @@ public final class RoutingScreen extends TextPanel implements Runnable {
             ActionDispatcher.getInstance().showMessage(Translations.getLine(618),
                   Translations.getLine(628) + " " + error);
          } else if (listener != null) {
-            listener.onNavigate("navigatorScreen", true);
+            listener.onAction("navigatorScreen", true);
          }
       }
    }
 
    @Override
-   public final boolean onKey( char keyCode, int scanCode, boolean symbol){
+   public final boolean onKeyPress( char keyCode, int scanCode, boolean symbol){
       // Key 23 toggles the rerouting box; 21 and 22 are consumed so nothing else handles them.
       if (scanCode == 23) {
          dynamicCheck.setChecked2(!dynamicCheck.isChecked());
@@ -155,7 +155,7 @@ public final class RoutingScreen extends TextPanel implements Runnable {
             return true;
          }
       }
-      return super.onKey(keyCode, scanCode, symbol);
+      return super.onKeyPress(keyCode, scanCode, symbol);
    }
 
    @Override
@@ -168,10 +168,10 @@ public final class RoutingScreen extends TextPanel implements Runnable {
       int top = screen.getTop() + screen.getHeight() - delta;
       // The status label fills the space above the controls: height 400 - 70 - 9 = 321 in that
       // example.
-      statusLabel.layout( screen.getLeft() + mult, screen.getTop(), screen.getWidth() - mult * 2, screen.getHeight() - delta - mult * 3);
-      progressBar.layout( screen.getLeft() + mult, top - mult * 3, screen.getWidth() - mult * 2, ActionDispatcher.dp(30));
-      vehicleSelect.layout( screen.getLeft() + mult, progressBar.getTop() + progressBar.getHeight() + mult, screen.getWidth() - mult * 2, ActionDispatcher.dp(20));
-      dynamicCheck.layout( screen.getLeft() + mult, vehicleSelect.getTop() + vehicleSelect.getHeight() + mult, screen.getWidth() - mult * 2, ActionDispatcher.dp(20));
+      statusLabel.layout( screen.getX() + mult, screen.getTop(), screen.getWidth() - mult * 2, screen.getHeight() - delta - mult * 3);
+      progressBar.layout( screen.getX() + mult, top - mult * 3, screen.getWidth() - mult * 2, ActionDispatcher.dp(30));
+      vehicleSelect.layout( screen.getX() + mult, progressBar.getTop() + progressBar.getHeight() + mult, screen.getWidth() - mult * 2, ActionDispatcher.dp(20));
+      dynamicCheck.layout( screen.getX() + mult, vehicleSelect.getTop() + vehicleSelect.getHeight() + mult, screen.getWidth() - mult * 2, ActionDispatcher.dp(20));
    }
 
 }

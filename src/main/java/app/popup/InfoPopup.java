@@ -8,7 +8,7 @@ import android.graphics.Point;
 import app.select.Widget;
 import app.skin.Skin;
 
-import panel.BasePanel;
+import app.panel.BasePanel;
 
 import watchface.listener.ComponentListener;
 
@@ -16,8 +16,8 @@ import widget.TextLabel;
 
 import app.widget.ToggleButton;
 
-import ui.ActionDispatcher;
-import ui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 /**
  * Popup with a title row, a close button and wrapped text, drawn with an arrow pointing at an
@@ -53,12 +53,12 @@ public final class InfoPopup extends BasePanel implements ComponentListener {
       widget.setTextColor(Skin.getColor("infoPopupFG"));
       widget.setListener(this);
       widget.setBackgroundColor(backgroundColor);
-      this.addChild(widget);
+      this.add(widget);
       ToggleButton button;
       (button = this.closeButton).setBackgroundColor(backgroundColor);
       button.loadImages("clos");
       button.setListener(this);
-      this.addChild(button);
+      this.add(button);
       // The same paint later measures and wraps the text in layout, so its size must match the
       // label's.
       float textSize = (float)ActionDispatcher.scale * 10.0F;
@@ -68,7 +68,7 @@ public final class InfoPopup extends BasePanel implements ComponentListener {
       label.setBackgroundColor(backgroundColor);
       label.setBackgroundColor(backgroundColor);
       label.clearTopPadding();
-      this.addChild(label);
+      this.add(label);
    }
 
    public final int getState() {
@@ -127,65 +127,65 @@ public final class InfoPopup extends BasePanel implements ComponentListener {
       }
 
       // The popup is centred horizontally in the area, whatever the anchor's x position.
-      this.left = areaLeft + (areaWidth - this.width) / 2;
+      this.x = areaLeft + (areaWidth - this.width) / 2;
       int arrowX;
       if(anchorY > areaTop + areaHeight / 2) {
          // anchor in the lower half: popup above it, arrow pointing down
-         this.top = anchorY - arrowHeight - this.height;
+         this.y = anchorY - arrowHeight - this.height;
          arrowX = anchorX;
          // Shifts the arrow base so it stays within the popup's left and right edges.
-         if(anchorX - arrowHalfWidth < this.left) {
-            arrowX = this.left + arrowHalfWidth;
+         if(anchorX - arrowHalfWidth < this.x) {
+            arrowX = this.x + arrowHalfWidth;
          }
 
-         if(arrowX + arrowHalfWidth > this.left + this.width) {
-            arrowX = this.left + this.width - arrowHalfWidth;
+         if(arrowX + arrowHalfWidth > this.x + this.width) {
+            arrowX = this.x + this.width - arrowHalfWidth;
          }
 
          // The tip sits padding to the right of the anchor's x position.
          this.arrowPoints[0] = new Point(anchorX + padding, anchorY);
-         this.arrowPoints[1] = new Point(arrowX - arrowHalfWidth, this.top + this.height - 1);
-         this.arrowPoints[2] = new Point(arrowX + arrowHalfWidth, this.top + this.height - 1);
+         this.arrowPoints[1] = new Point(arrowX - arrowHalfWidth, this.y + this.height - 1);
+         this.arrowPoints[2] = new Point(arrowX + arrowHalfWidth, this.y + this.height - 1);
          // The outline runs from the tip to the right base point, around the box corners, to the
          // left base point. createPath closes it back to the tip.
          this.outlinePoints[0] = this.arrowPoints[0];
          this.outlinePoints[1] = this.arrowPoints[2];
-         this.outlinePoints[2] = new Point(this.left + this.width, this.top + this.height);
-         this.outlinePoints[3] = new Point(this.left + this.width, this.top);
-         this.outlinePoints[4] = new Point(this.left, this.top);
-         this.outlinePoints[5] = new Point(this.left, this.top + this.height);
+         this.outlinePoints[2] = new Point(this.x + this.width, this.y + this.height);
+         this.outlinePoints[3] = new Point(this.x + this.width, this.y);
+         this.outlinePoints[4] = new Point(this.x, this.y);
+         this.outlinePoints[5] = new Point(this.x, this.y + this.height);
          this.outlinePoints[6] = this.arrowPoints[1];
       } else {
          // anchor in the upper half: popup below it, arrow pointing up
          int arrowTipY = anchorY + ActionDispatcher.dp(20);
-         this.top = arrowTipY + arrowHeight;
+         this.y = arrowTipY + arrowHeight;
          arrowX = anchorX;
-         if(anchorX - arrowHalfWidth < this.left) {
-            arrowX = this.left + arrowHalfWidth;
+         if(anchorX - arrowHalfWidth < this.x) {
+            arrowX = this.x + arrowHalfWidth;
          }
 
-         if(arrowX + arrowHalfWidth > this.left + this.width) {
-            arrowX = this.left + this.width - arrowHalfWidth;
+         if(arrowX + arrowHalfWidth > this.x + this.width) {
+            arrowX = this.x + this.width - arrowHalfWidth;
          }
 
          this.arrowPoints[0] = new Point(anchorX + padding, arrowTipY);
-         this.arrowPoints[1] = new Point(arrowX - arrowHalfWidth, this.top);
-         this.arrowPoints[2] = new Point(arrowX + arrowHalfWidth, this.top);
+         this.arrowPoints[1] = new Point(arrowX - arrowHalfWidth, this.y);
+         this.arrowPoints[2] = new Point(arrowX + arrowHalfWidth, this.y);
          this.outlinePoints[0] = this.arrowPoints[0];
          this.outlinePoints[1] = this.arrowPoints[2];
-         this.outlinePoints[2] = new Point(this.left + this.width, this.top);
-         this.outlinePoints[3] = new Point(this.left + this.width, this.top + this.height);
-         this.outlinePoints[4] = new Point(this.left, this.top + this.height);
-         this.outlinePoints[5] = new Point(this.left, this.top);
+         this.outlinePoints[2] = new Point(this.x + this.width, this.y);
+         this.outlinePoints[3] = new Point(this.x + this.width, this.y + this.height);
+         this.outlinePoints[4] = new Point(this.x, this.y + this.height);
+         this.outlinePoints[5] = new Point(this.x, this.y);
          this.outlinePoints[6] = this.arrowPoints[1];
       }
 
       // Both paths are set only here, so layout must run before draw.
       this.arrowPath = this.createPath(this.arrowPoints);
       this.outlinePath = this.createPath(this.outlinePoints);
-      this.closeButton.setBounds(this.left + this.width - buttonSize - padding, this.top + padding, buttonSize, buttonSize);
-      this.titleWidget.setBounds(this.left + padding, this.top + padding, this.width - buttonSize - padding * 2, buttonSize);
-      this.textLabel.setBounds(this.left + padding, this.top + buttonSize + padding, this.width - padding * 2, this.height - buttonSize - padding * 2);
+      this.closeButton.layout(this.x + this.width - buttonSize - padding, this.y + padding, buttonSize, buttonSize);
+      this.titleWidget.layout(this.x + padding, this.y + padding, this.width - buttonSize - padding * 2, buttonSize);
+      this.textLabel.layout(this.x + padding, this.y + buttonSize + padding, this.width - padding * 2, this.height - buttonSize - padding * 2);
    }
 
    public final void setText(String iconName, String title, String text) {
@@ -235,16 +235,16 @@ public final class InfoPopup extends BasePanel implements ComponentListener {
       } else if(component == this.titleWidget && this.listener != null) {
          this.state = 2;
          this.listener.onComponent(this);
-         this.titleWidget.setPressed(false);
+         this.titleWidget.setChecked(false);
       }
 
    }
 
    @Override
-   public final void draw(Canvas canvas) {
+   public final void onDraw(Canvas canvas) {
       // The superclass draws the box first, then the arrow is filled with the background colour,
       // then the combined outline is stroked over both.
-      super.draw(canvas);
+      super.onDraw(canvas);
       this.paint.setColor(backgroundColor);
       this.paint.setStyle(Paint.Style.FILL);
       canvas.drawPath(this.arrowPath, this.paint);

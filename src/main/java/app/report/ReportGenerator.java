@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-import action.ActionDispatcher;
+import app.core.ActionDispatcher;
 import activity.ActivityList;
 import app.zalreto.ReportFormat;
 import app.bitmap.BitmapDrawer;

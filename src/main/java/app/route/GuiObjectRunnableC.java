@@ -1,7 +1,7 @@
 package app.route;
 
 import check.Check;
-import gui.Component;
+import app.core.Component;
 
 public final class GuiObjectRunnableC
     implements Runnable {

@@ -1,7 +1,7 @@
 package app.route;
 
-import gui.ActionDispatcher;
-import gui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import i18n.Translations;
 import list.ListItem;
 import app.session.SessionController;

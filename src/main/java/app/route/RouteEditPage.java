@@ -6,15 +6,14 @@ import app.dialog.ProgressDialogHelper;
 import app.dialog.PromptDialogItem;
 import app.select.RulerWidget;
 import app.session.SessionController;
-import app.ui.DialogScreen;
 import app.ui.MenuScreen;
 import app.ui.PagedListView;
-import app.ui.Widget;
+import app.select.Widget;
 import app.util.UnitFormat;
 import i18n.Translations;
 import route.Route;
-import gui.ActionDispatcher;
-import gui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -119,7 +118,7 @@ public final class RouteEditPage extends PagedListView {
 			String kmlFileName = owner.exportKml();
 			// A null file name shows no message.
 			if(kmlFileName!=null) {
-				DialogScreen msg = new MenuScreen(1, 	"returnToParent", Translations.getLine(595), Translations.getLine(955)+" "+kmlFileName);	
+				app.ui.Widget msg = new MenuScreen(1, 	"returnToParent", Translations.getLine(595), Translations.getLine(955)+" "+kmlFileName);	
 				msg.setParent(parent);
 				ActionDispatcher.getInstance().show(msg, true);
 			}
@@ -137,7 +136,7 @@ public final class RouteEditPage extends PagedListView {
 				title = Translations.getLine(74);
 			
 			Translations.getLine(148);
-			DialogScreen textBox = new PromptDialogItem("returnToParent:setTitle", "Route Title", title);
+			app.ui.Widget textBox = new PromptDialogItem("returnToParent:setTitle", "Route Title", title);
 			textBox.setParent(this);
 			ActionDispatcher.getInstance().show(textBox, true);
 

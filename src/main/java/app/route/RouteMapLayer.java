@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import app.geo.GeoPoint2;
 import app.geo.PixelCoords;
-import gui.ActionDispatcher;
+import app.core.ActionDispatcher;
 import location.LocationProvider;
 import app.main.MainController;
 import app.map.ui.MapOverlay;
@@ -42,12 +42,12 @@ public final class RouteMapLayer extends MapOverlay {
             MapPainter painter = mapPainter;
             // The painter's y axis runs opposite to touch y, so y is mirrored against the painter
             // height.
-            GeoPoint2 position = painter.toGeoPoint(new PixelCoords(x - offsetX, painter.getHeight() - y + offsetY), current);
+            GeoPoint2 position = painter.toGeoPoint(new PixelCoords(x - this.x, painter.getHeight() - y + this.y), current);
             // The erase circle radius converted to map distance
             float scale = radius * (float) mapPainter.getMetersPerPixel();
             routeManager.removePointsNear(position, (int) scale);
             // In erase mode, points are removed on touch down, once for each press.
-            return redraw(x, y);
+            return contains(x, y);
         } else {
             return super.onTouchDown(x, y);
         }
@@ -56,20 +56,20 @@ public final class RouteMapLayer extends MapOverlay {
     @Override
     public final boolean onTouchUp(int x, int y) {
         // A point is added only when the base class did not consume the release.
-        if (!super.onTouchUp(x, y) && redraw(x, y)) {
+        if (!super.onTouchUp(x, y) && contains(x, y)) {
             if (routeManager.getMode() == 4) {
                 // Erasing already happened on touch down, so releasing in erase mode must not add
                 // a point.
-                return redraw(x, y);
+                return contains(x, y);
             }
             GeoPoint2 current = LocationProvider.getLocation(false);
             MapPainter painter = mapPainter;
-            GeoPoint2 position = painter.toGeoPoint(new PixelCoords(x - offsetX, painter.getHeight() - y + offsetY), current);
+            GeoPoint2 position = painter.toGeoPoint(new PixelCoords(x - this.x, painter.getHeight() - y + this.y), current);
             String vehicle = SessionController.getInstance().getRecorder().getString("vehicle", "foot");
             routeManager.updateRoute(position, vehicle, this);
-            return redraw(x, y);
+            return contains(x, y);
         }
-        return redraw(x, y);
+        return contains(x, y);
     }
 
     @Override

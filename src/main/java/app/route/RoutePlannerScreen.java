@@ -1,9 +1,9 @@
 package app.route;
 
-import gui.ActionDispatcher;
-import gui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import i18n.Translations;
-import layout.BaseContainer;
+import app.panel.BasePanel;
 import map.MapCallback;
 import navigation.Navigator;
 import route.Route;
@@ -12,13 +12,13 @@ import app.skin.Skin;
 import app.ui.MenuScreen;
 import app.ui.TextPanel;
 import app.ui.ToastHelper;
-import ui.Widget;
+import app.ui.Widget;
 import app.widget.ToggleButton;
 
 import java.util.Collection;
 
 public final class RoutePlannerScreen extends TextPanel implements MapCallback {
-    BaseContainer container;
+    BasePanel container;
     RouteMapLayer mapLayer;
     RouteManager routeManager;
     ToggleButton backspaceButton;
@@ -123,7 +123,7 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
             dialog.setParent(this);
             ActionDispatcher.getInstance().show(dialog, true);
             return;
-        } else if (component == leftButton) {
+        } else if (component == primaryButton) {
             Widget dialog = new RouteEditPage(routeManager);
             dialog.setParent(this);
             ActionDispatcher.getInstance().show(dialog, true);
@@ -133,7 +133,7 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
             // The save prompt appears only for unsaved edits on a route that has points. Otherwise
             // the right button behaves as it does in the base class.
             boolean shouldSave = routeManager.isModified() && route != null && route.getPointCount() > 0;
-            if (component == rightButton && shouldSave) {
+            if (component == secondaryButton && shouldSave) {
                 Widget dialog = new MenuScreen(2, "returnToParent:save", Translations.getLine(595), Translations.getLine(954));
                 dialog.setParent(this);
                 ActionDispatcher.getInstance().show(dialog, true);
@@ -149,7 +149,7 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
 
     public RoutePlannerScreen() {
         super("", "RoutePlanner", Translations.getLine(97), Translations.getLine(73), null);
-        this.container = new BaseContainer();
+        this.container = new BasePanel();
         this.mapLayer = null;
         this.routeManager = null;
         this.backspaceButton = new ToggleButton("", "backspace", null);
@@ -164,7 +164,7 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
         // it.
         RouteManager manager = this.routeManager = new RouteManager(this);
         this.mapLayer = new RouteMapLayer(manager);
-        BaseContainer container = this.container;
+        BasePanel container = this.container;
         screen = container;
         container.setLayout("8wx13h+1x8");
         setBackgroundColor(Skin.getColor("dialogBG"));
@@ -176,15 +176,15 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
         insertAtStartButton.setListener(this);
         insertAtMiddleButton.setListener(this);
         eraseButton.setListener(this);
-        container.addChild(mapLayer);
-        container.addChild(insertAtEndButton);
-        container.addChild(insertAtMiddleButton);
-        container.addChild(insertAtStartButton);
-        container.addChild(eraseButton);
-        container.addChild(backspaceButton);
-        container.addChild(beelineButton);
-        container.addChild(undoButton);
-        container.addChild(redoButton);
+        container.add(mapLayer);
+        container.add(insertAtEndButton);
+        container.add(insertAtMiddleButton);
+        container.add(insertAtStartButton);
+        container.add(eraseButton);
+        container.add(backspaceButton);
+        container.add(beelineButton);
+        container.add(undoButton);
+        container.add(redoButton);
         // These calls set the initial button states from whatever route the navigator already
         // holds.
         updateSaveButton();
@@ -197,7 +197,7 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
     @Override
     public final void reset() {
         updateSaveButton();
-        rightButton.setEnabled(true);
+        secondaryButton.setEnabled(true);
     }
 
     public final RouteMapLayer getMapLayer() {
@@ -208,7 +208,7 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
         Route route = SessionController.getInstance().getNavigator().getRoute();
         // The edit page needs at least two points, while the save prompt accepts a single point.
         boolean canSave = route != null && route.getPointCount() > 1;
-        leftButton.setEnabled(canSave);
+        primaryButton.setEnabled(canSave);
     }
 
     public final void updateInsertButtons() {
@@ -235,10 +235,10 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
 
     @Override
     public final boolean onKeyPress(char keyCode, int keycode, boolean long_) {
-        // The key press goes through rightButton's listener, exactly like tapping it, so the save
-        // prompt still applies.
-        if (keycode == 4 && rightButton != null) {
-            rightButton.notifyListener();
+        // The key press goes through secondaryButton's listener, exactly like tapping it, so the
+        // save prompt still applies.
+        if (keycode == 4 && secondaryButton != null) {
+            secondaryButton.notifyListener();
             return true;
         }
         return super.onKeyPress(keyCode, keycode, long_);

@@ -12,7 +12,7 @@ import app.tracking2.LivePinger;
 import app.tracking2.TrackColors;
 import app.ui.MenuScreen;
 import app.ui.PagedListView;
-import app.ui.Screen;
+import app.ui.Widget;
 import app.util.UnitFormat;
 import widget.TextLabel;
 
@@ -97,34 +97,34 @@ public final class LiveTrackingScreen extends PagedListView {
         String mode = serverChoice.getSelectedOption();
         app.session.SessionController.getInstance().getRecorder().putString("liveTrackingService", mode);
         LivePinger.getInstance().setMode(mode);
-    	if(component == primaryButton) {
-    		primaryButton.setEnabled(false);
-    		secondaryButton.setEnabled(false);
+    	if(component == leftButton) {
+    		leftButton.setEnabled(false);
+    		rightButton.setEnabled(false);
     		ProgressDialogHelper.showProgress();
     		new ServiceStartTask(this).start();
     		return;
-    	} else if(component == secondaryButton) {
+    	} else if(component == rightButton) {
     		// A non-zero interval asks for confirmation through a "setLiveTrackingInterval"
     		// dialog. An interval of 0 reports false to the listener directly.
     		if(intervalValues[intervalChoice.getSelectedIndex()] != 0) {
-    			Screen saveInterval = new MenuScreen(2, "setLiveTrackingInterval",
+    			Widget saveInterval = new MenuScreen(2, "setLiveTrackingInterval",
     					i18n.Translations.getLine(212),
     					i18n.Translations.getLine(216));
     			saveInterval.setParent(this);
-    			ActionDispatcher.getInstance().showScreen(saveInterval, true);
+    			ActionDispatcher.getInstance().show(saveInterval, true);
     			return;
     		}
 
     		if(listener != null) {
-    			listener.onResult("setLiveTrackingInterval", false);
+    			listener.onAction("setLiveTrackingInterval", false);
     		}
     	}
         super.onComponent(component);
     }
 
     public final boolean onKeyPress(char keyChar, int keyId, boolean flagValue) {
-    	if (keyId == 4 && secondaryButton != null) {
-            secondaryButton.notifyListener();
+    	if (keyId == 4 && rightButton != null) {
+            rightButton.notifyListener();
             return true;
     	} else {
     		return super.onKeyPress(keyChar, keyId, flagValue);
@@ -142,6 +142,6 @@ public final class LiveTrackingScreen extends PagedListView {
         int bannerHeight = ActionDispatcher.dp(80);
         // Places the banner just above the footer. With top 0, height 800, a 100 px footer and an
         // 80 px banner, its top is 620.
-        banner.layout(left, top - footer.getHeight() + height - bannerHeight, width, bannerHeight);
+        banner.layout(left, top - bottomBar.getHeight() + height - bannerHeight, width, bannerHeight);
     }
 }

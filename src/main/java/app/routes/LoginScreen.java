@@ -21,9 +21,9 @@ public final class LoginScreen extends TextPanel implements Runnable {
     public LoginScreen() {
         super("", i18n.Translations.getLine(202), i18n.Translations.getLine(203), i18n.Translations.getLine(88), new BasePanel());
         screen.setBackgroundColor(itemColor);
-        screen.addChild(statusLabel);
-        screen.addChild(accountField);
-        screen.addChild(inputField);
+        screen.add(statusLabel);
+        screen.add(accountField);
+        screen.add(inputField);
         inputField.setColor(-16777216);
         inputField.setTextSize((float)ActionDispatcher.density * 10.0F);
     }
@@ -51,7 +51,7 @@ public final class LoginScreen extends TextPanel implements Runnable {
                 }
             }
 
-            listener.onResult("", true);
+            listener.onAction("", true);
         }
 
     }
@@ -91,12 +91,12 @@ public final class LoginScreen extends TextPanel implements Runnable {
     public final void layout(int left, int top, int width, int height) {
         super.layout(left, top, width, height);
         int margin = ActionDispatcher.dp(4);
-        statusLabel.layout(screen.getLeft() + margin, margin * 1 + screen.getTop(), screen.getWidth() - 2 * margin, ActionDispatcher.dp(80));
+        statusLabel.layout(screen.getX() + margin, margin * 1 + screen.getTop(), screen.getWidth() - 2 * margin, ActionDispatcher.dp(80));
         // The account field sits 7 margins below the status label. The input field fills the rest
         // of the screen down to one margin from the bottom.
-        accountField.layout(screen.getLeft() + margin, margin * 7 + (statusLabel.getHeight() + screen.getTop()), screen.getWidth() - 2 * margin, ActionDispatcher.dp(30));
+        accountField.layout(screen.getX() + margin, margin * 7 + (statusLabel.getHeight() + screen.getTop()), screen.getWidth() - 2 * margin, ActionDispatcher.dp(30));
         int accountTop = accountField.getTop();
         int accountHeight = accountField.getHeight();
-        inputField.layout(screen.getLeft() + margin, accountTop + accountHeight, screen.getWidth() - 2 * margin, screen.getHeight() - (accountTop + accountHeight) - margin);
+        inputField.layout(screen.getX() + margin, accountTop + accountHeight, screen.getWidth() - 2 * margin, screen.getHeight() - (accountTop + accountHeight) - margin);
     }
 }

@@ -51,7 +51,7 @@ public final class NearbyScreen extends PagedListView {
     }
 
     public final void onComponent(Component component) {
-        if (component == secondaryButton || component == upButton ||
+        if (component == rightButton || component == upButton ||
         	component == downButton || !(component instanceof BaseButton)) {
             super.onComponent(component);
             return;
@@ -62,14 +62,14 @@ public final class NearbyScreen extends PagedListView {
             return;
         } else {
             PingResult result = (PingResult) items2.elementAt(selectedIndex);
-            ActionDispatcher.getInstance().showScreen(new TrackDetailScreen(result.user, false), true);
+            ActionDispatcher.getInstance().show(new TrackDetailScreen(result.user, false), true);
             return;
         }
     }
 
     public final boolean onKeyPress(char keyChar, int keyId, boolean flagValue) {
-        if (keyId == 4 && secondaryButton != null) {
-            secondaryButton.notifyListener();
+        if (keyId == 4 && rightButton != null) {
+            rightButton.notifyListener();
             return true;
         }
         return super.onKeyPress(keyChar, keyId, flagValue);

@@ -35,15 +35,15 @@ public final class PhotoUploadScreen extends TextPanel implements Runnable {
         super("", i18n.Translations.getLine(897).replace('|', ' '), i18n.Translations.getLine(895), i18n.Translations.getLine(88), new BasePanel());
         setBackgroundColor(app.skin.Skin.backgroundColor);
         screen.setBackgroundColor(itemColor);
-        screen.addChild(categoryLabel);
-        screen.addChild(imageList);
+        screen.add(categoryLabel);
+        screen.add(imageList);
         pickImageButton.setListener(this);
-        screen.addChild(pickImageButton);
+        screen.add(pickImageButton);
         clearButton.setListener(this);
         clearButton.setEnabled(false);
-        screen.addChild(clearButton);
-        screen.addChild(countLabel);
-        screen.addChild(imageGrid);
+        screen.add(clearButton);
+        screen.add(countLabel);
+        screen.add(imageGrid);
         course2 = workout;
         // Clears the shared picker so images picked for an earlier screen are not carried into
         // this upload.
@@ -96,7 +96,7 @@ public final class PhotoUploadScreen extends TextPanel implements Runnable {
                     }
                 }
 
-                listener.onResult(screenId, true);
+                listener.onAction(id, true);
             }
             return;
         }
@@ -153,15 +153,15 @@ public final class PhotoUploadScreen extends TextPanel implements Runnable {
     public final void layout(int left, int top, int width, int height) {
         super.layout(left, top, width, height);
         int margin = ActionDispatcher.dp(4);
-        categoryLabel.layout(screen.getLeft() + margin, screen.getTop() + margin, screen.getWidth() - 2 * margin, ActionDispatcher.dp(75));
-        imageList.layout(screen.getLeft() + margin, categoryLabel.getHeight() + categoryLabel.getTop(), screen.getWidth() - 2 * margin, ActionDispatcher.dp(30));
-        pickImageButton.layout(screen.getLeft() + margin, margin * 2 + (imageList.getHeight() + imageList.getTop()), screen.getWidth() / 2 - 2 * margin, ActionDispatcher.dp(30));
+        categoryLabel.layout(screen.getX() + margin, screen.getTop() + margin, screen.getWidth() - 2 * margin, ActionDispatcher.dp(75));
+        imageList.layout(screen.getX() + margin, categoryLabel.getHeight() + categoryLabel.getTop(), screen.getWidth() - 2 * margin, ActionDispatcher.dp(30));
+        pickImageButton.layout(screen.getX() + margin, margin * 2 + (imageList.getHeight() + imageList.getTop()), screen.getWidth() / 2 - 2 * margin, ActionDispatcher.dp(30));
         // The two buttons sit side by side. Each is half the screen width minus two margins, with
         // the second starting at the midpoint.
-        clearButton.layout(screen.getWidth() / 2 + (screen.getLeft() + margin), margin * 2 + (imageList.getHeight() + imageList.getTop()), screen.getWidth() / 2 - 2 * margin, ActionDispatcher.dp(30));
-        countLabel.layout(screen.getLeft() + margin, pickImageButton.getHeight() + pickImageButton.getTop(), screen.getWidth() - 2 * margin, ActionDispatcher.dp(30));
+        clearButton.layout(screen.getWidth() / 2 + (screen.getX() + margin), margin * 2 + (imageList.getHeight() + imageList.getTop()), screen.getWidth() / 2 - 2 * margin, ActionDispatcher.dp(30));
+        countLabel.layout(screen.getX() + margin, pickImageButton.getHeight() + pickImageButton.getTop(), screen.getWidth() - 2 * margin, ActionDispatcher.dp(30));
         // The grid takes the remaining height, measured from the layout height down to the top of
         // the bottom bar.
-        imageGrid.layout(screen.getLeft() + margin, countLabel.getHeight() + countLabel.getTop(), screen.getWidth() - 2 * margin, height - countLabel.getTop() - countLabel.getHeight() - bottomBar.getHeight());
+        imageGrid.layout(screen.getX() + margin, countLabel.getHeight() + countLabel.getTop(), screen.getWidth() - 2 * margin, height - countLabel.getTop() - countLabel.getHeight() - bottomBar.getHeight());
     }
 }

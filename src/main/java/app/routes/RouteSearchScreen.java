@@ -6,7 +6,7 @@ import app.geo.GeoPoint2;
 import app.panel.BasePanel;
 import app.select.SelectButton;
 import app.ui.MenuScreen;
-import app.ui.Screen;
+import app.ui.Widget;
 import app.ui.TextPanel;
 import app.ui.widgets.ProgressBar;
 import app.util.UnitFormat;
@@ -35,17 +35,17 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
         super("", i18n.Translations.getLine(505), i18n.Translations.getLine(506), i18n.Translations.getLine(73), new BasePanel());
         setBackgroundColor(app.skin.Skin.backgroundColor);
         screen.setBackgroundColor(itemColor);
-        screen.addChild(titleLabel);
+        screen.add(titleLabel);
         destinationField.setBackgroundColor(itemColor);
         destinationField.setListener(this);
-        destinationField.setFocused(true);
+        destinationField.setChecked(true);
         String saved;
         // The saved destination is stored as the option text, so it is selected by that text.
         if((saved = app.session.SessionController.getInstance().getRecorder().getString("findRoutesDestination", (String)null)) != null) {
             destinationField.selectOption(saved);
         }
 
-        screen.addChild(destinationField);
+        screen.add(destinationField);
         sportField.setBackgroundColor(itemColor);
         sportField.setListener(this);
         if((saved = app.session.SessionController.getInstance().getRecorder().getString("routeSearchSport", (String)null)) != null) {
@@ -53,8 +53,8 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
             sportField.selectOption(app.session.SessionController.getInstance().getSensorHub().getSportLabel(saved));
         }
 
-        screen.addChild(sportField);
-        screen.addChild(routeList);
+        screen.add(sportField);
+        screen.add(routeList);
     }
 
     public final void setStartPoint(GeoPoint2 point) {
@@ -72,9 +72,9 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
             // A position of exactly 0,0 is treated as having no fix. A message is shown and no
             // search starts.
             if(start.latitude == 0.0D && start.longitude == 0.0D) {
-                Screen message = new MenuScreen(1, "returnToParent", i18n.Translations.getLine(505), i18n.Translations.getLine(507));
+                Widget message = new MenuScreen(1, "returnToParent", i18n.Translations.getLine(505), i18n.Translations.getLine(507));
                 message.setParent(this);
-                ActionDispatcher.getInstance().showScreen(message, true);
+                ActionDispatcher.getInstance().show(message, true);
             } else {
                 searchThread = new Thread(this);
                 searchThread.setName("findRoutes");
@@ -86,14 +86,14 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
         // Focus changes are ignored while a search runs.
         if(widget == destinationField && !searching) {
             destinationSelected = true;
-            destinationField.setFocused(true);
-            sportField.setFocused(false);
+            destinationField.setChecked(true);
+            sportField.setChecked(false);
         }
 
         if(widget == sportField && !searching) {
             destinationSelected = false;
-            destinationField.setFocused(false);
-            sportField.setFocused(true);
+            destinationField.setChecked(false);
+            sportField.setChecked(true);
         }
 
         if(widget == secondaryButton && listener != null) {
@@ -114,7 +114,7 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
                 }
             }
 
-            listener.onResult("", true);
+            listener.onAction("", true);
         }
 
     }
@@ -135,12 +135,12 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
         } else {
             if(destinationSelected) {
                 destinationSelected = false;
-                destinationField.setFocused(false);
-                sportField.setFocused(true);
+                destinationField.setChecked(false);
+                sportField.setChecked(true);
             } else {
                 destinationSelected = true;
-                destinationField.setFocused(true);
-                sportField.setFocused(false);
+                destinationField.setChecked(true);
+                sportField.setChecked(false);
             }
 
             return true;
@@ -172,14 +172,14 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
         Vector routes = searcher.findNearbyTracks(startPoint, sport, searchMode);
         if(!cancelled) {
             searching = false;
-            Screen nextScreen;
+            Widget nextScreen;
             // null means the search failed, and the searcher's error is shown. An empty list shows
             // the "none found" message. A non-empty list opens DownloadableRouteList.
             if(routes == null) {
                 nextScreen = new MenuScreen(1, "returnToParent", i18n.Translations.getLine(505), searcher.getError());
             } else {
                 if(routes.size() != 0) {
-                    ActionDispatcher.getInstance().showScreen(new DownloadableRouteList(routes, sport, startPoint), true);
+                    ActionDispatcher.getInstance().show(new DownloadableRouteList(routes, sport, startPoint), true);
                     return;
                 }
 
@@ -187,18 +187,18 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
             }
 
             nextScreen.setParent(this);
-            ActionDispatcher.getInstance().showScreen(nextScreen, true);
+            ActionDispatcher.getInstance().show(nextScreen, true);
         }
     }
 
     public final void layout(int left, int top, int width, int height) {
     	super.layout(left, top, width, height);
         int margin = ActionDispatcher.dp(4);
-        titleLabel.layout(screen.getLeft() + margin, screen.getTop() + margin, screen.getWidth() - 2 * margin, ActionDispatcher.dp(48));
-        destinationField.layout(screen.getLeft() + margin, titleLabel.getHeight() + titleLabel.getTop(), screen.getWidth() - 2 * margin, ActionDispatcher.dp(22));
+        titleLabel.layout(screen.getX() + margin, screen.getTop() + margin, screen.getWidth() - 2 * margin, ActionDispatcher.dp(48));
+        destinationField.layout(screen.getX() + margin, titleLabel.getHeight() + titleLabel.getTop(), screen.getWidth() - 2 * margin, ActionDispatcher.dp(22));
         // The sport field is two margins narrower than the destination field. With a 400 px screen
         // and an 8 px margin, that gives 384 and 368 px.
-        sportField.layout(screen.getLeft() + margin, destinationField.getHeight() + destinationField.getTop(), destinationField.getWidth() - 2 * margin, ActionDispatcher.dp(22));
-        routeList.layout(screen.getLeft() + margin, margin * 4 + (sportField.getHeight() + sportField.getTop()), screen.getWidth() - 2 * margin, ActionDispatcher.dp(30));
+        sportField.layout(screen.getX() + margin, destinationField.getHeight() + destinationField.getTop(), destinationField.getWidth() - 2 * margin, ActionDispatcher.dp(22));
+        routeList.layout(screen.getX() + margin, margin * 4 + (sportField.getHeight() + sportField.getTop()), screen.getWidth() - 2 * margin, ActionDispatcher.dp(30));
     }
 }

@@ -4,7 +4,7 @@ import app.core.ActionDispatcher;
 import app.dialog.ProgressDialogHelper;
 import app.tracking2.LivePinger;
 import app.ui.MenuScreen;
-import app.ui.Screen;
+import app.ui.Widget;
 
 /** A Thread subclass that starts the live tracking service. */
  final class ServiceStartTask extends Thread {
@@ -23,14 +23,14 @@ import app.ui.Screen;
     public final void run() {
         // Blocks this thread until pingCycle returns its message.
         String errorMessage = LivePinger.getInstance().pingCycle();
-        Screen errorDialog = new MenuScreen(1, "returnToParent",
+        Widget errorDialog = new MenuScreen(1, "returnToParent",
         		i18n.Translations.getLine(212), errorMessage);
         errorDialog.setParent(owner);
         // Re-enables the buttons that LiveTrackingScreen disabled before starting this task,
         // whatever the ping result.
-        owner.primaryButton.setEnabled(true);
-        owner.secondaryButton.setEnabled(true);
-        ActionDispatcher.getInstance().showScreen(errorDialog, true);
+        owner.leftButton.setEnabled(true);
+        owner.rightButton.setEnabled(true);
+        ActionDispatcher.getInstance().show(errorDialog, true);
         // The progress dialog closes only after the result screen has been shown.
         ProgressDialogHelper.dismissProgress();
     }

@@ -14,6 +14,6 @@ public final class ShareMenu extends ItemGrid {
         if (profile == null) {
             this.addItem("sharePositionAsText", "usdl", Translations.getLine(898));
         }
-        this.setProfile(profile);
+        this.setValue(profile);
     }
 }

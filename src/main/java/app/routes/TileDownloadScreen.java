@@ -13,7 +13,7 @@ import app.ui.MenuScreen;
 import app.ui.TextPanel;
 import app.ui.widgets.ProgressBar;
 import i18n.Translations;
-import app.panels.BasePanel;
+import app.panel.BasePanel;
 import app.messages.Messages;
 import app.location.GeoPoint;
 import app.geo.GeoMath;
@@ -75,13 +75,13 @@ public final class TileDownloadScreen extends TextPanel implements Runnable {
                 statusLabel.setText(Translations.getLine(487).replace("$n", String.valueOf(this.downloadableRoutes.size())).replace("$t", String.valueOf(this.allRoutes.size())));
             }
         }
-        setBackground(Skin.backgroundColor);
-        this.screen.setBackground(panelBackground);
-        this.screen.addChild(statusLabel);
-        this.screen.addChild(tileProgress);
+        setBackgroundColor(Skin.backgroundColor);
+        this.screen.setBackgroundColor(backgroundColor);
+        this.screen.add(statusLabel);
+        this.screen.add(tileProgress);
 
-        this.reloadAllToggle.setBackground(panelBackground);
-        this.screen.addChild(reloadAllToggle);
+        this.reloadAllToggle.setBackgroundColor(backgroundColor);
+        this.screen.add(reloadAllToggle);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class TileDownloadScreen extends TextPanel implements Runnable {
                     }
                 }
             }
-            listener.returnTo("returnToParent", true);
+            listener.onAction("returnToParent", true);
         }
         else if (c == primaryButton && !running) {
             this.downloadThread = new Thread(this);
@@ -205,8 +205,8 @@ public final class TileDownloadScreen extends TextPanel implements Runnable {
     public void layout(int x, int y, int width, int height) {
         super.layout(x, y, width, height);
         int v = ActionDispatcher.dp(4);
-        this.statusLabel.layout(this.screen.getLeft() + v, v + this.screen.getTop(), this.screen.getWidth() - 2 * v, ActionDispatcher.dp(120));
-        this.tileProgress.layout(this.screen.getLeft() + v, this.statusLabel.getBottom() + this.screen.getTop() + 2 * v, this.screen.getWidth() - 2 * v, ActionDispatcher.dp(30));
-        this.reloadAllToggle.layout(this.screen.getLeft() + v, this.tileProgress.getTop() + this.tileProgress.getBottom() + 1 * v, this.screen.getWidth() - 2 * v, ActionDispatcher.dp(20));
+        this.statusLabel.layout(this.screen.getX() + v, v + this.screen.getTop(), this.screen.getWidth() - 2 * v, ActionDispatcher.dp(120));
+        this.tileProgress.layout(this.screen.getX() + v, this.statusLabel.getBottom() + this.screen.getTop() + 2 * v, this.screen.getWidth() - 2 * v, ActionDispatcher.dp(30));
+        this.reloadAllToggle.layout(this.screen.getX() + v, this.tileProgress.getTop() + this.tileProgress.getBottom() + 1 * v, this.screen.getWidth() - 2 * v, ActionDispatcher.dp(20));
     }
 }

@@ -10,7 +10,7 @@ import app.ui.widgets.ProgressBar;
 import app.upload.TmlAuthenticator;
 import app.upload.TmlSyncTask;
 import i18n.Translations;
-import app.panels.BasePanel;
+import app.panel.BasePanel;
 import training.TrainingPlan;
 import widget.TextLabel;
 import app.core.ActionDispatcher;
@@ -35,10 +35,10 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
         super("", Translations.getLine(523),
                 Translations.getLine(524), Translations.getLine(88),
                 new BasePanel());
-        setBackground(Skin.backgroundColor);
-        this.screen.setBackground(panelBackground);
-        this.screen.addChild(statusLabel);
-        this.screen.addChild(tileProgress);
+        setBackgroundColor(Skin.backgroundColor);
+        this.screen.setBackgroundColor(backgroundColor);
+        this.screen.add(statusLabel);
+        this.screen.add(tileProgress);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
                         }
                     }
                 }
-                listener.returnTo("", true);
+                listener.onAction("", true);
             }
         }
     }
@@ -130,7 +130,7 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
     public void layout(int x, int y, int width, int height) {
         super.layout(x, y, width, height);
         int v = ActionDispatcher.dp(4);
-        this.statusLabel.layout(this.screen.getLeft() + v, v * 1 + this.screen.getTop(), this.screen.getWidth() - 2 * v, ActionDispatcher.dp(100));
-        this.tileProgress.layout(this.screen.getLeft() + v, this.statusLabel.getBottom() + this.screen.getTop() + 3 * v, this.screen.getWidth() - 2 * v, ActionDispatcher.dp(30));
+        this.statusLabel.layout(this.screen.getX() + v, v * 1 + this.screen.getTop(), this.screen.getWidth() - 2 * v, ActionDispatcher.dp(100));
+        this.tileProgress.layout(this.screen.getX() + v, this.statusLabel.getBottom() + this.screen.getTop() + 3 * v, this.screen.getWidth() - 2 * v, ActionDispatcher.dp(30));
     }
 }

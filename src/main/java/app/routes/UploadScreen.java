@@ -15,11 +15,11 @@ import app.ui.widgets.ProgressBar;
 import app.upload.ServiceValidator;
 import app.upload.TrackUploader;
 import app.widget.LabelButton;
-import core.ActionDispatcher;
-import core.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import geo.GeoMath;
 import i18n.Translations;
-import panels.BasePanel;
+import app.panel.BasePanel;
 import watchface.listener.ActionListener;
 import widget.TextLabel;
 
@@ -57,7 +57,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
       this.scanImagesCheck.setChecked(false);
       this.destinationChoice.setChecked(false);
       if(source == this.scanImagesCheck || source == this.pickImagesCheck) {
-         this.layout(this.left, this.top, this.width, this.height);
+         this.layout(this.x, this.y, this.width, this.height);
       } else if(source == this.pickImageButton) {
          ImagePicker.getInstance().launchPicker(true);
          this.updateButtons();
@@ -69,10 +69,10 @@ public final class UploadScreen extends TextPanel implements Runnable {
          // unticks image scanning so a hidden option is not passed to the uploader.
          this.showOptions = this.destinationChoice.getSelectedIndex() == 0;
          if(!this.showOptions) {
-            this.scanImagesCheck.setValue(false);
+            this.scanImagesCheck.setChecked2(false);
          }
 
-         this.layout(this.left, this.top, this.width, this.height);
+         this.layout(this.x, this.y, this.width, this.height);
       } else if(source == this.primaryButton && !this.running) {
          // The button is disabled before the thread starts so that a second press cannot start a
          // second upload thread.
@@ -159,7 +159,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
          }
 
          if(user == null || password == null || user.length() == 0 || password.length() == 0) {
-            ActionDispatcher.getInstance().showAlert(Translations.getLine(205), Translations.getLine(206));
+            ActionDispatcher.getInstance().showMessage(Translations.getLine(205), Translations.getLine(206));
             return;
          }
 
@@ -167,7 +167,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
          // message is not shown once the user has cancelled.
          String error = (new ServiceValidator()).validate(user, password, uploadType);
          if(error != null && !this.cancelled) {
-            ActionDispatcher.getInstance().showAlert(Translations.getLine(205), error);
+            ActionDispatcher.getInstance().showMessage(Translations.getLine(205), error);
             return;
          }
       }
@@ -309,7 +309,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
                summary = summary + "\n\n" + loadMessages;
             }
 
-            ActionDispatcher.getInstance().showDialog("", Translations.getLine(500), summary);
+            ActionDispatcher.getInstance().showMessage("", Translations.getLine(500), summary);
          }
       } else {
          // In single mode currentTraining is set by the constructor, either to the given training
@@ -385,7 +385,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
                   title = Translations.getLine(424);
                }
 
-               dispatcher.showDialog(action, title, message);
+               dispatcher.showMessage(action, title, message);
             }
          }
       }
@@ -408,7 +408,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
       this.hintLabel = new TextLabel(Translations.getLine(422));
       this.pickImageButton = new LabelButton("pickImage", Translations.getLine(900));
       this.clearPicsButton = new LabelButton("clearPics", Translations.getLine(901));
-      this.previewPanel = new BitmapGrid(ActionDispatcher.scale(30));
+      this.previewPanel = new BitmapGrid(ActionDispatcher.dp(30));
       this.currentUpload = null;
       this.showOptions = true;
       this.running = false;
@@ -430,15 +430,15 @@ public final class UploadScreen extends TextPanel implements Runnable {
       }
 
       this.statusText.setText(Translations.getLine(batch ? 503 : 502));
-      this.setBackground(Skin.backgroundColor);
-      this.screen.setBackground(this.panelColor);
+      this.setBackgroundColor(Skin.backgroundColor);
+      this.screen.setBackgroundColor(this.backgroundColor);
       this.screen.add(this.statusText);
-      this.destinationChoice.setBackground(this.panelColor);
+      this.destinationChoice.setBackgroundColor(this.backgroundColor);
       this.destinationChoice.setListener(this);
       this.scanImagesCheck.setListener(this);
-      this.scanImagesCheck.setBackground(this.panelColor);
+      this.scanImagesCheck.setBackgroundColor(this.backgroundColor);
       this.pickImagesCheck.setListener(this);
-      this.pickImagesCheck.setBackground(this.panelColor);
+      this.pickImagesCheck.setBackgroundColor(this.backgroundColor);
       this.screen.add(this.scanImagesCheck);
       this.screen.add(this.pickImagesCheck);
       this.screen.add(this.hintLabel);
@@ -529,7 +529,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
    }
 
    @Override
-   public final boolean onKey(char key, int keyCode, boolean state) {
+   public final boolean onKeyPress(char key, int keyCode, boolean state) {
       boolean handled;
       // Android key codes: 23 is DPAD_CENTER and toggles scanning, 21 and 22 are DPAD_LEFT and
       // RIGHT and are swallowed, and 4 is BACK, which acts like the secondary button.
@@ -542,14 +542,14 @@ public final class UploadScreen extends TextPanel implements Runnable {
             checked = false;
          }
 
-         scanCheck.setValue(checked);
+         scanCheck.setChecked2(checked);
          handled = true;
       } else if(keyCode != 22 && keyCode != 21) {
          if(keyCode == 4 && this.secondaryButton != null) {
             this.secondaryButton.notifyListener();
             handled = true;
          } else {
-            handled = super.onKey(key, keyCode, state);
+            handled = super.onKeyPress(key, keyCode, state);
          }
       } else {
          handled = true;
@@ -559,18 +559,18 @@ public final class UploadScreen extends TextPanel implements Runnable {
    }
 
    @Override
-   public final void draw(Canvas canvas) {
+   public final void onDraw(Canvas canvas) {
       this.updateButtons();
-      super.draw(canvas);
+      super.onDraw(canvas);
    }
 
    @Override
    public final void layout(int x, int y, int width, int height) {
       super.layout(x, y, width, height);
-      int margin = ActionDispatcher.scale(4);
+      int margin = ActionDispatcher.dp(4);
       int doubleMargin = margin * 2;
-      this.statusText.layout(this.screen.getLeft() + margin, this.screen.getTop(), this.screen.getWidth() - doubleMargin, ActionDispatcher.scale(24));
-      this.destinationChoice.layout(this.screen.getLeft() + margin, this.statusText.getTop() + this.statusText.getHeight(), this.screen.getWidth() - doubleMargin, ActionDispatcher.scale(22));
+      this.statusText.layout(this.screen.getX() + margin, this.screen.getTop(), this.screen.getWidth() - doubleMargin, ActionDispatcher.dp(24));
+      this.destinationChoice.layout(this.screen.getX() + margin, this.statusText.getTop() + this.statusText.getHeight(), this.screen.getWidth() - doubleMargin, ActionDispatcher.dp(22));
       int nextTop = this.destinationChoice.getTop() + this.destinationChoice.getHeight() + doubleMargin;
       // Widgets are stacked top to bottom by advancing nextTop. Hidden ones get a zero rectangle
       // so they take no space.
@@ -580,10 +580,10 @@ public final class UploadScreen extends TextPanel implements Runnable {
          // Scanning and picking exclude each other: the scan box is hidden while picking is on,
          // and the pick row is hidden while scanning or in batch mode.
          if(!pickImages) {
-            this.scanImagesCheck.layout(this.screen.getLeft() + margin, nextTop, this.screen.getWidth() - doubleMargin, ActionDispatcher.scale(19));
+            this.scanImagesCheck.layout(this.screen.getX() + margin, nextTop, this.screen.getWidth() - doubleMargin, ActionDispatcher.dp(19));
             nextTop += this.scanImagesCheck.getHeight();
             if(scanImages) {
-               this.hintLabel.layout(this.screen.getLeft() + margin, nextTop, this.screen.getWidth() - doubleMargin, ActionDispatcher.scale(60));
+               this.hintLabel.layout(this.screen.getX() + margin, nextTop, this.screen.getWidth() - doubleMargin, ActionDispatcher.dp(60));
                nextTop += this.hintLabel.getHeight();
             } else {
                this.hintLabel.layout(0, 0, 0, 0);
@@ -599,28 +599,28 @@ public final class UploadScreen extends TextPanel implements Runnable {
             this.clearPicsButton.layout(0, 0, 0, 0);
             this.previewPanel.layout(0, 0, 0, 0);
          } else {
-            this.pickImagesCheck.layout(this.screen.getLeft() + margin, nextTop, this.screen.getWidth() - doubleMargin, ActionDispatcher.scale(19));
+            this.pickImagesCheck.layout(this.screen.getX() + margin, nextTop, this.screen.getWidth() - doubleMargin, ActionDispatcher.dp(19));
             nextTop += this.pickImagesCheck.getHeight();
             if(pickImages) {
                int buttonTop = nextTop + margin;
-               this.pickImageButton.layout(this.screen.getLeft() + margin, buttonTop, this.screen.getWidth() / 2 - doubleMargin, ActionDispatcher.scale(30));
+               this.pickImageButton.layout(this.screen.getX() + margin, buttonTop, this.screen.getWidth() / 2 - doubleMargin, ActionDispatcher.dp(30));
                LabelButton clearButton = this.clearPicsButton;
-               int clearLeft = this.screen.getLeft() + margin;
+               int clearLeft = this.screen.getX() + margin;
                // The Clear button starts at half the screen width plus the left margin, which puts
                // it in the right half beside the pick button.
-               clearButton.layout(this.screen.getWidth() / 2 + clearLeft, buttonTop, this.screen.getWidth() / 2 - doubleMargin, ActionDispatcher.scale(30));
+               clearButton.layout(this.screen.getWidth() / 2 + clearLeft, buttonTop, this.screen.getWidth() / 2 - doubleMargin, ActionDispatcher.dp(30));
                int previewTop = this.pickImageButton.getHeight() + margin + buttonTop;
                // The preview gets the height left above the bottom bar minus scale(40). A negative
                // result becomes 10, and anything above scale(100) drops to scale(66). If
                // scale(100) were 200 px, 250 px would become scale(66), while 150 px would stay.
-               int previewHeight = height - previewTop - this.bottomBar.getHeight() - ActionDispatcher.scale(40);
+               int previewHeight = height - previewTop - this.bottomBar.getHeight() - ActionDispatcher.dp(40);
                if(previewHeight < 0) {
                   previewHeight = 10;
-               } else if(previewHeight > ActionDispatcher.scale(100)) {
-                  previewHeight = ActionDispatcher.scale(66);
+               } else if(previewHeight > ActionDispatcher.dp(100)) {
+                  previewHeight = ActionDispatcher.dp(66);
                }
 
-               this.previewPanel.layout(this.screen.getLeft() + margin, previewTop, this.screen.getWidth() - doubleMargin, previewHeight);
+               this.previewPanel.layout(this.screen.getX() + margin, previewTop, this.screen.getWidth() - doubleMargin, previewHeight);
                nextTop = previewTop + previewHeight;
             } else {
                this.pickImageButton.layout(0, 0, 0, 0);
@@ -635,6 +635,6 @@ public final class UploadScreen extends TextPanel implements Runnable {
       }
 
       int progressTop = nextTop + doubleMargin;
-      this.progressBar.layout(this.screen.getLeft() + margin, progressTop, this.screen.getWidth() - doubleMargin, ActionDispatcher.scale(30));
+      this.progressBar.layout(this.screen.getX() + margin, progressTop, this.screen.getWidth() - doubleMargin, ActionDispatcher.dp(30));
    }
 }

@@ -6,7 +6,7 @@ import app.geo.GeoPoint2;
 import app.panel.BasePanel;
 import app.select.SelectButton;
 import app.ui.MenuScreen;
-import app.ui.Screen;
+import app.ui.Widget;
 import app.ui.TextPanel;
 import app.ui.widgets.ProgressBar;
 import app.util.LanguageCodes;
@@ -39,7 +39,7 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
         super("", i18n.Translations.getLine(543), i18n.Translations.getLine(506), i18n.Translations.getLine(73), new BasePanel());
         setBackgroundColor(app.skin.Skin.backgroundColor);
         screen.setBackgroundColor(itemColor);
-        screen.addChild(titleLabel);
+        screen.add(titleLabel);
         languageField.setBackgroundColor(itemColor);
         languageField.setListener(this);
         String preferred = app.session.SessionController.getInstance().getRecorder()
@@ -52,8 +52,8 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
         }
         // The selector holds labels, so the code is converted before selecting.
         languageField.selectOption(LanguageCodes.labelForCode(preferred));
-        screen.addChild(languageField);
-        screen.addChild(downloadList);
+        screen.add(languageField);
+        screen.add(downloadList);
     }
 
     public final void onComponent(Component widget) {
@@ -64,10 +64,10 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
             // A position of exactly 0,0 is treated as having no fix. A message is shown and no
             // download starts.
             if (currentLoc.latitude == 0.0D && currentLoc.longitude == 0.0D) {
-            	Screen noLocMsg = new MenuScreen(1, "returnToParent",
+            	Widget noLocMsg = new MenuScreen(1, "returnToParent",
                 		i18n.Translations.getLine(505), i18n.Translations.getLine(507));
                 noLocMsg.setParent(this);
-                ActionDispatcher.getInstance().showScreen(noLocMsg, true);
+                ActionDispatcher.getInstance().show(noLocMsg, true);
             } else {
                 downloadThread = new Thread(this);
                 downloadThread.setName("downloadWikipedia");
@@ -94,7 +94,7 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
                     }
                 }
             }
-            listener.onResult("", true);
+            listener.onAction("", true);
         }
     }
 
@@ -125,37 +125,37 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
         Vector articles = downloader.findWikipedia(startPoint, langCode);
         // A cancelled download shows nothing, and started stays true.
         if (!cancelled) {
-        	Screen nextScreen;
+        	Widget nextScreen;
             if (articles == null) {
                 nextScreen = new MenuScreen(1, "returnToParent",
                 		i18n.Translations.getLine(543), downloader.getErrorMessage());
             } else if (articles.size() != 0) {
-                ActionDispatcher.getInstance().showScreen(new WikipediaSelectScreen(articles), true);
+                ActionDispatcher.getInstance().show(new WikipediaSelectScreen(articles), true);
                 return;
             } else {
             	nextScreen = new MenuScreen(1, "returnToParent",
                 		i18n.Translations.getLine(543), i18n.Translations.getLine(510));
             }
             nextScreen.setParent(this);
-            ActionDispatcher.getInstance().showScreen(nextScreen, true);
+            ActionDispatcher.getInstance().show(nextScreen, true);
         }
     }
 
     public final void layout(int left, int top, int width, int height) {
     	super.layout(left, top, width, height);
         int margin = ActionDispatcher.dp(4);
-        titleLabel.layout(screen.getLeft() + margin, screen.getTop() + margin,
+        titleLabel.layout(screen.getX() + margin, screen.getTop() + margin,
         		screen.getWidth() - 2 * margin, ActionDispatcher.dp(48));
         int titleHeight = titleLabel.getHeight();
         int titleTop = titleLabel.getTop();
         int fieldHeight = ActionDispatcher.dp(22);
-        languageField.layout(screen.getLeft() + margin, titleHeight + titleTop,
+        languageField.layout(screen.getX() + margin, titleHeight + titleTop,
         		screen.getWidth() - 2 * margin, fieldHeight);
         int languageHeight = languageField.getHeight();
         int languageTop = languageField.getTop();
         int listHeight = ActionDispatcher.dp(30);
         // The list sits 4 margins below the language field. An 8 px margin gives a 32 px gap.
-        downloadList.layout(screen.getLeft() + margin, margin * 4 + (languageHeight + languageTop),
+        downloadList.layout(screen.getX() + margin, margin * 4 + (languageHeight + languageTop),
         		screen.getWidth() - 2 * margin, listHeight);
     }
 }

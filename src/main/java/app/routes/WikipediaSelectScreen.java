@@ -7,8 +7,8 @@ import app.upload.WikipediaArticle;
 import app.util.UnitFormat;
 import app.waypoints.Waypoint;
 import app.widget.BaseButton;
-import core.ActionDispatcher;
-import core.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import i18n.Translations;
 import screens.WaypointScreen;
 
@@ -36,7 +36,7 @@ public final class WikipediaSelectScreen extends PagedListView {
                waypoint.position.latitude = article.location.latitude;
                waypoint.position.longitude = article.location.longitude;
                waypoint.type = 4;
-               ActionDispatcher.getInstance().showScreen(new WaypointScreen(waypoint, false), true);
+               ActionDispatcher.getInstance().show(new WaypointScreen(waypoint, false), true);
                return;
             }
          }
@@ -56,7 +56,7 @@ public final class WikipediaSelectScreen extends PagedListView {
             // name from the argument.
             MenuScreen menu = new MenuScreen(2, "openWikipediaArticleInBrowser:" + title.replace(":", "&colon;"), article.url, description + " - " + Translations.getLine(548) + '?');
             menu.setParent(this);
-            ActionDispatcher.getInstance().showScreen(menu, true);
+            ActionDispatcher.getInstance().show(menu, true);
          }
          return;
       }
@@ -65,14 +65,14 @@ public final class WikipediaSelectScreen extends PagedListView {
    }
 
    @Override
-   public final boolean onKey(char key, int keyCode, boolean state) {
+   public final boolean onKeyPress(char key, int keyCode, boolean state) {
       boolean handled;
       // The back key acts like the right button.
       if(keyCode == 4 && this.rightButton != null) {
          this.rightButton.notifyListener();
          handled = true;
       } else {
-         handled = super.onKey(key, keyCode, state);
+         handled = super.onKeyPress(key, keyCode, state);
       }
 
       return handled;

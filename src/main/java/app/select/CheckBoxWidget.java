@@ -15,7 +15,7 @@ public final class CheckBoxWidget extends Widget
     }
 
     @Override
-    public final boolean onKey(char c, int i, boolean flag)
+    public final boolean onKeyPress(char c, int i, boolean flag)
     {
         // Keys 21 and 22 are the D-pad left and right key codes, and either one toggles.
         if(i == 21 || i == 22)

@@ -35,18 +35,18 @@ public final class RulerWidget extends Widget
     }
 
     @Override
-    public final void draw(Canvas canvas)
+    public final void onDraw(Canvas canvas)
     {
-        // The base draw runs first, so the rule is drawn on top of the background.
-        super.draw(canvas);
+        // The base onDraw runs first, so the rule is drawn on top of the background.
+        super.onDraw(canvas);
         if(width == 0 || height == 0)
             return;
         // without a label a horizontal rule is drawn through the middle
         if(label == null || label.length() == 0)
         {
-            int i = top + height / 2;
+            int i = y + height / 2;
             paint.setColor(highlightColor);
-            canvas.drawLine(left, i, left + width, i, paint);
+            canvas.drawLine(x, i, x + width, i, paint);
         }
     }
 }

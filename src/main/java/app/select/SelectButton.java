@@ -3,7 +3,6 @@ package app.select;
 import watchface.listener.ComponentListener;
 import app.core.ActionDispatcher;
 import app.core.Component;
-import app.ui.Screen;
 
 /**
  * Button whose label shows the current option; a click opens a SelectPopup listing all options and
@@ -16,15 +15,15 @@ public final class SelectButton extends Widget implements ComponentListener {
 	String[] options;
 	String title;
 	int selectedIndex;
-	Screen listener2;
+	app.ui.Widget listener2;
 	String prefix;
 
 	@Override
-	public final void onClick() {
+	public final void notifyListener() {
 		// Remember the screen shown before the popup so the same screen can be shown again after a
 		// choice; if none was current, navigation goes back instead.
 		listener2 = ActionDispatcher.getInstance().current;
-		popup = new SelectPopup(name, title, options, options[selectedIndex], this);
+		popup = new SelectPopup(id, title, options, options[selectedIndex], this);
 		ActionDispatcher.getInstance().show(popup, true);
 	}
 
@@ -32,7 +31,7 @@ public final class SelectButton extends Widget implements ComponentListener {
 	public final void onComponent(Component component) {
 		// Only the popup's own completion is handled; any other component is ignored.
 		if (component == popup) {
-			selectOption(popup.selectedItem.getName());
+			selectOption(popup.selectedItem.getId());
 		} else {
 			return;
 		}
@@ -111,7 +110,7 @@ public final class SelectButton extends Widget implements ComponentListener {
 		updateLabel();
 	}
 	
-	public final void setListener(Screen listener2) {
+	public final void setListener(app.ui.Widget listener2) {
 		this.listener2 = listener2;
 	}
 

@@ -43,11 +43,11 @@ public final class SelectPopup extends PagedListView {
 		if ((component instanceof CheckBoxWidget)) {
 			if (selectedItem != null)
 				selectedItem.setChecked2(false);
-			name = ((CheckBoxWidget)component).getName();
+			name = ((CheckBoxWidget)component).getId();
 			Iterator<BaseButton> iterator = items.iterator();
 			while (iterator.hasNext()) {
 				Component item = iterator.next();
-				if (!(item instanceof CheckBoxWidget) || !name.equals(item.getName())) continue;
+				if (!(item instanceof CheckBoxWidget) || !name.equals(item.getId())) continue;
 				w = (CheckBoxWidget)item;
 				selectedItem = w;
 				w.setChecked2(true);
@@ -64,7 +64,7 @@ public final class SelectPopup extends PagedListView {
 		// Back is routed through the left button, so leaving by back runs the same handling as the
 		// button.
 		if (keyCode == KeyEvent.KEYCODE_BACK && leftButton != null) {
-			leftButton.onClick();
+			leftButton.notifyListener();
 			return true;
 		}
 		return super.onKeyPress(c, keyCode, flag);

@@ -9,7 +9,7 @@ import java.text.NumberFormat;
 
 import app.bitmap.BitmapDrawer;
 import app.skin.Skin;
-import display.ActionDispatcher;
+import app.core.ActionDispatcher;
 import geometry.Bounds;
 import skins.SkinBitmapCache;
 
@@ -22,7 +22,7 @@ public final class SliderWidget extends Widget
 
     public SliderWidget(String s, String s1, String s2, float f, float f1, float f2)
     {
-        // The constructor loads the "selectLeft" image, and draw divides by its height, so that
+        // The constructor loads the "selectLeft" image, and onDraw divides by its height, so that
         // image has to exist.
         super(s, "selectLeft", "");
         stepSize = 1.0F;
@@ -40,7 +40,7 @@ public final class SliderWidget extends Widget
     }
 
     @Override
-    public final boolean onKey(char c, int i, boolean flag)
+    public final boolean onKeyPress(char c, int i, boolean flag)
     {
         // Key 22 (D-pad right) steps up and key 21 (D-pad left) steps down.
         if(i == 22)
@@ -100,7 +100,7 @@ public final class SliderWidget extends Widget
         if(flag)
         {
             // A release right of the label centre steps up, and anywhere else steps down.
-            if(i > left + labelCenterX)
+            if(i > x + labelCenterX)
                 notifyListener();
             else
                 decrement();
@@ -158,13 +158,13 @@ public final class SliderWidget extends Widget
     }
 
     @Override
-    public final void draw(Canvas canvas)
+    public final void onDraw(Canvas canvas)
     {
         if(width == 0 || height == 0)
             return;
         canvas.save();
-        int i = left;
-        int j = top;
+        int i = x;
+        int j = y;
         canvas.clipRect(i, j, i + width, j + height);
         int k;
         if(pressed)
@@ -175,12 +175,12 @@ public final class SliderWidget extends Widget
         k = width;
         int l = height - ActionDispatcher.dp(2);
         int i1 = (icon.getWidth() * l) / icon.getHeight();
-        icon.draw(canvas, new Bounds(left, top, i1, l));
+        icon.draw(canvas, new Bounds(x, y, i1, l));
         // The label starts dp(3) after the left arrow. Its width is measured against the width
         // minus that offset twice, which leaves room for the right arrow.
         int i2 = ActionDispatcher.dp(3) + i1;
         int textWidth = measureTextBounds(k - i2 - i2).width();
-        // labelCenterX is relative to left, and onTouchUp compares against it.
+        // labelCenterX is relative to x, and onTouchUp compares against it.
         labelCenterX = textWidth / 2 + i2;
         Paint paint1 = paint;
         int j1;
@@ -191,7 +191,7 @@ public final class SliderWidget extends Widget
         paint1.setColor(j1);
         Paint.FontMetrics fontmetrics = paint.getFontMetrics();
         int k1 = (int)(fontmetrics.bottom - fontmetrics.top);
-        canvas.drawText(label, left + i2, top + k1, paint);
+        canvas.drawText(label, x + i2, y + k1, paint);
         int j2 = ActionDispatcher.dp(3) + textWidth + i2;
         int l2;
         // The right arrow follows the text but is kept inside the widget.
@@ -199,23 +199,23 @@ public final class SliderWidget extends Widget
             l2 = width - i1;
         else
             l2 = j2;
-        rightIcon.draw(canvas, new Bounds(left + l2, top, i1, l));
+        rightIcon.draw(canvas, new Bounds(x + l2, y, i1, l));
         int i3 = dragStartX;
         // While dragging or pressed, a red marker is drawn at the drag x, or at the label centre
         // when there is no drag, over a two-line rule along the bottom.
         if(i3 != -1 || pressed)
         {
             if(i3 == -1)
-                i3 = left + labelCenterX;
+                i3 = x + labelCenterX;
             paint.setColor(0xffff0000);
             float f = i3;
-            canvas.drawLine(f, (top + height) - ActionDispatcher.dp(5), f, top + height, paint);
+            canvas.drawLine(f, (y + height) - ActionDispatcher.dp(5), f, y + height, paint);
             paint.setColor(Color.rgb(196, 196, 196));
-            float f1 = (top + height) - 2;
-            canvas.drawLine(left, f1, left + width, f1, paint);
+            float f1 = (y + height) - 2;
+            canvas.drawLine(x, f1, x + width, f1, paint);
             paint.setColor(Color.rgb(64, 64, 64));
-            float f2 = (top + height) - 1;
-            canvas.drawLine(left, f2, left + width, f2, paint);
+            float f2 = (y + height) - 1;
+            canvas.drawLine(x, f2, x + width, f2, paint);
         }
         canvas.restore();
     }

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import app.bitmap.BitmapDrawer;
 import app.core.ActionDispatcher;
-import app.graphics.Bounds;
+import geometry.Bounds;
 import app.skin.Skin;
 import skins.SkinBitmapCache;
 
@@ -57,9 +57,9 @@ public final class SwipeSelectButton extends Widget {
 						selectedIndex = 0;
 					}
 					updateText();
-					// super.onClick is used so this class's onClick does not advance the selection
-					// a second time.
-					super.onClick();
+					// super.notifyListener is used so this class's notifyListener does not advance the
+					// selection a second time.
+					super.notifyListener();
 				} else {
 					stepBy(-deltaX / ActionDispatcher.dp(2));
 				}
@@ -71,16 +71,16 @@ public final class SwipeSelectButton extends Widget {
 	}
 
 	@Override
-	public final void onClick() {
+	public final void notifyListener() {
 		++selectedIndex;
 		if (selectedIndex >= options.length)
 			selectedIndex = 0;
 		updateText();
-		super.onClick();
+		super.notifyListener();
 	}
 
 	@Override
-	public final void setPressed(boolean pressed) {
+	public final void setChecked(boolean pressed) {
 		// Releasing clears the drag origin, so the indicator falls back to the text centre.
 		if (!pressed) {
 			touchStartX = -1;
@@ -97,7 +97,7 @@ public final class SwipeSelectButton extends Widget {
 			selectedIndex = options.length - 1;
 		}
 		updateText();
-		super.onClick();
+		super.notifyListener();
 	}
 
 	public final int getSelectedIndex() {
@@ -130,7 +130,7 @@ public final class SwipeSelectButton extends Widget {
 	@Override
 	public final boolean onKeyPress(final char keyChar, final int keyCode, final boolean flag) {
 		if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-			onClick();
+			notifyListener();
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -157,7 +157,7 @@ public final class SwipeSelectButton extends Widget {
 		if (contains) {
 			// a tap right of the text centre steps forward, left of it steps back
 			if (touchX > x + textCenterX)
-				onClick();
+				notifyListener();
 			else
 				stepBy(1);
 		}
@@ -169,7 +169,7 @@ public final class SwipeSelectButton extends Widget {
 		if (width == 0 || height == 0)
 			return;
 		g2.save();
-		fillBackground(g2, pressed ? highlightColor : backgroundColor);
+		drawBackground(g2, pressed ? highlightColor : backgroundColor);
 		final int widthRem = width;
 		final int newHeight = height - ActionDispatcher.dp(2);
 		// Arrow width scales with the icon's aspect ratio. A 24x32 icon drawn 48 px high becomes

@@ -12,7 +12,7 @@ import app.bitmap.BitmapDrawer;
 import app.skin.Skin;
 import app.widget.BaseButton;
 import app.widget.ToggleButton;
-import display.ActionDispatcher;
+import app.core.ActionDispatcher;
 import geometry.Bounds;
 import skins.SkinBitmapCache;
 
@@ -38,7 +38,7 @@ public class Widget extends BaseButton
         // A null icon name leaves the widget without an icon.
         if(s1 != null)
             icon = SkinBitmapCache.getInstance().getSkinImage(s1);
-        name = s;
+        id = s;
         label = s2;
         setGravity(-1);
         // a label in angle brackets gets the framed look
@@ -63,14 +63,14 @@ public class Widget extends BaseButton
     }
 
     @Override
-    public void draw(Canvas canvas)
+    public void onDraw(Canvas canvas)
     {
         // A widget with zero size draws nothing.
         if(width == 0 || height == 0)
             return;
         canvas.save();
-        int i = left;
-        int j = top;
+        int i = x;
+        int j = y;
         canvas.clipRect(i, j, i + width, j + height);
         int k;
         int l;
@@ -83,7 +83,7 @@ public class Widget extends BaseButton
                 bitmapvector = onIcon;
             else
                 bitmapvector = offIcon;
-            bitmapvector.draw(canvas, new Bounds(left, top, width, height));
+            bitmapvector.draw(canvas, new Bounds(x, y, width, height));
         } else
         {
             int i1;
@@ -114,7 +114,7 @@ public class Widget extends BaseButton
                 l2 = (icon.getHeight() * i3) / icon.getWidth();
                 j3 = (height - ActionDispatcher.dp(2) - l2) / 2;
             }
-            icon.draw(canvas, new Bounds(k + left, j3 + top, i3, l2));
+            icon.draw(canvas, new Bounds(k + x, j3 + y, i3, l2));
             // Text starts after a square of the widget height plus dp(2).
             int j2 = ActionDispatcher.dp(2) + height;
             k = leftOffset + j2;
@@ -136,8 +136,8 @@ public class Widget extends BaseButton
                 android.graphics.Paint.FontMetrics fontmetrics = paint.getFontMetrics();
                 int k1 = (int)(fontmetrics.bottom - fontmetrics.top);
                 Vector vector = ActionDispatcher.wrapText(l, paint, label);
-                int l1 = left + k;
-                int i2 = top;
+                int l1 = x + k;
+                int i2 = y;
                 int j2 = 0;
                 int k2 = 1;
                 // Each line moves down one font height before it is drawn. At least one line is
@@ -149,7 +149,7 @@ public class Widget extends BaseButton
                     String s = (String)vector.elementAt(j2);
                     i2 += k1;
                     canvas.drawText(s, l1, i2, paint);
-                    if(k2 >= maxLines || i2 >= top + height)
+                    if(k2 >= maxLines || i2 >= y + height)
                         break;
                     j2++;
                     k2++;
@@ -160,12 +160,12 @@ public class Widget extends BaseButton
                 int k4 = (int)Math.ceil(paint.getTextSize());
                 if(subtitle != null && subtitle.length() != 0 || !children.isEmpty())
                 {
-                    canvas.drawText(label, left + k, top + k4, paint);
+                    canvas.drawText(label, x + k, y + k4, paint);
                     if(!children.isEmpty())
                     {
                         int j4 = ActionDispatcher.dp(8);
-                        int l3 = left + k;
-                        int i5 = top + k4 + j4;
+                        int l3 = x + k;
+                        int i5 = y + k4 + j4;
                         // Toggle children are square. The side is the height left under the label
                         // and an dp(8) gap, capped at twice the text size. At height 60, text 12
                         // and dp(8) = 8, the side is 24. Squares are spaced 4 px apart.
@@ -175,20 +175,20 @@ public class Widget extends BaseButton
                             j5 = k5;
                         for(ToggleButton togglebutton : (LinkedList<ToggleButton>)children)
                         {
-                            togglebutton.setBounds(l3, i5, j5, j5);
-                            togglebutton.draw(canvas);
+                            togglebutton.layout(l3, i5, j5, j5);
+                            togglebutton.onDraw(canvas);
                             l3 += j5 + 4;
                         }
 
                     } else
                     {
-                        canvas.drawText(subtitle, left + k, top + k4 + k4 + 1, paint);
+                        canvas.drawText(subtitle, x + k, y + k4 + k4 + 1, paint);
                     }
                 } else
                 {
                     // The baseline centres a text box of height k4. At height 40 and k4 = 10, the
-                    // baseline is top + 25.
-                    canvas.drawText(label, left + k, (height - k4) / 2 + (top + k4), paint);
+                    // baseline is y + 25.
+                    canvas.drawText(label, x + k, (height - k4) / 2 + (y + k4), paint);
                 }
             }
         }
@@ -254,7 +254,7 @@ public class Widget extends BaseButton
     protected final Rect measureTextBounds(int i)
     {
         float f = textScale;
-        paint.setTextSize(ActionDispatcher.px((float)height * f));
+        paint.setTextSize(ActionDispatcher.scaleText((float)height * f));
         Rect rect = new Rect();
         do
         {
@@ -264,7 +264,7 @@ public class Widget extends BaseButton
             f -= 0.05F;
             if((double)f < 0.29999999999999999D)
                 break;
-            paint.setTextSize(ActionDispatcher.px((float)height * f));
+            paint.setTextSize(ActionDispatcher.scaleText((float)height * f));
         } while(true);
 
         paint.getTextBounds(label, 0, label.length(), rect);
@@ -324,7 +324,7 @@ public class Widget extends BaseButton
                 if(togglebutton.contains(i, j))
                 {
                     togglebutton.setChecked(false);
-                    selectedName = togglebutton.getText();
+                    selectedName = togglebutton.getId();
                     // Listeners are notified either way, and selectedName tells whether a child
                     // was hit.
                     notifyListener();

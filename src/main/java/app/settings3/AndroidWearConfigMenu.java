@@ -20,8 +20,8 @@ import de.alsanor.rungps_lite.coreuv.gui.wearable2.app_connector.WearSyncManager
 import i18n.Translations;
 import app.util.UnitFormat;
 import watchface.listener.ActionListener;
-import gui.ActionDispatcher;
-import gui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 /**
  * Android Wear settings. Checkbox and selector states reach the configuration only through
@@ -49,11 +49,11 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 		notificationLabel.setChecked2(conf.getUseHeartRateFromAndroidWear());
 		addItem(notificationLabel);
 		RulerWidget ll = new RulerWidget("", null, Translations.getLine(884));
-		ll.setLeftOffset(ActionDispatcher.scale(10));
+		ll.setLeftOffset(ActionDispatcher.dp(10));
 		addItem(ll);
 		
 		updateLabel.setChecked2(conf.getUseHeartRateFromAndroidWearInBackground());
-		updateLabel.setLeftOffset(ActionDispatcher.scale(10));
+		updateLabel.setLeftOffset(ActionDispatcher.dp(10));
 		addItem(updateLabel);
 		
 		addItem(new RulerWidget("", null, ""));
@@ -61,7 +61,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 		appLabel.setChecked2(conf.getKeepScreenOnAndroidWear());
 		addItem(appLabel);
 		RulerWidget ll2 = new RulerWidget("", null, Translations.getLine(917));
-		ll2.setLeftOffset(ActionDispatcher.scale(10));
+		ll2.setLeftOffset(ActionDispatcher.dp(10));
 		addItem(ll2);
 		
 		addItem(new RulerWidget("", null, ""));
@@ -69,7 +69,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 		screenLabel.setChecked2(conf.getDoAndroidWearNotificationUpdates()); 
 		addItem(screenLabel);
 		RulerWidget ll3 = new RulerWidget("", null, Translations.getLine(914));
-		ll3.setLeftOffset(ActionDispatcher.scale(10));
+		ll3.setLeftOffset(ActionDispatcher.dp(10));
 		addItem(ll3);
 		
 		addItem(new RulerWidget("", null, ""));
@@ -183,7 +183,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 	}
 
 	@Override
-	public final void onMessage(String callbackCommand, boolean yes)
+	public final void onAction(String callbackCommand, boolean yes)
 	{
 		if(yes)
 		{
@@ -222,7 +222,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 			Translations.getLine(148);
 			app.ui.Widget l = new PromptDialogItem("setSwimLaneLength", title, value);
 			ActionDispatcher.getInstance().show(l, true);
-			// The listener is set after showing the prompt. Its answer arrives in onMessage.
+			// The listener is set after showing the prompt. Its answer arrives in onAction.
 			l.setListener(this);
 			return;
 		}

@@ -12,8 +12,8 @@ import app.tracking2.TrackColors;
 import app.ui.MenuScreen;
 import app.ui.PagedListView;
 import i18n.Translations;
-import gui.ActionDispatcher;
-import gui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 /**
  * Editor for one ANT device. The device is stored only when leaving through the left button after
@@ -77,7 +77,7 @@ public final class AntConfigMenu extends PagedListView implements DeviceEditor
 			MenuScreen ms = new MenuScreen(2,
 				"removeANTDevice", Translations.getLine(133), Translations.getLine(82));
 			ms.setParent(new HrmConfigScreen());
-			ms.setTag(antDevice);
+			ms.setValue(antDevice);
 			ActionDispatcher.getInstance().show(ms, true);
 			return;
 		}

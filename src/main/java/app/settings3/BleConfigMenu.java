@@ -14,8 +14,8 @@ import app.ui.PagedListView;
 import ble.BleClient;
 import ble.SensorType;
 import i18n.Translations;
-import gui.ActionDispatcher;
-import gui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 /**
  * Editor for one BLE sensor. The sensor is stored only when leaving through the left button after
@@ -95,7 +95,7 @@ public final class BleConfigMenu extends PagedListView implements DeviceEditor
 			MenuScreen ms = new MenuScreen(2,
 				"removeBLEDevice", Translations.getLine(133), Translations.getLine(82));
 			ms.setParent(new HrmConfigScreen());
-			ms.setTag(sensor);
+			ms.setValue(sensor);
 			ActionDispatcher.getInstance().show(ms, true);
 			return;
 		}

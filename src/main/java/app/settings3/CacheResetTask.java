@@ -3,7 +3,7 @@ package app.settings3;
 import app.core.ActionDispatcher;
 import app.dialog.ProgressDialogHelper;
 import app.routes.TileDownloadScreen;
-import app.ui.Screen;
+import app.ui.Widget;
 
 /**
  * Opens the tile download screen with the offline screen as parent, then closes the progress
@@ -15,7 +15,7 @@ final class CacheResetTask extends Thread {
 
     @Override
     public final void run() {
-        final Screen dialog = new TileDownloadScreen();
+        final Widget dialog = new TileDownloadScreen();
         dialog.setParent(this.offlineScreen);
         ActionDispatcher.getInstance().show(dialog, true);
         ProgressDialogHelper.dismissProgress();

@@ -9,8 +9,8 @@ import app.session.SessionController;
 import app.ui.PagedListView;
 import app.util.UnitFormat;
 import i18n.Translations;
-import watchface.core.ActionDispatcher;
-import watchface.core.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 /**
  * Settings page for the diagram. Each choice starts from a value stored in the user profile and is
@@ -148,7 +148,7 @@ public final class DiagramConfigScreen extends PagedListView
             // back
             if (parent != null)
             {
-                ActionDispatcher.getInstance().dispatch(parent, true);
+                ActionDispatcher.getInstance().show(parent, true);
             }
             else
             {

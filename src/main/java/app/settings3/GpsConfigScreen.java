@@ -13,8 +13,8 @@ import app.tracking2.TrackColors;
 import app.ui.PagedListView;
 import gps.location.GpsTracker;
 import i18n.Translations;
-import watchface.core.ActionDispatcher;
-import watchface.core.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 /**
  * GPS settings page. saveSettings copies every widget into AppConfiguration and persists it, both
@@ -104,7 +104,7 @@ public final class GpsConfigScreen extends PagedListView
             // back
             if (parent != null)
             {
-                ActionDispatcher.getInstance().dispatch(parent, true);
+                ActionDispatcher.getInstance().show(parent, true);
             }
             else if (this.listener != null)
             {

@@ -4,9 +4,9 @@ import android.os.Looper;
 import app.dialog.ProgressDialogHelper;
 import app.main.MainController;
 import app.ui.MenuScreen;
-import app.ui.Screen;
+import app.ui.Widget;
 import i18n.Translations;
-import watchface.core.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Worker that switches heart-rate state off, dismisses the progress dialog and shows a result menu
@@ -24,10 +24,10 @@ final class GpsInitThread extends Thread
 
         ProgressDialogHelper.dismissProgress();
 
-        Screen dialog2 = new MenuScreen(1, "returnToParent",
+        Widget dialog2 = new MenuScreen(1, "returnToParent",
             Translations.getLine(402), Translations.getLine(670));
         // A new instance re-reads the configuration, so the page returned to shows the new state.
         dialog2.setParent(new HrmConfigScreen());
-        ActionDispatcher.getInstance().dispatch(dialog2, true);
+        ActionDispatcher.getInstance().show(dialog2, true);
     }
 }

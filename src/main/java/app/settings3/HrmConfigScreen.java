@@ -22,8 +22,8 @@ import app.ui.PagedListView;
 import app.ui.widgets.IconWidget;
 import i18n.Translations;
 import sensors.BleSensor;
-import watchface.core.ActionDispatcher;
-import watchface.core.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 import java.util.LinkedList;
 
@@ -146,11 +146,11 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
         if (antManager.isAntSensor())
         {
             // draw ANT logo
-            int height = antHeaderField.getHeight() * 2 - ActionDispatcher.scale(8);
+            int height = antHeaderField.getHeight() * 2 - ActionDispatcher.dp(8);
             int width = height * 2;
 
-            int x = antHeaderField.getX() - width - ActionDispatcher.scale(4);
-            int y = antHeaderField.getY() - ActionDispatcher.scale(4);
+            int x = antHeaderField.getX() - width - ActionDispatcher.dp(4);
+            int y = antHeaderField.getTop() - ActionDispatcher.dp(4);
             antLogoPanel.layout(x, y, width, height);
             antLogoPanel.onDraw(g);
         }
@@ -213,7 +213,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             PromptDialogItem pd = new PromptDialogItem("setWheelCircumferenceAndShowHRMConfigDialog",
                 title, value);
             pd.setParent(this);
-            ActionDispatcher.getInstance().dispatch(pd, true);
+            ActionDispatcher.getInstance().show(pd, true);
         }
         else if (component == addBleButton)
         {
@@ -273,7 +273,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             menu.addItem(new RulerWidget("", null, ""));
             // delete button
             menu.addItem(menu.deleteButton);
-            ActionDispatcher.getInstance().dispatch(menu, true);
+            ActionDispatcher.getInstance().show(menu, true);
         }
         else if (component.getId() != null && component.getId().startsWith("antdev_"))
         {
@@ -309,7 +309,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             menu.addItem(menu.batteryLabel);
             menu.addItem(new RulerWidget("", null, ""));
             menu.addItem(menu.spacer);
-            ActionDispatcher.getInstance().dispatch(menu, true);
+            ActionDispatcher.getInstance().show(menu, true);
         }
         else if (component == this.leftButton)
         {
@@ -317,7 +317,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             // back
             if (this.parent != null)
             {
-                ActionDispatcher.getInstance().dispatch(this.parent, true);
+                ActionDispatcher.getInstance().show(this.parent, true);
             }
             else if (this.listener != null)
             {
@@ -385,11 +385,11 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             addItem(bleHeaderField);
             boolean useBleSpeed = config.getUseSpeedFromSensor();
             cscSpeedCheckbox.setChecked2(useBleSpeed);
-            cscSpeedCheckbox.setLeftOffset(ActionDispatcher.scale(10));
+            cscSpeedCheckbox.setLeftOffset(ActionDispatcher.dp(10));
             addItem(cscSpeedCheckbox);
             boolean useWheelMeasure = config.getUseDistanceFromSensor();
             cscDistanceCheckbox.setChecked2(useWheelMeasure);
-            cscDistanceCheckbox.setLeftOffset(ActionDispatcher.scale(10));
+            cscDistanceCheckbox.setLeftOffset(ActionDispatcher.dp(10));
             addItem(cscDistanceCheckbox);
         }
         // BLE
@@ -465,16 +465,16 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
         addItem(bleLabel);
         int bleWheelCircumference = config.getWheelCircumference();
         wheelCircumferenceButton.setLabel("<" + Translations.getLine(848) + " (" + bleWheelCircumference + "mm)>");
-        wheelCircumferenceButton.setLeftOffset(ActionDispatcher.scale(8));
+        wheelCircumferenceButton.setLeftOffset(ActionDispatcher.dp(8));
         addItem(wheelCircumferenceButton);
         addItem(bleHeaderField);
         boolean useBleSpeed = config.getUseSpeedFromSensor();
         cscSpeedCheckbox.setChecked2(useBleSpeed);
-        cscSpeedCheckbox.setLeftOffset(ActionDispatcher.scale(8));
+        cscSpeedCheckbox.setLeftOffset(ActionDispatcher.dp(8));
         addItem(cscSpeedCheckbox);
         boolean useWheelMeasure = config.getUseDistanceFromSensor();
         cscDistanceCheckbox.setChecked2(useWheelMeasure);
-        cscDistanceCheckbox.setLeftOffset(ActionDispatcher.scale(8));
+        cscDistanceCheckbox.setLeftOffset(ActionDispatcher.dp(8));
         addItem(cscDistanceCheckbox);
         // The state is set even when the box is not shown, so saveSettings writes the stored value
         // back unchanged.
@@ -482,13 +482,13 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
         if (antManager.isBleSensor())
         {
             addItem(new RulerWidget("", null, TrackColors.appendColorName(910, new StringBuilder(), ":")));
-            fastAutoConnectCheckbox.setLeftOffset(ActionDispatcher.scale(8));
+            fastAutoConnectCheckbox.setLeftOffset(ActionDispatcher.dp(8));
             addItem(fastAutoConnectCheckbox);
             RulerWidget fastAutoConnectDescr = new RulerWidget("", null, Translations.getLine(911));
-            fastAutoConnectDescr.setLeftOffset(ActionDispatcher.scale(8));
+            fastAutoConnectDescr.setLeftOffset(ActionDispatcher.dp(8));
             addItem(fastAutoConnectDescr);
             fastAutoConnectDescr = new RulerWidget("", null, Translations.getLine(912));
-            fastAutoConnectDescr.setLeftOffset(ActionDispatcher.scale(8));
+            fastAutoConnectDescr.setLeftOffset(ActionDispatcher.dp(8));
             addItem(fastAutoConnectDescr);
         }
     }

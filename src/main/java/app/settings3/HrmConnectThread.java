@@ -4,9 +4,9 @@ import android.os.Looper;
 import app.dialog.ProgressDialogHelper;
 import app.main.MainController;
 import app.ui.MenuScreen;
-import app.ui.Screen;
+import app.ui.Widget;
 import i18n.Translations;
-import watchface.core.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Worker that tries to connect heart rate, then shows a success or failure menu that returns to
@@ -28,11 +28,11 @@ final class HrmConnectThread extends Thread
         // result menu appears.
         ProgressDialogHelper.dismissProgress();
 
-        Screen dialog3 = new MenuScreen(1, "returnToParent",
+        Widget dialog3 = new MenuScreen(1, "returnToParent",
             success ? Translations.getLine(671) : Translations.getLine(405),
             success ? Translations.getLine(672) : Translations.getLine(673));
         dialog3.setParent(this.owner);
-        ActionDispatcher.getInstance().dispatch(dialog3, true);
+        ActionDispatcher.getInstance().show(dialog3, true);
 
         // Runs on this worker thread after the attempt, so the label reflects the outcome.
         owner.updateConnectLabel();

@@ -2,8 +2,8 @@ package app.settings3;
 
 import app.dialog.ProgressDialogHelper;
 import app.training3.PlacemarkListDialog;
-import app.ui.Screen;
-import watchface.core.ActionDispatcher;
+import app.ui.Widget;
+import app.core.ActionDispatcher;
 
 /**
  * Opens the placemark list over the owner screen. The progress dialog stays up until the list has
@@ -16,9 +16,9 @@ final class LaunchThread extends Thread
 	@Override
     public void run()
     {
-        Screen dialog = new PlacemarkListDialog(false);
+        Widget dialog = new PlacemarkListDialog(false);
         dialog.setParent(this.owner);
-        ActionDispatcher.getInstance().dispatch(dialog, true);
+        ActionDispatcher.getInstance().show(dialog, true);
 
         ProgressDialogHelper.dismissProgress();
     }

@@ -97,7 +97,7 @@ public final class MapSettingsScreen extends PagedListView {
         this.trackHeader.setTextStyle(1);
         this.addItem(this.trackHeader);
         this.autoDownloadCheckbox.setChecked2(profile.getBoolean("osmAutomaticDownload", false));
-        this.autoDownloadCheckbox.setLeftOffset(ActionDispatcher.scale(10));
+        this.autoDownloadCheckbox.setLeftOffset(ActionDispatcher.dp(10));
         this.addItem(this.autoDownloadCheckbox);
         AppConfiguration settings = SessionController.getInstance().getTracker();
 
@@ -203,7 +203,7 @@ public final class MapSettingsScreen extends PagedListView {
         if (this.parent != null) {
             ActionDispatcher.getInstance().show(this.parent, true);
         } else if (this.listener != null) {
-            this.listener.onClose(this.name, true);
+            this.listener.onAction(this.id, true);
         }
     }
 

@@ -37,7 +37,7 @@ public final class OfflineMapScreen extends PagedListView {
         header.setTextStyle(1);
         this.addItem(header);
         RulerWidget value = new RulerWidget("", null, mapInfo.name);
-        value.setLeftOffset(ActionDispatcher.scale(15));
+        value.setLeftOffset(ActionDispatcher.dp(15));
         value.setTextColor(-16777216);
         this.addItem(value);
 
@@ -46,7 +46,7 @@ public final class OfflineMapScreen extends PagedListView {
         header.setTextStyle(1);
         this.addItem(header);
         value = new RulerWidget("", null, mapInfo.label);
-        value.setLeftOffset(ActionDispatcher.scale(15));
+        value.setLeftOffset(ActionDispatcher.dp(15));
         value.setTextColor(-16777216);
         this.addItem(value);
 
@@ -56,7 +56,7 @@ public final class OfflineMapScreen extends PagedListView {
         this.addItem(header);
         value = new RulerWidget("", null,
                 android.support.v4.media.h_2.c(new StringBuilder(), mapInfo.name, ".ratlas"));
-        value.setLeftOffset(ActionDispatcher.scale(15));
+        value.setLeftOffset(ActionDispatcher.dp(15));
         value.setTextColor(-16777216);
         this.addItem(value);
 
@@ -66,7 +66,7 @@ public final class OfflineMapScreen extends PagedListView {
         this.addItem(header);
         value = new RulerWidget("", null,
                 android.support.v4.media.i_2.a("").append(mapInfo.minZoom).append(" - ").append(mapInfo.maxZoom).toString());
-        value.setLeftOffset(ActionDispatcher.scale(15));
+        value.setLeftOffset(ActionDispatcher.dp(15));
         value.setTextColor(-16777216);
         this.addItem(value);
 
@@ -76,7 +76,7 @@ public final class OfflineMapScreen extends PagedListView {
         this.addItem(header);
         // Placeholder text until a measuring thread replaces it.
         this.fileSizeLabel = new RulerWidget("", null, "???");
-        this.fileSizeLabel.setLeftOffset(ActionDispatcher.scale(15));
+        this.fileSizeLabel.setLeftOffset(ActionDispatcher.dp(15));
         this.fileSizeLabel.setTextColor(-16777216);
         this.addItem(this.fileSizeLabel);
 
@@ -124,7 +124,7 @@ public final class OfflineMapScreen extends PagedListView {
         if (this.parent != null) {
             ActionDispatcher.getInstance().show(this.parent, true);
         } else if (this.listener != null) {
-            this.listener.onClose(this.name, true);
+            this.listener.onAction(this.id, true);
         }
 
         if (component != this.resetItem) {

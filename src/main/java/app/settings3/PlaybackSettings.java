@@ -1,8 +1,8 @@
 package app.settings3;
 
 import app.announcer.TalkingInformationEngine;
-import app.dispatch.ActionDispatcher;
-import app.dispatch.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.select.CheckBoxWidget;
 import app.select.RulerWidget;
 import app.select.SelectButton;
@@ -154,7 +154,7 @@ public final class PlaybackSettings extends PagedListView {
         
         // Indented by 10dp and given text style 2 so it appears as a sub-option of loopSwitch,
         // which is added just before it.
-        autoplaySwitch.setLeftOffset(ActionDispatcher.dpToPx(10));
+        autoplaySwitch.setLeftOffset(ActionDispatcher.dp(10));
         autoplaySwitch.setChecked2(tie.isSpeakDirectionOnlyOffRoute());
         autoplaySwitch.setTextStyle(2);
         addItem(autoplaySwitch);
@@ -212,7 +212,7 @@ public final class PlaybackSettings extends PagedListView {
         // Same text style as autoplaySwitch but indented 20dp and drawn in the skin's "labelFG"
         // color.
         sectionTitle.setTextStyle(2);
-        sectionTitle.setLeftOffset(ActionDispatcher.dpToPx(20));
+        sectionTitle.setLeftOffset(ActionDispatcher.dp(20));
         sectionTitle.setTextColor(Skin.getColor("labelFG"));
         addItem(sectionTitle);
 

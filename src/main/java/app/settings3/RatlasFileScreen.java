@@ -43,7 +43,7 @@ public final class RatlasFileScreen extends PagedListView {
         header.setTextStyle(1);
         this.addItem(header);
         RulerWidget value = new RulerWidget("", null, mapInfo.name);
-        value.setLeftOffset(ActionDispatcher.scale(15));
+        value.setLeftOffset(ActionDispatcher.dp(15));
         value.setTextColor(-16777216);
         this.addItem(value);
 
@@ -52,7 +52,7 @@ public final class RatlasFileScreen extends PagedListView {
         header.setTextStyle(1);
         this.addItem(header);
         value = new RulerWidget("", null, mapInfo.label);
-        value.setLeftOffset(ActionDispatcher.scale(15));
+        value.setLeftOffset(ActionDispatcher.dp(15));
         value.setTextColor(-16777216);
         this.addItem(value);
 
@@ -62,7 +62,7 @@ public final class RatlasFileScreen extends PagedListView {
         this.addItem(header);
         value = new RulerWidget("", null,
                 android.support.v4.media.h_2.c(new StringBuilder(), mapInfo.name, ".ratlas"));
-        value.setLeftOffset(ActionDispatcher.scale(15));
+        value.setLeftOffset(ActionDispatcher.dp(15));
         value.setTextColor(-16777216);
         this.addItem(value);
 
@@ -72,7 +72,7 @@ public final class RatlasFileScreen extends PagedListView {
         this.addItem(header);
         value = new RulerWidget("", null,
                 android.support.v4.media.i_2.a("").append(mapInfo.minZoom).append(" - ").append(mapInfo.maxZoom).toString());
-        value.setLeftOffset(ActionDispatcher.scale(15));
+        value.setLeftOffset(ActionDispatcher.dp(15));
         value.setTextColor(-16777216);
         this.addItem(value);
 
@@ -94,7 +94,7 @@ public final class RatlasFileScreen extends PagedListView {
             sizeStr = String.valueOf(kb) + " MB";
         }
         value = new RulerWidget("", null, sizeStr);
-        value.setLeftOffset(ActionDispatcher.scale(15));
+        value.setLeftOffset(ActionDispatcher.dp(15));
         value.setTextColor(-16777216);
         this.addItem(value);
 
@@ -134,7 +134,7 @@ public final class RatlasFileScreen extends PagedListView {
         if (this.parent != null) {
             ActionDispatcher.getInstance().show(this.parent, true);
         } else if (this.listener != null) {
-            this.listener.onClose(this.name, true);
+            this.listener.onAction(this.id, true);
         }
     }
 

@@ -3,7 +3,7 @@ package app.settings3;
 import app.core.ActionDispatcher;
 import app.dialog.ProgressDialogHelper;
 import app.training3.PlacemarkListDialog;
-import app.ui.Screen;
+import app.ui.Widget;
 
 /**
  * Background step for the route list. It opens the placemark list over the map settings screen,
@@ -15,7 +15,7 @@ final class RouteResetTask extends Thread {
 
     @Override
     public final void run() {
-        final Screen dialog = new PlacemarkListDialog(true);
+        final Widget dialog = new PlacemarkListDialog(true);
         dialog.setParent(this.settingsScreen);
         ActionDispatcher.getInstance().show(dialog, true);
         ProgressDialogHelper.dismissProgress();

@@ -182,7 +182,7 @@ public final class RoutingSettingsScreen extends PagedListView {
             if (this.parent != null) {
                 ActionDispatcher.getInstance().show(this.parent, true);
             } else if (this.listener != null) {
-                this.listener.onClose("", true);
+                this.listener.onAction("", true);
             }
             return;
         }

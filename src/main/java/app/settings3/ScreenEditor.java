@@ -16,11 +16,11 @@ import app.select.Widget;
 import app.training3.ScreenMenu;
 import app.ui.MenuScreen;
 import app.ui.PagedListView;
-import core.ActionDispatcher;
-import core.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import fields.FieldListPage;
 import i18n.Translations;
-import layout.LayoutTypes;
+import app.layout.LayoutRegistry;
 
 /**
  * Editor page for one screen: its title, its layout type with a live preview, and either a field
@@ -39,7 +39,7 @@ public final class ScreenEditor extends PagedListView {
 	Widget resetButton	= new Widget			("", null, '<' + Translations.getLine(570) + '>');
 	RulerWidget sourceLabel			= new RulerWidget		("", null, Translations.getLine(580) + ':');
 	String originalValue = null;
-	SwipeSelectButton valueField		= new SwipeSelectButton	("", "", LayoutTypes.names(), 0);
+	SwipeSelectButton valueField		= new SwipeSelectButton	("", "", LayoutRegistry.names(), 0);
 	RulerWidget extraLabel			= new RulerWidget		("", null, Translations.getLine(581) + ':');
 	Widget extraButton	= new Widget			("", null, "<X>");
 	PreviewView preview = new PreviewView("$layoutPreview");
@@ -270,7 +270,7 @@ public final class ScreenEditor extends PagedListView {
 		int r = width, d = height;
 		
 		// Size and position preview
-		preview.layout(r - (int)(r * 0.17) - r/6 - ActionDispatcher.scale(2), rowHeight * 4, r/6, d/6);
+		preview.layout(r - (int)(r * 0.17) - r/6 - ActionDispatcher.dp(2), itemHeight * 4, r/6, d/6);
 	}
 	
 	/**

@@ -4,8 +4,8 @@ import app.ui.ItemGrid;
 import app.ui.PagedListView;
 import config.AppConfig;
 import i18n.Translations;
-import gui.ActionDispatcher;
-import gui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 /**
  * Grid of settings entries. Each id added here must match a branch in onComponent to open its

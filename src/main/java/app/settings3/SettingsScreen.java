@@ -19,8 +19,8 @@ import app.ui.PagedListView;
 import app.util.LanguageNames;
 import app.util.UnitFormat;
 import config.AppConfig;
-import core.ActionDispatcher;
-import core.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import watchface.listener.ActionListener;
 import i18n.Translations;
 import types.ActivityTypes;
@@ -148,7 +148,7 @@ public final class SettingsScreen extends PagedListView {
 		autoLap.setChecked2(config.getHideStatusBar());
 		addItem(autoLap);
 		Widget textLabel = new RulerWidget("", null, Translations.getLine(917));
-		textLabel.setLeftOffset(ActionDispatcher.scale(10));
+		textLabel.setLeftOffset(ActionDispatcher.dp(10));
 		addItem(textLabel);
 		
 		addItem(new RulerWidget("", null, ""));
@@ -337,7 +337,7 @@ public final class SettingsScreen extends PagedListView {
 
 					// Notify listener
 					ActionListener listener = this.listener;
-					if (listener != null) listener.onResult("", true);
+					if (listener != null) listener.onAction("", true);
 					
 				}
 				

@@ -1,8 +1,8 @@
 package app.settings3;
 
 import activity.ActivityList;
-import app.action.ActionDispatcher;
-import app.action.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.account.UserProfile;
 import app.zalreto.ReportFormat;
 import app.common.Strings;
@@ -90,14 +90,14 @@ public final class UserConfigScreen extends PagedListView implements ActionListe
         addItem(new RulerWidget("", null, ""));
         addItem(new RulerWidget("", null, TrackColors.appendColorName(924, new StringBuilder(), ":").toString()));
 
-        runningStepLength.setLeftOffset(ActionDispatcher.scaled(8));
+        runningStepLength.setLeftOffset(ActionDispatcher.dp(8));
         runningStepLength.setLabel(Translations.getLine(922) + " "
                 + activityList.translate("running") + ": "
                 + formatStepLength(tracker.getStepLengthRunning(), UnitFormat.elevationMode)
                 + " " + UnitFormat.elevationUnitLabel());
         addItem(runningStepLength);
 
-        walkingStepLength.setLeftOffset(ActionDispatcher.scaled(8));
+        walkingStepLength.setLeftOffset(ActionDispatcher.dp(8));
         walkingStepLength.setLabel(Translations.getLine(922) + " "
                 + activityList.translate("walking") + ": "
                 + formatStepLength(tracker.getStepLengthWalking(), UnitFormat.elevationMode)
@@ -276,7 +276,7 @@ public final class UserConfigScreen extends PagedListView implements ActionListe
                         value);
                 dispatcher.show(d, true);
                 // The listener is attached after the dialog is shown. The confirmed value comes
-                // back through onMessage.
+                // back through onAction.
                 d.setListener(this); }
         else if(c == walkingStepLength) { saveAccount();
                 String title = Translations.getLine(922)
@@ -304,7 +304,7 @@ public final class UserConfigScreen extends PagedListView implements ActionListe
                 ActionDispatcher.getInstance().show(parent, true);
             else
             if(listener != null)
-                listener.onMessage("", true);
+                listener.onAction("", true);
             return;
         }
         else if(c == sportUserNameItem) {
@@ -414,7 +414,7 @@ public final class UserConfigScreen extends PagedListView implements ActionListe
     }
 
     @Override
-    public final void onMessage(String mode, boolean ok) {
+    public final void onAction(String mode, boolean ok) {
         if(ok) {
             // The dialog reports "mode:value", e.g. "setStepLengthRunning:0,85"; only a result
             // that splits into exactly two parts is applied.

@@ -26,7 +26,7 @@ import app.upload.TrackUploader;
 
 import i18n.Translations;
 
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -166,7 +166,7 @@ public final class CourseShare {
         if(cancelled)
             return;
         progresser.setPercent(95);
-        ActionDispatcher.getInstance().hideBusy();
+        ProgressDialogHelper.dismissProgress();
         Activity dialogActivity = activity;
         (new OpenGraphDialog(dialogActivity)).show(content);
     }

@@ -17,7 +17,7 @@ import app.geo.GeoPoint2;
 
 import i18n.Translations;
 
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Worker thread that shares the current position as plain text through the system chooser.

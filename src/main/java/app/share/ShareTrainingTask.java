@@ -17,7 +17,7 @@ import app.util.UnitFormat;
 
 import i18n.Translations;
 
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Worker thread that uploads a training if needed and shares a text summary through the system

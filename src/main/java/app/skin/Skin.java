@@ -16,7 +16,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 public abstract class Skin {
 
@@ -149,7 +149,7 @@ public abstract class Skin {
         backgroundColor = getColor("bg");
         final int foregroundColor = getColor("fg");
 
-        final float scale = ActionDispatcher.scale;
+        final float scale = (float) ActionDispatcher.scale;
     }
 
 }

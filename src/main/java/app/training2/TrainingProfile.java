@@ -31,7 +31,7 @@ import activity.CalorieCalculator;
 import chrono.DualChrono;
 import config.AppConfig;
 import app.dialog.MessageDialog;
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 import export.Gpx;
 import export.Kml;
 import app.geo.GeoPoint;
@@ -271,7 +271,7 @@ public final class TrainingProfile {
 			os.close();
 			fos.close();
 		} catch (Exception x) {
-			ActionDispatcher.getInstance().report("Exception",
+			ActionDispatcher.getInstance().showMessage("Exception",
 					"Error writing '" + path + "', message: " + x.getMessage());
 		}
 	}
@@ -546,7 +546,7 @@ public final class TrainingProfile {
 					os.close();
 				}
 			} catch (IOException x) {
-				ActionDispatcher.getInstance().report("Exception",
+				ActionDispatcher.getInstance().showMessage("Exception",
 						"Error closing training protocol, message: " + x.getMessage());
 			}
 			deleteLockFile();
@@ -1002,7 +1002,7 @@ public final class TrainingProfile {
 					unflushedWrites = 0;
 				}
 			} catch (Exception x) {
-				ActionDispatcher.getInstance().report("Exception",
+				ActionDispatcher.getInstance().showMessage("Exception",
 						"Error writing to training protocol, message: " + x.getMessage()
 						+ ", training dir: " + getTrainingDir());
 			}
@@ -1031,7 +1031,7 @@ public final class TrainingProfile {
 					}
 				}
 			} catch (Exception x) {
-				ActionDispatcher.getInstance().report("Exception",
+				ActionDispatcher.getInstance().showMessage("Exception",
 						"Error writing to training protocol, message: " + x.getMessage()
 						+ ", training dir: " + getTrainingDir());
 			}
@@ -1066,7 +1066,7 @@ public final class TrainingProfile {
 					os.writeInt(0);
 				}
 			} catch (Exception x) {
-				ActionDispatcher.getInstance().report("Exception",
+				ActionDispatcher.getInstance().showMessage("Exception",
 						"Error writing '" + path + "', message: " + x.getMessage());
 			}
 			// The lock file is written even if opening failed; closeStreams deletes it.
@@ -1661,7 +1661,7 @@ public final class TrainingProfile {
 				reader.close();
 				fileReader.close();
 			} catch (Exception e) {
-				ActionDispatcher.getInstance().report("Exception",
+				ActionDispatcher.getInstance().showMessage("Exception",
 						"Error reading '" + trainingFileName + "', message: " + e.getMessage());
 			}
 		}
@@ -1701,7 +1701,7 @@ public final class TrainingProfile {
 				writer.close();
 				fileWriter.close();
 			} catch (Exception e) {
-				ActionDispatcher.getInstance().report("Exception",
+				ActionDispatcher.getInstance().showMessage("Exception",
 						"Error writing '" + trainingFileName + "', message: " + e.getMessage());
 			}
 		}

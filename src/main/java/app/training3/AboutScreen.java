@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.support.v4.media.h_2;
 import android.support.v4.media.i_2;
 import app.zalreto.ReportFormat;
-import app.display.ActionDispatcher;
-import app.display.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.license.TrialLicense;
 import app.panel.BasePanel;
 import app.session.SessionController;
@@ -42,7 +42,7 @@ public final class AboutScreen extends Widget implements ComponentListener
 	{
 		if (source == licenceButton)
 		{
-			ActionDispatcher.getInstance().askQuestion("enterLicenceNow", Translations.getLine(291), Translations.getLine(731));
+			ActionDispatcher.getInstance().showMessage("enterLicenceNow", Translations.getLine(291), Translations.getLine(731));
 			return;
 		}
 
@@ -54,12 +54,12 @@ public final class AboutScreen extends Widget implements ComponentListener
 			if (license.getDaysRemaining() < 0 && license.readCachedStatus() < 4)
 				ActionDispatcher.getInstance().showMessage(Translations.getLine(285), Translations.getLine(732));
 			else if (listener != null)
-				listener.onAction(returnAction, true);
+				listener.onAction(id, true);
 		}
 	}
 
 	@Override
-	public final boolean onKey(char keyChar, int keyCode, boolean altPressed)
+	public final boolean onKeyPress(char keyChar, int keyCode, boolean altPressed)
 	{
 		// back key
 		if (keyCode == 4)
@@ -70,7 +70,7 @@ public final class AboutScreen extends Widget implements ComponentListener
 			}
 
 		if (overlay != null)
-			overlay.onKey(keyChar, keyCode, altPressed);
+			overlay.onKeyPress(keyChar, keyCode, altPressed);
 
 		return false;
 	}
@@ -98,14 +98,14 @@ public final class AboutScreen extends Widget implements ComponentListener
 	}
 
 	@Override
-	public final void draw(Canvas canvas)
+	public final void onDraw(Canvas canvas)
 	{
 		// Later draws go on top, so the buttons sit above the overlay.
-		backgroundImage.draw(canvas);
-		logoImage.draw(canvas);
-		overlay.draw(canvas);
-		licenceButton.draw(canvas);
-		continueButton.draw(canvas);
+		backgroundImage.onDraw(canvas);
+		logoImage.onDraw(canvas);
+		overlay.onDraw(canvas);
+		licenceButton.onDraw(canvas);
+		continueButton.onDraw(canvas);
 	}
 
 	public AboutScreen()

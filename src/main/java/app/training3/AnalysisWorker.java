@@ -1,7 +1,7 @@
 package app.training3;
 
 import app.dialog.ProgressDialogHelper;
-import app.screen.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Reloads the list, shows it, then dismisses the progress dialog, in that order.

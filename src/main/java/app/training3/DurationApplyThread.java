@@ -27,7 +27,7 @@ final class DurationApplyThread extends Thread {
             LineBuilder.buildLine(874, new StringBuilder()),
             Translations.getLine(877).replace("$s", new StringBuilder().append(totalSeconds).toString()));
       menu.setParent(new TrainingScreen(this.owner.planService));
-      ActionDispatcher.getInstance().open(menu, true);
+      ActionDispatcher.getInstance().show(menu, true);
    }
 
    DurationApplyThread(DurationPickerScreen owner, int totalSeconds) {

@@ -52,7 +52,7 @@ public final class DurationPickerScreen extends PagedListView {
       }
 
       if (component == rightButton) {
-         ActionDispatcher.getInstance().open(new TrainingScreen(planService), true);
+         ActionDispatcher.getInstance().show(new TrainingScreen(planService), true);
          return;
       }
 

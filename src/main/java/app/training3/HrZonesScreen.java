@@ -3,8 +3,8 @@ package app.training3;
 import app.zalreto.ReportFormat;
 import app.dialog.PromptDialogItem;
 import app.heartrate.HeartRateZones;
-import app.screen.ActionDispatcher;
-import app.screen.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.select.RulerWidget;
 import app.select.Widget;
 import app.session.SessionController;
@@ -114,7 +114,7 @@ public final class HrZonesScreen extends PagedListView {
                 return;
             }
             
-            String name = editMinHRButton.getName();
+            String name = editMinHRButton.getId();
             String title = Translations.getLine(840);
             String value = String.valueOf(zones.getRestingHeartRate());
             Translations.getLine(148);
@@ -125,7 +125,7 @@ public final class HrZonesScreen extends PagedListView {
                 return;
             }
             
-            String name = editMaxHRButton.getName();
+            String name = editMaxHRButton.getId();
             String title = Translations.getLine(840);
             String value = String.valueOf(zones.getMaximumHeartRate());
             Translations.getLine(148);
@@ -136,7 +136,7 @@ public final class HrZonesScreen extends PagedListView {
                 return;
             }
             
-            String name = editHRZonesButton.getName();
+            String name = editHRZonesButton.getId();
             String title = Translations.getLine(846);
             String value = String.valueOf(zones.getZoneHeartRatesString());
             Translations.getLine(148);

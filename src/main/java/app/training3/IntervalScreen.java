@@ -1,7 +1,7 @@
 package app.training3;
 
-import app.screen.ActionDispatcher;
-import app.screen.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.select.RulerWidget;
 import app.select.Widget;
 import app.session.SessionController;

@@ -1,7 +1,7 @@
 package app.training3;
 
-import app.action.ActionDispatcher;
-import app.action.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.dialog.PromptDialogItem;
 import app.formatting.TextFormat;
 import app.select.CheckBoxWidget;
@@ -341,7 +341,7 @@ public final class IntervalTrainingDialog extends PagedListView {
             document.removeInterval(toDelete);
 
             // Restart
-            ActionDispatcher.getInstance().open(new IntervalTrainingDialog(), true);
+            ActionDispatcher.getInstance().show(new IntervalTrainingDialog(), true);
         }
 
         else if (wst != null && wst.startsWith("lod_")) {
@@ -351,7 +351,7 @@ public final class IntervalTrainingDialog extends PagedListView {
             String fileName = wst.substring("lod_".length());
             
             // load the interval
-            ActionDispatcher.getInstance().open(new IntervalScreen(fileName), true);
+            ActionDispatcher.getInstance().show(new IntervalScreen(fileName), true);
         }
         
         // When max changes, keep it above min!
@@ -432,7 +432,7 @@ public final class IntervalTrainingDialog extends PagedListView {
             Translations.getLine(148);
             PromptDialogItem promt = new PromptDialogItem(q, title, name);
             
-            ActionDispatcher.getInstance().open(promt, true);
+            ActionDispatcher.getInstance().show(promt, true);
         }
 
         else if (w == switchModeButton) {
@@ -443,7 +443,7 @@ public final class IntervalTrainingDialog extends PagedListView {
             document.setDistanceMode(!document.isDistanceMode());
 
             // Restart
-            ActionDispatcher.getInstance().open(new IntervalTrainingDialog(), true);
+            ActionDispatcher.getInstance().show(new IntervalTrainingDialog(), true);
         }
 
         else if (w == addButton) {
@@ -453,7 +453,7 @@ public final class IntervalTrainingDialog extends PagedListView {
             document.addDefaultInterval();
 
             // Restart
-            ActionDispatcher.getInstance().open(new IntervalTrainingDialog(), true);
+            ActionDispatcher.getInstance().show(new IntervalTrainingDialog(), true);
         }
 
         else if (w == resetButton) {
@@ -467,7 +467,7 @@ public final class IntervalTrainingDialog extends PagedListView {
                                            q,
                                            Translations.getLine(571));
 
-            ActionDispatcher.getInstance().open(ms, true);
+            ActionDispatcher.getInstance().show(ms, true);
 
 
         } else {

@@ -13,11 +13,10 @@ import app.settings3.MapSettingsScreen;
 import app.settings3.OfflineMapScreen;
 import app.settings3.RatlasFileScreen;
 import app.tracking2.TrackColors;
-import app.ui.BaseDialog;
 import app.ui.PagedListView;
 import app.widget.BaseButton;
-import dispatch.ActionDispatcher;
-import dispatch.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import i18n.Translations;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -143,7 +142,7 @@ public final class MapSettingsDialog extends PagedListView {
 			((CheckBoxWidget) noTilesItem).setChecked2(true);
 		}
 
-		tileSettingsButton.setLeftOffset(ActionDispatcher.dpToPx(10));
+		tileSettingsButton.setLeftOffset(ActionDispatcher.dp(10));
 		addItem(tileSettingsButton);
 
 		// Overlay options
@@ -179,7 +178,7 @@ public final class MapSettingsDialog extends PagedListView {
 
 		downloadHeader.setTextStyle(2);
 
-		downloadHeader.setLeftOffset(ActionDispatcher.dpToPx(10));
+		downloadHeader.setLeftOffset(ActionDispatcher.dp(10));
 		addItem(downloadHeader);
 
 		// The online download options default to false, while the overlay options above default to
@@ -187,7 +186,7 @@ public final class MapSettingsDialog extends PagedListView {
 		wikipediaItem.setChecked2(settings.getBoolean("wikipediaAutomaticDownload", false));
 		addItem(wikipediaItem);
 
-		downloadButton.setLeftOffset(ActionDispatcher.dpToPx(10));
+		downloadButton.setLeftOffset(ActionDispatcher.dp(10));
 		addItem(downloadButton);
 
 		placemarksItem.setChecked2(settings.getBoolean("onlinePlacemarksAutomaticDownload", false));
@@ -198,12 +197,12 @@ public final class MapSettingsDialog extends PagedListView {
 
 		liveUsersItem.setChecked2(settings.getBoolean("onlineAthletesDownloadOnlyLiveUsers", false));
 		liveUsersItem.setTextStyle(2);
-		liveUsersItem.setLeftOffset(ActionDispatcher.dpToPx(10));
+		liveUsersItem.setLeftOffset(ActionDispatcher.dp(10));
 		addItem(liveUsersItem);
 
 		friendsItem.setChecked2(settings.getBoolean("onlineAthletesDownloadOnlyFriends", false));
 		friendsItem.setTextStyle(2);
-		friendsItem.setLeftOffset(ActionDispatcher.dpToPx(10));
+		friendsItem.setLeftOffset(ActionDispatcher.dp(10));
 		addItem(friendsItem);
 	}
 
@@ -244,10 +243,10 @@ public final class MapSettingsDialog extends PagedListView {
 			if (parent != null) {
 				ActionDispatcher.getInstance().show(parent, true);
 			} else if (listener != null) {
-				listener.actionPerformed(dialogName, true);
+				listener.onAction(id, true);
 			}
 		} else if (widget == leftButton) {
-			BaseDialog dialog = new MapSettingsScreen();
+			app.ui.Widget dialog = new MapSettingsScreen();
 			dialog.setParent(this);
 			ActionDispatcher.getInstance().show(dialog, true);
 		} else if (widget == tileSettingsButton) {
@@ -273,11 +272,11 @@ public final class MapSettingsDialog extends PagedListView {
 			String url = mapSource.url;
 			// A null URL counts as non-ratlas and opens the offline map screen.
 			if (url != null && url.startsWith("ratlas://")) {
-				BaseDialog screen = new RatlasFileScreen(mapSource);
+				app.ui.Widget screen = new RatlasFileScreen(mapSource);
 				screen.setParent(this);
 				ActionDispatcher.getInstance().show(screen, true);
 			} else {
-				BaseDialog screen = new OfflineMapScreen(mapSource);
+				app.ui.Widget screen = new OfflineMapScreen(mapSource);
 				screen.setParent(this);
 				ActionDispatcher.getInstance().show(screen, true);
 			}

@@ -28,10 +28,10 @@ final class MenuActionThread extends Thread {
             case 0:
 
                 // refresh training list
-                ActionDispatcher.getInstance().open(TrainingList.getInstance(), true);
+                ActionDispatcher.getInstance().show(TrainingList.getInstance(), true);
                 // The list is opened both before and after the refresh.
                 TrainingList.getInstance().refresh();
-                ActionDispatcher.getInstance().open(TrainingList.getInstance(), true);
+                ActionDispatcher.getInstance().show(TrainingList.getInstance(), true);
 
                 ProgressDialogHelper.dismissProgress();
 
@@ -47,7 +47,7 @@ final class MenuActionThread extends Thread {
                 // The loaded profile becomes the session's current sink before the alert is shown.
                 SessionController.getInstance().setSink(log);
 
-                ActionDispatcher.getInstance().showAlert(Translations.getLine(71),
+                ActionDispatcher.getInstance().showMessage(Translations.getLine(71),
                         Translations.getLine(76));
 
                 ProgressDialogHelper.dismissProgress();

@@ -1,6 +1,6 @@
 package app.training3;
 
-import app.action.ActionDispatcher;
+import app.core.ActionDispatcher;
 import app.dialog.ProgressDialogHelper;
 import app.task.ProfileTask;
 import app.training2.TrainingProfile;
@@ -14,7 +14,7 @@ final class OpenLogTask extends ProfileTask {
     @Override
     public final void run() {
         // Opens the training screen for the profile first, then dismisses the progress dialog.
-        ActionDispatcher.getInstance().open(new TrainingScreen(profile), true);
+        ActionDispatcher.getInstance().show(new TrainingScreen(profile), true);
         ProgressDialogHelper.dismissProgress();
     }
 }

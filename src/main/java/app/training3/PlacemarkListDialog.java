@@ -5,12 +5,11 @@ import app.map.MapImageList;
 import app.select.RulerWidget;
 import app.select.Widget;
 import app.session.SessionController;
-import app.ui.BaseDialog;
 import app.ui.MenuScreen;
 import app.ui.PagedListView;
 import app.util.UnitFormat;
-import dispatch.ActionDispatcher;
-import dispatch.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import i18n.Translations;
 import java.util.Iterator;
 import strings.Joiner;
@@ -105,7 +104,7 @@ public final class PlacemarkListDialog extends PagedListView {
 					mi.getResolution()).append(
 					" dpk").toString();
 
-			BaseDialog screen = new MenuScreen(1,
+			app.ui.Widget screen = new MenuScreen(1,
 					"returnToParent", Translations.getLine(452), text);
 			// With this dialog as parent, the detail screen can return here.
 			screen.setParent(this);
@@ -172,7 +171,7 @@ public final class PlacemarkListDialog extends PagedListView {
 
 			// Mark failed downloads in red
 			if (mi.isLoadFailed()) {
-				w.setHighlightColor(0xffFF0000);
+				w.setTextColor(0xffFF0000);
 			}
 		}
 

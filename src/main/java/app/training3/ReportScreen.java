@@ -86,7 +86,7 @@ public final class ReportScreen extends TextPanel implements Runnable {
                Translations.getLine(222),
                Translations.getLine(255));
          menu.setParent(this);
-         ActionDispatcher.getInstance().open(menu, true);
+         ActionDispatcher.getInstance().show(menu, true);
       }
    }
 
@@ -95,8 +95,8 @@ public final class ReportScreen extends TextPanel implements Runnable {
       this.setBackgroundColor(Skin.backgroundColor);
       screen.setBackgroundColor(Skin.backgroundColor);
 
-      screen.addChild(chart);
-      screen.addChild(statsModel);
+      screen.add(chart);
+      screen.add(statsModel);
    }
 
    /**
@@ -131,23 +131,23 @@ public final class ReportScreen extends TextPanel implements Runnable {
                }
             }
          }
-         if (parent != null) ActionDispatcher.getInstance().open(parent, true);
+         if (parent != null) ActionDispatcher.getInstance().show(parent, true);
       }
    }
 
    @Override
-   public final boolean onKey(char key, int keyCode, boolean shift) {
+   public final boolean onKeyPress(char key, int keyCode, boolean shift) {
       // The back key behaves like the primary button, so it also cancels a running report.
       if (keyCode == KeyEvent.KEYCODE_BACK && primaryButton != null) {
          primaryButton.notifyListener();
          return true;
       }
-      return super.onKey(key, keyCode, shift);
+      return super.onKeyPress(key, keyCode, shift);
    }
 
    @Override
-   public final void layoutChildren(int x, int y, int w, int h) {
-      super.layoutChildren(x, y, w, h);
+   public final void layout(int x, int y, int w, int h) {
+      super.layout(x, y, w, h);
       int margin = ActionDispatcher.dp(3);
       chart.layout(
             x + margin,

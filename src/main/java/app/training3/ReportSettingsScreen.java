@@ -43,7 +43,7 @@ public final class ReportSettingsScreen extends ItemGrid {
          instance = ActionDispatcher.getInstance();
       }
 
-      instance.open(d, true);
+      instance.show(d, true);
    }
 
    public final void setIndividualPeriod(boolean individualPeriod) {

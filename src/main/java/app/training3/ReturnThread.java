@@ -1,7 +1,7 @@
 package app.training3;
 
 import app.dialog.ProgressDialogHelper;
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Background thread used to refresh the calendar and return to the correct screen.

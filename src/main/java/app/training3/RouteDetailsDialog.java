@@ -4,8 +4,8 @@ import android.support.v4.media.h_2;
 import android.support.v4.media.i_2;
 import app.zalreto.ReportFormat;
 import app.dialog.ProgressDialogHelper;
-import app.display.ActionDispatcher;
-import app.display.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.select.CheckBoxWidget;
 import app.select.RulerWidget;
 import app.select.Widget;
@@ -133,14 +133,14 @@ public final class RouteDetailsDialog extends PagedListView
 			app.ui.Widget dialog = new MenuScreen(1, "returnToParent",
 				Translations.getLine(126), result);
 			dialog.setParent(this);
-			ActionDispatcher.getInstance().showScreen(dialog, true);
+			ActionDispatcher.getInstance().show(dialog, true);
 			return;
 		}
 
 		if (c == deleteButton)
 		{
 			// The route name is carried in the question's action after the colon.
-			ActionDispatcher.getInstance().askQuestion("deleteRoute:" + routeName,
+			ActionDispatcher.getInstance().showMessage("deleteRoute:" + routeName,
 				Translations.getLine(133), Translations.getLine(82));
 			return;
 		}
@@ -149,7 +149,7 @@ public final class RouteDetailsDialog extends PagedListView
 		if (c == leftButton)
 		{
 			RouteSelectMenu nextDlg = new RouteSelectMenu();
-			ActionDispatcher.getInstance().showScreen(nextDlg, true);
+			ActionDispatcher.getInstance().show(nextDlg, true);
 			return;
 		}
 
@@ -162,15 +162,15 @@ public final class RouteDetailsDialog extends PagedListView
 	}
 
 	@Override
-	public final boolean onKey(char keyChar, int keyCode, boolean altPressed)
+	public final boolean onKeyPress(char keyChar, int keyCode, boolean altPressed)
 	{
 		// back key
 		if (keyCode != 4)
-			return super.onKey(keyChar, keyCode, altPressed);
+			return super.onKeyPress(keyChar, keyCode, altPressed);
 
 		// Back acts as the left button when there is one.
 		if (leftButton == null)
-			return super.onKey(keyChar, keyCode, altPressed);
+			return super.onKeyPress(keyChar, keyCode, altPressed);
 
 		leftButton.notifyListener();
 		return true;

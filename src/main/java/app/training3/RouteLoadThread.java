@@ -22,7 +22,7 @@ final class RouteLoadThread extends Thread {
         RouteDetailsDialog dialog = new RouteDetailsDialog(
         		routeName, menu.modeItem.isChecked());
 
-        ActionDispatcher.getInstance().open(dialog, true);        
+        ActionDispatcher.getInstance().show(dialog, true);        
     }
 
 }

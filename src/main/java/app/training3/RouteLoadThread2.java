@@ -17,7 +17,7 @@ final class RouteLoadThread2 extends Thread {
       Route route = new Route(owner.routeName, owner.modeToggle.isChecked());
       if (route.getError() != null) {
          ProgressDialogHelper.dismissProgress();
-         ActionDispatcher.getInstance().showError("Error", new StringBuilder().append("Failed to load route: ").append(route.getError()).toString());
+         ActionDispatcher.getInstance().showMessage("Error", new StringBuilder().append("Failed to load route: ").append(route.getError()).toString());
          return;
       }
       SessionController.getInstance().getCache().addRoute(route);

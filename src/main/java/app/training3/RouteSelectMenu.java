@@ -119,14 +119,14 @@ public final class RouteSelectMenu extends PagedListView {
             if (parent != null)
                 if (parent instanceof RouteListScreen) {
                     ((RouteListScreen) parent).setSearchFilter(((BaseButton) _component)
-                            .getName());
-                    ActionDispatcher.getInstance().open(parent, true);
+                            .getId());
+                    ActionDispatcher.getInstance().show(parent, true);
                     return;
                 }
 
             // Progress shows before the thread starts; the thread then opens the details dialog.
             ProgressDialogHelper.showProgress();
-            String routeName = ((BaseButton) _component).getName();
+            String routeName = ((BaseButton) _component).getId();
             Thread t = new RouteLoadThread(this, routeName);
             t.start();
             return;
@@ -142,7 +142,7 @@ public final class RouteSelectMenu extends PagedListView {
                     "setSelectRouteDialogSearchFilter", title, f);
             al.setParent(this);
 
-            ActionDispatcher.getInstance().open(al, true);
+            ActionDispatcher.getInstance().show(al, true);
 
             return;
         }
@@ -151,7 +151,7 @@ public final class RouteSelectMenu extends PagedListView {
         if (_component == rightButton && parent != null) {
             if (parent instanceof RouteListScreen) {
                 ((RouteListScreen) parent).setSearchFilter("");
-                ActionDispatcher.getInstance().open(parent, true);
+                ActionDispatcher.getInstance().show(parent, true);
                 return;
             }
         }
@@ -163,7 +163,7 @@ public final class RouteSelectMenu extends PagedListView {
     public final boolean onKeyPress(char c, int key_code, boolean up) {
         // Back (key 4) triggers the left button, which opens the search prompt.
         if (key_code == 4 && leftButton != null) {
-            leftButton.click();
+            leftButton.notifyListener();
             return true;
         }
 

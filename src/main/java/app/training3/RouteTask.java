@@ -3,7 +3,7 @@ package app.training3;
 import app.account.UserProfile;
 import app.actions.WaypointAction;
 import app.dialog.ProgressDialogHelper;
-import app.dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 import app.session.SessionController;
 import app.ui.MenuScreen;
 import app.ui.PagedListView;
@@ -37,7 +37,7 @@ final class RouteTask extends Thread {
 			// taskType 0 requires owner to be a RouteDetailsDialog. Any other value requires a
 			// WaypointDialog, or the cast throws.
 			RouteDetailsDialog curList = ((RouteDetailsDialog) owner);
-			Route r = new Route(curList.route, curList.modeToggle.getTrack());
+			Route r = new Route(curList.route, curList.modeToggle.isChecked());
 			// The waypoint is added only for a non-empty route, but the progress dialog is
 			// dismissed either way.
 			if(r.getPointCount() > 0) {
@@ -47,7 +47,7 @@ final class RouteTask extends Thread {
 				wpt.kind = "STP";
 				wpt.type = 4;
 				final WaypointAction addWptAa = new WaypointAction(wpt, false/*doWeNeedSaving*/);
-				ActionDispatcher.getInstance().dispatch(addWptAa,true);
+				ActionDispatcher.getInstance().show(addWptAa,true);
 
     		}
 			ProgressDialogHelper.dismissProgress();
@@ -65,7 +65,7 @@ final class RouteTask extends Thread {
 						Translations.getLine(205),
 						Translations.getLine(206));
 				ed.setParent((WaypointDialog) owner);
-				ActionDispatcher.getInstance().dispatch(ed,true);
+				ActionDispatcher.getInstance().show(ed,true);
 			}
 			else {
 				// Do the actual upload instead
@@ -81,7 +81,7 @@ final class RouteTask extends Thread {
 						Translations.getLine(420),
 						message);
 				cd.setParent((WaypointDialog) owner);
-				ActionDispatcher.getInstance().dispatch(cd,true);
+				ActionDispatcher.getInstance().show(cd,true);
 			}
     		break;
 		}

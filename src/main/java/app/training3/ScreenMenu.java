@@ -92,7 +92,7 @@ public final class ScreenMenu extends PagedListView {
     @Override
     public final void onComponent(Component _component) {
 
-        String name = _component.getName();
+        String name = _component.getId();
 
         String screenId = null;
 
@@ -118,7 +118,7 @@ public final class ScreenMenu extends PagedListView {
 
                 ScreenEditor e = new ScreenEditor(screen.getId(), true, true);
 
-                ActionDispatcher.getInstance().open(e, true);
+                ActionDispatcher.getInstance().show(e, true);
 
                 return;
             }
@@ -126,7 +126,7 @@ public final class ScreenMenu extends PagedListView {
             if (_component == rightButton) {
                 ScreenMenu m = new ScreenMenu(false);
 
-                ActionDispatcher.getInstance().open(m, true);
+                ActionDispatcher.getInstance().show(m, true);
 
                 return;
             }
@@ -156,7 +156,7 @@ public final class ScreenMenu extends PagedListView {
                                 screen.setVisible(newValue);
                                 ScreenRegistry.getInstance().save();
 
-                                i.getSelectedButton().loadImages(newValue ? "ex_star_filled" : "ex_star");
+                                i.getFirstChild().loadImages(newValue ? "ex_star_filled" : "ex_star");
                             }
 
                             return;
@@ -173,7 +173,7 @@ public final class ScreenMenu extends PagedListView {
                                 ScreenRegistry.getInstance().save();
 
                                 PagedListView item = new ScreenMenu(true);
-                                ActionDispatcher.getInstance().open(item, true);
+                                ActionDispatcher.getInstance().show(item, true);
                                 item.selectByName(name);
 
                             }
@@ -190,7 +190,7 @@ public final class ScreenMenu extends PagedListView {
                                 ScreenRegistry.getInstance().save();
 
                                 PagedListView item = new ScreenMenu(true);
-                                ActionDispatcher.getInstance().open(item, true);
+                                ActionDispatcher.getInstance().show(item, true);
                                 item.selectByName(name);
                             }
 
@@ -202,7 +202,7 @@ public final class ScreenMenu extends PagedListView {
                                 app.ui.Widget e = new ScreenEditor(screenId, false, true);
                                 // The editor gets this menu as its parent.
                                 e.setParent(this);
-                                ActionDispatcher.getInstance().open(e, true);
+                                ActionDispatcher.getInstance().show(e, true);
                             }
 
                             return;
@@ -220,7 +220,7 @@ public final class ScreenMenu extends PagedListView {
             if (_component == leftButton) {
                 ScreenMenu i = new ScreenMenu(true);
 
-                ActionDispatcher.getInstance().open(i, true);
+                ActionDispatcher.getInstance().show(i, true);
 
                 return;
             }

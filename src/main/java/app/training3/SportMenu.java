@@ -59,7 +59,7 @@ public final class SportMenu extends PagedListView {
             for (BaseButton b : (Vector<BaseButton>) items) {
                 if (b instanceof Widget) {
                     Widget i = (Widget) b;
-                    if (i.getName().equals(oldSelection)) {
+                    if (i.getId().equals(oldSelection)) {
                         setSelectedIndex(count);
                         // Scrolls so the selection sits two rows below the top when possible, e.g.
                         // index 5 gives top 3, while index 1 stays at 1.
@@ -90,18 +90,18 @@ public final class SportMenu extends PagedListView {
                 app.ui.Widget i = new SportMenu(false);
                 i.setParent(parent);
 
-                ActionDispatcher.getInstance().open(i, true);
+                ActionDispatcher.getInstance().show(i, true);
 
                 return;
             }
         } else {
 
             // Switches to remove mode while keeping the same parent.
-            if ("_remove_".equals(_component.getName())) {
+            if ("_remove_".equals(_component.getId())) {
                 app.ui.Widget i = new SportMenu(true);
                 i.setParent(parent);
 
-                ActionDispatcher.getInstance().open(i, true);
+                ActionDispatcher.getInstance().show(i, true);
 
                 return;
             }
@@ -114,12 +114,12 @@ public final class SportMenu extends PagedListView {
                 ActionDispatcher dispatcher = ActionDispatcher.getInstance();
                 String title = Translations.getLine(91);
                 Translations.getLine(148);
-                dispatcher.open(new PromptDialogItem("newSport", title, ""), true);
+                dispatcher.show(new PromptDialogItem("newSport", title, ""), true);
                 return;
             }
 
             if (_component == rightButton && parent != null) {
-                ActionDispatcher.getInstance().open(parent, true);
+                ActionDispatcher.getInstance().show(parent, true);
                 return;
             }
         }
@@ -132,7 +132,7 @@ public final class SportMenu extends PagedListView {
         if (key_code == 4) {
             // Falls back to the left button when there is no right button.
             BaseButton b = rightButton != null ? rightButton : leftButton;
-            b.click();
+            b.notifyListener();
             return true;
         }
 

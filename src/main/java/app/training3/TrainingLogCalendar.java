@@ -197,7 +197,7 @@ public final class TrainingLogCalendar extends PagedListView {
                selectedIndex = topIndex;
                RulerWidget todayHeadline = new RulerWidget("", (String)null, Translations.getLine(135));
                addItem(todayHeadline);
-               todayHeadline.setStyle(1);
+               todayHeadline.setTextStyle(1);
                todayHeadline.setTextColor(todayHeadlineFg);
                todayHeadline.setBackgroundColor(todayHeadlineBg);
             }
@@ -307,7 +307,7 @@ public final class TrainingLogCalendar extends PagedListView {
                      }
 
                      Widget entry;
-                     (entry = new Widget("trainingPlanItem:" + counter, sprite, summary)).markEntry();
+                     (entry = new Widget("trainingPlanItem:" + counter, sprite, summary)).useTwoLines();
                      addItem(entry);
                      entry.setBackgroundColor(elementBg);
                      entry.setTextColor(elementFg);
@@ -326,7 +326,7 @@ public final class TrainingLogCalendar extends PagedListView {
                         summaryLine = summaryLine.replace(planner.translate(existing.sport)+" ", "");
                      }
                      Widget entry;
-                     (entry = new Widget(existing.getTrainingDir(), sprite, summaryLine)).markEntry();
+                     (entry = new Widget(existing.getTrainingDir(), sprite, summaryLine)).useTwoLines();
                      this.addItem(entry);
                      entry.setBackgroundColor(elementBg);
                      entry.setTextColor(elementFg);
@@ -387,7 +387,7 @@ public final class TrainingLogCalendar extends PagedListView {
 
          // Acts on the selected row, not on the component passed in.
          BaseButton rulerWidget = (BaseButton)items.get(selectedIndex);
-         String key = rulerWidget.getKey();
+         String key = rulerWidget.getId();
          if (rulerWidget instanceof Widget) {
             if (key != null && key.length() > 0) {
                // The counter after the prefix is the key into planItemsByIndex.
@@ -419,7 +419,7 @@ public final class TrainingLogCalendar extends PagedListView {
 
          if (component == rightButton) {
             if (listener != null) {
-               listener.onClose(id, true);
+               listener.onAction(id, true);
             }
 
             return;

@@ -1,6 +1,6 @@
 package app.training3;
 
-import app.action.Component;
+import app.core.Component;
 import app.select.Widget;
 import app.session.SessionController;
 import app.ui.PagedListView;

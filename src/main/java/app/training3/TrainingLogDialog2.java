@@ -10,8 +10,8 @@ import app.tracking2.TrackColors;
 import app.ui.PagedListView;
 import app.util.AltitudeUnit;
 import app.util.UnitFormat;
-import dispatch.ActionDispatcher;
-import dispatch.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import i18n.Translations;
 import java.io.File;
 import java.util.Calendar;
@@ -169,13 +169,13 @@ public final class TrainingLogDialog2 extends PagedListView {
 		}  else if (widget == newButton) {
 			// New and load only ask a question. The action itself follows from the answer sent
 			// under this id.
-			ActionDispatcher.getInstance().showQuestion("newTrainingPlan",
+			ActionDispatcher.getInstance().showMessage("newTrainingPlan",
 					Translations.getLine(98),
 					Translations.getLine(144));
 
 			return;
 		} else if (widget == loadButton) {
-			ActionDispatcher.getInstance().showQuestion("loadTrainingPlan",
+			ActionDispatcher.getInstance().showMessage("loadTrainingPlan",
 					Translations.getLine(98),
 					Translations.getLine(145));
 			return;

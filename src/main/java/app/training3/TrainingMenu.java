@@ -79,7 +79,7 @@ public final class TrainingMenu extends PagedListView {
                     // start new training menu
                     app.ui.Widget ts = new TrainingMenu();
                     ts.setParent(getParent());
-                    ActionDispatcher.getInstance().open(ts, true);
+                    ActionDispatcher.getInstance().show(ts, true);
                 }
             return;
         }
@@ -107,14 +107,14 @@ public final class TrainingMenu extends PagedListView {
 
                 m.setParent(this);
 
-                ActionDispatcher.getInstance().open(m, true);
+                ActionDispatcher.getInstance().show(m, true);
 
                 return;
             }
 
             ReportScreen reportScreen = new ReportScreen();
 
-            ActionDispatcher.getInstance().open(reportScreen, true);
+            ActionDispatcher.getInstance().show(reportScreen, true);
 
             // The first log stands in as the sink for the analysis only. The recording is restored
             // afterwards.
@@ -131,7 +131,7 @@ public final class TrainingMenu extends PagedListView {
 
         if (_component == rightButton) {
             if (getParent() != null) {
-                ActionDispatcher.getInstance().open(getParent(), true);
+                ActionDispatcher.getInstance().show(getParent(), true);
                 return;
             }
         }
@@ -148,7 +148,7 @@ public final class TrainingMenu extends PagedListView {
     public final boolean onKeyPress(char c, int key_code, boolean up) {
         // Back (key 4) acts as the right button, returning to the parent.
         if (key_code == 4 && rightButton != null) {
-            rightButton.click();
+            rightButton.notifyListener();
             return true;
         }
 

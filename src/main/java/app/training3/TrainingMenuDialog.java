@@ -7,8 +7,8 @@ import app.session.SessionController;
 import app.tracking2.TrackColors;
 import app.ui.PagedListView;
 import config.AppConfig;
-import dispatch.ActionDispatcher;
-import dispatch.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import i18n.Translations;
 
 /**

@@ -287,7 +287,7 @@ public final class TrainingPlanItemScreen extends PagedListView {
                title,
                descr);
          d.setParent(this);
-         ActionDispatcher.getInstance().open(d, true);
+         ActionDispatcher.getInstance().show(d, true);
          return;
       }
       
@@ -307,9 +307,9 @@ public final class TrainingPlanItemScreen extends PagedListView {
       if (component == rightButton) {
          if (isExisting) {
             // The confirm action id carries the item's current position in the plan list.
-            ActionDispatcher.getInstance().confirm("deleteTrainingPlanItem:" + planService.items.indexOf(item), Translations.getLine(133), Translations.getLine(134));
+            ActionDispatcher.getInstance().showMessage("deleteTrainingPlanItem:" + planService.items.indexOf(item), Translations.getLine(133), Translations.getLine(134));
          } else {
-            ActionDispatcher.getInstance().open(TrainingLogCalendar.getInstance(), true);
+            ActionDispatcher.getInstance().show(TrainingLogCalendar.getInstance(), true);
          }
          return;
       }
@@ -318,7 +318,7 @@ public final class TrainingPlanItemScreen extends PagedListView {
          RouteSelectMenu menu = new RouteSelectMenu();
          menu.setParent(this);
          if (item.routeFilename != null && item.routeFilename.length() > 0) menu.selectByName(item.routeFilename);
-         ActionDispatcher.getInstance().open(menu, true);
+         ActionDispatcher.getInstance().show(menu, true);
          return;
       }
 
@@ -331,7 +331,7 @@ public final class TrainingPlanItemScreen extends PagedListView {
                title,
                message);
          menu.setParent(this);
-         ActionDispatcher.getInstance().open(menu, true);
+         ActionDispatcher.getInstance().show(menu, true);
          return;
       }
 

@@ -6,8 +6,8 @@ import app.report.ComparisonList;
 import app.report.ReportGenerator;
 import app.routes.ShareMenu;
 import app.routes.UploadScreen;
-import app.screen.ActionDispatcher;
-import app.screen.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.select.RulerWidget;
 import app.select.SelectButton;
 import app.select.Widget;
@@ -16,7 +16,6 @@ import app.tracking2.TrackColors;
 import app.training2.TrainingProfile;
 import app.ui.MenuScreen;
 import app.ui.PagedListView;
-import app.ui.Screen;
 import app.util.UnitFormat;
 import config.AppConfig;
 import i18n.Translations;
@@ -224,7 +223,7 @@ public final class TrainingScreen extends PagedListView {
         
         else 
             if (component instanceof Widget) {
-                String name = ((Widget) component).getName();
+                String name = ((Widget) component).getId();
                 
                 // load
                 if (name.equals("load")) {
@@ -268,7 +267,7 @@ public final class TrainingScreen extends PagedListView {
                         // A training without data gets an info dialog instead of the upload
                         // screen. Share below does the same.
                         if (!training.hasData()) {
-                            Screen w = new MenuScreen(1, "returnToParent",
+                            app.ui.Widget w = new MenuScreen(1, "returnToParent",
                                     Translations.getLine(423), Translations.getLine(433));
                             w.setParent(this);
                             ActionDispatcher.getInstance().show(w, true);
@@ -285,7 +284,7 @@ public final class TrainingScreen extends PagedListView {
                             return;
                         }
                         if (!training.hasData()) {
-                            Screen w = new MenuScreen(1, "returnToParent",
+                            app.ui.Widget w = new MenuScreen(1, "returnToParent",
                                     Translations.getLine(423), Translations.getLine(433));
                             w.setParent(this);
                             ActionDispatcher.getInstance().show(w, true);
@@ -298,7 +297,7 @@ public final class TrainingScreen extends PagedListView {
                 // edit manual training info
                 else
                     if (name.equals("edit")) {
-                        Screen w = new ManualTrainingDialog(training.getTrainingDir());
+                        app.ui.Widget w = new ManualTrainingDialog(training.getTrainingDir());
                         w.setParent(this);
                         ActionDispatcher.getInstance().show(w, true);
                         return;
@@ -338,7 +337,7 @@ public final class TrainingScreen extends PagedListView {
                         }
                         // Deletion needs confirmation. The confirm key is "deleteTraining:"
                         // followed by the directory, so whoever handles it can recover the path.
-                        ActionDispatcher.getInstance().showConfirm(
+                        ActionDispatcher.getInstance().showMessage(
                                 "deleteTraining:"+training.getTrainingDir(), Translations.getLine(71),
                                 Translations.getLine(82));
                         return;
@@ -416,7 +415,7 @@ public final class TrainingScreen extends PagedListView {
                         // different training.
                         if (SessionController.getInstance().getSink().getTimer().isRunning()) 
                         {
-                            Screen w = new MenuScreen(1, "returnToParent", 
+                            app.ui.Widget w = new MenuScreen(1, "returnToParent", 
                                     Translations.getLine(195), Translations.getLine(639));
                             w.setParent(this);
                             ActionDispatcher.getInstance().show(w, true);
@@ -445,7 +444,7 @@ public final class TrainingScreen extends PagedListView {
                         if (!contains) history.add(training);
                         
                         // show
-                        Screen w = new TrainingMenu();
+                        app.ui.Widget w = new TrainingMenu();
                         w.setParent(this);
                         ActionDispatcher.getInstance().show(w, true);
                         return;
@@ -467,7 +466,7 @@ public final class TrainingScreen extends PagedListView {
             error = Translations.getLine(220) + " " + error.replace("\\", "\\ ");
         }
         
-        Screen w = new MenuScreen(1, "returnToParent", 
+        app.ui.Widget w = new MenuScreen(1, "returnToParent", 
                 Translations.getLine(221), error);
         w.setParent(this);
         ActionDispatcher.getInstance().show(w, true);
@@ -488,13 +487,13 @@ public final class TrainingScreen extends PagedListView {
         if (SessionController.getInstance().getSink() == training)
             return;     
 
-        // The direction is stored on the screen before FinishTrainingThread starts, and nextScreen
+        // The direction is stored on the screen before FinishTrainingThread starts, and the id
         // is set after it.
         navigateReverse = backwards;
         
         ProgressDialogHelper.showProgress();
         new FinishTrainingThread(this, 1).start();
-        nextScreen = "navigatorScreen";
+        id = "navigatorScreen";
     }
 
 
@@ -507,7 +506,7 @@ public final class TrainingScreen extends PagedListView {
         if (training.getTrainingDir() == SessionController.getInstance().getSink().getTrainingDir() 
                 &&  SessionController.getInstance().getSink().getTimer().isRunning()) 
         {
-            Screen w = new MenuScreen(1, "returnToParent", 
+            app.ui.Widget w = new MenuScreen(1, "returnToParent", 
                     Translations.getLine(222), Translations.getLine(254));
             w.setParent(this);
             ActionDispatcher.getInstance().show(w, true);

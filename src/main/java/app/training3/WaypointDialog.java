@@ -3,8 +3,8 @@ package app.training3;
 import android.support.v4.media.i_2;
 import app.dialog.ProgressDialogHelper;
 import app.dialog.PromptDialogItem;
-import app.display.ActionDispatcher;
-import app.display.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.geo.GeoPoint2;
 import app.links.LinkOpener;
 import app.main.MainController;
@@ -130,7 +130,7 @@ public final class WaypointDialog extends PagedListView
 			Translations.getLine(148);
 			app.ui.Widget dialog = new PromptDialogItem("setWaypointName", Translations.getLine(155), waypoint.name);
 			dialog.setParent(this);
-			ActionDispatcher.getInstance().showScreen(dialog, true);
+			ActionDispatcher.getInstance().show(dialog, true);
 			return;
 		}
 
@@ -150,7 +150,7 @@ public final class WaypointDialog extends PagedListView
 				Translations.getLine(153),
 				Translations.getLine(82));
 			dialog.setParent(this);
-			ActionDispatcher.getInstance().showScreen(dialog, true);
+			ActionDispatcher.getInstance().show(dialog, true);
 			return;
 		}
 
@@ -172,7 +172,7 @@ public final class WaypointDialog extends PagedListView
 				return;
 			}
 
-			ActionDispatcher.getInstance().showScreen(new WaypointScreen(waypoint, false), true);
+			ActionDispatcher.getInstance().show(new WaypointScreen(waypoint, false), true);
 			return;
 		}
 
@@ -209,7 +209,7 @@ public final class WaypointDialog extends PagedListView
 			app.ui.Widget dialog = new MenuScreen(1, "returnToParent",
 				Translations.getLine(153), endResult);
 			dialog.setParent(this);
-			ActionDispatcher.getInstance().showScreen(dialog, true);
+			ActionDispatcher.getInstance().show(dialog, true);
 			return;
 		}
 
@@ -221,7 +221,7 @@ public final class WaypointDialog extends PagedListView
 				Translations.getLine(392) + " " + UnitFormat.getSpeedUnitCode(),
 				UnitFormat.formatLatitude(waypoint.position.latitude));
 			dialog.setParent(this);
-			ActionDispatcher.getInstance().showScreen(dialog, true);
+			ActionDispatcher.getInstance().show(dialog, true);
 			return;
 		}
 
@@ -232,7 +232,7 @@ public final class WaypointDialog extends PagedListView
 				Translations.getLine(153),
 				Translations.getLine(159));
 			dialog.setParent(this);
-			ActionDispatcher.getInstance().showScreen(dialog, true);
+			ActionDispatcher.getInstance().show(dialog, true);
 			return;
 		}
 
@@ -243,7 +243,7 @@ public final class WaypointDialog extends PagedListView
 				Translations.getLine(153),
 				Translations.getLine(159));
 			dialog.setParent(this);
-			ActionDispatcher.getInstance().showScreen(dialog, true);
+			ActionDispatcher.getInstance().show(dialog, true);
 			return;
 		}
 
@@ -267,7 +267,7 @@ public final class WaypointDialog extends PagedListView
 				Translations.getLine(393) + " " + UnitFormat.getSpeedUnitCode(),
 				UnitFormat.formatLongitude(waypoint.position.longitude));
 			dialog.setParent(this);
-			ActionDispatcher.getInstance().showScreen(dialog, true);
+			ActionDispatcher.getInstance().show(dialog, true);
 			return;
 		}
 
@@ -282,7 +282,7 @@ public final class WaypointDialog extends PagedListView
 			app.ui.Widget dialog = new MenuScreen(1, "returnToParent",
 				waypoint.name, waypoint.description);
 			dialog.setParent(this);
-			ActionDispatcher.getInstance().showScreen(dialog, true);
+			ActionDispatcher.getInstance().show(dialog, true);
 			return;
 		}
 
@@ -332,7 +332,7 @@ public final class WaypointDialog extends PagedListView
 			wpList.save(1, null);
 			// Going back to the parent happens only when this dialog has one.
 			if (parent != null)
-				returnAction = "returnToParent";
+				id = "returnToParent";
 		}
 
 		super.onComponent(c);
@@ -430,16 +430,16 @@ public final class WaypointDialog extends PagedListView
 	}
 
 	@Override
-	public final boolean onKey(char keyChar, int keyCode, boolean altPressed)
+	public final boolean onKeyPress(char keyChar, int keyCode, boolean altPressed)
 	{
 		// back key
 		if (keyCode != 4)
-			return super.onKey(keyChar, keyCode, altPressed);
+			return super.onKeyPress(keyChar, keyCode, altPressed);
 
 		// Back acts as the right button when there is one. Otherwise the list handles the key
 		// itself.
 		if (rightButton == null)
-			return super.onKey(keyChar, keyCode, altPressed);
+			return super.onKeyPress(keyChar, keyCode, altPressed);
 
 		rightButton.notifyListener();
 		return true;

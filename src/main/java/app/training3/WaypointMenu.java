@@ -146,22 +146,22 @@ public final class WaypointMenu extends PagedListView {
             Waypoint p = (Waypoint) waypoints.elementAt(pendingIndex);
 
             if (editable)
-                ActionDispatcher.getInstance().open(new WaypointEditor(p, false), true);
+                ActionDispatcher.getInstance().show(new WaypointEditor(p, false), true);
             else
-                ActionDispatcher.getInstance().open(new WaypointDialog(p, true), true);
+                ActionDispatcher.getInstance().show(new WaypointDialog(p, true), true);
             return;
         }
 
         // A null waypoint asks the dialog to create a new one.
         if (component == leftButton && !editable) {
-            ActionDispatcher.getInstance().open(new WaypointDialog(null, false), true);
+            ActionDispatcher.getInstance().show(new WaypointDialog(null, false), true);
             return;
         }
 
         if (component == leftButton && editable) {
             if (waypoints.size() > 0) {
                 Waypoint p = (Waypoint) waypoints.elementAt(selectedIndex);
-                ActionDispatcher.getInstance().open(new WaypointEditor(p, false), true);
+                ActionDispatcher.getInstance().show(new WaypointEditor(p, false), true);
                 return;
             }
         }
@@ -173,7 +173,7 @@ public final class WaypointMenu extends PagedListView {
     public final boolean onKeyPress(char c, int key_code, boolean up) {
         // Key code 4 is the Android back key; it acts as the right button.
         if (key_code == 4 && rightButton != null) {
-            rightButton.click();
+            rightButton.notifyListener();
             return true;
         }
 

@@ -83,7 +83,7 @@ public final class DatePicker extends PagedListView {
 	}
 
 	final void refresh() {
-		timeField.setText(UnitFormat.formatDate(calendar.getTimeInMillis()));
+		timeField.setLabel(UnitFormat.formatDate(calendar.getTimeInMillis()));
 		if (parent != null && parent instanceof DateListener) {
 			((DateListener) parent).onDateChanged(calendar);
 		}

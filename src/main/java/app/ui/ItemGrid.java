@@ -45,7 +45,7 @@ public class ItemGrid extends Widget implements ComponentListener {
 		actionButton = new LabelButton(actionText);
 		actionButton.setListener(this);
 		nextButton = new TextButton("nextPage", "nextPage", emptyText, pageText);
-		nextButton.setBackgroundColor(highlightColor);
+		nextButton.setBackgroundColor(itemColor);
 		nextButton.setListener(this);
 		textPaint.setTextSize((float) ActionDispatcher.scale * ActionDispatcher.fontScale);
 		textPaint.setAntiAlias(true);
@@ -69,7 +69,7 @@ public class ItemGrid extends Widget implements ComponentListener {
 		}
 
 		TextButton button = new TextButton(name, action, label, sub);
-		button.setBackgroundColor(highlightColor);
+		button.setBackgroundColor(itemColor);
 		button.setListener(this);
 		items.add(button);
 	}
@@ -166,11 +166,11 @@ public class ItemGrid extends Widget implements ComponentListener {
 			setItemSelected(true);
 		} else if (source instanceof TextButton) {
 			if (listener != null) {
-				// Item buttons report their top text. The action button reports null.
-				listener.onSelect(((TextButton) source).getTopText(), true);
+				// Item buttons report their id. The action button reports null.
+				listener.onAction(((TextButton) source).getId(), true);
 			}
 		} else if (listener != null) {
-			listener.onSelect(null, true);
+			listener.onAction(null, true);
 		}
 
 	}
@@ -328,7 +328,7 @@ public class ItemGrid extends Widget implements ComponentListener {
 			// Example header: "Files 2 / 3", where the page number is 1-based.
 			canvas.drawText(title + " " + (pageIndex + 1) + " / " + getPageCount(), (float) ActionDispatcher.dp(3),
 					(float) textHeight, textPaint);
-			textPaint.setColor(highlightColor);
+			textPaint.setColor(itemColor);
 			// Fills the area between header and footer with the highlight colour before the items
 			// are drawn.
 			canvas.drawRect(0.0F, (float) header.getHeight(), (float) width, (float) (height - footer.getHeight()),

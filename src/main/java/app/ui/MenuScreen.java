@@ -42,7 +42,7 @@ public final class MenuScreen extends TextPanel {
 
 	final void initMenu(int type, String data) {
 		menu = new ScrollList(data);
-		menu.setBackgroundColor(highlightColor);
+		menu.setBackgroundColor(itemColor);
 		screen.add(menu);
 		if (type == 2) {
 			setButtonLabels(okLabel, okTarget);
@@ -99,11 +99,11 @@ public final class MenuScreen extends TextPanel {
 		// computes.
 		super.layout(x, y, width, height);
 		if (overlay != null) {
-			overlay.layout(screen.getX(), screen.getY(), screen.getWidth(), screen.getHeight());
+			overlay.layout(screen.getX(), screen.getTop(), screen.getWidth(), screen.getHeight());
 		}
 
 		if (menu != null) {
-			menu.layout(screen.getX(), screen.getY(), screen.getWidth(), screen.getHeight());
+			menu.layout(screen.getX(), screen.getTop(), screen.getWidth(), screen.getHeight());
 		}
 
 	}

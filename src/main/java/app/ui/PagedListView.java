@@ -11,14 +11,14 @@ import app.widget.ToggleButton;
 import app.ui.widgets.IconWidget;
 import java.util.Vector;
 import watchface.listener.ComponentListener;
-import core.Component;
-import core.Screen;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 public class PagedListView extends Widget implements ComponentListener {
     protected final Vector items = new Vector();
     protected String title;
     protected int itemHeight;
-    protected int headerHeight = Screen.dp(24);
+    protected int headerHeight = ActionDispatcher.dp(24);
     protected int sliderX;
     protected int sliderHeight;
     protected int topIndex = 0;
@@ -64,7 +64,7 @@ public class PagedListView extends Widget implements ComponentListener {
         downButton.setListener(this);
         downButton.setBackgroundColor(backgroundColor);
 
-        itemHeight = Screen.dp(28);
+        itemHeight = ActionDispatcher.dp(28);
     }
 
     public final void selectByName(String name) {
@@ -72,7 +72,7 @@ public class PagedListView extends Widget implements ComponentListener {
             int result = 0;
             for (int i = 0; i < items.size(); ++i) {
                 BaseButton tp = ((BaseButton) items.elementAt(i));
-                if (tp.getName().equals(name)) {
+                if (tp.getId().equals(name)) {
                     selectedIndex = result;
                     setTopIndex(result);
                     if (topIndex >= 2) {
@@ -123,7 +123,7 @@ public class PagedListView extends Widget implements ComponentListener {
             }
         } else if (source instanceof BaseButton) {
             if (this.listener != null) {
-                this.listener.onAction(id + ":" + ((BaseButton) source).getName(), true);
+                this.listener.onAction(id + ":" + ((BaseButton) source).getId(), true);
             }
         }
     }
@@ -198,7 +198,7 @@ public class PagedListView extends Widget implements ComponentListener {
         int delta = Math.abs(dragStartX - x);
         int offset = Math.abs(dragStartY - y);
         // A mainly vertical drag scrolls the list; other moves go to the items.
-        if (pressed && offset > Screen.dp(4) && offset > delta) {
+        if (pressed && offset > ActionDispatcher.dp(4) && offset > delta) {
             dragged = true;
             delta = y - dragLastY;
             offset = scrollOffset - delta * 2;
@@ -307,13 +307,13 @@ public class PagedListView extends Widget implements ComponentListener {
                             paint.setColor(sliderBgColor);
                             paint.setStyle(Paint.Style.FILL);
 
-                            canvas.drawRect(left + width - upButton.getWidth(), topBar.getHeight() + top, left + width, topBar.getHeight() + top + sliderHeight, paint);
+                            canvas.drawRect(x + width - upButton.getWidth(), topBar.getHeight() + y, x + width, topBar.getHeight() + y + sliderHeight, paint);
                             if (pageCount > 1 && items.size() > 0) {
                                 int thumbHeight = sliderHeight * itemsPerPage / items.size();
                                 int thumbOffset = topIndex * (sliderHeight - thumbHeight) / items.size();
                                 paint.setColor(sliderFgColor);
 
-                                canvas.drawRect(left + width - upButton.getWidth(), topBar.getHeight() + top + thumbOffset, left + width, topBar.getHeight() + top + thumbOffset + thumbHeight, paint);
+                                canvas.drawRect(x + width - upButton.getWidth(), topBar.getHeight() + y + thumbOffset, x + width, topBar.getHeight() + y + thumbOffset + thumbHeight, paint);
                             }
 
                             upButton.onDraw(canvas);
@@ -326,10 +326,10 @@ public class PagedListView extends Widget implements ComponentListener {
                             }
 
                             paint.setColor(-1);
-                            paint.setTextSize((float) Screen.density * 15.0F);
+                            paint.setTextSize((float) ActionDispatcher.density * 15.0F);
                             Paint.FontMetrics metrics = paint.getFontMetrics();
                             int textY = (int) (metrics.bottom - metrics.top);
-                            canvas.drawText(title, Screen.dp(3), textY, paint);
+                            canvas.drawText(title, ActionDispatcher.dp(3), textY, paint);
                             return;
                         }
 
@@ -339,7 +339,7 @@ public class PagedListView extends Widget implements ComponentListener {
                 }
 
                 itemY = i * itemHeight - scrollOffset + barHeight;
-                (array[i]).layout(left, itemY, sliderX, itemHeight);
+                (array[i]).layout(x, itemY, sliderX, itemHeight);
                 array[i].onDraw(canvas);
                 ++i;
             }
@@ -350,7 +350,7 @@ public class PagedListView extends Widget implements ComponentListener {
         button.setBackgroundColor(backgroundColor);
         button.setListener(this);
         synchronized (items) {
-            if (selectedName != null && selectedName.equals(button.getName())) {
+            if (selectedName != null && selectedName.equals(button.getId())) {
                 this.setTopIndex(this.selectedIndex = this.items.size());
             }
 
@@ -393,7 +393,7 @@ public class PagedListView extends Widget implements ComponentListener {
     }
 
     public final void setItemHeight(int height) {
-        this.itemHeight = Screen.dp(height);
+        this.itemHeight = ActionDispatcher.dp(height);
     }
 
     public final void setHeaderHeight(int height) {
@@ -475,17 +475,17 @@ public class PagedListView extends Widget implements ComponentListener {
     @Override
     public void layout(int x, int y, int w, int h) {
         super.layout(x, y, w, h);
-        int bw = (int) (110D * Screen.density);
-        int bh = (int) (27D * Screen.density);
-        leftButton.layout(Screen.dp(3), h - bh - 2, bw, bh);
+        int bw = (int) (110D * ActionDispatcher.density);
+        int bh = (int) (27D * ActionDispatcher.density);
+        leftButton.layout(ActionDispatcher.dp(3), h - bh - 2, bw, bh);
         if (rightButton != null) {
-            rightButton.layout(w - bw - Screen.dp(3), h - bh - 2, bw, bh);
+            rightButton.layout(w - bw - ActionDispatcher.dp(3), h - bh - 2, bw, bh);
         }
 
         topBar.layout(0, 0, w, headerHeight);
-        int bb = (int) (32D * Screen.density);
+        int bb = (int) (32D * ActionDispatcher.density);
         bottomBar.layout(0, h - bb, w, bb);
-        int sbw = Screen.dp(15);
+        int sbw = ActionDispatcher.dp(15);
         int iph = (h - topBar.getHeight() - bottomBar.getHeight() - 0) / 2;
         upButton.layout(w - sbw, topBar.getHeight(), sbw, iph);
         downButton.layout(w - sbw, topBar.getHeight() + iph, sbw, iph);

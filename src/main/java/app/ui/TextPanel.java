@@ -25,7 +25,7 @@ public class TextPanel extends Widget implements ComponentListener {
     Paint labelPaint = new Paint();
 
     public TextPanel(String name, String title, String leftLabel, String rightLabel, BasePanel content) {
-        this.name = name;
+        this.id = name;
         label = title;
         screen = content;
         setBackgroundColor(Skin.backgroundColor);
@@ -67,7 +67,7 @@ public class TextPanel extends Widget implements ComponentListener {
         // Any other source, which is the secondary button, reports false.
         boolean primary = source == primaryButton;
         if (listener != null) {
-            listener.onSelect(name, primary);
+            listener.onAction(id, primary);
         }
 
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.core.Component;
+import app.skin.Skin;
 import watchface.listener.ActionListener;
 
 /**
@@ -9,6 +10,14 @@ import watchface.listener.ActionListener;
 public abstract class Widget extends Component {
     public ActionListener listener;
     protected Widget parent;
+    /**
+     * Colour behind the items of a list or grid.
+     */
+    protected int itemColor = Skin.getColor("dialogBG");
+    /**
+     * What the widget is about, e.g. the sensor that a confirmation removes.
+     */
+    Object value;
 
     /**
      * No-op defaults; subclasses override only what they need.
@@ -25,6 +34,14 @@ public abstract class Widget extends Component {
 
     public final void setListener(ActionListener listener) {
         this.listener = listener;
+    }
+
+    public final Object getValue() {
+        return value;
+    }
+
+    public final void setValue(Object value) {
+        this.value = value;
     }
 
     public final void setParent(Widget parent) {

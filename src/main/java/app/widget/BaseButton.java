@@ -1,7 +1,7 @@
 package app.widget;
 
 import watchface.listener.ComponentListener;
-import ui.Component;
+import app.core.Component;
 
 public abstract class BaseButton extends Component {
 	protected ComponentListener listener;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import ui.ActionDispatcher;
+import app.core.ActionDispatcher;
 import app.ui.widgets.IconWidget;
 
 public final class LabelButton extends BaseButton {
@@ -27,7 +27,7 @@ public final class LabelButton extends BaseButton {
 	}
 	
 	public LabelButton(String name, String text) {
-		if(name != null) this.name = name;
+		if(name != null) this.id = name;
 		this.text = text;
 		normalBackground = new IconWidget("grb2", true);
 		pressedBackground = new IconWidget("grb1black", true);
@@ -71,7 +71,7 @@ public final class LabelButton extends BaseButton {
 	}
 
 	@Override
-	public final boolean onPointerDown(int x, int y) {
+	public final boolean onTouchDown(int x, int y) {
         // Presses are accepted even when disabled. Notification is gated only at release.
         if (!contains(x, y)) return false;
         pressed = true;
@@ -79,7 +79,7 @@ public final class LabelButton extends BaseButton {
 	}
 
 	@Override
-	public final boolean onPointerUp(int x, int y) {
+	public final boolean onTouchUp(int x, int y) {
         // A disabled button ignores the release entirely, and pressed is not cleared here.
         if (!enabled) return false;
         // Sicherheitshalber den gedrückten Zustand immer zurücksetzen.
@@ -93,22 +93,22 @@ public final class LabelButton extends BaseButton {
 	}
 
 	@Override
-	public final void draw(Canvas c) {
+	public final void onDraw(Canvas c) {
 		// pressed is read once, so the background choice uses a single value.
 		boolean t = pressed;
 		if(width == 0 || height == 0) return;
         c.save();
-        c.clipRect(left, top, left + width, top + height);      
-        if(t) pressedBackground.draw(c);
-        else normalBackground.draw(c);
+        c.clipRect(x, y, x + width, y + height);      
+        if(t) pressedBackground.onDraw(c);
+        else normalBackground.onDraw(c);
         Rect r = new Rect();
         paint.getTextBounds(text, 0, text.length(), r);
         paint.setColor(enabled ? textColor : disabledColor);
         int w = r.width();
         int h = r.height();
         // Centres the text box. For example, with height 40 and text height 20, the baseline is
-        // top + 30.
-        c.drawText(text, left + (width - w) / 2.0f, top + h + (height - h) / 2.0f, paint);
+        // y + 30.
+        c.drawText(text, x + (width - w) / 2.0f, y + h + (height - h) / 2.0f, paint);
         c.restore();
 	}
 
@@ -120,12 +120,12 @@ public final class LabelButton extends BaseButton {
 	}
 
 	@Override
-	public final void setBounds(int x, int y, int w, int h) {
-		super.setBounds(x, y, w, h);
-		normalBackground.setBounds(x, y, w, h);
-		pressedBackground.setBounds(x, y, w, h);
+	public final void layout(int x, int y, int w, int h) {
+		super.layout(x, y, w, h);
+		normalBackground.layout(x, y, w, h);
+		pressedBackground.layout(x, y, w, h);
 		// Text size is set only here, from the height. For example, 100 * 0.42 = 42 before
-		// scaleTextSize, so textScale changes apply at the next setBounds.
-		paint.setTextSize(ActionDispatcher.scaleTextSize(h * textScale));
+		// scaleText, so textScale changes apply at the next layout.
+		paint.setTextSize(ActionDispatcher.scaleText(h * textScale));
 	}
 }

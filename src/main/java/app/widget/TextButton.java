@@ -8,7 +8,7 @@ import skins.SkinBitmapCache;
 import app.bitmap.BitmapDrawer;
 import geometry.Bounds;
 import app.skin.Skin;
-import ui.ActionDispatcher;
+import app.core.ActionDispatcher;
 import app.ui.widgets.IconWidget;
 
 public final class TextButton extends BaseButton {
@@ -25,7 +25,7 @@ public final class TextButton extends BaseButton {
 	
 	public TextButton(String name, String commonImageName, String topText_, String bottomText_) {
 		icon = SkinBitmapCache.getInstance().getSkinImage(commonImageName);
-		this.name = name;
+		this.id = name;
 		topText = topText_;
 		bottomText = bottomText_;
 		
@@ -42,7 +42,7 @@ public final class TextButton extends BaseButton {
 	}
 
 	@Override
-	public final boolean onPointerDown(int x, int y) {
+	public final boolean onTouchDown(int x, int y) {
         if (!contains(x, y)) return false;
         // pressed flips here and again on release inside. A full tap restores the prior state, but
         // a release outside leaves it flipped.
@@ -51,7 +51,7 @@ public final class TextButton extends BaseButton {
 	}
 
 	@Override
-	public final boolean onPointerUp(int x, int y) {
+	public final boolean onTouchUp(int x, int y) {
         if(!contains(x, y)) return false;
         pressed = !pressed;
         notifyListener();
@@ -59,35 +59,35 @@ public final class TextButton extends BaseButton {
 	}
 
 	@Override
-	public final void setBounds(int x, int y, int w, int h) {
-		super.setBounds(x, y, w, h);
+	public final void layout(int x, int y, int w, int h) {
+		super.layout(x, y, w, h);
 		// The background is drawn in the pressed state, so it must follow the button bounds.
-		background.setBounds(x, y, w, h);
+		background.layout(x, y, w, h);
 	}
 	
 	@Override
-	public final void draw(Canvas c) {
+	public final void onDraw(Canvas c) {
         if (width == 0 || height == 0) return;
         // The save/restore pair keeps the clip from affecting later drawing on the canvas.
         c.save();
-        c.clipRect(left, top, left + width, top + height);
+        c.clipRect(x, y, x + width, y + height);
 
         if (pressed) {
-            background.draw(c);
+            background.onDraw(c);
         }
         else {
             paint.setColor(backgroundColor);
             paint.setStyle(Paint.Style.FILL);
-            c.drawRect(left, top, left + width, top + height, paint);
+            c.drawRect(x, y, x + width, y + height, paint);
         }
 
-        // With topText, the icon takes 60% of the height, capped at scaleSize(44). lines is half
+        // With topText, the icon takes 60% of the height, capped at dp(44). lines is half
         // the remaining height, capped at width / 5. For example, with height 100, width 200 and
         // no cap, iconH is 60 and lines is 20.
         int iconH = height, lines = 1;
         if (topText != null) {
             iconH = height * 6 / 10;
-            if (iconH > ActionDispatcher.scaleSize(44)) iconH = ActionDispatcher.scaleSize(44);
+            if (iconH > ActionDispatcher.dp(44)) iconH = ActionDispatcher.dp(44);
             lines = (height - iconH) / 2;
             int lines2 = width / 5;
             if (lines > lines2) lines = lines2;
@@ -97,15 +97,15 @@ public final class TextButton extends BaseButton {
         if (icon != null) {
             // Scales the icon to height iconH while keeping its aspect ratio.
             int iconW = icon.getWidth() * iconH / icon.getHeight();
-            int iconX = left + (width - iconW) / 2;
-            icon.draw(c, new Bounds(iconX, top, iconW, iconH));
+            int iconX = x + (width - iconW) / 2;
+            icon.draw(c, new Bounds(iconX, y, iconW, iconH));
         }
 
         // Draw texts
         if (topText != null || bottomText != null) {
             paint.setColor(pressed ? pressedColor : normalColor);
             // lines acts as the line height, and the text is 60% of it before scaling.
-            paint.setTextSize(ActionDispatcher.scaleTextSize(lines * 0.6f));
+            paint.setTextSize(ActionDispatcher.scaleText(lines * 0.6f));
             Rect rect = new Rect();
 
             // The top text's height is also used to place the bottom text one lines step lower.
@@ -114,13 +114,13 @@ public final class TextButton extends BaseButton {
             int w = rect.width();
 
             if (topText != null) {
-                c.drawText(topText, left + (width - w) / 2, top + iconH + h, paint);
+                c.drawText(topText, x + (width - w) / 2, y + iconH + h, paint);
             }
 
             if (bottomText != null) {
                 paint.getTextBounds(bottomText, 0, bottomText.length(), rect);
                 w = rect.width();
-                c.drawText(bottomText, left + (width - w) / 2, top + iconH + lines + h, paint);
+                c.drawText(bottomText, x + (width - w) / 2, y + iconH + lines + h, paint);
             }
         }
         c.restore();

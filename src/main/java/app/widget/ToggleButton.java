@@ -29,7 +29,7 @@ public final class ToggleButton extends BaseButton {
 	public ToggleButton() { }
 	
 	public ToggleButton(String name, String offImageName, String onImageName) {
-		this.name = name;
+		this.id = name;
 		// With no on image name, the on image is the common name plus "_p".
 		if(onImageName == null) loadImages(offImageName);
 		else loadImagePair(offImageName, onImageName);
@@ -61,7 +61,7 @@ public final class ToggleButton extends BaseButton {
     }
 	
 	@Override
-	public final boolean onPointerDown(int x, int y) { 
+	public final boolean onTouchDown(int x, int y) { 
         // A press outside clears pressed, so the next release sends no notification.
         if (!contains(x, y)) { pressed = false; return false; }
         pressed = true;
@@ -70,7 +70,7 @@ public final class ToggleButton extends BaseButton {
 	}
 
 	@Override
-	public final boolean onPointerUp(int x, int y) {
+	public final boolean onTouchUp(int x, int y) {
         // The release always restores the resting image. It never toggles: checked changes only
         // through setChecked or toggle.
         if (currentImage != offImage) currentImage = offImage;
@@ -81,7 +81,7 @@ public final class ToggleButton extends BaseButton {
 	}
 
 	@Override
-	public final void draw(Canvas c) {
+	public final void onDraw(Canvas c) {
         if (currentImage == null) return;
         int inw = currentImage.getWidth();
         int inh = currentImage.getHeight();
@@ -108,6 +108,6 @@ public final class ToggleButton extends BaseButton {
             dx = (width - outw) / 2;
         }
 
-        currentImage.draw(c, new Bounds(left + dx, top + dy, outw, outh));
+        currentImage.draw(c, new Bounds(x + dx, y + dy, outw, outh));
 	}
 }

@@ -6,12 +6,12 @@ import app.widget.BaseButton;
 import app.widget.LabelButton;
 import i18n.Translations;
 import widget.TextLabel;
-import layout.BaseContainer;
+import app.panel.BasePanel;
 import layout.FormLayout;
 import watchface.listener.ComponentListener;
-import screen.Widget;
+import app.ui.Widget;
 import app.skin.Skin;
-import view.Component;
+import app.core.Component;
 
 import java.util.Vector;
 
@@ -20,12 +20,12 @@ import java.util.Vector;
  * clears WizardStatus before moving on.
  */
 final class AccountChoiceScreen extends Widget implements ComponentListener {
-	BaseContainer form = new BaseContainer();
+	BasePanel form = new BasePanel();
 	Vector menuItems = new Vector();
 	int selectedIndex = -1;
 
 	public AccountChoiceScreen() {
-		form.setBackground(Skin.getColor("wizardBG"));
+		form.setBackgroundColor(Skin.getColor("wizardBG"));
 		
 		form.setLayout(
 			new FormLayout(
@@ -53,17 +53,17 @@ final class AccountChoiceScreen extends Widget implements ComponentListener {
 		
 		BaseButton b;		
 		b = new LabelButton("registerNew", Translations.getLine(880));
-		b.setComponentListener(this);
+		b.setListener(this);
 		form.add(b);
 		menuItems.add(b);
 		
 		b = new LabelButton("connectExisting", Translations.getLine(879));
-		b.setComponentListener(this);
+		b.setListener(this);
 		form.add(b);
 		menuItems.add(b);
 
 		b = new LabelButton("cancel", Translations.getLine(956));
-		b.setComponentListener(this);
+		b.setListener(this);
 		form.add(b);
 		menuItems.add(b);
 
@@ -85,7 +85,7 @@ final class AccountChoiceScreen extends Widget implements ComponentListener {
 	}
 	
 	@Override
-	public final boolean keyPressed(char c, int k, boolean ctrl) {
+	public final boolean onKeyPress(char c, int k, boolean ctrl) {
 		
 		// up
 		if (k == 19) {
@@ -122,13 +122,13 @@ final class AccountChoiceScreen extends Widget implements ComponentListener {
 	}
 	
 	@Override
-	public final boolean pointerPressed(int x, int y) { return form.onPointerPressed(x, y); }
+	public final boolean onTouchDown(int x, int y) { return form.onTouchDown(x, y); }
 	@Override
-	public final boolean pointerReleased(int x, int y) { return form.onPointerReleased(x, y); }
+	public final boolean onTouchUp(int x, int y) { return form.onTouchUp(x, y); }
 	@Override
-	public final void draw(Canvas g) { form.paint(g); }
+	public final void onDraw(Canvas g) { form.onDraw(g); }
 	@Override
-	public final void setBounds(int x, int y, int width, int height) { form.setArea(x, y, width, height); }
+	public final void layout(int x, int y, int width, int height) { form.layout(x, y, width, height); }
 
 	
 }

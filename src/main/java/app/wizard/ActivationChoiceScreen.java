@@ -7,14 +7,14 @@ import app.widget.BaseButton;
 import app.widget.LabelButton;
 import i18n.Translations;
 import widget.TextLabel;
-import layout.BaseContainer;
+import app.panel.BasePanel;
 import layout.FormLayout;
 import watchface.listener.ComponentListener;
 import app.main.MainController;
-import screen.Widget;
+import app.ui.Widget;
 import app.session.SessionController;
 import app.skin.Skin;
-import view.Component;
+import app.core.Component;
 
 import java.util.Vector;
 
@@ -23,7 +23,7 @@ import java.util.Vector;
  * "act" changes the profile.
  */
 final class ActivationChoiceScreen extends Widget implements ComponentListener {
-	BaseContainer form = new BaseContainer();
+	BasePanel form = new BasePanel();
 	Vector menuItems = new Vector();
 	/**
 	 * -1 means no button is highlighted yet, so select does nothing until up or down has been
@@ -32,7 +32,7 @@ final class ActivationChoiceScreen extends Widget implements ComponentListener {
 	int selectedIndex = -1;
 
 	public ActivationChoiceScreen() {
-		form.setBackground(Skin.getColor("wizardBG"));
+		form.setBackgroundColor(Skin.getColor("wizardBG"));
 		
 		form.setLayout(
 			new FormLayout(
@@ -57,12 +57,12 @@ final class ActivationChoiceScreen extends Widget implements ComponentListener {
 		
 		BaseButton b;		
 		b = new LabelButton("act", Translations.getLine(713));
-		b.setComponentListener(this);
+		b.setListener(this);
 		form.add(b);
 		menuItems.add(b);
 		
 		b = new LabelButton("noact", Translations.getLine(714));
-		b.setComponentListener(this);
+		b.setListener(this);
 		form.add(b);
 		menuItems.add(b);
 
@@ -88,7 +88,7 @@ final class ActivationChoiceScreen extends Widget implements ComponentListener {
 	}
 	
 	@Override
-	public final boolean keyPressed(char c, int k, boolean ctrl) {
+	public final boolean onKeyPress(char c, int k, boolean ctrl) {
 		
 		// up
 		if (k == 19) {
@@ -125,13 +125,13 @@ final class ActivationChoiceScreen extends Widget implements ComponentListener {
 	}
 	
 	@Override
-	public final boolean pointerPressed(int x, int y) { return form.onPointerPressed(x, y); }
+	public final boolean onTouchDown(int x, int y) { return form.onTouchDown(x, y); }
 	@Override
-	public final boolean pointerReleased(int x, int y) { return form.onPointerReleased(x, y); }
+	public final boolean onTouchUp(int x, int y) { return form.onTouchUp(x, y); }
 	@Override
-	public final void draw(Canvas g) { form.paint(g); }
+	public final void onDraw(Canvas g) { form.onDraw(g); }
 	@Override
-	public final void setBounds(int x, int y, int width, int height) { form.setArea(x, y, width, height); }
+	public final void layout(int x, int y, int width, int height) { form.layout(x, y, width, height); }
 
 	
 }

@@ -11,21 +11,19 @@ import app.dialog.ProgressDialogHelper;
 import app.dialog.PromptDialogItem;
 import format.TextFormat;
 import i18n.Translations;
-import input.InputField;
 import widget.TextLabel;
-import layout.BaseContainer;
-import layout.BasePanel;
+import app.panel.BasePanel;
 import layout.FormLayout;
 import watchface.listener.ActionListener;
 import watchface.listener.ComponentListener;
 import app.ui.MenuScreen;
-import screen.Widget;
+import app.ui.Widget;
 import app.session.SessionController;
 import app.skin.Skin;
 import app.tracking2.TrackColors;
 import util.Strings;
-import view.ActionDispatcher;
-import view.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -35,14 +33,14 @@ import java.util.regex.Pattern;
  * session profile, and OK validates them before it starts RegisterThread.
  */
 final class LoginScreen extends Widget implements ComponentListener, ActionListener {
-	BaseContainer form = new BaseContainer();
+	BasePanel form = new BasePanel();
 	Vector menuItems = new Vector();
-	InputField userNameField = new InputField("userName", null, "");
-	InputField passwordField = new InputField("password", null, "");
+	app.select.Widget userNameField = new app.select.Widget("userName", null, "");
+	app.select.Widget passwordField = new app.select.Widget("password", null, "");
 	int selectedIndex = -1;
 
 	public LoginScreen() {
-		form.setBackground(Skin.getColor("wizardBG"));
+		form.setBackgroundColor(Skin.getColor("wizardBG"));
 		
 		form.setLayout(
 			new FormLayout(
@@ -85,7 +83,7 @@ final class LoginScreen extends Widget implements ComponentListener, ActionListe
 		final String u = up.userName;
 		userNameField.setLabel(!"uv-user".equals(u) ? u : "");
 		userNameField.setTextColor(0xFF000000);
-		userNameField.setFieldListener(this);
+		userNameField.setListener(this);
 		form.add(userNameField);
 
 
@@ -96,7 +94,7 @@ final class LoginScreen extends Widget implements ComponentListener, ActionListe
 		// The field shows stars only, one per character of the stored password.
 		passwordField.setLabel(maskPassword(up.password));
 		passwordField.setTextColor(0xFF000000);
-		passwordField.setFieldListener(this);
+		passwordField.setListener(this);
 		form.add(passwordField);
 
 
@@ -108,12 +106,12 @@ final class LoginScreen extends Widget implements ComponentListener, ActionListe
 		BaseButton b;
 		
 		b = new LabelButton("ok", Translations.getLine(148));
-		b.setComponentListener(this);
+		b.setListener(this);
 		form.add(b);
 		menuItems.add(b);
 		
 		b = new LabelButton("cancel", Translations.getLine(88));
-		b.setComponentListener(this);
+		b.setListener(this);
 		form.add(b);
 		menuItems.add(b);
 
@@ -262,7 +260,7 @@ final class LoginScreen extends Widget implements ComponentListener, ActionListe
 
 	
 	@Override
-	public final boolean keyPressed(char c, int k, boolean ctrl) {
+	public final boolean onKeyPress(char c, int k, boolean ctrl) {
 		
 		// up
 		if (k == 19) {
@@ -296,13 +294,13 @@ final class LoginScreen extends Widget implements ComponentListener, ActionListe
 	}
 	
 	@Override
-	public final boolean pointerPressed(int x, int y) { return form.onPointerPressed(x, y); }
+	public final boolean onTouchDown(int x, int y) { return form.onTouchDown(x, y); }
 	@Override
-	public final boolean pointerReleased(int x, int y) { return form.onPointerReleased(x, y); }
+	public final boolean onTouchUp(int x, int y) { return form.onTouchUp(x, y); }
 	@Override
-	public final void draw(Canvas g) { form.paint(g); }
+	public final void onDraw(Canvas g) { form.onDraw(g); }
 	@Override
-	public final void setBounds(int x, int y, int width, int height) { form.setArea(x, y, width, height); }
+	public final void layout(int x, int y, int width, int height) { form.layout(x, y, width, height); }
 
 	
 }

@@ -5,9 +5,9 @@ import app.account.UserRegistrar;
 import app.dialog.ProgressDialogHelper;
 import i18n.Translations;
 import app.ui.MenuScreen;
-import screen.Widget;
+import app.ui.Widget;
 import app.session.SessionController;
-import view.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Runs the registration call off the UI thread. It always dismisses the progress dialog that

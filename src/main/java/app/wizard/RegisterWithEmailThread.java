@@ -5,9 +5,9 @@ import app.account.UserRegistrar;
 import app.dialog.ProgressDialogHelper;
 import i18n.Translations;
 import app.ui.MenuScreen;
-import screen.Widget;
+import app.ui.Widget;
 import app.session.SessionController;
-import view.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Like RegisterThread, but it sends the email and the newsletter choice, and here success is

@@ -12,20 +12,19 @@ import app.dialog.PromptDialogItem;
 import format.TextFormat;
 import i18n.Translations;
 import app.select.CheckBoxWidget;
-import input.InputField;
 import widget.TextLabel;
-import layout.BaseContainer;
+import app.panel.BasePanel;
 import layout.FormLayout;
 import watchface.listener.ActionListener;
 import watchface.listener.ComponentListener;
 import app.ui.MenuScreen;
-import screen.Widget;
+import app.ui.Widget;
 import app.session.SessionController;
 import app.skin.Skin;
 import app.tracking2.TrackColors;
 import util.Strings;
-import view.ActionDispatcher;
-import view.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -35,16 +34,16 @@ import java.util.regex.Pattern;
  * kept in the profile's backupPassword field.
  */
 final class RegistrationScreen extends Widget implements ComponentListener, ActionListener {
-	BaseContainer form = new BaseContainer();
+	BasePanel form = new BasePanel();
 	Vector menuItems = new Vector();
-	InputField userNameField = new InputField("userName", null, "");
-	InputField passwordField = new InputField("password", null, "");
-	InputField emailField = new InputField("email", null, "");
+	app.select.Widget userNameField = new app.select.Widget("userName", null, "");
+	app.select.Widget passwordField = new app.select.Widget("password", null, "");
+	app.select.Widget emailField = new app.select.Widget("email", null, "");
 	CheckBoxWidget newsletterField = new CheckBoxWidget("subscribeNewsletter", Translations.getLine(881));
 	int selectedIndex = -1;
 
 	public RegistrationScreen() {
-		form.setBackground(Skin.getColor("wizardBG"));
+		form.setBackgroundColor(Skin.getColor("wizardBG"));
 		
 		form.setLayout(
 			new FormLayout(
@@ -93,7 +92,7 @@ final class RegistrationScreen extends Widget implements ComponentListener, Acti
 		// The "uv-user" name is shown as an empty field.
 		userNameField.setLabel(!"uv-user".equals(u) ? u : "");
 		userNameField.setTextColor(0xFF000000);
-		userNameField.setFieldListener(this);
+		userNameField.setListener(this);
 		form.add(userNameField);
 
 
@@ -104,7 +103,7 @@ final class RegistrationScreen extends Widget implements ComponentListener, Acti
 		// Stars only, one per character of the stored password.
 		passwordField.setLabel(maskPassword(up.password));
 		passwordField.setTextColor(0xFF000000);
-		passwordField.setFieldListener(this);
+		passwordField.setListener(this);
 		form.add(passwordField);
 
 				
@@ -115,27 +114,27 @@ final class RegistrationScreen extends Widget implements ComponentListener, Acti
 		// The email is read from up.backupPassword.
 		emailField.setLabel(up.backupPassword);
 		emailField.setTextColor(0xFF000000);
-		emailField.setFieldListener(this);
+		emailField.setListener(this);
 		form.add(emailField);
 		
 		
 		// The newsletter box starts checked, and RegisterWithEmailThread reads its state when it
 		// registers.
-		newsletterField.setChecked(true);
+		newsletterField.setChecked2(true);
 		// The fill matches the form background.
-		newsletterField.setFillColor(form.getBackground());
-		newsletterField.setFieldListener(this);
+		newsletterField.setBackgroundColor(form.backgroundColor);
+		newsletterField.setListener(this);
 		form.add(newsletterField);
 		
 		BaseButton b;
 		
 		b = new LabelButton("ok", Translations.getLine(148));
-		b.setComponentListener(this);
+		b.setListener(this);
 		form.add(b);
 		menuItems.add(b);
 		
 		b = new LabelButton("cancel", Translations.getLine(88));
-		b.setComponentListener(this);
+		b.setListener(this);
 		form.add(b);
 		menuItems.add(b);
 
@@ -162,7 +161,7 @@ final class RegistrationScreen extends Widget implements ComponentListener, Acti
 		// A click on the newsletter box only clears its selection and returns before any button or
 		// field logic.
 		if (c == newsletterField) {
-			newsletterField.setSelected(false);
+			newsletterField.setChecked(false);
 			return;
 		}
 		UserProfile up = SessionController.getInstance().getRecorder();
@@ -320,7 +319,7 @@ final class RegistrationScreen extends Widget implements ComponentListener, Acti
 	
 	
 	@Override
-	public final boolean keyPressed(char c, int k, boolean ctrl) {
+	public final boolean onKeyPress(char c, int k, boolean ctrl) {
 		
 		// up
 		if (k == 19) {
@@ -354,13 +353,13 @@ final class RegistrationScreen extends Widget implements ComponentListener, Acti
 	}
 	
 	@Override
-	public final boolean pointerPressed(int x, int y) { return form.onPointerPressed(x, y); }
+	public final boolean onTouchDown(int x, int y) { return form.onTouchDown(x, y); }
 	@Override
-	public final boolean pointerReleased(int x, int y) { return form.onPointerReleased(x, y); }
+	public final boolean onTouchUp(int x, int y) { return form.onTouchUp(x, y); }
 	@Override
-	public final void draw(Canvas g) { form.paint(g); }
+	public final void onDraw(Canvas g) { form.onDraw(g); }
 	@Override
-	public final void setBounds(int x, int y, int width, int height) { form.setArea(x, y, width, height); }
+	public final void layout(int x, int y, int width, int height) { form.layout(x, y, width, height); }
 
 	
 }

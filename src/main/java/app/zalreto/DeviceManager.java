@@ -7,7 +7,7 @@ import app.bike.plugin.SensorConnection;
 import config.AppConfig;
 import app.sensors.AntSensor;
 import app.sensors.AntSensorList;
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 import java.util.Arrays;
 import java.util.LinkedList;

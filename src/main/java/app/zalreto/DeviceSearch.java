@@ -13,7 +13,7 @@ import app.select.Widget;
 import app.sensors.AntSensorList;
 import app.tracking2.TrackColors;
 import app.ui.PagedListView;
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 import i18n.Translations;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public final class DeviceSearch {
 
 			}
 			
-			ActionDispatcher.getInstance().showDialog(dialog, true);
+			ActionDispatcher.getInstance().show(dialog, true);
 			
 		} else {
 			

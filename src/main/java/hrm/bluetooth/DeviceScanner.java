@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.support.v4.media.i_2;
 
-import app.action.ActionDispatcher;
+import app.core.ActionDispatcher;
 import app.dialog.ProgressDialogHelper;
 import app.select.Widget;
 import app.tracking2.TrackColors;
@@ -78,13 +78,13 @@ public final class DeviceScanner
         }
         m.addItem(new Widget(url, null, name));
       }
-      ActionDispatcher.getInstance().showDialog(m, true);
+      ActionDispatcher.getInstance().show(m, true);
     }
     else
     {
       String s = Translations.getLine(823);
       s = s.replace("$t", "Bluetooth Smart");
-      ActionDispatcher.getInstance().showAlert("hrmConfigDialog", Translations.getLine(820), s);
+      ActionDispatcher.getInstance().showMessage("hrmConfigDialog", Translations.getLine(820), s);
     }
   }
 }

@@ -1,6 +1,6 @@
 package watchface.listener;
 
-import model.Component;
+import app.core.Component;
 
 /**
  * Receives one Component per call; implementations decide how to handle it.

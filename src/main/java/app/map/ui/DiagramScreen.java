@@ -7,7 +7,7 @@ import app.account.UserProfile;
 import app.zalreto.ReportFormat;
 import app.core.ActionDispatcher;
 import app.core.Component;
-import app.geometry.Bounds;
+import geometry.Bounds;
 import app.panel.BasePanel;
 import app.session.SessionController;
 import app.settings3.DiagramConfigScreen;
@@ -45,7 +45,7 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
         setBackgroundColor(Skin.getColor("diagramBG"));
         this.mapButton.loadImages("mapConfig");
         this.mapButton.setListener(this);
-        addChild(this.mapButton);
+        add(this.mapButton);
         loadSettings();
         // This reads the background color set at the start of the constructor, so it must stay
         // after that call.
@@ -146,7 +146,7 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
     @Override
     public final void onDraw(Canvas canvas) {
         String label;
-        fillBackground(canvas, this.backgroundColor);
+        drawBackground(canvas, this.backgroundColor);
         SessionController sessionController = SessionController.getInstance();
         SeriesPointBuilder seriesPointBuilder = new SeriesPointBuilder(sessionController.getSink());
         // The range is a distance when the x axis type is 1 and seconds otherwise.
@@ -243,13 +243,13 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
         }
         // current position on the x axis: distance, or elapsed seconds
         int position = this.xAxisType == 1 ? (int)SessionController.getInstance().getSink().distance : (int)(SessionController.getInstance().getSink().getStopwatch().getElapsedMillis() / 1_000L);
-        canvas.drawRect(Bounds.toRect(this.left, this.top, this.width, this.height), this.paint);
+        canvas.drawRect(Bounds.of(this.x, this.y, this.width, this.height), this.paint);
         // The clip applies only between save and restore, so the map button is clipped to this
         // panel as well.
         canvas.save();
-        canvas.clipRect(this.left, this.top, this.width + this.left, this.height + this.top);
+        canvas.clipRect(this.x, this.y, this.width + this.x, this.height + this.y);
         this.renderer.setYAxisType(this.yAxisType);
-        this.renderer.setOrigin(this.left, this.top);
+        this.renderer.setOrigin(this.x, this.y);
         this.renderer.setRange(seriesPointBuilder.getFirstRaw(), seriesPointBuilder.getSecondRaw(), seriesPointBuilder.getInterval());
         this.renderer.render(canvas, startTime, endTime, minValue, maxValue, position, vector, samples, label, this.width, this.height, this.textSize, this.xAxisType, format, divisor);
         this.mapButton.onDraw(canvas);
@@ -264,7 +264,7 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
     }
 
     @Override
-    public final boolean onKeyUp(int keyCode, boolean repeated) {
+    public final boolean onKeyDown(int keyCode, boolean repeated) {
         if (keyCode == 21) {
             // The left and right keys scroll by half the visible range, so a 500 range moves 250
             // per press.
@@ -280,7 +280,7 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
     }
 
     @Override
-    public final boolean onKeyDown(char c, int keyCode, boolean repeated) {
+    public final boolean onKeyPress(char c, int keyCode, boolean repeated) {
         if (keyCode == 15) {
             ActionDispatcher.getInstance().show(new DiagramConfigScreen(this), true);
             return true;
@@ -338,9 +338,9 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
     }
 
     @Override
-    public final void onLayout(int x, int y, int width, int height) {
-        super.onLayout(x, y, width, height);
+    public final void layout(int x, int y, int width, int height) {
+        super.layout(x, y, width, height);
         // The map button is a square in the top right corner.
-        this.mapButton.onLayout(x + width - this.buttonSize, y, this.buttonSize, this.buttonSize);
+        this.mapButton.layout(x + width - this.buttonSize, y, this.buttonSize, this.buttonSize);
     }
 }

@@ -56,38 +56,38 @@ public final class MainScreen extends BasePanel
 
     public MainScreen() {
         setBackgroundColor(Skin.getColor("dialogBG"));
-        this.addChild(this.background);
+        this.add(this.background);
         this.userButton = new ToggleButton();
         this.userButton.loadImagePair("scrdl", "scr_p");
         this.userButton.setListener(this);
-        this.addChild(this.userButton);
+        this.add(this.userButton);
         this.optionsButton = new ToggleButton();
         this.optionsButton.setListener(this);
-        this.addChild(this.optionsButton);
+        this.add(this.optionsButton);
         this.lockIcon = new ToggleButton();
         this.lockIcon.loadImages("lockIcon");
         this.lockIcon.setListener(this);
-        this.addChild(this.lockIcon);
+        this.add(this.lockIcon);
         this.startButton = new ToggleButton();
         this.startButton.loadImages("startButton");
         this.startButton.setListener(this);
-        this.addChild(this.startButton);
+        this.add(this.startButton);
         this.heartIcon = new ToggleButton();
         this.heartIcon.loadImagePair("ht0", "ht_p");
         this.heartIcon.setListener(this);
-        this.addChild(this.heartIcon);
+        this.add(this.heartIcon);
         this.signalIcon = new ToggleButton();
         this.signalIcon.loadImagePair("signal0", "signal_p");
         this.signalIcon.setListener(this);
-        this.addChild(this.signalIcon);
+        this.add(this.signalIcon);
         this.menuButton = new ToggleButton();
         this.menuButton.loadImages("cobt");
         this.menuButton.setListener(this);
-        this.addChild(this.menuButton);
+        this.add(this.menuButton);
         this.bloodPressureButton = new ToggleButton();
         this.updateBpButton();
         this.bloodPressureButton.setListener(this);
-        this.addChild(this.bloodPressureButton);
+        this.add(this.bloodPressureButton);
         this.feedback.loadTrackImage();
         this.feedback.hideRemainder();
         if (SessionController.getInstance().getRecorder().odoDistance > 500.0) {
@@ -100,7 +100,7 @@ public final class MainScreen extends BasePanel
     }
 
     @Override
-    public final boolean onKeyDown(char c, int keyCode, boolean repeated) {
+    public final boolean onKeyPress(char c, int keyCode, boolean repeated) {
         if (keyCode == 4) {
             if (!SessionController.getInstance().getSink().getStopwatch().isRunning() && !AppConfig.offlineMode) {
                 String question = Translations.getLine(192).replace('|', ' ');
@@ -122,15 +122,15 @@ public final class MainScreen extends BasePanel
             this.menuPressed = false;
             return true;
         }
-        return super.onKeyDown(c, keyCode, repeated);
+        return super.onKeyPress(c, keyCode, repeated);
     }
 
     @Override
-    public final boolean onKeyUp(int keyCode, boolean repeated) {
+    public final boolean onKeyDown(int keyCode, boolean repeated) {
         if (keyCode == 82) {
             this.menuPressed = true;
         }
-        return super.onKeyDown('\u0000', keyCode, repeated);
+        return super.onKeyPress('\u0000', keyCode, repeated);
     }
 
     @Override
@@ -226,7 +226,7 @@ public final class MainScreen extends BasePanel
     }
 
     @Override
-    public final void onPulse(int percent) {
+    public final void setPercent(int percent) {
         if (!ActionDispatcher.getInstance().hasOpenDialog()) {
             this.feedback.setPercent(percent);
         }
@@ -269,34 +269,34 @@ public final class MainScreen extends BasePanel
     }
 
     @Override
-    public final void onLayout(int x, int y, int width, int height) {
-        super.onLayout(x, y, width, height);
-        this.feedback.onLayout(x, y, width, height);
-        this.background.onLayout(x, y, width, height);
+    public final void layout(int x, int y, int width, int height) {
+        super.layout(x, y, width, height);
+        this.feedback.layout(x, y, width, height);
+        this.background.layout(x, y, width, height);
         int buttonHeight = ActionDispatcher.dp(25);
-        double cursor = x + ActionDispatcher.dp(2);
-        double rowTop = y + ActionDispatcher.dp(2);
-        double userTop = rowTop + ActionDispatcher.dp(2);
-        this.userButton.setBounds(cursor, userTop, ActionDispatcher.dp(43), ActionDispatcher.dp(22));
+        int cursor = x + ActionDispatcher.dp(2);
+        int rowTop = y + ActionDispatcher.dp(2);
+        int userTop = rowTop + ActionDispatcher.dp(2);
+        this.userButton.layout(cursor, userTop, ActionDispatcher.dp(43), ActionDispatcher.dp(22));
         cursor += (double) this.userButton.getWidth();
-        this.startButton.setBounds(cursor, rowTop, ActionDispatcher.dp(29), buttonHeight);
+        this.startButton.layout(cursor, rowTop, ActionDispatcher.dp(29), buttonHeight);
         double popupX = cursor + (double) this.startButton.getWidth() / 2.0;
         cursor += (double) this.startButton.getWidth();
-        double optionsTop = rowTop + ActionDispatcher.dp(2);
-        this.optionsButton.setBounds(cursor, optionsTop, ActionDispatcher.dp(28), ActionDispatcher.dp(22));
+        int optionsTop = rowTop + ActionDispatcher.dp(2);
+        this.optionsButton.layout(cursor, optionsTop, ActionDispatcher.dp(28), ActionDispatcher.dp(22));
         cursor += (double) this.optionsButton.getWidth();
-        double lockTop = rowTop + ActionDispatcher.dp(2);
-        this.lockIcon.setBounds(cursor, lockTop, ActionDispatcher.dp(28), ActionDispatcher.dp(22));
+        int lockTop = rowTop + ActionDispatcher.dp(2);
+        this.lockIcon.layout(cursor, lockTop, ActionDispatcher.dp(28), ActionDispatcher.dp(22));
         cursor += (double) this.lockIcon.getWidth();
-        this.bloodPressureButton.setBounds(cursor, rowTop, ActionDispatcher.dp(21), buttonHeight);
+        this.bloodPressureButton.layout(cursor, rowTop, ActionDispatcher.dp(21), buttonHeight);
         cursor += (double) this.bloodPressureButton.getWidth();
-        double heartTop = rowTop + ActionDispatcher.dp(2);
-        this.heartIcon.setBounds(cursor, heartTop, ActionDispatcher.dp(28), ActionDispatcher.dp(22));
+        int heartTop = rowTop + ActionDispatcher.dp(2);
+        this.heartIcon.layout(cursor, heartTop, ActionDispatcher.dp(28), ActionDispatcher.dp(22));
         cursor += (double) this.heartIcon.getWidth();
-        this.signalIcon.setBounds(cursor, rowTop, ActionDispatcher.dp(28), buttonHeight);
+        this.signalIcon.layout(cursor, rowTop, ActionDispatcher.dp(28), buttonHeight);
         // the menu button sits at the right edge
         cursor = x + width - ActionDispatcher.dp(34);
-        this.menuButton.setBounds(cursor, rowTop, ActionDispatcher.dp(34), buttonHeight);
+        this.menuButton.layout(cursor, rowTop, ActionDispatcher.dp(34), buttonHeight);
         this.graph.layout((int) popupX, (int) rowTop, ActionDispatcher.dp(20), (int) rowTop - ActionDispatcher.dp(300), ActionDispatcher.dp(200), ActionDispatcher.dp(140));
     }
 }

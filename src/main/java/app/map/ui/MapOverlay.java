@@ -11,7 +11,7 @@ import app.account.UserProfile;
 import app.announcer.TalkingInformationEngine;
 import app.widget.ToggleButton;
 import config.AppConfig;
-import container.BasePanel;
+import app.panel.BasePanel;
 import app.dialog.PromptDialogItem;
 import app.geo.GeoPoint;
 import app.geo.PixelCoords;
@@ -37,8 +37,8 @@ import app.skin.Skin;
 import app.ui.ToastHelper;
 import app.zenletro.ZenleTroStore;
 import app.training2.TrainingProfile;
-import ui.ActionDispatcher;
-import ui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import util.GeoMath;
 import app.waypoints.Waypoint;
 import app.waypoints.WaypointList;
@@ -147,18 +147,18 @@ public class MapOverlay extends BasePanel implements ComponentListener {
 
         zoomBar.loadImages("zoom");
         zoomBar.setListener(this);
-        addWidget(zoomBar);
+        add(zoomBar);
 
         // Compass button: compassbg while auto-rotating, compassbgnorth while north-up
         UserProfile p = SessionController.getInstance().getRecorder();
         boolean autoRotate = p.getBoolean("autoRotateMap", false);
         compassButton.loadImages(autoRotate ? "compassbg" : "compassbgnorth");
         compassButton.setListener(this);
-        addWidget(compassButton);
+        add(compassButton);
 
         configToggle.loadImages("mapconfigshow");
         configToggle.setListener(this);
-        addWidget(configToggle);
+        add(configToggle);
         infoPopup.setListener(this);
 
         // Initialise MapPainter mode from user setting.
@@ -177,25 +177,25 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         updateModeButtons();
 
         focusButton.setListener(this);
-        addWidget(focusButton);
+        add(focusButton);
 
         fullButton.setListener(this);
-        addWidget(fullButton);
+        add(fullButton);
 
         freeButton.setListener(this);
-        addWidget(freeButton);
+        add(freeButton);
 
         layersButton.loadImages("mapconfiglayers");
         layersButton.setListener(this);
-        addWidget(layersButton);
+        add(layersButton);
 
         searchButton.loadImages("mapconfigsearch");
         searchButton.setListener(this);
-        addWidget(searchButton);
+        add(searchButton);
 
         cursorButton.loadImages("mapconfigcursor");
         cursorButton.setListener(this);
-        addWidget(cursorButton);
+        add(cursorButton);
     }
 
     /**
@@ -236,7 +236,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
                 PointInfoMenu menu = new PointInfoMenu();
                 menu.setWaypoint(pendingWaypoint);
                 menu.buildInfoItems();
-                ActionDispatcher.getInstance().dispatch(menu, true);
+                ActionDispatcher.getInstance().show(menu, true);
             }
         } else if (source == focusButton) {
             modeButtonsOpen = false;
@@ -248,7 +248,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
             mapPainter.setMode(4);
             updateModeButtons();
             // Re-layout buttons with new mode
-            this.layout(this.originX, this.originY, this.width, this.height);
+            this.layout(this.x, this.y, this.width, this.height);
             // The layout call just above must come first, because the top-row offset depends on
             // whether the mode is 1. This call then places the slider for the new mode.
             layoutZoomBar();
@@ -266,7 +266,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
             MainController.getInstance().setMapMarker(1, null);
             mapPainter.setMode(1);
             updateModeButtons();
-            this.layout(this.originX, this.originY, this.width, this.height);
+            this.layout(this.x, this.y, this.width, this.height);
             layoutZoomBar();
             StringBuilder sb = new StringBuilder();
             // This text uses "|" as a separator, which is turned into a space for the toast.
@@ -279,7 +279,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
             MainController.getInstance().setMapMarker(2, null);
             mapPainter.setMode(2);
             updateModeButtons();
-            this.layout(this.originX, this.originY, this.width, this.height);
+            this.layout(this.x, this.y, this.width, this.height);
             layoutZoomBar();
             StringBuilder sb = new StringBuilder();
             sb.append(Translations.getLine(237)).append(": ").append(Translations.getLine(261));
@@ -288,7 +288,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
             modeButtonsOpen = false;
             configToggle.loadImages("mapconfigshow");
             MapSettingsDialog mapConfigDialog = new MapSettingsDialog();
-            ActionDispatcher.getInstance().dispatch(mapConfigDialog, true);
+            ActionDispatcher.getInstance().show(mapConfigDialog, true);
         } else if (source == searchButton) {
             modeButtonsOpen = false;
             configToggle.loadImages("mapconfigshow");
@@ -298,7 +298,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
             String okText = Translations.getLine(148);
             PromptDialogItem promptDialog = new PromptDialogItem(
                 "searchPlaceDo", placeHint, lastQuery);
-            ActionDispatcher.getInstance().dispatch(promptDialog, true);
+            ActionDispatcher.getInstance().show(promptDialog, true);
         } else if (source == cursorButton) {
             modeButtonsOpen = false;
             configToggle.loadImages("mapconfigshow");
@@ -306,7 +306,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
             // Show the map cursor menu
             PointInfoMenu cursorMenu = new PointInfoMenu();
             cursorMenu.onMapPress(mapPainter, -1, -1);
-            ActionDispatcher.getInstance().dispatch(cursorMenu, true);
+            ActionDispatcher.getInstance().show(cursorMenu, true);
         }
     }
 
@@ -322,7 +322,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         // Open map settings: 8
         if (keycode == KeyEvent.KEYCODE_8 || ch == '8') {
             MapSettingsScreen m = new MapSettingsScreen();
-            ActionDispatcher.getInstance().dispatch(m, true);
+            ActionDispatcher.getInstance().show(m, true);
             return true;
         }
         // Zoom out: 9
@@ -547,20 +547,20 @@ public class MapOverlay extends BasePanel implements ComponentListener {
 
             // Quick second tap → open map cursor menu
             if (timeSinceLast <= 800
-                && Math.abs(movX) <= ActionDispatcher.scaleDp(6)
-                && Math.abs(movY) <= ActionDispatcher.scaleDp(6)
-                && Math.abs(movDownX) <= ActionDispatcher.scaleDp(6)
-                && Math.abs(movDownY) <= ActionDispatcher.scaleDp(6)) {
+                && Math.abs(movX) <= ActionDispatcher.dp(6)
+                && Math.abs(movY) <= ActionDispatcher.dp(6)
+                && Math.abs(movDownX) <= ActionDispatcher.dp(6)
+                && Math.abs(movDownY) <= ActionDispatcher.dp(6)) {
                 PointInfoMenu menu = new PointInfoMenu();
                 // Menu and hit test take panel-relative coordinates, so the origin is subtracted.
-                menu.onMapPress(mapPainter, lastTouchX - originX, lastTouchY - originY);
+                menu.onMapPress(mapPainter, lastTouchX - this.x, lastTouchY - this.y);
                 mapPainter.setHitResult(menu.getHitResult());
                 panning = false;
-                ActionDispatcher.getInstance().dispatch(menu, true);
+                ActionDispatcher.getInstance().show(menu, true);
             } else {
                 // Check if we hit a waypoint
                 TaggedValue hit = mapPainter.hitTest(
-                    true, x - originX, y - originY);
+                    true, x - this.x, y - this.y);
                 if (hit != null) {
                     mapPainter.setHitResult(hit);
                     // Only a code-2 hit with waypoints shown opens the popup. The sticky selection
@@ -593,7 +593,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
     boolean painting = false;
 
     @Override
-    public void draw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         // Nothing to draw before layout has given the panel a size
         if (this.width == 0 || this.height == 0) {
             // Layout sets a zero size when the panel is too small, so nothing is drawn then.
@@ -628,7 +628,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         canvas.save();
         // Paired with the restore after the buttons. There is no return between the two, so save
         // and restore stay balanced.
-        canvas.clipRect(originX, originY, originX + width, originY + height);
+        canvas.clipRect(this.x, this.y, this.x + width, this.y + height);
 
         // routeMinX still at Double.MAX_VALUE means no route bounds yet, so zoom setup is retried
         // on each draw until they exist.
@@ -653,8 +653,8 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         }
 
         // Rect edges are inclusive here, hence the -1 on the right and bottom.
-        canvas.drawRect(new Rect(originX, originY, originX + width - 1,
-            originY + height - 1), fillPaint);
+        canvas.drawRect(new Rect(this.x, this.y, this.x + width - 1,
+            this.y + height - 1), fillPaint);
         mapPainter.loadProfile(profile,
             history.getData());
         mapPainter.drawMap(profile, waypoints,
@@ -713,9 +713,9 @@ public class MapOverlay extends BasePanel implements ComponentListener {
                             LocationProvider.getLocation(false));
                         PixelCoords px = mapPainter.toPixel(wp);
                         int px_x = px.x;
-                        // Painter y counts up from the bottom of the panel. For example, originY
+                        // Painter y counts up from the bottom of the panel. For example, y
                         // 0, height 480 and px.y 100 give screen y 380.
-                        int px_y = originY + this.height - px.y;
+                        int px_y = this.y + this.height - px.y;
                         // Hide the popup when its anchor is off screen
                         if (!this.contains(px_x, px_y)) {
                             // Dismisses only when the anchor and the anchor shifted by
@@ -737,9 +737,9 @@ public class MapOverlay extends BasePanel implements ComponentListener {
                             int pixelX = px_x;
                             int pixelY = px_y;
                             infoPopup.layout(pixelX, pixelY,
-                                originX, originY,
+                                this.x, this.y,
                                 width, height);
-                            infoPopup.draw(canvas);
+                            infoPopup.onDraw(canvas);
                         }
                     }
                 }
@@ -755,22 +755,22 @@ public class MapOverlay extends BasePanel implements ComponentListener {
                 modeBarY + modeButtonHeight - 1),
                 borderPaint);
             // Slider, track and ± buttons are drawn only when the mode is not 1 (Full).
-            zoomBar.draw(canvas);
-            zoomPlusButton.draw(canvas);
-            zoomMinusButton.draw(canvas);
+            zoomBar.onDraw(canvas);
+            zoomPlusButton.onDraw(canvas);
+            zoomMinusButton.onDraw(canvas);
         }
 
         // Config toggle and mode/zoom buttons
-        configToggle.draw(canvas);
-        compassButton.draw(canvas);
+        configToggle.onDraw(canvas);
+        compassButton.onDraw(canvas);
         if (modeButtonsOpen) {
-            mapbuttonsbg.draw(canvas);
-            focusButton.draw(canvas);
-            fullButton.draw(canvas);
-            freeButton.draw(canvas);
-            layersButton.draw(canvas);
-            searchButton.draw(canvas);
-            cursorButton.draw(canvas);
+            mapbuttonsbg.onDraw(canvas);
+            focusButton.onDraw(canvas);
+            fullButton.onDraw(canvas);
+            freeButton.onDraw(canvas);
+            layersButton.onDraw(canvas);
+            searchButton.onDraw(canvas);
+            cursorButton.onDraw(canvas);
         }
 
         // Scale bar and overlays are drawn without the clip.
@@ -796,18 +796,18 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         int barX = this.width - buttonSize * 2;
         // The track spans the width minus two buttons, leaving room for + and − at each end. For
         // example, width 480 and buttonSize 72 give a 336 px track starting one button in.
-        modeBarX = originX + buttonSize;
+        modeBarX = this.x + buttonSize;
         modeBarWidth = barX;
-        modeButtonHeight = ActionDispatcher.scaleDp(5);
-        modeBarY = originY + margin
+        modeButtonHeight = ActionDispatcher.dp(5);
+        modeBarY = this.y + margin
             + (zoomBarHeight - modeButtonHeight) / 2;
         // Zoom levels from 8 upwards run from the right end of the track to the left
         int barLen = modeBarWidth;
         // Zoom 8 maps to the right end and 19 to the left. For example, a 200 px track at zoom 13
         // gives (1 − 5/11) · 200 = 109. Zooms outside 8–19 land past the track ends.
         int barXpos = (int) ((1.0F - (mapPainter.getZoom() - 8) / 11.0F) * barLen);
-        barXpos += originX;
-        zoomBar.layout(barXpos + buttonSize / 2, originY + margin,
+        barXpos += this.x;
+        zoomBar.layout(barXpos + buttonSize / 2, this.y + margin,
             zoomBarWidth, zoomBarHeight);
     }
 
@@ -901,15 +901,15 @@ public class MapOverlay extends BasePanel implements ComponentListener {
     @Override
     public void layout(int x, int y, int xsize, int ysize) {
         // All sizes are scaled by screen density
-        margin = ActionDispatcher.scaleDp(2);
+        margin = ActionDispatcher.dp(2);
         // Sizes are recomputed before the too-small check, so they are valid even when the panel
         // collapses.
-        dragTolerance = ActionDispatcher.scaleDp(6);
-        bubbleOffset = ActionDispatcher.scaleDp(18);
-        buttonSize = ActionDispatcher.scaleDp(36);
-        bottomRowHeight = ActionDispatcher.scaleDp(36);
-        zoomBarWidth = ActionDispatcher.scaleDp(32);
-        zoomBarHeight = ActionDispatcher.scaleDp(32);
+        dragTolerance = ActionDispatcher.dp(6);
+        bubbleOffset = ActionDispatcher.dp(18);
+        buttonSize = ActionDispatcher.dp(36);
+        bottomRowHeight = ActionDispatcher.dp(36);
+        zoomBarWidth = ActionDispatcher.dp(32);
+        zoomBarHeight = ActionDispatcher.dp(32);
 
         // Too small to lay out
         if (xsize < 100 || ysize < 50) {
@@ -927,10 +927,10 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         // In Full mode the toggle sits 4 dp from the top. Otherwise it sits at margin + row height
         // + 10 dp, which is 48 dp, below the slider row.
         if (mapPainter.getMode() == 1) {
-            topRowY = ActionDispatcher.scaleDp(4);
+            topRowY = ActionDispatcher.dp(4);
         } else {
             // Below the zoom bar
-            topRowY = margin + bottomRowHeight + ActionDispatcher.scaleDp(10);
+            topRowY = margin + bottomRowHeight + ActionDispatcher.dp(10);
         }
         // Config toggle button
         configToggle.layout(x + xsize - buttonSize,
@@ -944,7 +944,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         // Move the compass up when OpenStreetMap is shown
         int compassTop = topRowBottom;
         if (mapPainter.showOpenStreetMap) {
-            compassTop -= ActionDispatcher.scaleDp(16);
+            compassTop -= ActionDispatcher.dp(16);
         }
 
         compassButton.layout(x + compassLeft,
@@ -953,7 +953,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         mapPainter.setCompassPosition(compassLeft, 
             compassTop, buttonSize);
 
-        // Must run before layoutZoomBar, which reads width and originX set here.
+        // Must run before layoutZoomBar, which reads width and x set here.
         super.layout(x, y, xsize, ysize);
 
         // Zoom bar
@@ -969,7 +969,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         zoomMinusButton.layout(x + xsize - buttonSize, y, buttonSize, bottomRowHeight);
 
         // Config buttons: two rows of three, right-aligned
-        int modeButtonSize = ActionDispatcher.scaleDp(40);        // size of each mode button
+        int modeButtonSize = ActionDispatcher.dp(40);        // size of each mode button
         int modeButtonTop = topRowY - margin * 2;
         int modeButtonStep = (margin + modeButtonSize) * 2;
 

@@ -3,19 +3,19 @@ package app.map.ui;
 import android.graphics.Canvas;
 
 import app.widget.ToggleButton;
-import container.BaseContainer;
-import container.FormLayout;
+import app.panel.BasePanel;
+import layout.FormLayout;
 import i18n.Translations;
 import app.ui.widgets.IconWidget;
 import widget.TextLabel;
 import watchface.listener.ComponentListener;
 import app.media.MusicRemote;
 import app.skin.Skin;
-import ui.ActionDispatcher;
-import ui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 /** Panel grouping for the music remote control. */
-public final class MusicPlayerPanel extends BaseContainer
+public final class MusicPlayerPanel extends BasePanel
     implements ComponentListener {
 
     /** Background graphic. */
@@ -77,19 +77,19 @@ public final class MusicPlayerPanel extends BaseContainer
 
         // The three cell tables passed to the layout are identical.
         setLayout(spriteSheet);
-        addWidget(titleLabel);
+        add(titleLabel);
         stopButton.setListener(this);
-        addWidget(stopButton);
+        add(stopButton);
         pauseButton.setListener(this);
-        addWidget(pauseButton);
+        add(pauseButton);
         prevButton.setListener(this);
-        addWidget(prevButton);
+        add(prevButton);
         nextButton.setListener(this);
-        addWidget(nextButton);        
+        add(nextButton);        
     }
     
     @Override
-    public final void draw(Canvas canvas) {
+    public final void onDraw(Canvas canvas) {
         // Update title
         String nowPlaying = MusicRemote.getNowPlaying();
         // An empty now-playing text shows a fixed fallback title.
@@ -101,11 +101,11 @@ public final class MusicPlayerPanel extends BaseContainer
             titleLabel.setText(nowPlaying);
         }
 
-        gpsGlyph.draw(canvas);
+        gpsGlyph.onDraw(canvas);
         // Set on every draw, after the glyph and before the container paints its children. As an
         // Android color int, -1 is opaque white.
         backgroundColor = -1;
-        super.draw(canvas);
+        super.onDraw(canvas);
     }
     /**
      * The widget stored as stopButton sends play, and pauseButton sends pause.

@@ -4,12 +4,12 @@ import android.graphics.Canvas;
 
 import app.widget.LabelButton;
 import config.AppConfig;
-import container.BasePanel;
+import app.panel.BasePanel;
 import i18n.Translations;
 import watchface.listener.ComponentListener;
 import app.main.MainController;
 import app.skin.Skin;
-import ui.Component;
+import app.core.Component;
 
 /**
  * Overlay panel shown during a measurement session.
@@ -58,13 +58,13 @@ public final class RecordPanel extends BasePanel
             recordButton.setSmallText(0.3f);
             recordButton.setBackgroundColor(backgroundColor);
         }
-        addWidget(recordButton);
+        add(recordButton);
     }
 
     @Override
-    public final void draw(Canvas canvas) {
+    public final void onDraw(Canvas canvas) {
         // Only the button is drawn, not the panel background.
-        recordButton.draw(canvas);
+        recordButton.onDraw(canvas);
     }
 
     @Override

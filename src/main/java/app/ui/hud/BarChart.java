@@ -8,9 +8,9 @@ import android.graphics.Paint.Style;
 import app.heartrate.HeartRateZones;
 import app.session.SessionController;
 import geometry.Bounds;
-import panels.BasePanel;
+import app.panel.BasePanel;
 import skins.SkinBitmapCache;
-import ui.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Five bars, one per heart-rate zone 1 to 5. Each bar's height is scaled against the largest zone
@@ -50,7 +50,7 @@ public final class BarChart extends BasePanel {
 	}
 
 	@Override
-	public final void draw(Canvas canvas) {
+	public final void onDraw(Canvas canvas) {
 		if (this.width == 0 || this.height == 0)
 			return;
 		SessionController controller = SessionController.getInstance();

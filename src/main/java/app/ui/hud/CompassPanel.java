@@ -22,9 +22,9 @@ import config.AppConfig;
 import drawing.GeoUtil;
 import geo.GeoPoint;
 import geometry.Bounds;
-import panels.BasePanel;
+import app.panel.BasePanel;
 import skins.SkinBitmapCache;
-import ui.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Compass panel with a dial turned by the current bearing, a needle marked "N", and a "go" arrow
@@ -103,7 +103,7 @@ public final class CompassPanel extends BasePanel {
 	}
 
 	@Override
-	public final void draw(Canvas canvas) {
+	public final void onDraw(Canvas canvas) {
 		if (this.width == 0 || this.height == 0)
 			return;
 
@@ -112,9 +112,9 @@ public final class CompassPanel extends BasePanel {
 			return;
 
 		int panelHeight = this.height;
-		// Without a tracker, or below 50 px on either side, only drawContent is drawn.
+		// Without a tracker, or below 50 px on either side, only drawChildren is drawn.
 		if (controller.getTracker() == null || width < 50 || panelHeight < 50) {
-			drawContent(canvas);
+			drawChildren(canvas);
 			return;
 		}
 

@@ -15,10 +15,10 @@ import app.training2.TrainingProfile;
 import app.ui.widgets.IconWidget;
 import app.util.UnitFormat;
 import geometry.Bounds;
-import panels.BasePanel;
+import app.panel.BasePanel;
 import watchface.listener.ComponentListener;
-import ui.ActionDispatcher;
-import ui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.widget.ToggleButton;
 
 /**
@@ -53,18 +53,18 @@ public final class RoutePagerView extends BasePanel implements ComponentListener
 		bhfIcon = new IconWidget("bhf", true);
 		prevButton.loadImages("left");
 		prevButton.setListener(this);
-		addComponent(prevButton);
+		add(prevButton);
 		nextButton.loadImages("right");
 		nextButton.setListener(this);
-		addComponent(nextButton);
+		add(nextButton);
 	}
 
 	@Override
-	public final void draw(Canvas canvas) {
+	public final void onDraw(Canvas canvas) {
 		canvas.drawRect(Bounds.of(this.x, y, width, height),
 				backgroundPaint);
-		bhfIcon.draw(canvas);
-		startFlagIcon.draw(canvas);
+		bhfIcon.onDraw(canvas);
+		startFlagIcon.onDraw(canvas);
 		SessionController controller = SessionController.getInstance();
 		TrainingProfile trainingProfile = controller.getSink();
 
@@ -117,8 +117,8 @@ public final class RoutePagerView extends BasePanel implements ComponentListener
 		canvas.drawText(text, this.x + ((width - textWidth3) / 2),
 				(y + verticalOffset)
 						+ ActionDispatcher.dp(35), subtitlePaint);
-		prevButton.draw(canvas);
-		nextButton.draw(canvas);
+		prevButton.onDraw(canvas);
+		nextButton.onDraw(canvas);
 	}
 
 	@Override

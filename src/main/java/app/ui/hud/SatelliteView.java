@@ -6,10 +6,10 @@ import android.graphics.Paint;
 
 import app.bitmap.BitmapDrawer;
 import app.gps.Satellite;
-import app.geometry.Bounds;
+import geometry.Bounds;
 import app.session.SessionController;
-import app.ui.base.BasePanel;
-import app.ui.core.ActionDispatcher;
+import app.panel.BasePanel;
+import app.core.ActionDispatcher;
 import gps.location.GpsTracker;
 import skins.SkinBitmapCache;
 
@@ -61,7 +61,7 @@ public final class SatelliteView extends BasePanel {
 		textPaint.setAntiAlias(true);
 		textPaint.setColor(0xFF000000);
 
-		barPaint.setColor(panelColor);
+		barPaint.setColor(backgroundColor);
 		barPaint.setStyle(Paint.Style.FILL);
 
 		grayPaint.setColor(0xFF888888);
@@ -109,7 +109,7 @@ public final class SatelliteView extends BasePanel {
 		// The list's lock is held while iterating, so other code that locks the same list cannot
 		// change it during the loop.
 		synchronized (satellites) {
-			final int size = ActionDispatcher.scaled(20);
+			final int size = ActionDispatcher.dp(20);
 			for (Object obj : satellites) {
 				Satellite sat = (Satellite) obj;
 				// Elevation 90 maps to the centre and 0 to the rim; azimuth 0 points up and 90
@@ -160,7 +160,7 @@ public final class SatelliteView extends BasePanel {
 		int barThreshold = barMaxHeight * 9 / 10;
 		int barWidth = width / 20;
 
-		int lineY = height - labelOffsetPx - ActionDispatcher.scaled(3);
+		int lineY = height - labelOffsetPx - ActionDispatcher.dp(3);
 		canvas.drawLine(x, y + lineY, x + width - 1, y + lineY, textPaint);
 
 		synchronized (satellites) {
@@ -171,7 +171,7 @@ public final class SatelliteView extends BasePanel {
 				String label = "" + (int) sat.prn;
 				int labelWidth = (int) labelPaint.measureText(label);
 				canvas.drawText(label, x + barX - (labelWidth >> 1),
-						y + height - ActionDispatcher.scaled(1), textPaint);
+						y + height - ActionDispatcher.dp(1), textPaint);
 
 				// SNR is read as 0 to 100 of the full bar height, e.g. SNR 40 with barMaxHeight 50
 				// gives 20 px.
@@ -182,14 +182,14 @@ public final class SatelliteView extends BasePanel {
 				if (snrHeight < barThreshold) {
 					canvas.drawRect(Bounds.of(
 							x + barX - barWidth / 2,
-							y + height - labelOffsetPx - ActionDispatcher.scaled(4) - barThreshold,
+							y + height - labelOffsetPx - ActionDispatcher.dp(4) - barThreshold,
 							barWidth,
 							barThreshold - snrHeight), grayPaint);
 				}
 
 				canvas.drawRect(Bounds.of(
 						x + barX - barWidth / 2,
-						y + height - labelOffsetPx - ActionDispatcher.scaled(4) - snrHeight,
+						y + height - labelOffsetPx - ActionDispatcher.dp(4) - snrHeight,
 						barWidth,
 						snrHeight), greenPaint);
 

@@ -4,14 +4,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import app.bitmap.BitmapDrawer;
-import app.geometry.Bounds;
+import geometry.Bounds;
 import app.main.MainController;
 import app.session.SessionController;
 import app.skin.Skin;
 import app.training3.TrainingMenu2;
-import app.ui.base.BasePanel;
-import app.ui.core.ActionDispatcher;
-import app.ui.core.Component;
+import app.panel.BasePanel;
+import app.core.ActionDispatcher;
+import app.core.Component;
 import app.ui.widgets.IconWidget;
 import app.util.Strings;
 import app.widget.LabelButton;
@@ -52,14 +52,14 @@ public final class TrainingPanel extends BasePanel implements ComponentListener 
 		recordButton.setListener(this);
 		recordButton.setImages("grbRecGreen", "grbRecBlack");
 		recordButton.setSmallText(0.3F);
-		recordButton.setBackgroundColor(panelColor);
-		addChild(recordButton);
+		recordButton.setBackgroundColor(backgroundColor);
+		add(recordButton);
 
 		stopButton.setImages("grbRecOrange", "grbRecBlack");
 		stopButton.setSmallText(0.3F);
 		stopButton.setListener(this);
-		stopButton.setBackgroundColor(panelColor);
-		addChild(stopButton);
+		stopButton.setBackgroundColor(backgroundColor);
+		add(stopButton);
 
 		statusLabel.setColor(Skin.getColor("trainingStartStopPanelFG"));
 	}
@@ -181,37 +181,37 @@ public final class TrainingPanel extends BasePanel implements ComponentListener 
 		// A tap inside the panel that no child handled opens TrainingMenu2, but the method still
 		// returns false for it.
 		if (!handled && contains(touchX, touchY)) {
-			ActionDispatcher.getInstance().dispatch(new TrainingMenu2(), true);
+			ActionDispatcher.getInstance().show(new TrainingMenu2(), true);
 		}
 
 		return handled;
 	}
 
-	public void onLayout(int l, int t, int w, int h) {
-		super.onLayout(l, t, w, h);
+	public void layout(int l, int t, int w, int h) {
+		super.layout(l, t, w, h);
 
-		int padding = ActionDispatcher.scaled(2);
+		int padding = ActionDispatcher.dp(2);
 		int padding2 = 2 * padding;
 
 		// The buttons are square, with the panel height minus padding above and below, e.g. h 60
 		// and padding 4 give 52.
 		int buttonSize = h - padding2;
 
-		recordButton.onLayout(l + padding, t + padding, buttonSize, buttonSize);
-		stopButton.onLayout(l + w - buttonSize - padding, t + padding, buttonSize, buttonSize);
+		recordButton.layout(l + padding, t + padding, buttonSize, buttonSize);
+		stopButton.layout(l + w - buttonSize - padding, t + padding, buttonSize, buttonSize);
 
-		int logoW = ActionDispatcher.scaled(77);
-		int logoH = ActionDispatcher.scaled(20);
-		logoButton.onLayout((w - logoW) / 2 + l, t + padding, logoW, logoH);
+		int logoW = ActionDispatcher.dp(77);
+		int logoH = ActionDispatcher.dp(20);
+		logoButton.layout((w - logoW) / 2 + l, t + padding, logoW, logoH);
 
-		int spSize = ActionDispatcher.scaled(22);
-		spButton.onLayout(l + padding2 + buttonSize,
-				t + padding + ActionDispatcher.scaled(26), spSize, spSize);
+		int spSize = ActionDispatcher.dp(22);
+		spButton.layout(l + padding2 + buttonSize,
+				t + padding + ActionDispatcher.dp(26), spSize, spSize);
 
 		int spW = spButton.getWidth();
 		int labelX = spButton.getX() + spW + 1;
-		int labelY = t + ActionDispatcher.scaled(21);
-		int labelH = h - padding - ActionDispatcher.scaled(21);
-		statusLabel.onLayout(labelX, labelY, w - labelX - buttonSize, labelH);
+		int labelY = t + ActionDispatcher.dp(21);
+		int labelH = h - padding - ActionDispatcher.dp(21);
+		statusLabel.layout(labelX, labelY, w - labelX - buttonSize, labelH);
 	}
 }

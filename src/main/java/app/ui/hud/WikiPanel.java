@@ -11,11 +11,11 @@ import app.util.UnitFormat;
 import app.waypoints.PlaceFinder;
 import app.waypoints.Waypoint;
 import i18n.Translations;
-import panels.BasePanel;
+import app.panel.BasePanel;
 import widget.ScrollList;
 import watchface.listener.ComponentListener;
-import ui.ActionDispatcher;
-import ui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 /**
  * Shows the place entry nearest the last position: its name on the button and its details in a
@@ -31,15 +31,15 @@ public final class WikiPanel extends BasePanel implements ComponentListener {
 		messageButton = new Widget("", "wikipedia", "<>");
 		messageButton.setTextStyle(2);
 		messageButton.setListener(this);
-		addComponent(messageButton);
+		add(messageButton);
 		messageText = new ScrollList("");
 		messageText.setLabelTextSize((float) ActionDispatcher.density * 9.0f);
 		messageText.setBackgroundColor(backgroundColor);
-		addComponent(messageText);
+		add(messageText);
 	}
 
 	@Override
-	public final void draw(Canvas canvas) {
+	public final void onDraw(Canvas canvas) {
 		String text;
 
 		// The lookup runs on every draw.
@@ -88,8 +88,8 @@ public final class WikiPanel extends BasePanel implements ComponentListener {
 
 			messageText.setLabelText(text);
 		}
-		messageButton.draw(canvas);
-		messageText.draw(canvas);
+		messageButton.onDraw(canvas);
+		messageText.onDraw(canvas);
 	}
 
 	@Override

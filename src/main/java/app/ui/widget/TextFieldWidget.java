@@ -7,8 +7,8 @@ import android.graphics.Rect;
 
 import app.common.Strings;
 import app.skin.Skin;
-import app.ui.base.ActionDispatcher;
-import app.ui.base.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 /**
  * Single-line text display. The font shrinks to fit the width, down to minTextSize, and then the
@@ -35,7 +35,7 @@ public final class TextFieldWidget extends Component {
 		if (this.width == 0) return;
 		if (this.height == 0) return;
 		drawBackground(canvas);
-		margin = ActionDispatcher.dpToPx(1);
+		margin = ActionDispatcher.dp(1);
 		newWidth = width - (margin * 2);
 		// The clip keeps a 1 dp margin free on every side, and restore at the end removes it.
 		canvas.save();
@@ -45,7 +45,7 @@ public final class TextFieldWidget extends Component {
 		float textHeight = height * 0.8f;
 
 		//Кегль шрифта задаем в scaled pixels.
-		paint.setTextSize(ActionDispatcher.spToPx(textHeight));
+		paint.setTextSize(ActionDispatcher.scaleText(textHeight));
 		bounds = new Rect();
 		// Проверяем ширину с учетом курсора, чтобы при возникновении его не
 		// вылезал за край.
@@ -59,7 +59,7 @@ public final class TextFieldWidget extends Component {
 			textHeight = textHeight * ((float) newWidth / w) - 1;
 			if (textHeight < minTextSize)
 				textHeight = minTextSize;
-			paint.setTextSize(ActionDispatcher.spToPx(textHeight));
+			paint.setTextSize(ActionDispatcher.scaleText(textHeight));
 			//Проверим выбор шрифта, дабы знать, как сдвигать строку
 			paint.getTextBounds(text + '|', 0, text.length() + 1, bounds);
 			w = bounds.width();
@@ -86,7 +86,7 @@ public final class TextFieldWidget extends Component {
 	}
 
 	@Override
-	public final void setBounds(int _x, int _y, int _width, int _height) {
-		super.setBounds(_x, _y, _width, _height);
+	public final void layout(int _x, int _y, int _width, int _height) {
+		super.layout(_x, _y, _width, _height);
 	}
 }

@@ -3,9 +3,9 @@ package app.ui.widgets;
 import android.graphics.Bitmap;
 
 import app.bitmap.BitmapDrawer;
-import panels.BasePanel;
-import ui.ActionDispatcher;
-import ui.Component;
+import app.panel.BasePanel;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public final class BitmapGrid extends BasePanel {
 		children.clear();
 		for (Bitmap bitmap : bitmaps) {
 			IconWidget icon = new IconWidget(new BitmapDrawer(bitmap));
-			addComponent(icon);
+			add(icon);
 		}
 		layoutTiles();
 	}

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import app.bitmap.BitmapDrawer;
 import geometry.Bounds;
 import skins.SkinBitmapCache;
-import ui.Component;
+import app.core.Component;
 
 /**
  * Draws one BitmapDrawer stretched to the component bounds. Draws nothing while unsized or without
@@ -31,7 +31,7 @@ public final class IconWidget extends Component {
 	}
 
 	@Override
-	public final void draw(Canvas canvas) {
+	public final void onDraw(Canvas canvas) {
 		if (this.width == 0 || this.height == 0 || image == null)
 			return;
 

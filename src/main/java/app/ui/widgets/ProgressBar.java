@@ -8,8 +8,8 @@ import android.graphics.Paint.Style;
 import app.bitmap.BitmapDrawer;
 import geometry.Bounds;
 import skins.SkinBitmapCache;
-import ui.ActionDispatcher;
-import ui.Component;
+import app.core.ActionDispatcher;
+import app.core.Component;
 
 public final class ProgressBar extends Component implements ProgressListener {
 	BitmapDrawer image;
@@ -28,7 +28,7 @@ public final class ProgressBar extends Component implements ProgressListener {
 	}
 
 	@Override
-	public final void draw(Canvas canvas) {
+	public final void onDraw(Canvas canvas) {
 		if (this.width == 0 || this.height == 0)
 			return;
 

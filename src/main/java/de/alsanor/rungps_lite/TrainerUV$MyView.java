@@ -32,7 +32,7 @@ import audio.AudioHelper;
 
 import hrm.bluetooth.BleClient;
 
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 /**
  * Full-screen custom view. It draws the primary or secondary screen of ActionDispatcher and
@@ -121,6 +121,7 @@ public class TrainerUV$MyView extends View
 					}
 				}
 				if(zoom < 1) zoom = 1;
+				ActionDispatcher.density = zoom;
 				
 				gpsControl.redraw();
 			}
@@ -150,10 +151,10 @@ public class TrainerUV$MyView extends View
 			
 			synchronized (canvas)
 			{
-				if(gpsControl.isSecondaryScreenShown())
-					gpsControl.secondaryScreen.draw(canvas);
+				if(gpsControl.hasOpenDialog())
+					gpsControl.current.onDraw(canvas);
 				else
-					gpsControl.primaryScreen.draw(canvas);
+					gpsControl.mapScreen.onDraw(canvas);
 			}
 		}
 	}

@@ -62,7 +62,7 @@ import battery.BatteryState;
 
 import skins.SkinBitmapCache;
 
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 import geomath.GeoMath;
 

@@ -1,0 +1,7 @@
+package map;
+
+/**
+ * Marks a screen that works on the map.
+ */
+public interface MapCallback {
+}
