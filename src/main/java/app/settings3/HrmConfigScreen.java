@@ -176,7 +176,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             HrmConfigScreen gc = new HrmConfigScreen();
             // back
             gc.setParent(this.parent);
-            this.zephyrInfoField.setListener(gc);
+            this.zephyrInfoField.setListener((app.ui.Widget) gc);
         }
         else if (component == connectButton)
         {

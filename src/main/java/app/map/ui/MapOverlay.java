@@ -396,7 +396,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
 
     /** Handle a touch-down event in map panel. */
     @Override
-    public final boolean onTouchDown(int x, int y) {
+    public boolean onTouchDown(int x, int y) {
         // In offline mode no touch is consumed, so none of the pan or tap state below changes.
         if (AppConfig.offlineMode) return false;
 
