@@ -32,7 +32,7 @@ public final class ActionDispatcher implements ActionListener {
      */
     public static double scale = 1.0;
     /**
-     * Size of title texts in dp.
+     * Text size of titles and labels, times scale.
      */
     public static float fontScale = 15f;
     public static boolean isTablet;
