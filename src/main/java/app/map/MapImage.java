@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.dialog.MessageDialog;
 import geo.GeoMath;
-import app.graphics.Bounds;
+import geometry.Bounds;
 import app.geo.GeoPoint;
 import app.geo.GeoPoint2;
 import app.geo.PixelCoords;

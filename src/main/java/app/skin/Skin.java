@@ -152,7 +152,7 @@ public abstract class Skin {
         backgroundColor = getColor("bg");
         final int foregroundColor = getColor("fg");
 
-        final float scale = ActionDispatcher.scale;
+        final float scale = (float) ActionDispatcher.scale;
     }
 
 }

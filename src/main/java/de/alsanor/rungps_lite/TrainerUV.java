@@ -63,7 +63,7 @@ import battery.BatteryState;
 
 import skins.SkinBitmapCache;
 
-import dispatch.ActionDispatcher;
+import app.core.ActionDispatcher;
 
 import geo.GeoMath;
 
