@@ -3,13 +3,14 @@ package accessibility;
 import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 public final class AccessibleClickableSpan extends ClickableSpan {
     private final int spanId;
-    private final ActionHost host;
+    private final AccessibilityNodeInfo host;
     private final int hostAction;
 
-    public AccessibleClickableSpan(int id, ActionHost host, int hostAction) {
+    public AccessibleClickableSpan(int id, AccessibilityNodeInfo host, int hostAction) {
         this.spanId = id;
         this.host = host;
         this.hostAction = hostAction;

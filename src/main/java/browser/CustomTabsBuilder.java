@@ -3,15 +3,13 @@ package browser;
 import android.content.Intent;
 import android.os.Bundle;
 
-import compat.BundleHelper;
-
 public final class CustomTabsBuilder {
     private final Intent intent = new Intent(Intent.ACTION_VIEW);
     private boolean instantApps = true;
 
     public CustomTabsBuilder() {
         Bundle extras = new Bundle();
-        BundleHelper.put(extras, "android.support.customtabs.extra.SESSION", null);
+        extras.putBinder("android.support.customtabs.extra.SESSION", null);
         intent.putExtras(extras);
     }
 

@@ -1,14 +1,14 @@
 package sensors;
 
-import ble.BleDevice;
-import ble.SensorType;
+import hrm.bluetooth.BluetoothDevice;
+import hrm.bluetooth.SensorType;
 import app.account.UserProfile;
 
 /**
  * One remembered BLE sensor; the type defaults to heartRate until loaded or set.
  */
 public final class BleSensor {
-    private BleDevice device;
+    private BluetoothDevice device;
 
     private String name;
 
@@ -20,7 +20,7 @@ public final class BleSensor {
         type = SensorType.heartRate;
     }
 
-    public final BleDevice getDevice() {
+    public final BluetoothDevice getDevice() {
         return device;
     }
 
@@ -58,7 +58,7 @@ public final class BleSensor {
         userProfile.setParameter("ble2DeviceName" + String.valueOf(num), name);
     }
 
-    public final void setDevice(BleDevice device) {
+    public final void setDevice(BluetoothDevice device) {
         this.device = device;
     }
 

@@ -1,7 +1,7 @@
 package sensors;
 
 import app.session.SessionController;
-import ble.SensorType;
+import hrm.bluetooth.SensorType;
 import app.account.UserProfile;
 
 import java.util.Iterator;

@@ -32,6 +32,6 @@ final class ErrorSendThread extends Thread {
 		message = message.replace("\\n", "\n");
 		ActionDispatcher.getInstance().showMessage(Translations.getLine(867), message);
 
-		controller.backgroundLightManager.start(errorCode);
+		controller.backgroundLightManager.setMode(errorCode);
 	}
 }

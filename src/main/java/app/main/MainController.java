@@ -41,7 +41,7 @@ import app.map.ui.MapOverlay;
 import app.map.ui.MapScreen;
 import app.map.ui.MapWidget;
 import app.metrics.MetricRegistry;
-import app.metrics.Metrics;
+import app.metrics.InfoButton;
 import app.model.HeartRateProvider;
 import app.navigation.WaypointScreen;
 import app.notification.NotificationHelper;
@@ -2014,8 +2014,8 @@ public final class MainController implements ComponentHandler {
 		if (screen != null) {
 			screen.loadSettings();
 		}
-		// Overlay settings are reloaded before the metrics are reset.
-		Metrics.reset();
+		// Overlay settings are reloaded before the info buttons take the map settings.
+		InfoButton.applyMapSettings();
 	}
 
 	public final boolean hasScreen() {

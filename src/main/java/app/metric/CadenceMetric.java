@@ -2,7 +2,6 @@ package app.metric;
 
 import app.metrics.MetricBase;
 import app.session.SessionController;
-import app.sensor.CadenceSensor;
 
 /**
  * Current cadence or maximum cadence of current lap
@@ -29,7 +28,7 @@ public final class CadenceMetric extends CadenceDiagramField {
             default:
                 // Every mode but 0 shows current cadence; the int cast truncates, e.g. 87.9 shows
                 // "87".
-                return String.valueOf((int)(CadenceSensor.getCadence()));
+                return String.valueOf((int)(SessionController.getInstance().getSettings().getCadence()));
         }
     }
 }

@@ -4,7 +4,7 @@ import activity.CalorieCalculator;
 import app.account.UserProfile;
 import app.metrics.MetricBase;
 import app.model.HeartRateProvider;
-import app.sensor.SensorType;
+import hrm.bluetooth.SensorType;
 import app.session.SessionController;
 import app.skin.Skin;
 import app.training2.TrainingProfile;

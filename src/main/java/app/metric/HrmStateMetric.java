@@ -46,7 +46,7 @@ public class HrmStateMetric extends app.metrics.MetricBase {
                 // Uses the device name only for a BLE sensor; otherwise, or if none is found,
                 // getFallback gives the label.
                 if (provider.isBleSensor()) {
-                    name = provider.findDeviceName(app.sensor.SensorType.heartRate);
+                    name = provider.findDeviceName(hrm.bluetooth.SensorType.heartRate);
                 }
                 if (name == null) {
                     name = getFallback();

@@ -2,7 +2,7 @@ package app.metric;
 
 import app.metrics.MetricBase;
 import app.model.HeartRateProvider;
-import app.sensor.SensorType;
+import hrm.bluetooth.SensorType;
 import app.session.SessionController;
 import gps.location.GpsTracker;
 import i18n.Translations;

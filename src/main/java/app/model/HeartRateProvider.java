@@ -6,11 +6,11 @@ import app.zalreto.DeviceManager;
 import app.zalreto.SensorKind;
 import app.bike.plugin.BikeCadenceMonitor;
 import app.bike.plugin.BikeSpeedMonitor;
-import app.bike.plugin.CadenceSensor;
+import app.bike.plugin.BikeSensorState;
 import app.bike.plugin.HeartRateMonitor;
 import app.bike.plugin.SensorConnection;
-import app.ble.BleClient;
-import app.ble.SensorType;
+import hrm.bluetooth.BleClient;
+import hrm.bluetooth.SensorType;
 import app.ble.profile.HeartRateProfile;
 import app.ble.profile.PulseOximeterProfile;
 import app.ble.profile.RscProfile;
@@ -18,8 +18,8 @@ import app.ble.profile.SensorProfile;
 import app.ble.profile.SpeedCadenceSensor;
 import app.bluetooth.BluetoothSupport;
 import app.dialog.MessageDialog;
-import app.hrm.HrmConnection;
-import app.model.serial.FrwdBParser;
+import app.serial.HrmConnection;
+import records.RecordHeader;
 import app.sensor2.SensorHolder;
 import app.sensors.AntSensor;
 import app.settings2.TrackingSettings;
@@ -108,9 +108,9 @@ public final class HeartRateProvider implements Runnable
 
     private void initBleClient()
     {
-        if (bleClient == null && BleClient.isAvailable()) {
+        if (bleClient == null && BleClient.isBluetoothLeSupported()) {
             bleClient = new BleClient();
-            bleClient.init();
+            bleClient.initAdapter();
         }
     }
 
@@ -141,7 +141,7 @@ public final class HeartRateProvider implements Runnable
         } else if (sensorType.equals("Generic BT HRM")) {
             code = "HRM ";
         }
-        connection.setDevicePrefix(code);
+        connection.setDeviceName(code);
     }
 
     public boolean usesSerialConnection()
@@ -189,7 +189,7 @@ public final class HeartRateProvider implements Runnable
     {
         initBleClient();
         if (bleClient != null)
-            bleClient.removeDevice(sensor);
+            bleClient.removeSensor(sensor);
     }
 
     public void clearAntDevices()
@@ -206,7 +206,7 @@ public final class HeartRateProvider implements Runnable
         enableBluetooth(true);
         initBleClient();
         if (bleClient != null)
-            bleClient.startScan();
+            bleClient.startScanning();
     }
 
     /**
@@ -250,7 +250,7 @@ public final class HeartRateProvider implements Runnable
     {
         initBleClient();
         if (bleClient != null)
-            bleClient.addDevice(sensor);
+            bleClient.replaceSensor(sensor);
     }
 
     public boolean connect()
@@ -301,7 +301,7 @@ public final class HeartRateProvider implements Runnable
             enableBluetooth(true);
             initBleClient();
             if (BluetoothSupport.isBluetoothLeSupported() && bleClient != null) {
-                bleClient.connect();
+                bleClient.connectAll();
                 // An existing live worker is reused, so repeated connect() calls do not stack
                 // polling threads.
                 if (thread == null || !thread.isAlive()) {
@@ -345,7 +345,7 @@ public final class HeartRateProvider implements Runnable
         if (antClient != null)
             antClient.disconnectAll();
         if (bleClient != null)
-            bleClient.disconnect();
+            bleClient.disconnectAll();
 
         // Clearing this stops pollConnection from reconnecting after a deliberate disconnect.
         connectionLost = false;
@@ -477,7 +477,7 @@ public final class HeartRateProvider implements Runnable
         if (bleClient == null)
             return null;
 
-        BleSensor sensor = bleClient.findDevice(types);
+        BleSensor sensor = bleClient.findSensor(types);
         if (sensor == null)
             return null;
 
@@ -527,7 +527,7 @@ public final class HeartRateProvider implements Runnable
         if (isBleSensor()) {
             ++retryCount;
             if (retryCount < 900 && retryCount % 20 == 0 && bleClient != null)
-                bleClient.reconnect();
+                bleClient.reconnectIfNeeded();
             return;
         }
 
@@ -599,7 +599,7 @@ public final class HeartRateProvider implements Runnable
         disconnect();
 
         if (bleClient != null)
-            bleClient.release();
+            bleClient.closeAll();
 
         if (!adapterEnabledByApp)
             return;
@@ -629,23 +629,23 @@ public final class HeartRateProvider implements Runnable
                         break;
 
                     if (line != null) {
-                        FrwdBParser p = new FrwdBParser(line);
+                        RecordHeader p = new RecordHeader(line);
                         if (p.isValid()) {
-                            int hr = p.heartRate;
+                            int hr = p.count;
                             // Heart rates are accepted only in 31..249. Values outside that range
                             // leave the last reading in place.
                             if (hr > 30 && hr < 250) {
                                 updateHeartRate(hr);
                             }
-                            int recellingTime = p.recellingTime;
+                            int recellingTime = p.index;
                             if (recellingTime > -1000 && recellingTime < 10000) {
                                 TrackingSettings.getInstance().setInterval(recellingTime);
                             }
-                            float threshold = p.threshold;
+                            float threshold = p.ratio;
                             if (threshold > 200.0f && threshold < 8000.0f) {
                                 TrackingSettings.getInstance().setThreshold(threshold);
                             }
-                            float temp = p.temperature;
+                            float temp = p.scale;
                             if (temp > -50.0f && temp < 100.0f) {
                                 SensorHolder.getInstance().setTemperature(temp);
                             }
@@ -980,8 +980,8 @@ public final class HeartRateProvider implements Runnable
                         }
                     }
 
-                    List<CadenceSensor> combinedMonitors = (List<CadenceSensor>) antClient.getDevicesOfKind(speedCadenceKind);
-                    for (CadenceSensor monitor : combinedMonitors) {
+                    List<BikeSensorState> combinedMonitors = (List<BikeSensorState>) antClient.getDevicesOfKind(speedCadenceKind);
+                    for (BikeSensorState monitor : combinedMonitors) {
                         if (now - monitor.getStartTime() > 3500L)
                             cadence = 0.0D;
                         else
@@ -1139,13 +1139,13 @@ public final class HeartRateProvider implements Runnable
 
                 // Resetting the count restarts pollConnection's reconnect schedule while data is
                 // still arriving.
-                if (bleClient.hasActivity())
+                if (bleClient.allConnected())
                     retryCount = 0;
             }
 
             if (!stopRequested && !AppConfig.debugEnabled)
                 connectionLost = true;
-            bleClient.disconnect();
+            bleClient.disconnectAll();
             stopRequested = false;
         }
     }

@@ -1,6 +1,6 @@
 package app.resources;
 
-import concurrent.Icon2;
+import android.graphics.drawable.Icon;
 
 /**
  * An immutable entry. All fields are final and are set once, without any checks, in the
@@ -9,7 +9,7 @@ import concurrent.Icon2;
 public final class ListEntry
     implements EntryInfo
 {
-    private final Icon2 source;
+    private final Icon source;
     private final String label;
     private final int index;
     private final int size;
@@ -22,7 +22,7 @@ public final class ListEntry
      * @param size the size of the entry
      * @param label a label identifying the entry
      */
-    public ListEntry(Icon2 source, int index, int size, String label) {
+    public ListEntry(Icon source, int index, int size, String label) {
         this.source = source;
         this.index = index;
         this.size = size;
@@ -43,7 +43,7 @@ public final class ListEntry
      * 
      * @return the image for this entry
      */
-    public final Icon2 getSource() {
+    public final Icon getSource() {
         return source;
     }
 

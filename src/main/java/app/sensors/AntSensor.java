@@ -10,7 +10,7 @@ public final class AntSensor
     private String address, name;
     private AntDeviceLink device;
 
-    public final AntDeviceLink getDevice()
+    public final AntDeviceLink getType()
     {
         return device;
     }
@@ -25,12 +25,12 @@ public final class AntSensor
         return name;
     }
 
-    public final SensorKind getType()
+    public final SensorKind getType2()
     {
         return type;
     }
 
-    public final boolean isDeviceReady()
+    public final boolean isConnected()
     {
         return device != null && device.isConnected();
     }

@@ -155,7 +155,7 @@ public final class HrmConnection {
 		return input != null;
 	}
 	
-	public void disconnect() {
+	public void close() {
 		// Close device
 		try {
 			if( lineReader != null ) {

@@ -179,7 +179,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 		conf.setUseHeartRateFromAndroidWearInBackground(updateLabel.isChecked());
 		conf.setKeepScreenOnAndroidWear(appLabel.isChecked());
 		conf.save();
-		WearSyncManager.notifySettingsChanged();
+		WearSyncManager.resetConfigSent();
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 					// stored in meters, entered in the current elevation unit
 					SessionController.getInstance().getTracker().setSwimLaneLength(UnitFormat.elevationMode == 2 ? newLength / 3.280948 : newLength);
 					swimLaneLength.setLabel(Translations.getLine(921)+": "+UnitFormat.formatElevation(newLength)+" "+UnitFormat.elevationUnitLabel());
-					WearSyncManager.notifySettingsChanged();
+					WearSyncManager.resetConfigSent();
 				}
 			}
 		}

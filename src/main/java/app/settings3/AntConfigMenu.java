@@ -91,14 +91,14 @@ public final class AntConfigMenu extends PagedListView implements DeviceEditor
 		// Refreshed on every draw. The battery label is left as it was while no type is set.
 		if(antDevice.getType() != null)
 		{
-			int v = antDevice.getType().getBatteryLevel();
+			int v = antDevice.getType().getSampleCount();
 			batteryLabel.setLabel(Translations.getLine(396) + ": " + v + "%");
 		}
 		StringBuilder builder = new StringBuilder();
 		ReportFormat.appendLabel(455, builder, ": ");
 		// Readiness is re-read on every draw, so the label follows the device state.
 		recodLabel.setLabel(builder.append(
-				Translations.getLine( antDevice.isDeviceReady() ? 851 : 405 )).toString());
+				Translations.getLine( antDevice.isConnected() ? 851 : 405 )).toString());
 		super.onDraw(c);
 	}
 

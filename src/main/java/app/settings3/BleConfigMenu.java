@@ -11,8 +11,8 @@ import app.session.SessionController;
 import app.tracking2.TrackColors;
 import app.ui.MenuScreen;
 import app.ui.PagedListView;
-import ble.BleClient;
-import ble.SensorType;
+import hrm.bluetooth.BleClient;
+import hrm.bluetooth.SensorType;
 import i18n.Translations;
 import gui.ActionDispatcher;
 import gui.Component;
@@ -42,7 +42,7 @@ public final class BleConfigMenu extends PagedListView implements DeviceEditor
 		String[] typeNames = new String[SensorType.values().length];
 		int i = 0; 
 		for(SensorType st: SensorType.values())
-			typeNames[i++] = BleClient.getTypeName(st);
+			typeNames[i++] = BleClient.getSensorName(st);
 		deviceTypeSelect = new SelectButton("deviceTypeSelect", 
 				Translations.getLine(888), typeNames, 0);
 		addItem(deviceTypeSelect);
@@ -69,12 +69,12 @@ public final class BleConfigMenu extends PagedListView implements DeviceEditor
 				// map the selected type name back to its sensor type, heart rate if none matches
 				String selected = deviceTypeSelect.getSelectedOption();
 				SensorType type = SensorType.heartRate;
-				// Compares against the first 6 TYPE_NAMES and maps position i to values()[i].
-				// TYPE_NAMES must therefore follow the SensorType declaration order, and both need
+				// Compares against the first 6 sensorNames and maps position i to values()[i].
+				// sensorNames must therefore follow the SensorType declaration order, and both need
 				// at least 6 entries. Heart rate is used when nothing matches.
 				for(int i = 0; i < 6; i++)
 				{
-					if(selected.equals(BleClient.TYPE_NAMES[i]))
+					if(selected.equals(BleClient.sensorNames[i]))
 					{
 						type = SensorType.values()[i];
 						break;

@@ -3,8 +3,8 @@ package app.settings3;
 import android.graphics.Canvas;
 import app.account.UserProfile;
 import app.zalreto.AntDeviceLink;
-import app.ble.BleClient;
-import app.ble.SensorType;
+import hrm.bluetooth.BleClient;
+import hrm.bluetooth.SensorType;
 import app.dialog.ProgressDialogHelper;
 import app.dialog.PromptDialogItem;
 import app.map.ui.MapScreenListener;
@@ -88,7 +88,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
                     }
                     // Numbering is 1-based, matching the constructor.
                     String label = "" + (++count) + ") " + s.getName();
-                    app.ble.BluetoothDevice dev = s.getDevice();
+                    hrm.bluetooth.BluetoothDevice dev = s.getDevice();
                     if (s.isConnected() && dev != null)
                     {
                         label += " (" + dev.getBattery() + "%)";
@@ -258,7 +258,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             menu.selectedLabel.setLabel(curSensor.getName());
             menu.selectedLabel.setTextStyle(1);
             menu.addItem(menu.typeLabel);
-            menu.typeLabel.setLabel(Translations.getLine(888) + ": " + BleClient.typeName(curSensor.getType()));
+            menu.typeLabel.setLabel(Translations.getLine(888) + ": " + BleClient.getSensorName(curSensor.getType()));
             menu.bleDevice.setLabel(Translations.getLine(455) + ": " + Translations.getLine(curSensor.isConnected() ? 851 : 405));
             menu.bleDevice.setIconByName(curSensor.isConnected() ? "greenball" : "redball");
             menu.addItem(menu.bleDevice);

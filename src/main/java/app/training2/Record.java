@@ -7,7 +7,6 @@ import calc.GeoMath;
 import geo.GeoPoint;
 import app.geo.GeoPoint2;
 import app.geo.GpsFix;
-import metrics.PowerMeter;
 import types.ActivityTypes;
 
 import java.io.DataInputStream;
@@ -275,7 +274,7 @@ public final class Record {
 		SessionController mn = SessionController.getInstance();
 		calories = mn.getSettings().getCalories();
 		cadenceTenths = (int) (mn.getTimer().getCadence() * 10.0f);
-		powerTenths = (int) (PowerMeter.getPower() * 10.0);
+		powerTenths = (int) (mn.getSettings().getCadence() * 10.0);
 	}
 	
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.bike.plugin.BikeCadenceMonitor;
 import app.bike.plugin.BikeSpeedMonitor;
-import app.bike.plugin.CadenceSensor;
+import app.bike.plugin.BikeSensorState;
 import app.bike.plugin.HeartRateMonitor;
 import app.bike.plugin.SensorConnection;
 import app.sensors.AntSensor;
@@ -29,11 +29,11 @@ public final class AntDeviceLink {
 				break;
 
 			case cadence:
-				driver = new CadenceSensor(kind, devId, context);
+				driver = new BikeCadenceMonitor(kind, devId, context);
 				break;
 
 			case speedAndCadence:
-				driver = new BikeCadenceMonitor(kind, devId, context);
+				driver = new BikeSensorState(kind, devId, context);
 				break;
 
 			// heartRate and any other kind use the heart rate monitor.

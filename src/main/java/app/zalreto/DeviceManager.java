@@ -65,7 +65,7 @@ public final class DeviceManager {
 			AntDeviceLink device = sensor.getType();
 			
 			if (device != null)
-				device.driver.stop();
+				device.driver.release();
 			
 		}
 		
@@ -122,7 +122,7 @@ public final class DeviceManager {
 		
 		for (AntSensor sensor : registry.toArray()) {
 			
-			if (keyList.contains(sensor.getType2()) && sensor.isDeviceReady())
+			if (keyList.contains(sensor.getType2()) && sensor.isConnected())
 				devices.add(sensor.getType().driver);
 			
 		}
@@ -131,13 +131,13 @@ public final class DeviceManager {
 		
 	}
 	
-	public final boolean hasConnectedKind(SensorKind... kinds) {
+	public final boolean hasDevice(SensorKind... kinds) {
 		
 		List keyList = Arrays.asList(kinds);
 		
 		for (AntSensor sensor : registry.toArray()) {
 			
-			if (keyList.contains(sensor.getType2()) && sensor.isDeviceReady())
+			if (keyList.contains(sensor.getType2()) && sensor.isConnected())
 				return true;
 			
 		}
@@ -156,7 +156,7 @@ public final class DeviceManager {
 		
 		for (AntSensor sensor : registry.toArray()) {
 			
-			if (sensor.isDeviceReady())
+			if (sensor.isConnected())
 				return true;
 			
 		}

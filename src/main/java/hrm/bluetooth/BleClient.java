@@ -102,7 +102,7 @@ public final class BleClient
   public final void replaceSensor(BleSensor sensor) {
       // Captured before disconnectAll would make it false. Reconnects only if something was
       // connected, so a replace does not open links that were not open before.
-      boolean wasConnected = this.isAnyConnected();
+      boolean wasConnected = this.isConnected();
       this.disconnectAll();
       this.sensorList.addSensor(sensor);
       this.sensorList.loadSensors();
@@ -114,7 +114,7 @@ public final class BleClient
   /**
    * An empty sensor list gives false here, while allConnected gives true for it.
    */
-  public final boolean isAnyConnected() {
+  public final boolean isConnected() {
       BleSensor[] sensors = this.sensorList.getSensors();
       int count = sensors.length;
 
@@ -144,7 +144,7 @@ public final class BleClient
   }
 
   // ---------------------------------------------------------------------------------------------
-  public final BleSensor[] getSensorEntries()
+  public final BleSensor[] getDevices()
     { return sensorList.getSensors(); }
 
   // ---------------------------------------------------------------------------------------------
@@ -183,7 +183,7 @@ public final class BleClient
         continue;
 
       Log.d(AppConfig.appName, i_2.a("Trying to auto-reconnect ").append(info.getName()).toString());
-      boolean quickstart = SessionController.getInstance().getTracker().shouldAutoConnect();
+      boolean quickstart = SessionController.getInstance().getTracker().getFastAutoConnectBLE();
       info.getDevice().connect(quickstart);
     }
   }
@@ -199,7 +199,7 @@ public final class BleClient
       Log.d(AppConfig.appName, i_2.a("Connecting ").append(info.getName()).toString());
       // Each call builds a fresh device wrapper and GATT connection for every sensor.
       BluetoothDevice device = new BluetoothDevice(info.getType(), info.getAddress(), adapter, appContext);
-      boolean quickstart = SessionController.getInstance().getTracker().shouldAutoConnect();
+      boolean quickstart = SessionController.getInstance().getTracker().getFastAutoConnectBLE();
       device.connect(quickstart);
       info.setDevice(device);
       // Blocks the calling thread for up to 20 s per sensor while it is still in state 1. This
@@ -214,7 +214,7 @@ public final class BleClient
     // Enabled only after every sensor has a device, so reconnectIfNeeded finds them.
     autoReconnect = true;
     // Then waits up to 20 s more for at least one sensor to connect.
-    for (int i = 0; i < 20 && !AppConfig.debugEnabled && !isAnyConnected(); ++i)
+    for (int i = 0; i < 20 && !AppConfig.debugEnabled && !isConnected(); ++i)
     {
       try { Thread.sleep(1000L); }
       catch (InterruptedException e) { }
@@ -291,7 +291,7 @@ public final class BleClient
     }
 
   // ---------------------------------------------------------------------------------------------
-  public final SensorProfile getSensor(SensorType... types)
+  public final SensorProfile getFirstSensor(SensorType... types)
   {
     // The cast holds because getSensors always builds a LinkedList.
     LinkedList map = (LinkedList)getSensors(types);

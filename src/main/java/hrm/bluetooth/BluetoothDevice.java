@@ -130,7 +130,7 @@ public final class BluetoothDevice
   }
 
   // -----------------------------------------------------------------------------------------
-  public final int getSensorType() { return sensor.getBatteryLevel(); }
+  public final int getBattery() { return sensor.getBatteryLevel(); }
   /**
    * Connected means state 2: services discovered, not merely the link up.
    */
@@ -150,7 +150,7 @@ public final class BluetoothDevice
   // enable characteristic notify
   // ------------------------------------------------------------------------------------------
   @SuppressLint("NewApi")
-  public final void enableNotification(BluetoothGattCharacteristic ch, UUID serviceUUID)
+  public final void enableNotifications(BluetoothGattCharacteristic ch, UUID serviceUUID)
   {
     if ((adapter == null) || (gatt == null))
     { Log.w(AppConfig.appName, "BluetoothAdapter not initialized"); return; }

@@ -63,7 +63,7 @@ final class CadenceAccessResultReceiver implements AntPluginPcc.IPluginAccessRes
                                 "\n was not found. You need to install the ANT+ Plugins service or you may need to update your existing version if you already have it. Do you want to launch the Play Store to get it?");
                 adlgBldrInstall.setCancelable(true);
                 adlgBldrInstall.setPositiveButton("Go to Store", new MissingDependencyClickListener(this));
-                adlgBldrInstall.setNegativeButton("Cancel", new CadenceCancelListener());
+                adlgBldrInstall.setNegativeButton("Cancel", new CadenceDismissListener());
                 AlertDialog waitDialog = adlgBldrInstall.create();
                 waitDialog.show();
                 return;

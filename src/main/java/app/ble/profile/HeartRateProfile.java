@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
-import app.bluetooth.BluetoothDevice;
-import app.bluetooth.SensorType;
+import hrm.bluetooth.BluetoothDevice;
+import hrm.bluetooth.SensorType;
 import config.AppConfig;
 import smoothing.SpeedSmoother;
 
@@ -19,7 +19,7 @@ import java.util.UUID;
  * count from which cadence is derived. The fields are written by the notification callback and
  * read through the getters.
  */
-public final class HeartRateProfile extends BleSensor
+public final class HeartRateProfile extends SensorProfile
 {
    public static final UUID HEART_RATE_UUID = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
    

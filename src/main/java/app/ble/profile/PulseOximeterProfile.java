@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
-import app.bluetooth.BluetoothDevice;
-import app.bluetooth.SensorType;
+import hrm.bluetooth.BluetoothDevice;
+import hrm.bluetooth.SensorType;
 import config.AppConfig;
 import geo.GeoMath;
 
@@ -16,7 +16,7 @@ import java.util.UUID;
 /**
  * Handles a pulse oximeter's notification and the battery level characteristic.
  */
-public final class PulseOximeterProfile extends BleSensor
+public final class PulseOximeterProfile extends SensorProfile
 {
    public static final UUID OXIMETER_UUID = UUID.fromString("49535343-1E4D-4BD9-BA61-23C647249616");
 

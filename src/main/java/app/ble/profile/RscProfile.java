@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
-import app.bluetooth.BluetoothDevice;
-import app.bluetooth.SensorType;
+import hrm.bluetooth.BluetoothDevice;
+import hrm.bluetooth.SensorType;
 import config.AppConfig;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.UUID;
  * Reads running speed and cadence measurements plus battery level. Speed and cadence read as 0
  * when they have not been refreshed within 3 s.
  */
-public final class RscProfile extends BleSensor
+public final class RscProfile extends SensorProfile
 {
    public static final UUID RSC_UUID = UUID.fromString("00002a53-0000-1000-8000-00805f9b34fb");
 

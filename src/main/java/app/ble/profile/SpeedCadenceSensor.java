@@ -6,8 +6,8 @@ import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
 import app.session.SessionController;
-import ble.BluetoothDevice;
-import ble.SensorType;
+import hrm.bluetooth.BluetoothDevice;
+import hrm.bluetooth.SensorType;
 import config.AppConfig;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.UUID;
  * Turns CSC measurement notifications into speed, cadence and wheel distance. Readings older than
  * 3 s count as 0.
  */
-public final class SpeedCadenceSensor extends BleSensor {
+public final class SpeedCadenceSensor extends SensorProfile {
 
     private double cadence;
     private long cadenceTime;
@@ -83,7 +83,7 @@ public final class SpeedCadenceSensor extends BleSensor {
                 if (revDif>100 || revDif<0)
                     revDif=0;
 
-                int wheelsize = SessionController.getInstance().getTracker().getWheelSize();
+                int wheelsize = SessionController.getInstance().getTracker().getWheelCircumference();
 
                 wheelRevolutions+=revDif;
 
@@ -239,7 +239,7 @@ public final class SpeedCadenceSensor extends BleSensor {
                             gattCharacteristic.getUuid()))
                     {
                         Log.d(AppConfig.appName,"found csc characteristic");
-                        connection.subscribe(gattCharacteristic,characteristicUuid
+                        connection.enableNotifications(gattCharacteristic,characteristicUuid
                         );
 
                     }

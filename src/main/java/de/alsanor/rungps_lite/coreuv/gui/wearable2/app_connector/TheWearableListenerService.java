@@ -115,7 +115,7 @@ public class TheWearableListenerService extends WearableListenerService
           	startApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           	startActivity(startApp);
       		Log.d(AppConfig.appName, "Started activity from Android Wear");
-      		CoordFormat.getInstance().appRunning = true;
+      		WearAppConnector.getInstance().appRunning = true;
       		// reset so that the configuration is sent to the wearable again
       		WearSyncManager.resetConfigSent();
           	}
@@ -123,14 +123,14 @@ public class TheWearableListenerService extends WearableListenerService
           else if(path.equals("/rungpsWearWear2PhoneCommandstopApp") )
           	{
           	if (!"stopApp".equals(command)) continue;
-          	CoordFormat.getInstance().appRunning = false;
+          	WearAppConnector.getInstance().appRunning = false;
 	      	Log.d(AppConfig.appName, "Stopped activity on Android Wear");
 	      	}
 
          else if(path.equals("/rungpsWearWear2PhoneCommandquitPhoneApp"))
          	{
          	if (!"quitPhoneApp".equals(command)) continue;
-          	CoordFormat.getInstance().appRunning = false;
+          	WearAppConnector.getInstance().appRunning = false;
 	      	Log.d(AppConfig.appName, "Stopped activity on Android Wear - quit app on phone");
 	      	MainController.getInstance().startSaveTraining();
 	      	}
@@ -138,7 +138,7 @@ public class TheWearableListenerService extends WearableListenerService
 	      else if(path.equals("/rungpsWearWear2PhoneCommandconnectApp"))
 	      	{
 	      	if (!"connectApp".equals(command)) continue;
-          	CoordFormat.getInstance().appConnected = true;
+          	WearAppConnector.getInstance().appConnected = true;
 	      	Log.d(AppConfig.appName, "Android Wear app connected");
 	      // reset so that the configuration is sent to the wearable again
      		WearSyncManager.resetConfigSent();
@@ -147,7 +147,7 @@ public class TheWearableListenerService extends WearableListenerService
 	      else if(path.equals("/rungpsWearWear2PhoneCommanddisconnectApp"))
 	      	{
 	      	if (!"disconnectApp".equals(command)) continue;
-          	CoordFormat.getInstance().appConnected = false;
+          	WearAppConnector.getInstance().appConnected = false;
 	      	Log.d(AppConfig.appName, "Android Wear app disconnected");
 	      	}
 

@@ -128,7 +128,7 @@ public final class WearSyncManager
 	            dataMap.putDouble("de.alsanor.stepLengthRunningKey", tracker.getStepLengthRunning());
 	            dataMap.putDouble("de.alsanor.stepLengthWalkingKey", tracker.getStepLengthWalking());
 
-	    		CoordFormat f = CoordFormat.getInstance();
+	    		WearAppConnector f = WearAppConnector.getInstance();
 	    		if(f.isReady())
 	    			{
 	    			f.putConfiguration(dataMap);
@@ -150,7 +150,7 @@ public final class WearSyncManager
 		
 		
 		
-		if(!CoordFormat.getInstance().appConnected) return;
+		if(!WearAppConnector.getInstance().appConnected) return;
 		
 		TrainingProfile t = SessionController.getInstance().getSink();
 		
@@ -159,7 +159,7 @@ public final class WearSyncManager
 		lastSport = sport;
 		
 		if(!cfg.getDoAndroidWearNotificationUpdates()
-				&& !CoordFormat.getInstance().appRunning && messageCount > 0 
+				&& !WearAppConnector.getInstance().appRunning && messageCount > 0 
 				&& !sportChanged)
 			return;
 		
@@ -212,7 +212,7 @@ public final class WearSyncManager
             		}
             	}
     		
-    		CoordFormat f = CoordFormat.getInstance();
+    		WearAppConnector f = WearAppConnector.getInstance();
     		if(f.isReady())
     			{
     			f.putData(dataMap);

@@ -13,7 +13,7 @@ import com.dsi.ant.plugins.antplus.pccbase.PccReleaseHandle;
 /**
  * ANT+ cadence sensor connection whose latest values are read through the getters below.
  */
-public final class CadenceSensor extends SensorConnection {
+public final class BikeSensorState extends SensorConnection {
     AntPlusBikeCadencePcc cadencePcc;
     SpeedSmoother cadenceFilter;
     protected AntPluginPcc.IPluginAccessResultReceiver resultReceiver;
@@ -27,7 +27,7 @@ public final class CadenceSensor extends SensorConnection {
 
     PccReleaseHandle releaseHandle2 = null;
 
-    public CadenceSensor(SensorKind kind, int id, Context ctx) {
+    public BikeSensorState(SensorKind kind, int id, Context ctx) {
         super( id, ctx);
         cadenceFilter = new SpeedSmoother(10);
         distance = 0.0;
@@ -39,7 +39,7 @@ public final class CadenceSensor extends SensorConnection {
     }
 
     @Override
-    protected final void connect() {
+    protected final void requestAccess() {
         // State 1 is set before the request, so it is already in place when a result comes back.
         state = 1;
 

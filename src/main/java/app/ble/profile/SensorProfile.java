@@ -2,8 +2,8 @@ package app.ble.profile;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import ble.BluetoothDevice;
-import ble.SensorType;
+import hrm.bluetooth.BluetoothDevice;
+import hrm.bluetooth.SensorType;
 import calc.GeoMath;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.UUID;
  * Subclasses set characteristicUuid, and set characteristic once it is found during service
  * discovery.
  */
-public abstract class BleSensor {
+public abstract class SensorProfile {
 	protected BluetoothDevice connection;
 	protected SensorType sensorType;
 	protected BluetoothGattCharacteristic characteristic;
@@ -21,7 +21,7 @@ public abstract class BleSensor {
     protected UUID characteristicUuid;
 
     private long lastReadTime=0;
-    public BleSensor(BluetoothDevice connection,
+    public SensorProfile(BluetoothDevice connection,
                      SensorType sensorType) {
         this.connection = connection;
         this.sensorType = sensorType;
@@ -37,7 +37,7 @@ public abstract class BleSensor {
         // last value received, not the result of this read.
         if(characteristic!=null && GeoMath.currentTime()-lastReadTime>60*1000){
             connection.readCharacteristic(characteristic);
-            connection.subscribe(characteristic,
+            connection.enableNotifications(characteristic,
                     this.characteristicUuid
             );
             lastReadTime=GeoMath.currentTime();

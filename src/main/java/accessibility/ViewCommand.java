@@ -1,0 +1,8 @@
+package accessibility;
+
+/**
+ * What an accessibility action does on its view; true when it was handled.
+ */
+public interface ViewCommand {
+    boolean perform();
+}
