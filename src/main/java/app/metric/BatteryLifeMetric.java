@@ -58,7 +58,7 @@ public final class BatteryLifeMetric extends MetricBase {
         {
             case 0:
             	// Battery level from settings, shown with a percent unit.
-            	return String.valueOf(SessionController.getInstance().getSettings().getBatteryLevel());
+            	return String.valueOf(SessionController.getInstance().getSettings().getHeartRateBattery());
             case 1:
             	return "";
             default:

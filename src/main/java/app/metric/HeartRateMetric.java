@@ -22,7 +22,7 @@ public final class HeartRateMetric extends CalConsumptionField {
             case 0:
                 return formatRounded(SessionController.getInstance().getSink().avgHeartRate);
             default:
-                return String.valueOf(SessionController.getInstance().getSettings().getSpO2());
+                return String.valueOf(SessionController.getInstance().getSettings().getSpo2());
         }
     }
 

@@ -600,11 +600,11 @@ public final class TrainingProfile {
 		AppConfiguration tracker = settings.getTracker();
 		boolean distanceFromSensor =
 			tracker.getUseDistanceFromSensor() &&
-			device.supportsDistance();
+			device.hasSpeedData();
 
 		boolean speedFromSensor =
 			tracker.getUseSpeedFromSensor() &&
-			device.supportsDistance();
+			device.hasSpeedData();
 
 		// Recording means the secondary timer runs while the primary does not; types 11 and 10
 		// below override this for the current record.
@@ -922,7 +922,7 @@ public final class TrainingProfile {
 
 		if (lastEntry.recordType != 2 &&
 			device.isConnected() &&
-			device.supportsDistance()) {
+			device.hasSpeedData()) {
 			if (speedFromSensor) {
 				lastEntry.speed = device.getSpeed();
 			}

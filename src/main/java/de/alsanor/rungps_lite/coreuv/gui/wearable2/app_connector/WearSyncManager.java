@@ -286,7 +286,7 @@ public final class WearSyncManager
     		   
     		    int heartRate = dataMap.getInt("de.alsanor.key.heartRate");
     	        
-    	        SessionController.getInstance().getSettings().setHeartRate(heartRate);
+    	        SessionController.getInstance().getSettings().updateHeartRate(heartRate);
     		   
         	  	}
     		   
