@@ -29,11 +29,11 @@ public final class AntDeviceLink {
 				break;
 
 			case cadence:
-				driver = new BikeSensorState(kind, devId, context);
+				driver = new BikeCadenceMonitor(kind, devId, context);
 				break;
 
 			case speedAndCadence:
-				driver = new BikeCadenceMonitor(kind, devId, context);
+				driver = new BikeSensorState(kind, devId, context);
 				break;
 
 			// heartRate and any other kind use the heart rate monitor.

@@ -102,7 +102,7 @@ public final class BleClient
   public final void replaceSensor(BleSensor sensor) {
       // Captured before disconnectAll would make it false. Reconnects only if something was
       // connected, so a replace does not open links that were not open before.
-      boolean wasConnected = this.isAnyConnected();
+      boolean wasConnected = this.isConnected();
       this.disconnectAll();
       this.sensorList.addSensor(sensor);
       this.sensorList.loadSensors();
@@ -114,7 +114,7 @@ public final class BleClient
   /**
    * An empty sensor list gives false here, while allConnected gives true for it.
    */
-  public final boolean isAnyConnected() {
+  public final boolean isConnected() {
       BleSensor[] sensors = this.sensorList.getSensors();
       int count = sensors.length;
 
@@ -144,7 +144,7 @@ public final class BleClient
   }
 
   // ---------------------------------------------------------------------------------------------
-  public final BleSensor[] getSensorEntries()
+  public final BleSensor[] getDevices()
     { return sensorList.getSensors(); }
 
   // ---------------------------------------------------------------------------------------------
@@ -214,7 +214,7 @@ public final class BleClient
     // Enabled only after every sensor has a device, so reconnectIfNeeded finds them.
     autoReconnect = true;
     // Then waits up to 20 s more for at least one sensor to connect.
-    for (int i = 0; i < 20 && !AppConfig.debugEnabled && !isAnyConnected(); ++i)
+    for (int i = 0; i < 20 && !AppConfig.debugEnabled && !isConnected(); ++i)
     {
       try { Thread.sleep(1000L); }
       catch (InterruptedException e) { }
@@ -291,7 +291,7 @@ public final class BleClient
     }
 
   // ---------------------------------------------------------------------------------------------
-  public final SensorProfile getSensor(SensorType... types)
+  public final SensorProfile getFirstSensor(SensorType... types)
   {
     // The cast holds because getSensors always builds a LinkedList.
     LinkedList map = (LinkedList)getSensors(types);
