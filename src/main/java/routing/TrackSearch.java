@@ -4,7 +4,7 @@ import app.session.SessionController;
 import app.ui.widgets.ProgressBar;
 import app.upload.DistanceComparator;
 import app.upload.HttpHelper;
-import app.upload.TrackInfo;
+import app.upload.DownloadableRoute;
 import app.util.UnitFormat;
 
 import activity.ActivityList;
@@ -177,16 +177,16 @@ public final class TrackSearch {
 
                     Map data = trackElem.getAttributes();
 
-                    TrackInfo trackInfo = new TrackInfo();
-                    trackInfo.title = SettingsXml.getString(data, "title");
+                    DownloadableRoute trackInfo = new DownloadableRoute();
+                    trackInfo.name = SettingsXml.getString(data, "title");
                     trackInfo.description = SettingsXml.getString(data, "description");
-                    trackInfo.downloadLink = SettingsXml.getString(data, "downloadLink");
-                    trackInfo.start.lat = SettingsXml.getDouble(data, "startPointLat");
-                    trackInfo.start.lon = SettingsXml.getDouble(data, "startPointLon");
-                    trackInfo.lengthM = SettingsXml.getDouble(data, "trackLengthM");
+                    trackInfo.link = SettingsXml.getString(data, "downloadLink");
+                    trackInfo.position.lat = SettingsXml.getDouble(data, "startPointLat");
+                    trackInfo.position.lon = SettingsXml.getDouble(data, "startPointLon");
+                    trackInfo.length = SettingsXml.getDouble(data, "trackLengthM");
                     // Distance from the search position to the track start. It is computed here so
                     // the list can be sorted afterwards.
-                    trackInfo.distance = GeoMath.distance(pos.lat, pos.lon, trackInfo.start.lat, trackInfo.start.lon);
+                    trackInfo.distance = GeoMath.distance(pos.lat, pos.lon, trackInfo.position.lat, trackInfo.position.lon);
 
                     result.add(trackInfo);
                 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import app.geo.GeoPoint2;
 import app.session.SessionController;
 import geo.GeoMath;
-import app.upload.WikiArticle;
+import app.upload.DownloadableRoute;
 import app.util.UnitFormat;
 import app.waypoints.PlaceFinder;
 import i18n.Translations;
@@ -70,23 +70,23 @@ public final class WikipediaAnnouncer {
 			lastLocation = pos;
 		}
 
-		final WikiArticle article = PlaceFinder.nearestPlace(pos);
+		final DownloadableRoute article = PlaceFinder.nearestPlace(pos);
 
 		if (article != null) {
-			final int similarCount = article.getSimilarCount();
+			final int similarCount = article.getCount();
 
 			// play interesting place
-			if (article.title != null && !article.title.equals(lastTitle)) {
-				if (recentTitles.contains(article.title)) {
+			if (article.name != null && !article.name.equals(lastTitle)) {
+				if (recentTitles.contains(article.name)) {
 					return;
 				}
 				// update queue
-				recentTitles.add(article.title);
+				recentTitles.add(article.name);
 				if (recentTitles.size() > 4) {
 					recentTitles.remove(0);
 				}
 
-				lastTitle = article.title;
+				lastTitle = article.name;
 				String msg = Translations.getLine(550) + ": "
 						+ "\"" + article.name + "\", "
 						+ UnitFormat.formatDistanceTwoDecimals(article.distance / 1000.0) + " " + UnitFormat.distanceUnitLabel() + " " + Translations.getLine(512);

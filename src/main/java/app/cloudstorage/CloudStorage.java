@@ -17,8 +17,8 @@ import errors.AuthenticationException;
 import errors.RateLimitException;
 import errors.WrappedRuntimeException;
 
-import response.ActivityTypes;
-import response.ApiResponse;
+import types.ActivityTypes;
+import errors.ErrorResult;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -68,9 +68,9 @@ public final class CloudStorage {
          (new DropboxUploadThread((Context)this.dependencies.get("activity"))).start();
          ArrayUtils interpreter = new ArrayUtils(new WelsaNix(methods, this.storage, this.dependencies));
          interpreter.invoke("CloudStorage:upload", this.settings, path, stream, size, Long.valueOf(0L));
-         ApiResponse error;
+         ErrorResult error;
          // A non-null result is an error response. Null means the upload finished without error.
-         if((error = (ApiResponse)interpreter.getResult()) != null) {
+         if((error = (ErrorResult)interpreter.getResult()) != null) {
             (new DropboxErrorThread()).start();
             // Error codes are tested against categories 1 to 5 in order, and the first match picks
             // the exception type. Any other code becomes a plain RuntimeException.

@@ -1389,7 +1389,7 @@ public final class MainController implements ComponentHandler {
 		}
 		else if ("loadRouteFromURL".equals(command)) {
 			if (yes) {
-				((DownloadableRouteList) source.getParent()).clearRoutes();
+				((DownloadableRouteList) source.getParent()).loadSelectedRoute();
 				showMainScreen();
 			} else {
 				dialogHost.open(source.getParent());

@@ -42,9 +42,9 @@ public final class DownloadableRouteList extends PagedListView {
         this.origin = position;
         for (Enumeration e = routes.elements(); e.hasMoreElements();) {
             DownloadableRoute rd = (DownloadableRoute) e.nextElement();
-            routesById.put(rd.id, rd);
+            routesById.put(rd.link, rd);
             double d = GeoMath.distance(position.lat, position.lon, rd.position.lat, rd.position.lon);
-            Widget menuItem = new Widget(rd.id, Strings.concat("sp_", applicationCode), rd.name);
+            Widget menuItem = new Widget(rd.link, Strings.concat("sp_", applicationCode), rd.name);
             menuItem.setTextScale(0.4F);
             // Distances and lengths are divided by 1000 before formatting. For example, a length
             // of 12345 becomes 12.345.

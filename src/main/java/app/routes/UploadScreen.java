@@ -12,7 +12,7 @@ import app.training2.TrainingStore;
 import app.ui.TextPanel;
 import app.ui.widgets.BitmapGrid;
 import app.ui.widgets.ProgressBar;
-import app.upload.ServiceValidator;
+import app.upload.AuthClient;
 import app.upload.TrackUploader;
 import app.widget.LabelButton;
 import core.ActionDispatcher;
@@ -165,7 +165,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
 
          // The validator returns null when the account checks out and a message otherwise. The
          // message is not shown once the user has cancelled.
-         String error = (new ServiceValidator()).validate(user, password, uploadType);
+         String error = (new AuthClient()).authenticate(user, password, uploadType);
          if(error != null && !this.cancelled) {
             ActionDispatcher.getInstance().showAlert(Translations.getLine(205), error);
             return;
@@ -265,7 +265,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
                         // Batch uploads never attach picked images. Only the scan option is passed
                         // on.
                         this.currentUpload = new TrackUploader(this.currentTraining, batchProgress, this.scanImagesCheck.isChecked(), false, uploadType);
-                        boolean success = this.currentUpload.uploadByType();
+                        boolean success = this.currentUpload.upload();
                         if(success) {
                            ++uploaded;
                            if(uploadType == 1) {
@@ -331,7 +331,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
 
             this.currentTraining.saveXml(gpsiesUser);
             this.currentUpload = new TrackUploader(this.currentTraining, this.progressBar, this.scanImagesCheck.isChecked(), this.pickImagesCheck.isChecked(), uploadType);
-            boolean success = this.currentUpload.uploadByType();
+            boolean success = this.currentUpload.upload();
             if(success) {
                if(uploadType == 1) {
                   this.currentTraining.notUploadedYet = false;

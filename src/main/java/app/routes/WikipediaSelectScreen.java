@@ -3,7 +3,7 @@ package app.routes;
 import app.select.Widget;
 import app.ui.MenuScreen;
 import app.ui.PagedListView;
-import app.upload.WikipediaArticle;
+import app.upload.DownloadableRoute;
 import app.util.UnitFormat;
 import app.waypoints.Waypoint;
 import app.widget.BaseButton;
@@ -31,10 +31,10 @@ public final class WikipediaSelectScreen extends PagedListView {
          if(index >= 0 && index < this.items.size()) {
             String title = ((BaseButton)this.items.get(this.selectedIndex)).getId();
             if(this.articlesByTitle.containsKey(title)) {
-               WikipediaArticle article = (WikipediaArticle)this.articlesByTitle.get(title);
+               DownloadableRoute article = (DownloadableRoute)this.articlesByTitle.get(title);
                Waypoint waypoint = new Waypoint();
-               waypoint.position.latitude = article.location.latitude;
-               waypoint.position.longitude = article.location.longitude;
+               waypoint.position.latitude = article.position.latitude;
+               waypoint.position.longitude = article.position.longitude;
                waypoint.type = 4;
                ActionDispatcher.getInstance().showScreen(new WaypointScreen(waypoint, false), true);
                return;
@@ -47,14 +47,14 @@ public final class WikipediaSelectScreen extends PagedListView {
       if(source != this.leftButton && source != this.rightButton && source != this.upButton && source != this.downButton && source instanceof BaseButton) {
          String title = source.getId();
          if(this.articlesByTitle.containsKey(title)) {
-            WikipediaArticle article = (WikipediaArticle)this.articlesByTitle.get(title);
-            String snippet = article.snippet;
+            DownloadableRoute article = (DownloadableRoute)this.articlesByTitle.get(title);
+            String snippet = article.description;
             // The distance is divided by 1000 before formatting, so 1534 becomes 1.534 and is
             // shown with two decimals. An empty snippet is replaced by a fixed text.
-            String description = "[" + UnitFormat.formatDistanceTwoDecimals(article.distance / 1000.0D) + " " + UnitFormat.distanceUnitLabel() + " " + Translations.getLine(512) + "] " + (snippet != null && snippet.length() != 0 ? article.snippet : Translations.getLine(75));
+            String description = "[" + UnitFormat.formatDistanceTwoDecimals(article.distance / 1000.0D) + " " + UnitFormat.distanceUnitLabel() + " " + Translations.getLine(512) + "] " + (snippet != null && snippet.length() != 0 ? article.description : Translations.getLine(75));
             // Colons in the title are replaced because the action uses a colon to separate its
             // name from the argument.
-            MenuScreen menu = new MenuScreen(2, "openWikipediaArticleInBrowser:" + title.replace(":", "&colon;"), article.url, description + " - " + Translations.getLine(548) + '?');
+            MenuScreen menu = new MenuScreen(2, "openWikipediaArticleInBrowser:" + title.replace(":", "&colon;"), article.link, description + " - " + Translations.getLine(548) + '?');
             menu.setParent(this);
             ActionDispatcher.getInstance().showScreen(menu, true);
          }
@@ -82,12 +82,12 @@ public final class WikipediaSelectScreen extends PagedListView {
       super("wikipediaArticleSelect", Translations.getLine(547), "-", Translations.getLine(164), Translations.getLine(73));
       this.setItemHeight(28);
 
-      for(WikipediaArticle article : (Vector<WikipediaArticle>)articles) {
+      for(DownloadableRoute article : (Vector<DownloadableRoute>)articles) {
          // Articles without a title or URL are dropped. For a repeated title only the first
          // article is kept, because the title is the map key.
-         if(article.title != null && article.title.length() != 0 && article.url != null && article.url.length() != 0 && !this.articlesByTitle.containsKey(article.title)) {
-            this.articlesByTitle.put(article.title, article);
-            Widget item = new Widget(article.title, "wikipedia", article.url);
+         if(article.name != null && article.name.length() != 0 && article.link != null && article.link.length() != 0 && !this.articlesByTitle.containsKey(article.name)) {
+            this.articlesByTitle.put(article.name, article);
+            Widget item = new Widget(article.name, "wikipedia", article.link);
             item.setTextScale(0.4F);
             item.setSubtitle(UnitFormat.formatDistanceTwoDecimals(article.distance / 1000.0D) + " " + UnitFormat.distanceUnitLabel() + " " + Translations.getLine(512));
             this.addItem(item);

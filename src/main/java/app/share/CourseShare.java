@@ -21,7 +21,7 @@ import app.dialog.ProgressDialogHelper;
 import app.session.SessionController;
 import app.training2.TrainingProfile;
 import app.ui.widgets.ProgressBar;
-import app.upload.AccountVerifier;
+import app.upload.AuthClient;
 import app.upload.TrackUploader;
 
 import i18n.Translations;
@@ -73,7 +73,7 @@ public final class CourseShare {
             return;
         }
         // A non-null result is error text, which is shown as the message.
-        String error = (new AccountVerifier()).verify(s, s1, 1);
+        String error = (new AuthClient()).authenticate(s, s1, 1);
         if(error != null)
         {
             ProgressDialogHelper.dismissProgress();

@@ -11,7 +11,7 @@ import app.dialog.ProgressDialogHelper;
 import app.session.SessionController;
 import app.training2.TrainingProfile;
 import app.ui.widgets.ProgressBar;
-import app.upload.AccountVerifier;
+import app.upload.AuthClient;
 import app.upload.TrackUploader;
 import app.util.UnitFormat;
 
@@ -46,7 +46,7 @@ final class ShareTrainingTask extends Thread {
             return;
         }
         // A non-null result is error text, which is shown as the message.
-        String error = (new AccountVerifier()).verify(username, s, 1);
+        String error = (new AuthClient()).authenticate(username, s, 1);
         if(error != null)
         {
             ProgressDialogHelper.dismissProgress();

@@ -9,7 +9,7 @@ import app.ui.MenuScreen;
 import app.ui.PagedListView;
 import app.ui.Widget;
 import app.upload.PlacemarkUploader;
-import app.upload.RouteUploader;
+import app.upload.AuthClient;
 import app.waypoints.Waypoint;
 import i18n.Translations;
 import route.Route;
@@ -53,9 +53,9 @@ final class RouteTask extends Thread {
 			ProgressDialogHelper.dismissProgress();
 			break;
     	default:
-    		RouteUploader ru = new RouteUploader();
+    		AuthClient ru = new AuthClient();
     		UserProfile cfg = SessionController.getInstance().getRecorder();
-    		String err = ru.verifyAccount(cfg.userName, cfg.password, 1);
+    		String err = ru.authenticate(cfg.userName, cfg.password, 1);
 			// verifyAccount returns null on success. Any other value shows the error screen and
 			// skips the upload.
 			if(err != null) {

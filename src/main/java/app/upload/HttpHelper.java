@@ -25,8 +25,8 @@ public final class HttpHelper {
             url = new URL(urlString);
             progress.setPercent(20);
             URLConnection conn = url.openConnection();
-            conn.setRequestProperty("REFERER", AppConfig.WEBSITE_URL);
-            conn.setRequestProperty("USER-AGENT", AppConfig.APP_NAME + " for Android " +
+            conn.setRequestProperty("REFERER", AppConfig.websiteUrl);
+            conn.setRequestProperty("USER-AGENT", AppConfig.appName + " for Android " +
                     SessionController.VERSION_PREFIX + " build " + SessionController.count);
             if (params != null) {
                 conn.setDoOutput(true);
@@ -85,8 +85,8 @@ public final class HttpHelper {
             url = new URL(urlString);
             progress.setPercent(20);
             URLConnection conn = url.openConnection();
-            conn.setRequestProperty("REFERER", AppConfig.WEBSITE_URL);
-            conn.setRequestProperty("USER-AGENT", AppConfig.APP_NAME + " for Android " +
+            conn.setRequestProperty("REFERER", AppConfig.websiteUrl);
+            conn.setRequestProperty("USER-AGENT", AppConfig.appName + " for Android " +
                     SessionController.VERSION_PREFIX + " build " + SessionController.count);
             if (params != null) {
                 conn.setDoOutput(true);

@@ -43,7 +43,7 @@ public final class TrackUploader {
     private static Context appContext;
 
 
-    public final boolean uploadByType() {
+    public final boolean upload() {
         progress.setPercent(10);
         switch (ActivityTypes.ordinal(serviceType)) {
             case 6:
@@ -119,7 +119,7 @@ public final class TrackUploader {
             String archiveFileName = createArchive();
             if (archiveFileName == null) {
                 message = "Failed to create ZIP archive for uploading";
-                if (zipper != null) message += ": " + zipper.errorMessage;
+                if (zipper != null) message += ": " + zipper.getError();
                 return false;
             }
             progress.setPercent(30);
@@ -234,7 +234,7 @@ public final class TrackUploader {
         }
 
         zipper = new ZipArchiver(zipFileName);
-        boolean success = zipper.zip(File.separator, fileNames, false, modifiedTimes);
+        boolean success = zipper.create(File.separator, fileNames, false, modifiedTimes);
         for (Object fileName : fileNames) {
             String path = (String) fileName;
             if (path.endsWith("_SSzRunGPS.jpg")) {

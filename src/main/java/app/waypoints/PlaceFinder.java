@@ -13,7 +13,7 @@ import app.geo.GeoPoint2;
 
 import app.upload.DistanceComparator;
 import app.upload.HttpHelper;
-import app.upload.PlaceResult;
+import app.upload.DownloadableRoute;
 import app.util.Base64Encoder;
 import app.util.UnitFormat;
 import app.session.SessionController;
@@ -64,7 +64,7 @@ public final class PlaceFinder {
     
     settings.setPercent(10);
     if (httpClient == null) return new Vector();
-    String response = httpClient.fetch(url);
+    String response = httpClient.requestWithQuery(url);
     settings.setPercent(60);
     if (response.startsWith("ERROR:")) {
       errorMessage = Translations.getLine(508) + ": " + response.substring(6);
@@ -102,7 +102,7 @@ public final class PlaceFinder {
         for (XmlElement el : (Vector<XmlElement>)e) {
           if (cancelled) break;
           
-          PlaceResult place = new PlaceResult();
+          DownloadableRoute place = new DownloadableRoute();
           Map properties = el.getAttributes();
           
           place.name = SettingsXml.getString(properties, "title");
@@ -147,7 +147,7 @@ public final class PlaceFinder {
     reader.close();
     settings.setPercent(95);
     Collections.sort(places, new DistanceComparator());
-    if (places.size() > 0) selectedPlace = (PlaceResult)places.elementAt(0);
+    if (places.size() > 0) selectedPlace = (DownloadableRoute)places.elementAt(0);
     settings.setPercent(100);
     
     lastUpdateTime = GeoMath.currentTime();
@@ -178,7 +178,7 @@ public final class PlaceFinder {
 
     settings.setPercent(10);
     if (httpClient == null) return;
-    String response = httpClient.fetch(url);
+    String response = httpClient.requestWithQuery(url);
     settings.setPercent(60);
     if (response.startsWith("ERROR:")) {
       errorMessage = Translations.getLine(508) + ": " + response.substring(6);
@@ -259,7 +259,7 @@ public final class PlaceFinder {
     
     settings.setPercent(10);
     if (httpClient == null) return new Vector();
-    String response = httpClient.fetch(url);
+    String response = httpClient.requestWithQuery(url);
     settings.setPercent(60);
     if (response.startsWith("ERROR:")) {
       errorMessage = Translations.getLine(508) + ": " + response.substring(6);
@@ -283,7 +283,7 @@ public final class PlaceFinder {
       Vector e = document.getChildren();
       GeoPoint2 currentPosition = SessionController.getInstance().getLocationSource().getCurrentPosition();
       for (XmlElement el : (Vector<XmlElement>)e) {
-        PlaceResult g = new PlaceResult();
+        DownloadableRoute g = new DownloadableRoute();
         Map attr = el.getAttributes();
         g.name = SettingsXml.getString(attr,"name"); 
         g.description = SettingsXml.getString(attr, "countryName"); 
@@ -366,11 +366,11 @@ public final class PlaceFinder {
   /**
    * Selects the loaded place nearest to the given location
    */
-  public static PlaceResult nearestPlace(GeoPoint2 location) {
+  public static DownloadableRoute nearestPlace(GeoPoint2 location) {
     if ((places == null) || (places.size() == 0)) return null;
     double nearest = Double.MAX_VALUE;
     synchronized(places) {
-      for (PlaceResult place : (Vector<PlaceResult>)places) {
+      for (DownloadableRoute place : (Vector<DownloadableRoute>)places) {
         double distance = GeoMath.distance(location.latitude, location.longitude, place.position.latitude, place.position.longitude);
         place.distance = distance;
         if (distance < nearest) {
@@ -382,7 +382,7 @@ public final class PlaceFinder {
     return selectedPlace;
   }
   
-  public static PlaceResult getSelectedPlace() {
+  public static DownloadableRoute getSelectedPlace() {
     return selectedPlace;
   }
   
@@ -397,5 +397,5 @@ public final class PlaceFinder {
   
   static long lastUpdateTime = 0;
   static Vector places = null;
-  static PlaceResult selectedPlace = null;  
+  static DownloadableRoute selectedPlace = null;  
 }

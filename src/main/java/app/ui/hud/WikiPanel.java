@@ -6,7 +6,7 @@ import app.announcer.TalkingInformationEngine;
 import app.select.Widget;
 import app.session.SessionController;
 import app.training3.PointInfoMenu;
-import app.upload.WikiEntry;
+import app.upload.DownloadableRoute;
 import app.util.UnitFormat;
 import app.waypoints.PlaceFinder;
 import app.waypoints.Waypoint;
@@ -43,7 +43,7 @@ public final class WikiPanel extends BasePanel implements ComponentListener {
 		String text;
 
 		// The lookup runs on every draw.
-		WikiEntry nearestWikipedia = PlaceFinder.nearestPlace(SessionController.getInstance().getLocationSource()
+		DownloadableRoute nearestWikipedia = PlaceFinder.nearestPlace(SessionController.getInstance().getLocationSource()
 				.getLastPosition());
 
 		// With no entry nearby, both widgets show fixed translated lines.
@@ -53,8 +53,8 @@ public final class WikiPanel extends BasePanel implements ComponentListener {
 		} else {
 			int imageCount = nearestWikipedia.getCount();
 			// A new entry: scroll back to the top and announce it.
-			if (nearestWikipedia.key != lastTitle) {
-				lastTitle = nearestWikipedia.key;
+			if (nearestWikipedia.link != lastTitle) {
+				lastTitle = nearestWikipedia.link;
 				messageText.reset(0);
 
 				if (TalkingInformationEngine.getInstance().isSpeakEnabled()) {
@@ -63,10 +63,10 @@ public final class WikiPanel extends BasePanel implements ComponentListener {
 			}
 
 			messageButton.setLabel(nearestWikipedia.name);
-			// Built as "[distance unit line512, line758 count] description". The timestamp is
+			// Built as "[distance unit line512, line758 count] description". The distance is
 			// divided by 1000 before formatting.
 			text = "["
-					+ UnitFormat.formatDistanceTwoDecimals(nearestWikipedia.timestamp / 1000.0)
+					+ UnitFormat.formatDistanceTwoDecimals(nearestWikipedia.distance / 1000.0)
 					+ " "
 					+ UnitFormat.distanceUnitLabel()
 					+ " "
@@ -97,7 +97,7 @@ public final class WikiPanel extends BasePanel implements ComponentListener {
 		if (source == messageButton) {
 			// The menu uses PlaceFinder's selected place, not the entry drawn last. With no
 			// selection, nothing happens.
-			WikiEntry entry = PlaceFinder.getSelectedPlace();
+			DownloadableRoute entry = PlaceFinder.getSelectedPlace();
 
 			if (entry != null) {
 				PointInfoMenu menu = new PointInfoMenu();
@@ -107,7 +107,7 @@ public final class WikiPanel extends BasePanel implements ComponentListener {
 				waypoint.type = 4;
 				waypoint.position = entry.position;
 				waypoint.kind = "WIK";
-				waypoint.key = entry.key;
+				waypoint.key = entry.link;
 				menu.setWaypoint(waypoint);
 				menu.buildInfoItems();
 				// The button is only unchecked when a menu opens; with no selected place it keeps
