@@ -40,7 +40,7 @@ import location.LocationProvider;
 import app.map.ui.MainScreen;
 import app.map.ui.MapOverlay;
 import app.map.ui.MapScreen;
-import app.map.ui.MapWidget;
+import map.MapCallback;
 import app.metrics.MetricRegistry;
 import app.metrics.Metrics;
 import app.model.HeartRateProvider;
@@ -1681,7 +1681,7 @@ public final class MainController implements ComponentHandler {
 		// The view is redrawn only while dialogs are open, and then only when no overlay is shown
 		// or the current dialog is a map.
 		boolean dialogsAreOpen = dialogHost.hasOpenDialog();
-		boolean hasMapsScreen = dialogHost.current instanceof MapWidget;
+		boolean hasMapsScreen = dialogHost.current instanceof MapCallback;
 		if (dialogsAreOpen && (!dialogHost.isOverlayShown() || hasMapsScreen)) {
 			refreshView();
 		}
@@ -1881,7 +1881,7 @@ public final class MainController implements ComponentHandler {
 	}
 
 	final MapOverlay getMapScreen() {
-		return (MapOverlay) MetricRegistry.getInstance().getDefinitionOrDefault("map").create();
+		return (MapOverlay) MetricRegistry.getInstance().getDefinitionOrDefault("map").getLayer();
 	}
 
 	public final GeoPoint2 getMapOverlay() {

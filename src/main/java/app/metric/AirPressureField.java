@@ -15,8 +15,8 @@ public final class AirPressureField extends FollowDiagramField {
     @Override
     public final String getValue() {
         SessionController controller = SessionController.getInstance();
-        // Read from the config on every call and formatted by the inherited formatNumber; nothing
+        // Read from the config on every call and formatted by the inherited formatValue; nothing
         // is cached.
-        return this.formatNumber(controller.getConfig().getAirPressure());
+        return this.formatValue(controller.getConfig().getThreshold());
     }
 }

@@ -15,7 +15,7 @@ public final class AltitudeGainMetric extends FollowDiagramField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         Record startEntry = trainingProfile.getStartEntry();
         // A null start entry means nothing is recorded yet; a plain "0" is returned without

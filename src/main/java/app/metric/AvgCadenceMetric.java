@@ -9,8 +9,8 @@ public final class AvgCadenceMetric extends CadenceDiagramField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         // Average cadence is rounded for display.
-        return formatRounded(SessionController.getInstance().getSink().avgCadence);
+        return formatValue(SessionController.getInstance().getSink().avgCadence);
     }
 }

@@ -14,7 +14,7 @@ public final class AvgPaceTotalMetric extends CaloriesField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         // Pace is 60 over the total average speed; 10 gives 6.0, zero gives Infinity.
         double pace = 60.0 / trainingProfile.avgSpeedTotal;

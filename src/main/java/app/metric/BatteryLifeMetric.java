@@ -53,12 +53,12 @@ public final class BatteryLifeMetric extends MetricBase {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch (mode)
         {
             case 0:
             	// Battery level from settings, shown with a percent unit.
-            	return String.valueOf(SessionController.getInstance().getSettings().getBatteryLevel());
+            	return String.valueOf(SessionController.getInstance().getSettings().getHeartRateBattery());
             case 1:
             	return "";
             default:

@@ -67,7 +67,7 @@ public class CadenceDiagramField extends MetricBase {
             default:
                 // Variants 0 and 3 show a diagram only when the object is also a
                 // SpeedDiagramMetric.
-                return this instanceof SpeedDiagramMetric;
+                return ((Object) this) instanceof SpeedDiagramMetric;
         }
     }
 

@@ -16,7 +16,7 @@ public final class CadenceMetric extends CadenceDiagramField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch (mode)
         {
             case 0:

@@ -69,7 +69,7 @@ public class CalConsumptionField extends MetricBase {
     }
 
     @Override
-    public String getSecondaryValue() {
+    public String getLabel() {
         switch (this.variant) {
             case 2:
                 SessionController controller = SessionController.getInstance();
@@ -83,7 +83,7 @@ public class CalConsumptionField extends MetricBase {
 
                 return oxiDevice != null ? oxiDevice : this.getFallbackValue();
             default:
-                return super.getSecondaryValue();
+                return super.getLabel();
         }
     }
 

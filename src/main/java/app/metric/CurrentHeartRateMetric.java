@@ -12,7 +12,7 @@ public final class CurrentHeartRateMetric extends CalConsumptionField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         // Raw current heart rate from settings; zero shows as "0", not a dash.
         return String.valueOf(SessionController.getInstance().getSettings().getHeartRate());
     }

@@ -13,7 +13,7 @@ public final class DiagramField extends MetricBase {
     }
 
     @Override
-    public final BasePanel getPanel() {
+    public final BasePanel getLayer() {
         // The screen is created on first request and the same instance is returned afterwards.
         if (this.diagram == null) {
             this.diagram = new DiagramScreen();

@@ -51,7 +51,7 @@ public final class DilutionMetric extends MetricBase {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch (mode)
         {
             case 0:

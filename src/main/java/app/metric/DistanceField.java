@@ -40,7 +40,7 @@ public class DistanceField extends MetricBase {
             case 1:
                 return false;
             default:
-                return this instanceof SpeedDiagramMetric;
+                return ((Object) this) instanceof SpeedDiagramMetric;
         }
     }
 

@@ -30,7 +30,7 @@ public class FollowDiagramField extends MetricBase {
             default:
                 // For variant 0, a diagram is shown only when the object is also a
                 // SpeedDiagramMetric.
-                return this instanceof SpeedDiagramMetric;
+                return ((Object) this) instanceof SpeedDiagramMetric;
         }
     }
 

@@ -12,10 +12,10 @@ public final class FullMapMetric extends MetricBase {
     }
 
     /**
-     * Overrides the minimum to 0 and the width to 9.
+     * Zoom level 0 (the whole track) on a map tile (9).
      */
     @Override
-    public final int getMinimum() {
+    public final int getHeight() {
         return 0;
     }
 

@@ -13,7 +13,7 @@ public final class GSensorDistanceMetric extends DistanceField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         // Settings distance in metres, divided by 1000 to kilometres, e.g. 1500 becomes 1.5.
         return UnitFormat.formatDistanceTwoDecimals(SessionController.getInstance().getSettings().getDistance() / 1000.0);
     }

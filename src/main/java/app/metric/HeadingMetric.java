@@ -21,7 +21,7 @@ public final class HeadingMetric extends MetricBase {
     }
 
     @Override
-    public final BasePanel getPanel() {
+    public final BasePanel getLayer() {
         // The panel is created once and reused; mode is final, so its type never changes.
         switch (mode){
             case 0:

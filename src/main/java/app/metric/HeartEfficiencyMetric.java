@@ -18,7 +18,7 @@ public final class HeartEfficiencyMetric extends CalConsumptionField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch (mode)
         {
         	case 0:

@@ -17,12 +17,12 @@ public final class HeartRateMetric extends CalConsumptionField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch (mode) {
             case 0:
-                return formatRounded(SessionController.getInstance().getSink().avgHeartRate);
+                return formatValue(SessionController.getInstance().getSink().avgHeartRate);
             default:
-                return String.valueOf(SessionController.getInstance().getSettings().getSpO2());
+                return String.valueOf(SessionController.getInstance().getSettings().getSpo2());
         }
     }
 

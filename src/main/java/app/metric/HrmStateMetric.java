@@ -20,7 +20,7 @@ public class HrmStateMetric extends app.metrics.MetricBase {
         super(metricId, label);
 
         this.variant = 0;
-        color = app.skin.Skin.getColor("infoButtonTimeFG");
+        infoButtonColor = app.skin.Skin.getColor("infoButtonTimeFG");
     }
 
     @Override
@@ -44,12 +44,12 @@ public class HrmStateMetric extends app.metrics.MetricBase {
                 final app.model.HeartRateProvider provider = app.session.SessionController.getInstance().getSettings();
                 String name = null;
                 // Uses the device name only for a BLE sensor; otherwise, or if none is found,
-                // getFallback gives the label.
+                // getFallbackValue gives the label.
                 if (provider.isBleSensor()) {
                     name = provider.findDeviceName(app.sensor.SensorType.heartRate);
                 }
                 if (name == null) {
-                    name = getFallback();
+                    name = getFallbackValue();
                 }
                 return name;
             }

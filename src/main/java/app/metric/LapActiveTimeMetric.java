@@ -16,8 +16,8 @@ public final class LapActiveTimeMetric extends app.metric.HrmStateMetric {
             case 0: {
                 final app.session.SessionController ctrl = app.session.SessionController.getInstance();
                 final app.training2.TrainingProfile sink = ctrl.getSink();
-                // Duration of the snapshot at MetricBase.SNAPSHOT_INDEX.
-                return app.util.UnitFormat.formatDuration(sink.getSnapshot(app.metrics.MetricBase.SNAPSHOT_INDEX).duration);
+                // Active (moving) time of the lap at MetricBase.selectedLap.
+                return app.util.UnitFormat.formatDuration(sink.getSnapshot(app.metrics.MetricBase.selectedLap).durationSeconds);
             }
             default:
             case 1:

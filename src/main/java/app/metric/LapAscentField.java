@@ -24,7 +24,7 @@ public final class LapAscentField extends FollowDiagramField {
             case 0:
                 SessionController controller = SessionController.getInstance();
                 TrainingProfile training = controller.getSink();
-                return UnitFormat.formatElevation(training.getSnapshot(CURRENT_LAP).maxAltitude);
+                return UnitFormat.formatElevation(training.getSnapshot(selectedLap).centerX);
             default:
                 controller = SessionController.getInstance();
                 training = controller.getSink();

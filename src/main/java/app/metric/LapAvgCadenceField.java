@@ -12,8 +12,8 @@ public final class LapAvgCadenceField extends CadenceDiagramField {
     public final String getValue() {
         SessionController controller = SessionController.getInstance();
         TrainingProfile training = controller.getSink();
-        // Uses the CURRENT_LAP snapshot; the parent's name/width constructor gives variant 0,
+        // Uses the selectedLap snapshot; the parent's name/width constructor gives variant 0,
         // width 5 and unit /min.
-        return this.formatValue(training.getSnapshot(CURRENT_LAP).maxRawSpeed);
+        return this.formatValue(training.getSnapshot(selectedLap).maxRawSpeed);
     }
 }

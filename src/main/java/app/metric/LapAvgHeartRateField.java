@@ -12,8 +12,8 @@ public final class LapAvgHeartRateField extends CalConsumptionField {
     public final String getValue() {
         SessionController controller = SessionController.getInstance();
         TrainingProfile training = controller.getSink();
-        // Uses the CURRENT_LAP snapshot; the parent's name/width constructor gives variant 0,
+        // Uses the selectedLap snapshot; the parent's name/width constructor gives variant 0,
         // width 2 and unit bpm.
-        return this.formatValue(training.getSnapshot(CURRENT_LAP).storedCount);
+        return this.formatValue(training.getSnapshot(selectedLap).powerSum);
     }
 }

@@ -13,7 +13,7 @@ public final class LapAvgPaceActiveField extends CaloriesField {
     public final String getValue() {
         SessionController controller = SessionController.getInstance();
         TrainingProfile training = controller.getSink();
-        double val = training.getSnapshot(CURRENT_LAP).hasData();
+        double val = training.getSnapshot(selectedLap).averageSpeed();
         // 60 / val: a value of 12 gives 5, and 0 gives positive infinity, which is passed on to
         // formatHoursAsTime.
         return UnitFormat.formatHoursAsTime(60 / val);

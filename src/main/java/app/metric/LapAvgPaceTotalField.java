@@ -13,7 +13,7 @@ public final class LapAvgPaceTotalField extends CaloriesField {
     public final String getValue() {
         SessionController controller = SessionController.getInstance();
         TrainingProfile training = controller.getSink();
-        double val = training.getSnapshot(CURRENT_LAP).finish();
+        double val = training.getSnapshot(selectedLap).movingAverageSpeed();
         // 60 / val: a value of 12 gives 5, and 0 gives positive infinity, which is passed on to
         // formatHoursAsTime.
         return UnitFormat.formatHoursAsTime(60 / val);

@@ -14,8 +14,8 @@ public final class LapAvgSpeedTotalField extends SpeedDiagramField {
     public final String getValue() {
         SessionController controller = SessionController.getInstance();
         TrainingProfile training = controller.getSink();
-        double val = training.getSnapshot(CURRENT_LAP).finish();
-        // The CURRENT_LAP value goes to formatDistance unscaled; the unit label comes from the
+        double val = training.getSnapshot(selectedLap).movingAverageSpeed();
+        // The selectedLap value goes to formatDistance unscaled; the unit label comes from the
         // parent's variant 0, the speed unit.
         return UnitFormat.formatDistance(val);
     }

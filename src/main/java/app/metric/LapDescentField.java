@@ -9,7 +9,7 @@ public final class LapDescentField extends FollowDiagramField {
 
     public LapDescentField(final int variant4) {
         // Variant 1 shows total ascent from the elevation summary, and variant 0 reads the
-        // CURRENT_LAP snapshot. Both use the elevation unit inherited from FollowDiagramField.
+        // selectedLap snapshot. Both use the elevation unit inherited from FollowDiagramField.
         super(variant4 != 1 ? "lapDescent" : "totalAscent", variant4 != 1 ? 381 : 235);
         this.variant4 = variant4;
     }
@@ -20,7 +20,7 @@ public final class LapDescentField extends FollowDiagramField {
             case 0:
                 SessionController controller = SessionController.getInstance();
                 TrainingProfile training = controller.getSink();
-                return UnitFormat.formatElevation(training.getSnapshot(CURRENT_LAP).minAltitude);
+                return UnitFormat.formatElevation(training.getSnapshot(selectedLap).centerY);
             default:
                 controller = SessionController.getInstance();
                 training = controller.getSink();

@@ -14,7 +14,7 @@ public final class LapDistanceMetric extends DistanceField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         // Lap distance in metres divided by 1000 gives kilometres, e.g. 2345 becomes 2.345.
         return UnitFormat.formatDistanceTwoDecimals(SessionController.getInstance().getSink().getSnapshot(MetricBase.selectedLap).distance / 1000.0);
     }

@@ -13,8 +13,8 @@ public final class LapMaxHeartRateMetric extends CalConsumptionField {
     }
 
     @Override
-    public final String getValueText() {
-        int maxHeartRate = SessionController.getInstance().getSink().getSnapshot(MetricBase.selectedLap).maxHeartRate;
+    public final String getValue() {
+        int maxHeartRate = SessionController.getInstance().getSink().getSnapshot(MetricBase.selectedLap).heartRate;
         // Integer.MIN_VALUE marks a lap with no heart rate sample yet; a dash is shown instead.
         if (maxHeartRate == Integer.MIN_VALUE) {
             return "- ";

@@ -15,11 +15,11 @@ public final class LapMaxPaceMetric extends CaloriesField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         // Pace is 60 over the lap's maximum speed, so the fastest speed gives the best pace; zero
         // gives Infinity.
-        double pace = 60.0 / trainingProfile.getSnapshot(MetricBase.selectedLap).maxSpeed;
+        double pace = 60.0 / trainingProfile.getSnapshot(MetricBase.selectedLap).startOffset;
         return UnitFormat.formatHoursAsTime(pace);
     }
 }

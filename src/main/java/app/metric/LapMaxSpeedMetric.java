@@ -15,10 +15,10 @@ public final class LapMaxSpeedMetric extends SpeedDiagramField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         // The selected lap's maximum speed goes through formatDistance, the formatter SpeedMetric
         // also uses.
-        return UnitFormat.formatDistance(trainingProfile.getSnapshot(MetricBase.selectedLap).maxSpeed);
+        return UnitFormat.formatDistance(trainingProfile.getSnapshot(MetricBase.selectedLap).startOffset);
     }
 }

@@ -15,7 +15,7 @@ public final class LapMinAltitudeMetric extends FollowDiagramField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         // Reads the snapshot for MetricBase.selectedLap, a static shared by every lap metric.
         return UnitFormat.formatElevation(trainingProfile.getSnapshot(MetricBase.selectedLap).minAltitude);

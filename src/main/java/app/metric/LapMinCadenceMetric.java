@@ -13,7 +13,7 @@ public final class LapMinCadenceMetric extends CadenceDiagramField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         int minCadence = SessionController.getInstance().getSink().getSnapshot(MetricBase.selectedLap).minCadence;
         // Integer.MAX_VALUE marks a lap with no cadence sample yet; a dash is shown.
         if (minCadence == Integer.MAX_VALUE) {

@@ -19,11 +19,11 @@ public final class LapMinHeartRateMetric extends CalConsumptionField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch (mode)
         {
             case 0:
-                int minHeartRate = SessionController.getInstance().getSink().getSnapshot(MetricBase.selectedLap).minHeartRate;
+                int minHeartRate = SessionController.getInstance().getSink().getSnapshot(MetricBase.selectedLap).cadence;
                 // Integer.MAX_VALUE marks a lap with no heart rate sample yet; a dash is shown.
                 if (minHeartRate == Integer.MAX_VALUE) {
                     return "- ";
@@ -31,7 +31,7 @@ public final class LapMinHeartRateMetric extends CalConsumptionField {
                 return String.valueOf(minHeartRate);
             default:
                 TrainingProfile trainingProfile = SessionController.getInstance().getSink();
-                return String.valueOf(trainingProfile.getHeartRateZones().getPercent(5));
+                return String.valueOf(trainingProfile.getHeartRateZones().getZonePercentage(5));
         }
     }
 
@@ -51,7 +51,7 @@ public final class LapMinHeartRateMetric extends CalConsumptionField {
         switch(mode){
             case 1:
                 TrainingProfile trainingProfile = SessionController.getInstance().getSink();
-                return "%" + trainingProfile.getHeartRateZones().getZoneLabel(5);
+                return "%" + trainingProfile.getHeartRateZones().getZoneName(5);
             default:
                 return super.getLabel();
         }

@@ -15,7 +15,7 @@ public final class LapSelectMetric extends MetricBase {
     }
 
     @Override
-    public final BasePanel getPanel() {
+    public final BasePanel getLayer() {
         // Created on first request and reused by every later call.
         if (panel == null) {
             panel = new RoutePagerView();

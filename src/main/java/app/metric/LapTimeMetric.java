@@ -15,9 +15,9 @@ public final class LapTimeMetric extends HrmStateMetric {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         // Duration of the lap in MetricBase.selectedLap, a static shared across the lap metrics.
-        return UnitFormat.formatDuration(trainingProfile.getSnapshot(MetricBase.selectedLap).duration);
+        return UnitFormat.formatDuration(trainingProfile.getSnapshot(MetricBase.selectedLap).startPosition);
     }
 }

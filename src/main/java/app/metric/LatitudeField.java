@@ -41,7 +41,7 @@ public final class LatitudeField extends MetricBase {
             case 0:
                 return false;
             default:
-                return this instanceof SpeedDiagramMetric;
+                return ((Object) this) instanceof SpeedDiagramMetric;
         }
     }
 

@@ -8,7 +8,7 @@ public final class MapPanel extends app.metrics.MetricBase {
     }
 
     @Override
-    public final app.panel.BasePanel getPanel() {
+    public final app.panel.BasePanel getLayer() {
         // Created on first request and reused afterwards, so every caller gets one overlay.
         if (mapView == null) {
             mapView = new app.map.ui.MapOverlay();

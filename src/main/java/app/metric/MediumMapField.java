@@ -23,7 +23,7 @@ public final class MediumMapField extends MetricBase {
                 return false;
             default:
                 // Variant 0 shows a diagram only when the object is also a SpeedDiagramMetric.
-                return this instanceof SpeedDiagramMetric;
+                return ((Object) this) instanceof SpeedDiagramMetric;
         }
     }
 

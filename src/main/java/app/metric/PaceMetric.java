@@ -14,7 +14,7 @@ public final class PaceMetric extends CaloriesField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         // Pace is 60 over the last entry's weight; 12 gives 5.0, zero gives Infinity.
         double pace = 60.0 / trainingProfile.getLastEntry().weight;

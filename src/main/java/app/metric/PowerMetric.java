@@ -57,7 +57,7 @@ public final class PowerMetric extends MetricBase {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch (mode){
             case 0:
             	return "";
@@ -66,7 +66,7 @@ public final class PowerMetric extends MetricBase {
             case 2:
                 CalorieCalculator calculator = new CalorieCalculator();
                 TrainingProfile trackPoints = SessionController.getInstance().getSink();
-                UserProfile recorder = SessionController.getInstance().getUserProfile();
+                UserProfile recorder = SessionController.getInstance().getRecorder();
                 // The value times 1000 is passed as distance over 3600 seconds, so the energy is
                 // per hour.
                 double distance = trackPoints.getLastEntry().weight * 1000.0;

@@ -14,7 +14,7 @@ public final class RemainingDistanceMetric extends DistanceField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         Progress progressState = SessionController.getInstance().getCache();
         // Without a target there is no remaining distance, so a dash is shown.
         if (progressState.getRoute() == null) {

@@ -12,7 +12,7 @@ public final class SatPanelMetric extends MetricBase {
     }
 
     @Override
-    public final BasePanel getPanel() {
+    public final BasePanel getLayer() {
         // Created on first request and reused for every later call.
         if (panel == null) {
             panel = new SatelliteView();

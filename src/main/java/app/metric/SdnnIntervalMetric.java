@@ -14,9 +14,9 @@ public final class SdnnIntervalMetric extends CalConsumptionField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
-        return formatRounded(trainingProfile.sdnn);
+        return formatValue(trainingProfile.rrDeviation);
     }
 
     @Override

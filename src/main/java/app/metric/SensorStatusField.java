@@ -48,7 +48,7 @@ public final class SensorStatusField extends MetricBase {
     }
 
     @Override
-    public final String getSecondaryValue() {
+    public final String getLabel() {
         switch (this.variant) {
             case 0:
                 SessionController controller = SessionController.getInstance();
@@ -62,7 +62,7 @@ public final class SensorStatusField extends MetricBase {
 
                 return cscDevice != null ? cscDevice : this.getFallbackValue();
             default:
-                return super.getSecondaryValue();
+                return super.getLabel();
         }
     }
 }

@@ -34,7 +34,7 @@ public final class SignalQualityMetric extends MetricBase {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch (mode)
         {
             case 0:
@@ -58,7 +58,7 @@ public final class SignalQualityMetric extends MetricBase {
             default:
                 CalorieCalculator calculator = new CalorieCalculator();
                 TrainingProfile trackPoints = SessionController.getInstance().getSink();
-                UserProfile recorder = SessionController.getInstance().getUserProfile();
+                UserProfile recorder = SessionController.getInstance().getRecorder();
                 // Average speed times 1000 over 3600 seconds gives the energy for one hour.
                 double distance = trackPoints.avgSpeedTotal * 1000.0;
                 double work = calculator.calculateEnergy(trackPoints.sport, distance, 3600, 0.0,

@@ -14,7 +14,7 @@ public final class SlopeMetric extends FollowDiagramField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         // Slope of the last fix at one decimal, e.g. 4.56 shows "4.6", with a percent unit.
         return format.format(SessionController.getInstance().getLocationSource().getLastFix().grade);
     }

@@ -36,12 +36,12 @@ public final class SmoothingBufferSizeField extends MetricBase {
     }
 
     @Override
-    public final String getSecondaryValue() {
+    public final String getLabel() {
         switch (this.variant) {
             case 0:
                 return "";
             default:
-                return super.getSecondaryValue();
+                return super.getLabel();
         }
     }
 

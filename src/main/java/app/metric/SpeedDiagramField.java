@@ -61,7 +61,7 @@ public class SpeedDiagramField extends MetricBase {
                 return true;
             default:
                 // Other variants show a diagram only when the object is also a SpeedDiagramMetric.
-                return this instanceof SpeedDiagramMetric;
+                return ((Object) this) instanceof SpeedDiagramMetric;
         }
     }
 

@@ -14,7 +14,7 @@ public final class SpeedMetric extends SpeedDiagramField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         TrainingProfile trackPoints = SessionController.getInstance().getSink();
         // The last entry's weight is the displayed speed, formatted by formatDistance.
         return UnitFormat.formatDistance(trackPoints.getLastEntry().weight);

@@ -16,7 +16,7 @@ public final class SpeedSourceMetric extends SpeedDiagramField {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch(mode) {
             case 0:
                 return UnitFormat.formatDistance(SessionController.getInstance().getSink().avgSpeedActive);

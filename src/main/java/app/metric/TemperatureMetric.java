@@ -12,7 +12,7 @@ public final class TemperatureMetric extends PaceDiagramMetric {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         return format.format(SessionController.getInstance().getTimer().getTemperature());
     }
 

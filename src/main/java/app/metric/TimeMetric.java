@@ -22,7 +22,7 @@ public final class TimeMetric extends HrmStateMetric {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch(mode) {
             // Any mode other than 0 or 1 falls through to remaining time.
             default:
@@ -63,7 +63,7 @@ public final class TimeMetric extends HrmStateMetric {
                     long time = trainingProfile.getTimer().getElapsedMillis() / 1000L;
                     int intervalIndex = intervalTraining.locateInterval((int)time, trainingProfile.distance);
                     // The long multiply turns seconds into milliseconds without int overflow.
-                    text = UnitFormat.formatDuration(intervalTraining.getInterval(intervalIndex).duration * 1000L);
+                    text = UnitFormat.formatDuration(intervalTraining.getInterval(intervalIndex).durationSec * 1000L);
                 }
                 return text;
             }

@@ -8,7 +8,7 @@ public final class TrainingSplitButton extends app.metrics.MetricBase {
     }
 
     @Override
-    public final app.panel.BasePanel getPanel() {
+    public final app.panel.BasePanel getLayer() {
         // Created on first request and reused afterwards, so callers share one view.
         if (splitView == null) {
             splitView = new app.map.ui.RecordPanel();

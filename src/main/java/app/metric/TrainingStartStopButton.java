@@ -8,7 +8,7 @@ public final class TrainingStartStopButton extends app.metrics.MetricBase {
     }
 
     @Override
-    public final app.panel.BasePanel getPanel() {
+    public final app.panel.BasePanel getLayer() {
         // Created on first request and reused afterwards, so callers share one view.
         if (startStopView == null) {
             startStopView = new app.map.ui.StartStopView();

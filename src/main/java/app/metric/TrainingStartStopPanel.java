@@ -8,7 +8,7 @@ public final class TrainingStartStopPanel extends app.metrics.MetricBase {
     }
 
     @Override
-    public final app.panel.BasePanel getPanel() {
+    public final app.panel.BasePanel getLayer() {
         // Created on first request and reused afterwards, so callers share one control.
         if (startStopControl == null) {
             startStopControl = new app.ui.hud.TrainingPanel();

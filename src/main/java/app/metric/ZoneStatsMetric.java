@@ -11,7 +11,7 @@ import app.ui.hud.BarChart;
  */
 public final class ZoneStatsMetric extends MetricBase {
     /**
-     * Built on the first getPanel call and kept; mode is final, so it always holds one panel type.
+     * Built on the first getLayer call and kept; mode is final, so it always holds one panel type.
      */
     BasePanel cachedPanel;
     public final int mode;
@@ -49,7 +49,7 @@ public final class ZoneStatsMetric extends MetricBase {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch (mode){
             default:
             case 0:
@@ -65,7 +65,7 @@ public final class ZoneStatsMetric extends MetricBase {
     }
 
     @Override
-    public final BasePanel getPanel() {
+    public final BasePanel getLayer() {
         switch (mode) {
             case 0:
                 if (cachedPanel == null) {

@@ -428,7 +428,7 @@ public final class InfoButton extends BaseButton {
 					_canvas.drawLine( x + width - 2, y + height - 2, x + width - 2, y + height - length - 1, markerPaint );
 				}
 				return;
-			} else if( item.getTileType() == 9 ) {
+			} else if( item.getWidth() == 9 ) {
 				if( width == 0 || height == 0 ) {
 					return;
 				}
@@ -447,7 +447,7 @@ public final class InfoButton extends BaseButton {
 				
 				MetricBase tracksItem = registry.resolveDefinition( id );
 				if( tracksItem != null ) {
-					showOnTracks = tracksItem.getExtraValue();
+					showOnTracks = tracksItem.getHeight();
 				}
 				
 				SessionController sessionController = SessionController.getInstance();
@@ -477,7 +477,7 @@ public final class InfoButton extends BaseButton {
 				mapRenderer.draw( sessionController.getSink(), sessionController.getStore(), sessionController.getCache(), sessionController.getScheduler(), _canvas );
 			    _canvas.restore();
 			    return;
-			} else if( item.getTileType() == 10 ) {
+			} else if( item.getWidth() == 10 ) {
 				if( width == 0 || height == 0 ) {
 					return;
 				}
@@ -507,7 +507,7 @@ public final class InfoButton extends BaseButton {
 				// The view mode's ordinal picks the unit, render mode, upper bound, number format
 				// and step. An ordinal outside 0 to 6 leaves the defaults: no unit, mode 1, bound
 				// 0, format "0" and step 1.
-				int viewMode = item.getRenderMode();
+				int viewMode = item.getSpan();
 				
 				switch( ActivityTypes.ordinal( viewMode ) ) {
 				case 0:
@@ -565,7 +565,7 @@ public final class InfoButton extends BaseButton {
 
 				// Only map-tile metrics limit values to -1..maxHRM; all others use
 				// 0..Integer.MAX_VALUE.
-				boolean canUseFullScale = item.isMapTile();
+				boolean canUseFullScale = item.hasDiagram();
 				
 				Vector points = builder.buildPoints( renderMode, viewMode, canUseFullScale ? -1 : 0, canUseFullScale ? maxHRM : Integer.MAX_VALUE, false );
 
@@ -631,21 +631,21 @@ public final class InfoButton extends BaseButton {
 			item = MetricRegistry.getInstance().findDefinition( "empty" );
 		} else {
 			// Check of it is required to load tile
-			if( lastType != item.getTileType() ) {
+			if( lastType != item.getWidth() ) {
 				// The tile image is reloaded only when the tile type changes. lastType starts at
 				// 0, so the first draw always loads one. The tile type must be a valid index into
 				// colorNames.
-				valueTile = new IconWidget( "grb3_" + ChartStyles.colorNames[ item.getTileType() ], true );
+				valueTile = new IconWidget( "grb3_" + ChartStyles.colorNames[ item.getWidth() ], true );
 				valueTile.layout( x, y, width, height );
-				lastType = item.getTileType();
+				lastType = item.getWidth();
 			}
 	
 			// Update texts
-			valueText = item.getValueText();
-			// unitText holds the subtitle and is drawn as the large value. labelText holds getUnit
-			// and is drawn small on the right.
-			unitText = item.getSubtitle();
-			labelText = item.getUnit();
+			valueText = item.getLabel();
+			// unitText holds the value and is drawn large. labelText holds the unit and is drawn
+			// small on the right.
+			unitText = item.getValue();
+			labelText = item.getUnitText();
 		}
 		
 		_canvas.save();

@@ -24,9 +24,15 @@ public abstract class MetricBase {
 	protected static int sTextColor = Color.WHITE;
 
 	/**
+	 * Index of the lap whose snapshot the lap metrics show. RoutePagerView pages through it; an
+	 * index past the last lap shows the lap in progress.
+	 */
+	public static int selectedLap;
+
+	/**
 	 * Taken from the skin when each metric is created.
 	 */
-	protected int color = Skin.getColor("infoButtonValueFG");
+	protected int infoButtonColor = Skin.getColor("infoButtonValueFG");
 	protected String title;
 	protected int titleResId;
 
@@ -39,11 +45,25 @@ public abstract class MetricBase {
 		sTextColor = color;
 	}
 
-	public boolean isMapTile() {
+	/**
+	 * MetricRegistry calls this before it builds the metrics: a new registry starts on the first
+	 * lap.
+	 */
+	public static void init() {
+		selectedLap = 0;
+	}
+
+	/**
+	 * For a chart tile: true limits the values to the range of its view mode.
+	 */
+	public boolean hasDiagram() {
 		return this instanceof SpeedDiagramMetric;
 	}
 
-	public int getRenderMode() {
+	/**
+	 * For a chart tile: the view mode, which picks the series and its unit.
+	 */
+	public int getSpan() {
 		return 2;
 	}
 
@@ -56,22 +76,35 @@ public abstract class MetricBase {
 	}
 
 	public int getValueColor() {
-		return color;
+		return infoButtonColor;
 	}
 
-	public int getExtraValue() {
+	/**
+	 * For a map tile: the zoom level; 0 fits the whole track.
+	 */
+	public int getHeight() {
 		return 0;
 	}
 
-	public final String getLabel() {
+	/**
+	 * The metric's fixed name, as the lists of metrics show it.
+	 */
+	public final String getFallbackValue() {
 		return Translations.getLine(titleResId);
 	}
 
-	public int getTileType() {
+	/**
+	 * The tile type, an index into ChartStyles.colorNames: 9 draws a map, 10 a chart, the others
+	 * a value on a tile of that colour.
+	 */
+	public int getWidth() {
 		return 1;
 	}
 
-	public String getValueText() {
+	/**
+	 * The title on the tile; a sensor metric shows its device's name there.
+	 */
+	public String getLabel() {
 		return Translations.getLine(titleResId);
 	}
 
@@ -79,19 +112,22 @@ public abstract class MetricBase {
 		return title;
 	}
 
-	public String getUnit() {
+	public String getUnitText() {
 		return "";
 	}
 
-	public String getSubtitle() {
+	/**
+	 * The value, drawn large on the tile.
+	 */
+	public String getValue() {
 		return "";
 	}
 
-	public final String formatOneDecimal(double value) {
+	public final String formatValue(double value) {
 		return oneDecimalFormat.format(value);
 	}
 
-	public final String formatTwoDecimal(double value) {
+	public final String formatDecimal(double value) {
 		return twoDecimalFormat.format(value);
 	}
 
@@ -99,7 +135,7 @@ public abstract class MetricBase {
 	 * True for metrics that InfoButton draws as plain text: no layer, and neither a map (9) nor a
 	 * chart (10) tile.
 	 */
-	public boolean isPlaceholder() {
-		return getLayer() == null && getTileType() != 9 && getTileType() != 10;
+	public boolean isSummary() {
+		return getLayer() == null && getWidth() != 9 && getWidth() != 10;
 	}
 }

@@ -36,9 +36,9 @@ public final class MetricRegistry {
      * to ids a second time. The category name is not checked against addCategory either.
      */
     final void addMetric(String namedConstant, MetricBase metricBase) {
-        categoryById.put(metricBase.id, namedConstant);
-        definitionsById.put(metricBase.id, metricBase);
-        ids.add(metricBase.id);
+        categoryById.put(metricBase.getName(), namedConstant);
+        definitionsById.put(metricBase.getName(), metricBase);
+        ids.add(metricBase.getName());
     }
 
     public MetricRegistry() {
@@ -110,7 +110,7 @@ public final class MetricRegistry {
         addMetric("altitude", new app.metric.MinSlopeField());
         addMetric("altitude", new app.metric.LapAscentField(1));
         addMetric("altitude", new app.metric.AscentRateMetric());
-        addMetric("altitude", new app.metric.MinAscentRateMetric());
+        addMetric("altitude", new app.metric.MinAscentRateField());
         addMetric("altitude", new app.metric.MaxAscentRateMetric());
         addMetric("altitude", new app.metric.PowerMetric(0));
         addMetric("altitude", new app.metric.DilutionMetric(0));
@@ -119,7 +119,7 @@ public final class MetricRegistry {
         addMetric("map", new app.metric.MapPanel());
         addMetric("map", new app.metric.SpeedDiagramField(1));
         addMetric("map", new app.metric.MediumMapField(0));
-        addMetric("map", new app.metric.BatteryLifeMetric(3));
+        addMetric("map", new app.metric.CadenceDiagramField(3));
         addMetric("map", new app.metric.BigOverviewMap());
         addMetric("map", new app.metric.FullMapMetric());
 
@@ -135,7 +135,7 @@ public final class MetricRegistry {
         addMetric("heartRate", new app.metric.LapAvgHeartRateField());
         addMetric("heartRate", new app.metric.LapMinHeartRateMetric(0));
         addMetric("heartRate", new app.metric.LapMaxHeartRateMetric());
-        addMetric("heartRate", new app.metric.BatteryLifeMetric(2));
+        addMetric("heartRate", new app.metric.CadenceDiagramField(2));
         addMetric("heartRate", new app.metric.FollowDiagramField());
         addMetric("heartRate", new app.metric.HeartRateZoneMetric(0));
         addMetric("heartRate", new app.metric.HeartRateZoneMetric(1));
@@ -146,7 +146,7 @@ public final class MetricRegistry {
         addMetric("heartRate", new app.metric.LapMinHeartRateMetric(1));
         addMetric("heartRate", new app.metric.ZoneStatsMetric(0));
         addMetric("heartRate", new app.metric.HrmStateMetric());
-        addMetric("heartRate", new app.metric.SensorInfoMetric(0));
+        addMetric("heartRate", new app.metric.BatteryLifeMetric(0));
 
         addCategory("calories", 0xc4);
         addMetric("calories", new app.metric.CaloriesField());
@@ -164,7 +164,7 @@ public final class MetricRegistry {
         addMetric("cadence", new app.metric.LapAvgCadenceField());
         addMetric("cadence", new app.metric.LapMinCadenceMetric());
         addMetric("cadence", new app.metric.CadenceMetric(0));
-        addMetric("cadence", new app.metric.BatteryLifeMetric(1));
+        addMetric("cadence", new app.metric.CadenceDiagramField(1));
         addMetric("cadence", new app.metric.DistanceField(1));
         addMetric("cadence", new app.metric.SensorStatusField(0));
         addMetric("cadence", new app.metric.CscBatteryLifeMetric());
@@ -195,7 +195,7 @@ public final class MetricRegistry {
         addMetric("temperature", new app.metric.MinTemperatureField());
         addMetric("temperature", new app.metric.MaxTemperatureField());
         addMetric("temperature", new app.metric.TemperatureDiagramMetric());
-        addMetric("temperature", new app.metric.SensorInfoMetric(1));
+        addMetric("temperature", new app.metric.BatteryLifeMetric(1));
 
         addCategory("oximeter", 0x361);
         addMetric("oximeter", new app.metric.HeartRateMetric(1));

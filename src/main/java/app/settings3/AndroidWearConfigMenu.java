@@ -96,7 +96,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 			
 			// The id is "androidWearDisplay" plus the index i. setDisplayConfig reads the index
 			// back from character 18, the length of that prefix.
-			addItem(new Widget("androidWearDisplay" + i, null, "<" + x + ": " + metricDefinition.getDisplayName()
+			addItem(new Widget("androidWearDisplay" + i, null, "<" + x + ": " + metricDefinition.getFallbackValue()
 					+ ">"));
 		}
 		

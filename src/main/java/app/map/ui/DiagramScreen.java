@@ -97,7 +97,7 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
                 this.yAxisType = 7;
             }
         }
-        this.timeRange = DiagramConfigScreen.toTimeRange(userProfile.getInt("diagramXRangeTimeInt", 0));
+        this.timeRange = DiagramConfigScreen.timeRangeSeconds(userProfile.getInt("diagramXRangeTimeInt", 0));
         switch (userProfile.getInt("diagramXRangeDistanceInt", 0)) {
             case 0: {
                 distance = 250;
@@ -242,7 +242,7 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
             format = "0:00";
         }
         // current position on the x axis: distance, or elapsed seconds
-        int position = this.xAxisType == 1 ? (int)SessionController.getInstance().getSink().distance : (int)(SessionController.getInstance().getSink().getStopwatch().getElapsedMillis() / 1_000L);
+        int position = this.xAxisType == 1 ? (int)SessionController.getInstance().getSink().distance : (int)(SessionController.getInstance().getSink().getTimer().getElapsedMillis() / 1_000L);
         canvas.drawRect(Bounds.of(this.x, this.y, this.width, this.height), this.paint);
         // The clip applies only between save and restore, so the map button is clipped to this
         // panel as well.

@@ -132,7 +132,7 @@ public final class RoutePagerView extends BasePanel implements ComponentListener
 			if (currentIndex >= modulo)
 				currentIndex = 0;
 
-			MetricBase.select(currentIndex);
+			MetricBase.selectedLap = currentIndex;
 			MainController.getInstance().refreshView();
 		}
 
@@ -141,7 +141,7 @@ public final class RoutePagerView extends BasePanel implements ComponentListener
 			if (currentIndex < 0)
 				currentIndex = modulo - 1;
 
-			MetricBase.select(currentIndex);
+			MetricBase.selectedLap = currentIndex;
 			MainController.getInstance().refreshView();
 		}
 	}
