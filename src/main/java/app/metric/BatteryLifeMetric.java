@@ -53,7 +53,7 @@ public final class BatteryLifeMetric extends MetricBase {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         switch (mode)
         {
             case 0:
