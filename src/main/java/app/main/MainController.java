@@ -44,7 +44,7 @@ import app.map.ui.MapWidget;
 import app.metrics.MetricRegistry;
 import app.metrics.Metrics;
 import app.model.HeartRateProvider;
-import app.navigation.WaypointScreen;
+import app.navigation.NavigationMenu;
 import app.notification.NotificationHelper;
 import app.notification.pages.RunNotificationManager;
 import app.route.RoutePlannerScreen;
@@ -674,7 +674,7 @@ public final class MainController implements ComponentHandler {
 			// check parent
 			if (source.getParent() != null) {
 				if (param1 != null) {
-					((TrainingPlanItemScreen) source.getParent()).setPlanDate(param1);
+					((TrainingPlanItemScreen) source.getParent()).setDescription(param1);
 				}
 				dialogHost.open(source.getParent());
 			} else {
@@ -759,7 +759,7 @@ public final class MainController implements ComponentHandler {
 			if (source.getParent() != null) {
 				WaypointDialog dialog = (WaypointDialog) source.getParent();
 				if (yes) {
-					dialog.delete();
+					dialog.removeFromStore();
 					dialogHost.open(new WaypointMenu(false));
 				} else {
 					dialogHost.open(dialog);
@@ -867,7 +867,7 @@ public final class MainController implements ComponentHandler {
 		else if ("settingsDialog".equals(command)) {
 			if (param1 != null && param2 != null && source.getParent() != null) {
 				if (param1.equals("distanceLapDetectionDistance")) {
-					((SettingsScreen) source.getParent()).setLapDistance(param2);
+					((SettingsScreen) source.getParent()).applyDistance(param2);
 				}
 			}
 			dialogHost.open(source.getParent());
@@ -1157,7 +1157,7 @@ public final class MainController implements ComponentHandler {
 				}
 			}
 			ScreenEditor dia = (ScreenEditor) source.getParent();
-			dia.reload();
+			dia.refresh();
 			dialogHost.open(dia);
 		}
 		else if ("selectRouteDialog".equals(command)) {
@@ -1333,7 +1333,7 @@ public final class MainController implements ComponentHandler {
 			instance.setInterval(interval);
 			// The interval is persisted only when tracking is enabled and non-zero. Otherwise the
 			// stored value is removed.
-			if (parent.isTrackingEnabled() && interval != 0) {
+			if (parent.isSaveChecked() && interval != 0) {
 				app.getRecorder().setParameter("liveTrackingInterval",
 						String.valueOf(interval));
 			} else {
@@ -1376,7 +1376,7 @@ public final class MainController implements ComponentHandler {
 						dialogHost.open(new HrmDialog());
 					} else {
 						if (source.getParent() != null) {
-							((ScreenEditor) source.getParent()).reload();
+							((ScreenEditor) source.getParent()).refresh();
 							dialogHost.open(source.getParent());
 						} else {
 							showMainScreen();
@@ -1389,7 +1389,7 @@ public final class MainController implements ComponentHandler {
 		}
 		else if ("loadRouteFromURL".equals(command)) {
 			if (yes) {
-				((DownloadableRouteList) source.getParent()).clearRoutes();
+				((DownloadableRouteList) source.getParent()).loadSelectedRoute();
 				showMainScreen();
 			} else {
 				dialogHost.open(source.getParent());
@@ -1479,7 +1479,7 @@ public final class MainController implements ComponentHandler {
 						startPoint.position = start.position;
 						startPoint.type = 4;
 						startPoint.name = "Track Start Position"; // not translated
-						dialogHost.open(new WaypointScreen(startPoint, true));
+						dialogHost.open(new NavigationMenu(startPoint, true));
 					} else {
 						showMainScreen();
 					}
@@ -1507,7 +1507,7 @@ public final class MainController implements ComponentHandler {
 		else if ("emptyOnlineMapCache".equals(command)) {
 			Widget parent = source.getParent();
 			if (yes && parent != null && parent instanceof OfflineMapScreen) {
-				((OfflineMapScreen) parent).emptyCache();
+				((OfflineMapScreen) parent).startScan();
 			}
 			dialogHost.open(parent);
 		}

@@ -12,7 +12,7 @@ import app.core.ActionDispatcher;
 import app.core.Component;
 import geometry.Bounds;
 import app.map.MapSourceRegistry;
-import app.pages.PageAction;
+import app.metricselect.MetricSelectScreen;
 import app.session.SessionController;
 import app.settings3.ScreenEditor;
 import app.skin.Skin;
@@ -783,7 +783,7 @@ public final class InfoButton extends BaseButton {
 			if( id.startsWith( "infoButtonUsc" ) ) {
 				ActionDispatcher.getInstance().show( new ScreenEditor( id, false, false ), true );
 			} else {
-				Widget action = new PageAction( id, false );
+				Widget action = new MetricSelectScreen( id, false );
 				action.setParent( null );
 				ActionDispatcher.getInstance().show( action, true );
 			}

@@ -3,7 +3,7 @@ package app.route;
 import app.core.ActionDispatcher;
 import app.core.Component;
 import i18n.Translations;
-import list.ListItem;
+import app.select.Widget;
 import app.session.SessionController;
 import app.ui.PagedListView;
 
@@ -25,7 +25,7 @@ public final class ModeSelectScreen extends PagedListView {
             String id = VEHICLE_IDS[i];
             String title = VEHICLE_TITLES[i];
             String icon = VEHICLE_ICONS[i];
-            addItem(new ListItem(id, icon, title));
+            addItem(new Widget(id, icon, title));
             if (id.equals(current)) {
                 selectedIndex = i;
             }
@@ -35,10 +35,10 @@ public final class ModeSelectScreen extends PagedListView {
 
     @Override
     public final void onComponent(Component component) {
-        if (component instanceof ListItem) {
+        if (component instanceof Widget) {
             // The router is updated for the current session, and the stored value keeps the choice
             // for later reads.
-            SessionController.getInstance().getNavigator().getRouter().setVehicle(component.getId());
+            SessionController.getInstance().getCache().getLoader().setVehicle(component.getId());
             SessionController.getInstance().getRecorder().setParameter("vehicle", component.getId());
             ((RoutePlannerScreen) parent).updateVehicleLabel();
         }

@@ -43,7 +43,7 @@ public final class RouteManager {
         int type = ActivityTypes.ordinal(mode);
         if (type != 0) {
             if (type != 1) {
-                Route route = SessionController.getInstance().getNavigator().getRoute();
+                Route route = SessionController.getInstance().getCache().getRoute();
                 if (route != null) {
                     // Track points with an index below insertIndex go before the new point, and
                     // the rest go after it.
@@ -91,13 +91,13 @@ public final class RouteManager {
                         vector.add(point);
                         vector.addAll(after);
                         Route newRoute = new Route(vector, (GeoPoint2) vector.lastElement(), false);
-                        SessionController.getInstance().getNavigator().setRoute(newRoute);
+                        SessionController.getInstance().getCache().setRoute(newRoute);
                         listener.refreshButtons();
                     }
                     modified = true;
                 }
             } else {
-                Route route = SessionController.getInstance().getNavigator().getRoute();
+                Route route = SessionController.getInstance().getCache().getRoute();
                 // The new start is routed to the old first point, and the result is placed ahead
                 // of the existing track.
                 if (route != null && !Check.isBeeline(vehicle)) {
@@ -111,13 +111,13 @@ public final class RouteManager {
                         vector.addAll(route.getTrack());
                     }
                     Route newRoute = new Route(vector, (GeoPoint2) vector.lastElement(), false);
-                    SessionController.getInstance().getNavigator().setRoute(newRoute);
+                    SessionController.getInstance().getCache().setRoute(newRoute);
                     listener.refreshButtons();
                 }
                 modified = true;
             }
         } else {
-            Route route = SessionController.getInstance().getNavigator().getRoute();
+            Route route = SessionController.getInstance().getCache().getRoute();
             // The old last point is routed to the new point, and the result is placed after the
             // existing track.
             if (route != null && !Check.isBeeline(vehicle)) {
@@ -131,7 +131,7 @@ public final class RouteManager {
                 }
                 vector.add(point);
                 Route newRoute = new Route(vector, point, false);
-                SessionController.getInstance().getNavigator().setRoute(newRoute);
+                SessionController.getInstance().getCache().setRoute(newRoute);
                 listener.refreshButtons();
             }
             modified = true;
@@ -154,8 +154,8 @@ public final class RouteManager {
      * dismissed.
      */
     public static void routeViaPoint(GeoPoint2 from, GeoPoint2 newPos, GeoPoint2 to, RouteManager owner, Route currentRoute, List trackA, List trackB, Component guiObject) {
-        Route routeA = SessionController.getInstance().getNavigator().getRouter().calculateRoute(from, newPos, new ProgressBar());
-        Route routeB = SessionController.getInstance().getNavigator().getRouter().calculateRoute(newPos, to, new ProgressBar());
+        Route routeA = SessionController.getInstance().getCache().getLoader().requestRoute(from, newPos, new ProgressBar());
+        Route routeB = SessionController.getInstance().getCache().getLoader().requestRoute(newPos, to, new ProgressBar());
         ActionDispatcher dispatcher;
         Runnable runnable;
         if (routeA != null && routeB != null) {
@@ -168,7 +168,7 @@ public final class RouteManager {
             vector.addAll(routeB.getTrack());
             vector.addAll(trackB);
             Route newRoute = new Route(vector, to, false);
-            SessionController.getInstance().getNavigator().setRoute(newRoute);
+            SessionController.getInstance().getCache().setRoute(newRoute);
             owner.listener.refreshButtons();
             dispatcher = ActionDispatcher.getInstance();
             runnable = new InsertSucceededRunnable(guiObject);
@@ -185,7 +185,7 @@ public final class RouteManager {
      * old track.
      */
     public static void routeFromPoint(GeoPoint2 from, GeoPoint2 to, RouteManager owner, Route currentRoute, Component guiObject) {
-        Route routeA = SessionController.getInstance().getNavigator().getRouter().calculateRoute(from, to, new ProgressBar());
+        Route routeA = SessionController.getInstance().getCache().getLoader().requestRoute(from, to, new ProgressBar());
         ActionDispatcher dispatcher;
         Runnable runnable;
         if (routeA == null) {
@@ -199,7 +199,7 @@ public final class RouteManager {
             vector.addAll(routeA.getTrack());
             vector.addAll(currentRoute.getTrack());
             Route newRoute = new Route(vector, to, false);
-            SessionController.getInstance().getNavigator().setRoute(newRoute);
+            SessionController.getInstance().getCache().setRoute(newRoute);
             owner.listener.refreshButtons();
             dispatcher = ActionDispatcher.getInstance();
             runnable = new PrependSucceededRunnable(guiObject);
@@ -213,7 +213,7 @@ public final class RouteManager {
      * track.
      */
     public static void routeToPoint(GeoPoint2 from, GeoPoint2 to, RouteManager owner, Route currentRoute, Component guiObject) {
-        Route routeA = SessionController.getInstance().getNavigator().getRouter().calculateRoute(from, to, new ProgressBar());
+        Route routeA = SessionController.getInstance().getCache().getLoader().requestRoute(from, to, new ProgressBar());
         ActionDispatcher dispatcher;
         Runnable runnable;
         if (routeA == null) {
@@ -227,7 +227,7 @@ public final class RouteManager {
             vector.addAll(currentRoute.getTrack());
             vector.addAll(routeA.getTrack());
             Route newRoute = new Route(vector, to, false);
-            SessionController.getInstance().getNavigator().setRoute(newRoute);
+            SessionController.getInstance().getCache().setRoute(newRoute);
             owner.listener.refreshButtons();
             dispatcher = ActionDispatcher.getInstance();
             runnable = new AppendSucceededRunnable(guiObject);
@@ -238,7 +238,7 @@ public final class RouteManager {
 
     // Keeps only the track points farther than distance from point
     public final void removePointsNear(GeoPoint2 point, int distance) {
-        Route route = SessionController.getInstance().getNavigator().getRoute();
+        Route route = SessionController.getInstance().getCache().getRoute();
         if (route != null) {
             Vector vector = new Vector();
             Iterable track = route.getTrack();
@@ -254,7 +254,7 @@ public final class RouteManager {
             // If no points are left, the route is cleared instead of building a Route with no
             // points.
             Route newRoute = !vector.isEmpty() ? new Route(vector, (GeoPoint2) vector.lastElement(), false) : null;
-            SessionController.getInstance().getNavigator().setRoute(newRoute);
+            SessionController.getInstance().getCache().setRoute(newRoute);
             listener.refreshButtons();
         }
         modified = true;
@@ -290,15 +290,15 @@ public final class RouteManager {
         ArrayList redo1 = redoStack;
         redo1.remove(redo1.size() - 1);
         ArrayList undo = undoStack;
-        Route currentRoute = SessionController.getInstance().getNavigator().getRoute();
+        Route currentRoute = SessionController.getInstance().getCache().getRoute();
         undo.add(currentRoute);
-        SessionController.getInstance().getNavigator().setRoute(route);
+        SessionController.getInstance().getCache().setRoute(route);
         listener.refreshButtons();
         modified = true;
     }
 
     public final void removeLastWaypoint() {
-        Route route = SessionController.getInstance().getNavigator().getRoute();
+        Route route = SessionController.getInstance().getCache().getRoute();
         if (route != null) {
             Vector vector = new Vector();
             vector.addAll(route.getTrack());
@@ -311,7 +311,7 @@ public final class RouteManager {
             vector.remove(vector.size() - 1);
             // Removing the only point clears the route.
             Route newRoute = !vector.isEmpty() ? new Route(vector, (GeoPoint2) vector.lastElement(), false) : null;
-            SessionController.getInstance().getNavigator().setRoute(newRoute);
+            SessionController.getInstance().getCache().setRoute(newRoute);
             listener.refreshButtons();
         }
         modified = true;
@@ -322,7 +322,7 @@ public final class RouteManager {
      * successful export clears the modified flag.
      */
     public final String exportKml() {
-        Route route = SessionController.getInstance().getNavigator().getRoute();
+        Route route = SessionController.getInstance().getCache().getRoute();
         if (route != null) {
             Vector vector = new Vector();
             vector.addAll(route.getTrack());
@@ -334,9 +334,9 @@ public final class RouteManager {
             XmlElement root = kmlParser.build();
             // The route is renamed first, so the file name comes from the same name the route now
             // carries.
-            String name = RouteEditPage.createRouteName(route.getName());
+            String name = RouteEditPage.titleOrDefault(route.getName());
             route.setName(name);
-            String path = SessionController.getInstance().getNavigator().getStorage().getRoutesPath() + File.separatorChar + FileUtils.toFileName(name) + ".kml";
+            String path = SessionController.getInstance().getCache().routeDirectory.getDirectoryPath() + File.separatorChar + FileUtils.toFileName(name) + ".kml";
             try {
                 SettingsXml.writeXml(root, path);
             } catch (IOException e) {
@@ -363,9 +363,9 @@ public final class RouteManager {
         ArrayList undo1 = undoStack;
         undo1.remove(undo1.size() - 1);
         ArrayList redo = redoStack;
-        Route currentRoute = SessionController.getInstance().getNavigator().getRoute();
+        Route currentRoute = SessionController.getInstance().getCache().getRoute();
         redo.add(currentRoute);
-        SessionController.getInstance().getNavigator().setRoute(route);
+        SessionController.getInstance().getCache().setRoute(route);
         listener.refreshButtons();
         modified = true;
     }

@@ -30,7 +30,7 @@ public final class RouteMapLayer extends MapOverlay {
         mapPainter.editMode = true;
         paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(Color.argb(128, 255, 128, 32));
-        GeoPoint2 position = MainController.getInstance().getPosition();
+        GeoPoint2 position = MainController.getInstance().getStatsOverlay();
         mapPainter.setCenter(position);
     }
 

@@ -5,7 +5,7 @@ import app.core.Component;
 import i18n.Translations;
 import app.panel.BasePanel;
 import map.MapCallback;
-import navigation.Navigator;
+import route.Progress;
 import route.Route;
 import app.session.SessionController;
 import app.skin.Skin;
@@ -49,7 +49,7 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
 
     public final void updateBackspaceState() {
         ToggleButton backspace = backspaceButton;
-        Navigator navigator = SessionController.getInstance().getNavigator();
+        Progress navigator = SessionController.getInstance().getCache();
         boolean hasContent;
         Route route;
         Collection collection;
@@ -129,7 +129,7 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
             ActionDispatcher.getInstance().show(dialog, true);
             return;
         } else {
-            Route route = SessionController.getInstance().getNavigator().getRoute();
+            Route route = SessionController.getInstance().getCache().getRoute();
             // The save prompt appears only for unsaved edits on a route that has points. Otherwise
             // the right button behaves as it does in the base class.
             boolean shouldSave = routeManager.isModified() && route != null && route.getPointCount() > 0;
@@ -205,7 +205,7 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
     }
 
     public final void updateSaveButton() {
-        Route route = SessionController.getInstance().getNavigator().getRoute();
+        Route route = SessionController.getInstance().getCache().getRoute();
         // The edit page needs at least two points, while the save prompt accepts a single point.
         boolean canSave = route != null && route.getPointCount() > 1;
         primaryButton.setEnabled(canSave);

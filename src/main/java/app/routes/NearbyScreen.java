@@ -6,7 +6,7 @@ import geo.GeoMath;
 import app.geo.GeoPoint2;
 import app.select.Widget;
 import app.tracking2.PingResult;
-import app.tracks.TrackDetailScreen;
+import app.navigation.NavigationMenu;
 import app.ui.PagedListView;
 import app.util.UnitFormat;
 import app.widget.BaseButton;
@@ -62,7 +62,7 @@ public final class NearbyScreen extends PagedListView {
             return;
         } else {
             PingResult result = (PingResult) items2.elementAt(selectedIndex);
-            ActionDispatcher.getInstance().show(new TrackDetailScreen(result.user, false), true);
+            ActionDispatcher.getInstance().show(new NavigationMenu(result.user, false), true);
             return;
         }
     }

@@ -14,7 +14,7 @@ import config.AppConfig;
 import i18n.Translations;
 import geo.GeoMath;
 import app.geo.GeoPoint2;
-import app.waypointview.WaypointScreen;
+import app.navigation.NavigationMenu;
 import app.core.ActionDispatcher;
 import app.core.Component;
 
@@ -100,7 +100,7 @@ public final class PlaceDetailDialog extends PagedListView {
                 // The waypoint is opened in a WaypointScreen and is not stored. The walk button
                 // stores its waypoint instead.
                 w.type = 5;
-                WaypointScreen ws = new WaypointScreen(w, false);
+                NavigationMenu ws = new NavigationMenu(w, false);
                 ActionDispatcher.getInstance().show(ws, true);
                 return;
             }

@@ -25,7 +25,7 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
      * in run.
      */
     SelectButton destinationField = new SelectButton("", i18n.Translations.getLine(509), UnitFormat.split(i18n.Translations.getLine(478), '|'), 0);
-    SelectButton sportField = new SelectButton("", i18n.Translations.getLine(87), app.session.SessionController.getInstance().getSensorHub().getSportNames(), 0);
+    SelectButton sportField = new SelectButton("", i18n.Translations.getLine(87), app.session.SessionController.getInstance().getSensorHub().getDisplayNames(), 0);
     boolean destinationSelected = true;
     boolean searching = false;
     boolean cancelled = false;
@@ -37,7 +37,7 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
         screen.setBackgroundColor(itemColor);
         screen.add(titleLabel);
         destinationField.setBackgroundColor(itemColor);
-        destinationField.setListener(this);
+        destinationField.setListener((watchface.listener.ComponentListener) this);
         destinationField.setChecked(true);
         String saved;
         // The saved destination is stored as the option text, so it is selected by that text.
@@ -47,10 +47,10 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
 
         screen.add(destinationField);
         sportField.setBackgroundColor(itemColor);
-        sportField.setListener(this);
+        sportField.setListener((watchface.listener.ComponentListener) this);
         if((saved = app.session.SessionController.getInstance().getRecorder().getString("routeSearchSport", (String)null)) != null) {
             // The sport is saved as a code and turned back into its label before selecting it.
-            sportField.selectOption(app.session.SessionController.getInstance().getSensorHub().getSportLabel(saved));
+            sportField.selectOption(app.session.SessionController.getInstance().getSensorHub().translate(saved));
         }
 
         screen.add(sportField);
@@ -167,7 +167,7 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
         }
 
         // The sport code, not its label, is stored and passed to the search.
-        String sport = app.session.SessionController.getInstance().getSensorHub().getSportCode(sportField.getSelectedOption());
+        String sport = app.session.SessionController.getInstance().getSensorHub().reverseTranslate(sportField.getSelectedOption());
         app.session.SessionController.getInstance().getRecorder().setParameter("routeSearchSport", sport);
         Vector routes = searcher.findNearbyTracks(startPoint, sport, searchMode);
         if(!cancelled) {

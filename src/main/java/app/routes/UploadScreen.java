@@ -434,7 +434,7 @@ public final class UploadScreen extends TextPanel implements Runnable {
       this.screen.setBackgroundColor(this.backgroundColor);
       this.screen.add(this.statusText);
       this.destinationChoice.setBackgroundColor(this.backgroundColor);
-      this.destinationChoice.setListener(this);
+      this.destinationChoice.setListener((watchface.listener.ComponentListener) this);
       this.scanImagesCheck.setListener(this);
       this.scanImagesCheck.setBackgroundColor(this.backgroundColor);
       this.pickImagesCheck.setListener(this);

@@ -41,7 +41,7 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
         screen.setBackgroundColor(itemColor);
         screen.add(titleLabel);
         languageField.setBackgroundColor(itemColor);
-        languageField.setListener(this);
+        languageField.setListener((watchface.listener.ComponentListener) this);
         String preferred = app.session.SessionController.getInstance().getRecorder()
         		.getString("wikipediaLanguage", (String) null);
         // A saved code shorter than 2 characters counts as missing, and the tracker's language is
@@ -120,7 +120,7 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
         if (app.session.SessionController.getInstance().getRecorder()
         		.getString("wikipediaLanguage", (String) null) != langCode) {
             app.session.SessionController.getInstance().getRecorder()
-            	.putString("wikipediaLanguage", langCode);
+            	.setParameter("wikipediaLanguage", langCode);
         }
         Vector articles = downloader.findWikipedia(startPoint, langCode);
         // A cancelled download shows nothing, and started stays true.

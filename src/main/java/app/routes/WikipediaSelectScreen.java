@@ -10,7 +10,7 @@ import app.widget.BaseButton;
 import app.core.ActionDispatcher;
 import app.core.Component;
 import i18n.Translations;
-import screens.WaypointScreen;
+import app.navigation.NavigationMenu;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -36,7 +36,7 @@ public final class WikipediaSelectScreen extends PagedListView {
                waypoint.position.latitude = article.location.latitude;
                waypoint.position.longitude = article.location.longitude;
                waypoint.type = 4;
-               ActionDispatcher.getInstance().show(new WaypointScreen(waypoint, false), true);
+               ActionDispatcher.getInstance().show(new NavigationMenu(waypoint, false), true);
                return;
             }
          }

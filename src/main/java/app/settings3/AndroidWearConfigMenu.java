@@ -96,7 +96,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 			
 			// The id is "androidWearDisplay" plus the index i. setDisplayConfig reads the index
 			// back from character 18, the length of that prefix.
-			addItem(new Widget("androidWearDisplay" + i, null, "<" + x + ": " + metricDefinition.getDisplayName()
+			addItem(new Widget("androidWearDisplay" + i, null, "<" + x + ": " + metricDefinition.getLabel()
 					+ ">"));
 		}
 		
@@ -179,7 +179,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 		conf.setUseHeartRateFromAndroidWearInBackground(updateLabel.isChecked());
 		conf.setKeepScreenOnAndroidWear(appLabel.isChecked());
 		conf.save();
-		WearSyncManager.notifySettingsChanged();
+		WearSyncManager.resetConfigSent();
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public final class AndroidWearConfigMenu extends PagedListView implements Action
 					// stored in meters, entered in the current elevation unit
 					SessionController.getInstance().getTracker().setSwimLaneLength(UnitFormat.elevationMode == 2 ? newLength / 3.280948 : newLength);
 					swimLaneLength.setLabel(Translations.getLine(921)+": "+UnitFormat.formatElevation(SessionController.getInstance().getTracker().getSwimLaneLength())+" "+UnitFormat.elevationUnitLabel());
-					WearSyncManager.notifySettingsChanged();
+					WearSyncManager.resetConfigSent();
 				}
 			}
 		}

@@ -53,7 +53,7 @@ public final class AntConfigMenu extends PagedListView implements DeviceEditor
 	RulerWidget titleLabel = new RulerWidget("", null, Translations.getLine(887));
 	RulerWidget statusLabel = new RulerWidget("", null, "");
 	RulerWidget batteryLabel = new RulerWidget("", null, "");
-	RulerWidget recodLabel = new RulerWidget("redball", null, "");
+	RulerWidget redballLabel = new RulerWidget("redball", null, "");
 
 	AntSensor antDevice = new AntSensor();
 	Widget deleteButton = new Widget("deleteANTDevice",
@@ -91,13 +91,13 @@ public final class AntConfigMenu extends PagedListView implements DeviceEditor
 		// Refreshed on every draw. The battery label is left as it was while no type is set.
 		if(antDevice.getType() != null)
 		{
-			int v = antDevice.getType().getBatteryLevel();
+			int v = antDevice.getType().getSampleCount();
 			batteryLabel.setLabel(Translations.getLine(396) + ": " + v + "%");
 		}
 		StringBuilder builder = new StringBuilder();
 		ReportFormat.appendLocalized(455, builder, ": ");
 		// Readiness is re-read on every draw, so the label follows the device state.
-		recodLabel.setLabel(builder.append(
+		redballLabel.setLabel(builder.append(
 				Translations.getLine( antDevice.isDeviceReady() ? 851 : 405 )).toString());
 		super.onDraw(c);
 	}

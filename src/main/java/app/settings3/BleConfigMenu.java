@@ -19,7 +19,7 @@ import app.core.Component;
 
 /**
  * Editor for one BLE sensor. The sensor is stored only when leaving through the left button after
- * initialize has run.
+ * configure has run.
  */
 public final class BleConfigMenu extends PagedListView implements DeviceEditor
 {
@@ -28,7 +28,7 @@ public final class BleConfigMenu extends PagedListView implements DeviceEditor
 		super("", Translations.getLine(820), "-", Translations.getLine(148), null);
 	}
 
-	public final void initialize(String deviceAddress, String deviceName)
+	public final void configure(String deviceAddress, String deviceName)
 	{
 		// Marks the sensor as changed so that leaving the screen saves it.
 		deviceChanged = true;
@@ -81,7 +81,7 @@ public final class BleConfigMenu extends PagedListView implements DeviceEditor
 					}
 				}
 				sensor.setType(type);
-				// Saving depends on deviceChanged, so this runs only after initialize.
+				// Saving depends on deviceChanged, so this runs only after configure.
 				SessionController.getInstance().getSettings().addBleDevice(sensor);
 			}
 			ActionDispatcher.getInstance().show(new HrmConfigScreen(), true);

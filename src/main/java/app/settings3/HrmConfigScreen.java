@@ -114,14 +114,14 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
                 for(AntSensor s : availSensors)
                 {
                     String icon = "redball";
-                    if (s.isConnected())
+                    if (s.isDeviceReady())
                     {
                         // connected
                         icon = "greenball";
                     }
                     String label = "" + (++count) + ") " + s.getName();
                     AntDeviceLink dev = s.getType();
-                    if (s.isConnected() && dev != null)
+                    if (s.isDeviceReady() && dev != null)
                     {
                         // The percent shown here comes from getSampleCount, the same value the ANT
                         // menu below labels as battery.
@@ -252,7 +252,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
                 if (s.getAddress().equals(address) && s.getType() == type)
                     curSensor = s;
             }
-            menu.selectedSensor = curSensor;
+            menu.sensor = curSensor;
             // ble status
             menu.addItem(menu.selectedLabel);
             menu.selectedLabel.setLabel(curSensor.getName());
@@ -298,8 +298,8 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             menu.titleLabel.setLabel(Translations.getLine(888) + ": " + curSensor.getType2().toString());
             menu.addItem(menu.statusLabel);
             menu.statusLabel.setLabel(Translations.getLine(905) + ": " + curSensor.getName());
-            menu.redballLabel.setLabel(Translations.getLine(455) + ": " + Translations.getLine(curSensor.isConnected() ? 851 : 405));
-            menu.redballLabel.setIconByName(curSensor.isConnected() ? "greenball" : "redball");
+            menu.redballLabel.setLabel(Translations.getLine(455) + ": " + Translations.getLine(curSensor.isDeviceReady() ? 851 : 405));
+            menu.redballLabel.setIconByName(curSensor.isDeviceReady() ? "greenball" : "redball");
             menu.addItem(menu.redballLabel);
             if (curSensor.getType() != null)
             {
@@ -308,7 +308,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             }
             menu.addItem(menu.batteryLabel);
             menu.addItem(new RulerWidget("", null, ""));
-            menu.addItem(menu.spacer);
+            menu.addItem(menu.deleteButton);
             ActionDispatcher.getInstance().show(menu, true);
         }
         else if (component == this.leftButton)
@@ -443,7 +443,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
                 for(AntSensor s : availSensors)
                 {
                     String icon = "redball";
-                    if (s.isConnected())
+                    if (s.isDeviceReady())
                     {
                         // connected
                         icon = "greenball";

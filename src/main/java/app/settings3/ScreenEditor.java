@@ -18,7 +18,7 @@ import app.ui.MenuScreen;
 import app.ui.PagedListView;
 import app.core.ActionDispatcher;
 import app.core.Component;
-import fields.FieldListPage;
+import app.metricselect.MetricSelectScreen;
 import i18n.Translations;
 import app.layout.LayoutRegistry;
 
@@ -174,7 +174,7 @@ public final class ScreenEditor extends PagedListView {
 			}
 			
 			// Enter field list
-			FieldListPage fieldList = new FieldListPage(parentScreen, false);
+			MetricSelectScreen fieldList = new MetricSelectScreen(parentScreen, false);
 			fieldList.setParent(this);
 			ActionDispatcher.getInstance().show(fieldList, true);
 			return;

@@ -175,7 +175,7 @@ public final class SettingsScreen extends PagedListView {
 		distanceValue.setLabel(UnitFormat.formatDistanceTwoDecimals(config.getDistanceLapDetectionDistance() / 1000.0) + ' ' + UnitFormat.distanceUnitLabel());
 		// For variant 4 these rows are not added, but the flags are still loaded above and written
 		// back on leaving.
-		if (AppConfig.variant != 4) {
+		if (AppConfig.retryCount != 4) {
 			addItem(new RulerWidget("", null, ""));
 			addItem(distanceLabel);
 			addItem(distanceHint);

@@ -114,11 +114,11 @@ public final class RouteSelectMenu extends PagedListView {
                 || _component == upButton || _component == downButton)
             ;
         else if (_component instanceof BaseButton) {
-            // Opened from a RouteListScreen, a tapped route becomes that screen's filter instead
-            // of being loaded.
+            // Opened from a TrainingPlanItemScreen, a tapped route becomes the plan item's route
+            // instead of being loaded.
             if (parent != null)
-                if (parent instanceof RouteListScreen) {
-                    ((RouteListScreen) parent).setSearchFilter(((BaseButton) _component)
+                if (parent instanceof TrainingPlanItemScreen) {
+                    ((TrainingPlanItemScreen) parent).setNotes(((BaseButton) _component)
                             .getId());
                     ActionDispatcher.getInstance().show(parent, true);
                     return;
@@ -147,10 +147,10 @@ public final class RouteSelectMenu extends PagedListView {
             return;
         }
 
-        // Clears the parent screen's filter and returns to it.
+        // Clears the parent plan item's route and returns to it.
         if (_component == rightButton && parent != null) {
-            if (parent instanceof RouteListScreen) {
-                ((RouteListScreen) parent).setSearchFilter("");
+            if (parent instanceof TrainingPlanItemScreen) {
+                ((TrainingPlanItemScreen) parent).setNotes("");
                 ActionDispatcher.getInstance().show(parent, true);
                 return;
             }

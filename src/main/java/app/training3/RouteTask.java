@@ -1,7 +1,7 @@
 package app.training3;
 
 import app.account.UserProfile;
-import app.actions.WaypointAction;
+import app.navigation.NavigationMenu;
 import app.dialog.ProgressDialogHelper;
 import app.core.ActionDispatcher;
 import app.session.SessionController;
@@ -37,7 +37,7 @@ final class RouteTask extends Thread {
 			// taskType 0 requires owner to be a RouteDetailsDialog. Any other value requires a
 			// WaypointDialog, or the cast throws.
 			RouteDetailsDialog curList = ((RouteDetailsDialog) owner);
-			Route r = new Route(curList.route, curList.modeToggle.isChecked());
+			Route r = new Route(curList.routeName, curList.modeToggle.isChecked());
 			// The waypoint is added only for a non-empty route, but the progress dialog is
 			// dismissed either way.
 			if(r.getPointCount() > 0) {
@@ -46,7 +46,7 @@ final class RouteTask extends Thread {
 				wpt.position = r.getPoint(0);
 				wpt.kind = "STP";
 				wpt.type = 4;
-				final WaypointAction addWptAa = new WaypointAction(wpt, false/*doWeNeedSaving*/);
+				final NavigationMenu addWptAa = new NavigationMenu(wpt, false);
 				ActionDispatcher.getInstance().show(addWptAa,true);
 
     		}

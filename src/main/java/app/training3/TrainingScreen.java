@@ -71,7 +71,7 @@ public final class TrainingScreen extends PagedListView {
         
         String s;
         String im = "sp_" + training.sport;
-        String sports = SessionController.getInstance().getSensorHub().getSportName(training.sport);
+        String sports = SessionController.getInstance().getSensorHub().translate(training.sport);
         addItem(new RulerWidget("", im, sports));
         
         long d = training.startTime;
@@ -477,7 +477,7 @@ public final class TrainingScreen extends PagedListView {
     public final String getAnalyzerStatus() 
     {
         // Returns a fixed marker string instead of throwing when no analyzer is set.
-        return analyzer==null ? "ERROR_analyzer null" : analyzer.getStatus();
+        return analyzer==null ? "ERROR_analyzer null" : analyzer.exportZip();
     }
     
     

@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import app.text.Localizer;
+import de.alsanor.rungps_lite.R;
 import config.AppConfig;
 import i18n.Translations;
 
@@ -39,7 +40,7 @@ public final class UpgradeDialog {
         String txt = android.support.v4.media.l_2.a(Translations
                 .getLine(853)
                 .replace("$app$", "Fitness Logbook")
-                .replace("$appStore$", "Google Play"), "<br/><br/>");
+                .replace("$appStore$", "Google Play"), "<br/><br/>").toString();
 
         txt = Localizer.format(878, new StringBuilder(txt));
 

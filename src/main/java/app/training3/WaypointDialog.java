@@ -22,7 +22,7 @@ import app.util.AltitudeUnit;
 import app.util.UnitFormat;
 import app.waypoints.Waypoint;
 import app.waypoints.WaypointList;
-import app.waypointscreen.WaypointScreen;
+import app.navigation.NavigationMenu;
 import config.AppConfig;
 import gpx.GpxParser;
 import gpx.GpxPoint;
@@ -103,7 +103,7 @@ public final class WaypointDialog extends PagedListView
 			addItem(deleteButton = new Widget("", "del", TrackColors.appendColorName(160, i_2.a("<"), ">")));
 
 			// GPX export is offered only at licence level 6 or higher.
-			if (AppConfig.licenceLevel >= 6)
+			if (AppConfig.retryCount >= 6)
 			{
 				addItem(new RulerWidget("", null, ""));
 				addItem(gpxButton = new Widget("", "GPX", TrackColors.appendColorName(303, i_2.a("<"), ">")));
@@ -165,14 +165,14 @@ public final class WaypointDialog extends PagedListView
 		{
 			applySelectedName();
 			// Below licence level 5 a message is shown and the waypoint screen does not open.
-			if (AppConfig.licenceLevel < 5)
+			if (AppConfig.retryCount < 5)
 			{
 				ActionDispatcher.getInstance().showMessage(Translations.getLine(613),
 					Translations.getLine(733));
 				return;
 			}
 
-			ActionDispatcher.getInstance().show(new WaypointScreen(waypoint, false), true);
+			ActionDispatcher.getInstance().show(new NavigationMenu(waypoint, false), true);
 			return;
 		}
 

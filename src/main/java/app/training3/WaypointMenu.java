@@ -2,7 +2,7 @@ package app.training3;
 
 import app.core.ActionDispatcher;
 import app.core.Component;
-import app.editor.WaypointEditor;
+import app.navigation.NavigationMenu;
 import app.gpx.GpxParser;
 import app.gpx.GpxWaypoint;
 import app.select.RulerWidget;
@@ -146,7 +146,7 @@ public final class WaypointMenu extends PagedListView {
             Waypoint p = (Waypoint) waypoints.elementAt(pendingIndex);
 
             if (editable)
-                ActionDispatcher.getInstance().show(new WaypointEditor(p, false), true);
+                ActionDispatcher.getInstance().show(new NavigationMenu(p, false), true);
             else
                 ActionDispatcher.getInstance().show(new WaypointDialog(p, true), true);
             return;
@@ -161,7 +161,7 @@ public final class WaypointMenu extends PagedListView {
         if (component == leftButton && editable) {
             if (waypoints.size() > 0) {
                 Waypoint p = (Waypoint) waypoints.elementAt(selectedIndex);
-                ActionDispatcher.getInstance().show(new WaypointEditor(p, false), true);
+                ActionDispatcher.getInstance().show(new NavigationMenu(p, false), true);
                 return;
             }
         }

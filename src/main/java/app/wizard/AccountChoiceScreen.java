@@ -74,13 +74,13 @@ final class AccountChoiceScreen extends Widget implements ComponentListener {
 		String cmd = c.getId();
 		WizardStatus.set("", true);
 
-		// Any id other than the two account choices, including "cancel", ends the wizard.
+		// Any id other than the two account choices, including "cancel", ends the account step.
 		if ("registerNew".equals(cmd)) {
-			WizardFlow.instance.showStep(200);
+			ConfigWizard.getInstance().goToStep(200);
 		} else if ("connectExisting".equals(cmd)) {
-			WizardFlow.instance.showStep(300);
+			ConfigWizard.getInstance().goToStep(300);
 		} else {
-			WizardFlow.instance.finish();
+			ConfigWizard.getInstance().finish();
 		}
 	}
 	

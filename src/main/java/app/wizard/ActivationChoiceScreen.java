@@ -84,7 +84,7 @@ final class ActivationChoiceScreen extends Widget implements ComponentListener {
 			MainController.getInstance().releaseMap();
 		}
 		WizardStatus.set("", true);
-		WizardFlow.instance.finish();
+		ConfigWizard.getInstance().finish();
 	}
 	
 	@Override

@@ -213,7 +213,7 @@ final class LoginScreen extends Widget implements ComponentListener, ActionListe
 			rt.start();
 			
 		} else {
-			WizardFlow.instance.finish();
+			ConfigWizard.getInstance().finish();
 		}
 	}
 	

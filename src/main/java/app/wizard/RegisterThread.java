@@ -34,7 +34,7 @@ final class RegisterThread extends Thread {
 	  	// login screen.
 	  	if (modalResult == 1) {
 	  		ad.showMessage("fitlog.example", Translations.getLine(743));
-  			WizardFlow.instance.finish();
+  			ConfigWizard.getInstance().finish();
 	  	} else {
 	  		Widget mb;
   			mb = new MenuScreen(

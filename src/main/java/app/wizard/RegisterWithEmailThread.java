@@ -33,7 +33,7 @@ final class RegisterWithEmailThread extends Thread {
 	  	// Any result other than 2 shows an error box whose parent is the registration screen.
 	  	if (modalResult == 2) {
 	  		ad.showMessage("fitlog.example", Translations.getLine(744));
-  			WizardFlow.instance.finish();
+  			ConfigWizard.getInstance().finish();
 	  	} else {
 	  		Widget mb;
   			mb = new MenuScreen(

@@ -267,7 +267,7 @@ final class RegistrationScreen extends Widget implements ComponentListener, Acti
 			rt.start();
 			
 		} else {
-			WizardFlow.instance.finish();
+			ConfigWizard.getInstance().finish();
 		}
 	}
 	
