@@ -53,7 +53,7 @@ public final class AntConfigMenu extends PagedListView implements DeviceEditor
 	RulerWidget titleLabel = new RulerWidget("", null, Translations.getLine(887));
 	RulerWidget statusLabel = new RulerWidget("", null, "");
 	RulerWidget batteryLabel = new RulerWidget("", null, "");
-	RulerWidget recodLabel = new RulerWidget("redball", null, "");
+	RulerWidget redballLabel = new RulerWidget("redball", null, "");
 
 	AntSensor antDevice = new AntSensor();
 	Widget deleteButton = new Widget("deleteANTDevice",
@@ -97,7 +97,7 @@ public final class AntConfigMenu extends PagedListView implements DeviceEditor
 		StringBuilder builder = new StringBuilder();
 		ReportFormat.appendLocalized(455, builder, ": ");
 		// Readiness is re-read on every draw, so the label follows the device state.
-		recodLabel.setLabel(builder.append(
+		redballLabel.setLabel(builder.append(
 				Translations.getLine( antDevice.isConnected() ? 851 : 405 )).toString());
 		super.onDraw(c);
 	}
