@@ -9,7 +9,7 @@ public final class StatsAddCommand implements Command
 {
 
 	@Override
-	public final String getName()
+	public final String commandName()
 	{
 		return "stats.add";
 	}

@@ -16,12 +16,12 @@ import app.welsanix.WelsaNix;
 public final class RsaSha256Signer implements Command {
 
     @Override
-    public String getAlgorithmName() {
+    public String commandName() {
         return "crypt.rsa.sha256";
     }
 
     @Override
-    public void sign(WelsaNix store, Object[] args)
+    public void execute(WelsaNix store, Object[] args)
             throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
 
         // args must hold three PathKeys in this order: destination, data to sign, PKCS#8-encoded

@@ -46,12 +46,12 @@ public final class HttpRequestHandler implements Command {
   }
 
   @Override
-  public final String getName() {
+  public final String commandName() {
     return "http.requestCall";
   }
 
   @Override
-  public final void performRequest(WelsaNix ecoStore, Object[] arguments) throws Exception {
+  public final void execute(WelsaNix ecoStore, Object[] arguments) throws Exception {
 
     // arguments[0] is the key the result map is stored under, and arguments[1] is the key of the
     // options map.

@@ -11,7 +11,7 @@ import app.welsanix.WelsaNix;
 public final class ArraySortCommand implements Command {
 
     @Override
-    public final String getName() {
+    public final String commandName() {
         return "array.sort";
     }
 

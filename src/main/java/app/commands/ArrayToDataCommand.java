@@ -9,7 +9,7 @@ import app.welsanix.WelsaNix;
 public final class ArrayToDataCommand implements Command {
 
     @Override
-    public final String getName() {
+    public final String commandName() {
         return "array.arrayToData";
     }
 

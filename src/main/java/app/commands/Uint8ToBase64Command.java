@@ -102,7 +102,7 @@ public final class Uint8ToBase64Command implements Command {
     }
 
     @Override
-    public final String getName() {
+    public final String commandName() {
         return "array.uint8ToBase64";
     }
 

@@ -101,7 +101,7 @@ public final class GoogleFitClient {
         }
         final String string = trainingProfile.sport + " " + trainingProfile.getName2();
         final long startTime = trainingProfile.startTime;
-        final long endTime = trainingProfile.getEndTime();
+        final long endTime = trainingProfile.getLastTimestamp();
         final double computeCalories = trainingProfile.computeCalories();
         // Data Set: Activity
         final DataSet create = DataSet.create(this.createDataSource(Strings.concat(string, " activity segments"), DataType.TYPE_ACTIVITY_SEGMENT));

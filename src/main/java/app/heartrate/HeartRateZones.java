@@ -117,10 +117,10 @@ public final class HeartRateZones {
    }
 
    public final String getCurrentZoneName() {
-      return this.getZoneName(this.currentZone);
+      return this.getZoneLabel(this.currentZone);
    }
 
-   public final String getZoneName(int zone) {
+   public final String getZoneLabel(int zone) {
       if(zone < 0) {
          zone = 0;
       }
@@ -186,7 +186,7 @@ public final class HeartRateZones {
       return this.restingHeartRate;
    }
 
-   public final int getZonePercentage(int zone) {
+   public final int getPercent(int zone) {
       if(this.sampleCount == 0) {
          return 0;
       } else if(zone >= 0 && zone <= 5) {

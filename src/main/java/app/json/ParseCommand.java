@@ -42,7 +42,7 @@ public final class ParseCommand implements Command {
    }
 
    @Override
-   public final String getName(){
+   public final String commandName(){
       return "json.parse";
    }
 

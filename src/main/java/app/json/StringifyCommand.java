@@ -29,7 +29,7 @@ public final class StringifyCommand implements Command {
    }
 
    @Override
-   public final String getName(){
+   public final String commandName(){
       return "json.stringify";
    }
 

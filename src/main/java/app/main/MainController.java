@@ -104,7 +104,7 @@ import app.training3.ReportSettingsScreen;
 import app.training3.RouteSelectMenu;
 import app.training3.ScreenMenu;
 import app.training3.SportMenu;
-import app.training3.TrainingList;
+import app.training3.TrainingLogCalendar;
 import app.training3.TrainingLogDialog;
 import app.training3.TrainingLogDialog2;
 import app.training3.TrainingMenu2;
@@ -391,7 +391,7 @@ public final class MainController implements ComponentHandler {
 			}
 		}
 		if (dir != null) {
-			new TrainingProfile().loadFromPath(dir);
+			new TrainingProfile().loadFromDir(dir);
 		}
 		// Until the wizard flag is set, the wizard runs instead of the delayed task and the sport
 		// prompt.
@@ -647,7 +647,7 @@ public final class MainController implements ComponentHandler {
 				TrainingPlan exp = new TrainingPlan(false);
 				exp.saveCurrent();
 				SessionController.getInstance().setExporter(exp);
-				TrainingList.getInstance().refresh();
+				TrainingLogCalendar.getInstance().refresh();
 			}
 			dialogHost.open(new TrainingLogDialog2());
 		}
@@ -878,9 +878,9 @@ public final class MainController implements ComponentHandler {
 				// anything else, and it is not caught here.
 				int itemIndex = Integer.parseInt(param1);
 				SessionController.getInstance().getExporter().removeItem(itemIndex);
-				TrainingList.getInstance().refresh();
+				TrainingLogCalendar.getInstance().refresh();
 			}
-			dialogHost.open(TrainingList.getInstance());
+			dialogHost.open(TrainingLogCalendar.getInstance());
 			ProgressDialogHelper.showProgress();
 			ResumeThread thread = new ResumeThread(this);
 			thread.start();
@@ -889,7 +889,7 @@ public final class MainController implements ComponentHandler {
 			if (param1 != null && yes) {
 				// do deletion
 				String status = TrainingStore.checkStorage(param1);
-				TrainingList.getInstance().refresh();
+				TrainingLogCalendar.getInstance().refresh();
 				// A null status is treated as success. Any other status text is appended to the
 				// failure message.
 				if (status == null) {
@@ -902,7 +902,7 @@ public final class MainController implements ComponentHandler {
 									.getLine(80) + ": " + status);
 				}
 			} else {
-				dialogHost.open(TrainingList.getInstance());
+				dialogHost.open(TrainingLogCalendar.getInstance());
 				ProgressDialogHelper.showProgress();
 				RestartThread thread = new RestartThread(this);
 				thread.start();
@@ -995,8 +995,8 @@ public final class MainController implements ComponentHandler {
                 app.getSink().notUploadedGpsIes = true;
 				app.getSink().notUploadedOsm = true;
                 app.getSink().notUploadedFensanex = true;
-				app.getSink().reload();
-				TrainingList.getInstance().refresh();
+				app.getSink().save();
+				TrainingLogCalendar.getInstance().refresh();
 				dialogHost.open(new TrainingMenu2());
 			} else {
 				showMainScreen();
@@ -1015,8 +1015,8 @@ public final class MainController implements ComponentHandler {
                 app.getSink().notUploadedGpsIes = true;
                 app.getSink().notUploadedOsm = true;
                 app.getSink().notUploadedFensanex = true;
-				app.getSink().reload();
-				TrainingList.getInstance().refresh();
+				app.getSink().save();
+				TrainingLogCalendar.getInstance().refresh();
 				dialogHost.open(new TrainingMenu2());
 			} else {
 				showMainScreen();
@@ -1045,8 +1045,8 @@ public final class MainController implements ComponentHandler {
                     app.getSink().notUploadedGpsIes = true;
 					app.getSink().notUploadedOsm = true;
                     app.getSink().notUploadedFensanex = true;
-					app.getSink().reload();
-					TrainingList.getInstance().refresh();
+					app.getSink().save();
+					TrainingLogCalendar.getInstance().refresh();
 				} catch (NumberFormatException ignored) {
 				}
 				dialogHost.open(new TrainingMenu2());
@@ -1246,7 +1246,7 @@ public final class MainController implements ComponentHandler {
 				app.getSink().notUploadedYet = true;
                 app.getSink().notUploadedGpsIes = true;
 				app.getSink().notUploadedOsm = true;
-				app.getSink().reload();
+				app.getSink().save();
 				ActivityList list = app.getSensorHub();
 				// The tracking mode changes only for sports in one of the two lists. A sport in
 				// both ends in mode 1, because that check runs last.
@@ -1256,7 +1256,7 @@ public final class MainController implements ComponentHandler {
 				if (list.isDistance(param1)) {
 					TrackingController.getInstance().setMode(1);
 				}
-				TrainingList.getInstance().refresh();
+				TrainingLogCalendar.getInstance().refresh();
 			}
 			if (source.getParent() != null) {
 				dialogHost.open(source.getParent());
@@ -1529,7 +1529,7 @@ public final class MainController implements ComponentHandler {
 				// Zero or unparsable input is ignored. Any other value, including a negative one,
 				// is passed on. The same applies to editMaxHR.
 				if (hr != 0) {
-					app.getSink().getHeartRateZones().setMinHeartRate(hr);
+					app.getSink().getHeartRateZones().setRestingHeartRate(hr);
 				}
 			}
 			HrZonesScreen zoneDialog = new HrZonesScreen();
@@ -1543,7 +1543,7 @@ public final class MainController implements ComponentHandler {
 				} catch (NumberFormatException ignored) {
 				}
 				if (hr != 0) {
-					app.getSink().getHeartRateZones().setMaxHeartRate(hr);
+					app.getSink().getHeartRateZones().setMaximumHeartRate(hr);
 				}
 			}
 			HrZonesScreen zoneDialog = new HrZonesScreen();
@@ -1551,8 +1551,8 @@ public final class MainController implements ComponentHandler {
 		}
 		else if ("editHRZones".equals(command)) {
 			if (param1 != null) {
-				app.getSink().getHeartRateZones().parseZones(param1);
-				app.getSink().getHeartRateZones().recalculate();
+				app.getSink().getHeartRateZones().setZoneHeartRates(param1);
+				app.getSink().getHeartRateZones().saveSettings();
 			}
 			HrZonesScreen zoneDialog = new HrZonesScreen();
 			dialogHost.open(zoneDialog);
@@ -1671,7 +1671,7 @@ public final class MainController implements ComponentHandler {
 				exp.saveXml(null);
 			}
 		}
-		TrainingList.getInstance().refresh();
+		TrainingLogCalendar.getInstance().refresh();
 	}	
 	
     /**
@@ -1951,7 +1951,7 @@ public final class MainController implements ComponentHandler {
 				Translations.getLine(102));
 		SessionController.getInstance().getSensorHub().refresh();
 		SessionController.getInstance().getStore().load();
-		SessionController.getInstance().getSink().getHeartRateZones().refresh();
+		SessionController.getInstance().getSink().getHeartRateZones().loadZoneLabels();
 	}
 
 	public final void startNewTraining() {

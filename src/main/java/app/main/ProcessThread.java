@@ -1,7 +1,7 @@
 package app.main;
 
 import app.dialog.ProgressDialogHelper;
-import app.training3.ReportScreen;
+import app.training3.TrainingLogCalendar;
 
 final class ProcessThread extends Thread {
 	final MainController controller;
@@ -9,7 +9,7 @@ final class ProcessThread extends Thread {
 	ProcessThread(MainController controller) { this.controller = controller; }
 
 	public final void run() {
-		ReportScreen repDialog = ReportScreen.getInstance();
+		TrainingLogCalendar repDialog = TrainingLogCalendar.getInstance();
 
 		// Shown both before and after reload; the second call presents the reloaded contents.
 		controller.dialogHost.showScreen(repDialog, true);

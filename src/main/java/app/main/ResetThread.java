@@ -3,7 +3,7 @@ package app.main;
 import app.dialog.ProgressDialogHelper;
 import app.model.HeartRateProvider;
 import app.training2.TrainingProfile;
-import app.training3.ReportScreen;
+import app.training3.TrainingLogCalendar;
 
 final class ResetThread extends Thread {
 	final MainController controller;
@@ -15,15 +15,15 @@ final class ResetThread extends Thread {
 	public final void run() {
 		// The old training is finished and its route updated before an empty training replaces it.
 		// The heart rate is then reset to 0.
-		TrainingProfile t = controller.app.getTraining();
+		TrainingProfile t = controller.app.getSink();
 
 		t.finish();
 		t.updateRoute();
 
 		TrainingProfile n = new TrainingProfile();
 
-		controller.app.setTraining(n);
-		ReportScreen.getInstance().markDirty();
+		controller.app.setSink(n);
+		TrainingLogCalendar.getInstance().markDirty();
 		HeartRateProvider.getInstance().updateHeartRate(0);
 		
 		ProgressDialogHelper.dismissProgress();

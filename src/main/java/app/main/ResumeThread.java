@@ -1,7 +1,7 @@
 package app.main;
 
 import app.dialog.ProgressDialogHelper;
-import app.training3.ReportScreen;
+import app.training3.TrainingLogCalendar;
 
 final class ResumeThread extends Thread {
 	final MainController controller;
@@ -12,8 +12,8 @@ final class ResumeThread extends Thread {
 
 	public final void run() {
 		// Reload comes before showing, so the screen opens with current data.
-		ReportScreen.getInstance().reload();
-		controller.dialogHost.showScreen(ReportScreen.getInstance(), true);
+		TrainingLogCalendar.getInstance().reload();
+		controller.dialogHost.showScreen(TrainingLogCalendar.getInstance(), true);
 		ProgressDialogHelper.dismissProgress();
 	}
 }

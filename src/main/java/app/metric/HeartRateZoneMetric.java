@@ -17,13 +17,13 @@ public final class HeartRateZoneMetric extends app.metric.CalConsumptionField {
         // Any variant other than 0 takes the percentage branch.
         switch (variant5) {
             case 0: {
-                return app.session.SessionController.getInstance().getSink().getHeartRateZones().getLabel();
+                return app.session.SessionController.getInstance().getSink().getHeartRateZones().getCurrentZoneName();
             }
             default:
             case 1: {
                 final app.session.SessionController ctrl = app.session.SessionController.getInstance();
                 int v5 = ctrl.getSettings().getHeartRate();
-                int v4 = ctrl.getSink().getHeartRateZones().getMaxHeartRate();
+                int v4 = ctrl.getSink().getHeartRateZones().getMaximumHeartRate();
                 // A max heart rate of 0 would divide by zero, so 0 is shown. Integer math
                 // truncates: 150 * 100 / 185 = 81.
                 if (v4 != 0) {
@@ -40,7 +40,7 @@ public final class HeartRateZoneMetric extends app.metric.CalConsumptionField {
     public final int getPrecision() {
         switch (variant5) {
             case 0: {
-                return app.session.SessionController.getInstance().getSink().getHeartRateZones().getPrecision();
+                return app.session.SessionController.getInstance().getSink().getHeartRateZones().getCurrentZoneColor();
             }
             default:
             case 1: {

@@ -24,7 +24,7 @@ public final class LapDescentField extends FollowDiagramField {
             default:
                 controller = SessionController.getInstance();
                 training = controller.getSink();
-                return UnitFormat.formatElevation(training.getElevationSummary().totalAscent);
+                return UnitFormat.formatElevation(training.getAscentDescent().ascent);
         }
     }
 }

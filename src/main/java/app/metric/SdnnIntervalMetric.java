@@ -16,7 +16,7 @@ public final class SdnnIntervalMetric extends CalConsumptionField {
     @Override
     public final String getValueText() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
-        return formatRounded(trainingProfile.sdnn);
+        return formatRounded(trainingProfile.rrDeviation);
     }
 
     @Override

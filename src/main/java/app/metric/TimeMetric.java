@@ -63,7 +63,7 @@ public final class TimeMetric extends HrmStateMetric {
                     long time = trainingProfile.getTimer().getElapsedTime() / 1000L;
                     int intervalIndex = intervalTraining.locateInterval((int)time, trainingProfile.distance);
                     // The long multiply turns seconds into milliseconds without int overflow.
-                    text = UnitFormat.formatDuration(intervalTraining.getInterval(intervalIndex).duration * 1000L);
+                    text = UnitFormat.formatDuration(intervalTraining.getInterval(intervalIndex).durationSec * 1000L);
                 }
                 return text;
             }

@@ -8,6 +8,6 @@ public final class TotalDescentMetric extends FollowDiagramField {
     @Override
     public final java.lang.String getValue() {
         // Reads descent from the sink's altitude statistics on every call.
-        return app.util.UnitFormat.formatElevation(app.session.SessionController.getInstance().getSink().getAltitudeStats().descent);
+        return app.util.UnitFormat.formatElevation(app.session.SessionController.getInstance().getSink().getAscentDescent().descent);
     }
 }

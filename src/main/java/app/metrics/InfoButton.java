@@ -27,7 +27,6 @@ import app.ui.widgets.IconWidget;
 import app.util.UnitFormat;
 import app.widget.BaseButton;
 import chart.ChartRenderer;
-import chart.PointSampler;
 import chart.SeriesPointBuilder;
 import config.AppConfig;
 import i18n.Translations;
@@ -582,7 +581,7 @@ public final class InfoButton extends BaseButton {
 					// Add lines to chart based on HRM
 					TrainingProfile training = SessionController.getInstance().getSink();
 					
-					PointSampler sampler = new PointSampler( track, training );
+					SeriesPointBuilder sampler = new SeriesPointBuilder( track, training );
 					additional = sampler.buildPoints( renderMode, viewMode, canUseFullScale ? -1 : 0, canUseFullScale ? maxHRM : Integer.MAX_VALUE, false );
 					
 					if( additional != null && additional.size() > 0 ) {
@@ -613,9 +612,9 @@ public final class InfoButton extends BaseButton {
 				
 				_canvas.drawRect( Bounds.rect( x, y, width, height ), fillPaint );
 				
-				chartRenderer.setPosition( x, y );
-				chartRenderer.setMode( viewMode );
-				chartRenderer.setRawValues( builder.getFirstRaw(), builder.getSecondRaw(), builder.getInterval() );
+				chartRenderer.setOrigin( x, y );
+				chartRenderer.setSeries( viewMode );
+				chartRenderer.setAxis( builder.getFirstRaw(), builder.getSecondRaw(), builder.getInterval() );
 				chartRenderer.draw( _canvas, startTime, endTime, minValue, maxValue, maxTime, points, additional, unit, width, height, iconSize, renderMode, formatItem, step );
 				return;
 			}

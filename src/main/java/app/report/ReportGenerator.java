@@ -38,7 +38,7 @@ import app.upload.ZipArchiver;
 import app.util.FileUtils;
 import app.util.AltitudeUnit;
 import app.util.UnitFormat;
-import chart.ChartDrawer;
+import chart.ChartRenderer;
 import chart.SeriesPointBuilder;
 import config.AppConfig;
 import geo.GeoPoint;
@@ -390,7 +390,7 @@ public final class ReportGenerator {
         this.reportTitle = "TrainingComparison";
         this.cancelled = false;
         int width = chartWidth(large);
-        AbstractCollection<TrainingProfile> list = ComparisonList.getTrainings();
+        AbstractCollection<TrainingProfile> list = ComparisonList.getItems();
         StringBuilder text = new StringBuilder(TrackColors.appendColorName(343, i_2.a("!!!"), "\n"));
         reportProgress(20);
         text.append(i_2.a("||#||").append(Translations.getLine(106)).append("||").append(Translations.getLine(224))
@@ -577,7 +577,7 @@ public final class ReportGenerator {
         }
         text.append(i_2.a("!").append(Translations.getLine(22)).append("\n").toString());
         text.append("||" + Translations.getLine(106) + "||" + Translations.getLine(22) + "\n");
-        Collections.sort(tl, new CoordFormat());
+        Collections.sort(tl, new DistanceComparator());
         for (TrainingProfile p8 : tl) {
             text.append(i_2.a("|").append(trainingLabel(p8, refs)).toString());
             text.append("|" + UnitFormat.formatDistanceTwoDecimals((p8.distance + p8.manualDistance) / 1000.0d) + UnitFormat.distanceUnitLabel() + "\n");
@@ -588,7 +588,7 @@ public final class ReportGenerator {
         }
         text.append(i_2.a("!").append(Translations.getLine(103)).append("\n").toString());
         text.append("||" + Translations.getLine(106) + "||" + Translations.getLine(103) + "\n");
-        Collections.sort(tl, new TextFormat());
+        Collections.sort(tl, new DurationComparator());
         for (TrainingProfile p9 : tl) {
             text.append(i_2.a("|").append(trainingLabel(p9, refs)).toString());
             // Duration is the timer's elapsed milliseconds plus manual seconds times 1000.
@@ -629,7 +629,7 @@ public final class ReportGenerator {
         }
         Calendar dt = new GregorianCalendar();
         dt.setTimeInMillis(p.startTime);
-        ChartDrawer diag = new ChartDrawer();
+        ChartRenderer diag = new ChartRenderer();
         SeriesPointBuilder builder = new SeriesPointBuilder(p);
         // One chart bitmap and canvas serve every diagram in this report. Each section clears it
         // with drawColor(-1), draws, then writes its own PNG before the next section reuses it, so
@@ -684,8 +684,8 @@ public final class ReportGenerator {
                 .append("\n").toString(), "|__");
         ReportFormat.appendLocalized(226, sb2, "__|");
         String h4 = i_2.a(TrackColors.appendColorName(196,
-                l_2.a(sb2.append(UnitFormat.formatDuration(p.recordedDurationMillis)).append("\n").toString(), "!!"), "\n"))
-                .append(Translations.getLine(196)).append(" ").append((int) (p.getAltitudeRangeDummy() / 1000.0d)).append(" ")
+                l_2.a(sb2.append(UnitFormat.formatDuration(p.activeTimeTicks)).append("\n").toString(), "!!"), "\n"))
+                .append(Translations.getLine(196)).append(" ").append((int) (p.computeCalories() / 1000.0d)).append(" ")
                 .append(Translations.getLine(228)).append("\n").toString();
         reportProgress(20);
         String h5 = TrackColors.appendColorName(63, l_2.a(h4, "!!"), "\n");
@@ -820,14 +820,14 @@ public final class ReportGenerator {
         if (!(altitude < -1000.0d) && !(altitude > 15000.0d)) {
             StringBuilder sb6 = l_2.a(h7, "|__");
             ReportFormat.appendLocalized(233, sb6, "__|");
-            StringBuilder sb7 = l_2.a(sb6.append(UnitFormat.formatElevation(p.maxAltitude)).append(" ").append(UnitFormat.elevationUnitLabel())
+            StringBuilder sb7 = l_2.a(sb6.append(UnitFormat.formatElevation(p.minAltitude)).append(" ").append(UnitFormat.elevationUnitLabel())
                     .append("\n").toString(), "|__");
             ReportFormat.appendLocalized(234, sb7, "__|");
-            altitudeText = l_2.a(l_2.a(sb7.append(UnitFormat.formatElevation(p.minAltitude)).append(" ").append(UnitFormat.elevationUnitLabel())
+            altitudeText = l_2.a(l_2.a(sb7.append(UnitFormat.formatElevation(p.maxAltitude)).append(" ").append(UnitFormat.elevationUnitLabel())
                     .append("\n").toString(), "|__").append(Translations.getLine(235)).append("__|")
-                    .append(UnitFormat.formatElevation(p.getAltitudeRange().min)).append(" ").append(UnitFormat.elevationUnitLabel())
+                    .append(UnitFormat.formatElevation(p.getAscentDescent().ascent)).append(" ").append(UnitFormat.elevationUnitLabel())
                     .append("\n").toString(), "|__").append(Translations.getLine(236)).append("__|")
-                    .append(UnitFormat.formatElevation(p.getAltitudeRange().max)).append(" ").append(UnitFormat.elevationUnitLabel())
+                    .append(UnitFormat.formatElevation(p.getAscentDescent().descent)).append(" ").append(UnitFormat.elevationUnitLabel())
                     .append("\n").toString();
             if (p.getStartEntry() != null) {
                 Vector diagramData2 = builder.buildPoints(1, 2, 0, Integer.MAX_VALUE, false);
@@ -868,7 +868,7 @@ public final class ReportGenerator {
         String h9 = TrackColors.appendColorName(58, l_2.a(mapText, "!!"), "\n");
         String lapsText;
         // The laps section needs a start entry and at least one lap.
-        if (p.getStartEntry() != null && p.getLaps().size() != 0) {
+        if (p.getStartEntry() != null && p.getSnapshots().size() != 0) {
             StringBuilder text3 = new StringBuilder();
             StringBuilder details = new StringBuilder();
             text3.append(i_2.a("!").append(Translations.getLine(240)).append("\n").toString());
@@ -885,12 +885,12 @@ public final class ReportGenerator {
             text3.append("|| ||" + Translations.getLine(241) + "||" + UnitFormat.distanceUnitLabel() + "||" + UnitFormat.speedUnitLabel() + "\n");
             reportProgress(60);
             int n2 = 0;
-            Vector<Split> laps = p.getLaps();
+            Vector<Split> laps = p.getSnapshots();
             for (Split lap : laps) {
                 n2++;
                 appendLap(n2, p, lap, text3, details);
                 // Progress runs from 60 to 70 over the laps.
-                reportProgress(((n2 * 10) / p.getLaps().size()) + 60);
+                reportProgress(((n2 * 10) / p.getSnapshots().size()) + 60);
             }
             // One more row, numbered after the last lap, is built from p.newSnapshot().
             appendLap(n2 + 1, p, p.newSnapshot(), text3, details);
@@ -1112,12 +1112,12 @@ public final class ReportGenerator {
                 // first recorded point at or after the photo time, else the last one
                 Record prev = null;
                 int pos;
-                // pos counts records in p.getSnapshots() up to the chosen one, and the same index
+                // pos counts records in p.getRouteEntries() up to the chosen one, and the same index
                 // is then used in the route points. The lock is held only while walking the
                 // snapshots. If there are no snapshots, prev stays null and the photo gets no
                 // position rows and no map marker.
-                synchronized (p.getSnapshots()) {
-                    Iterator<Record> it = p.getSnapshots().iterator();
+                synchronized (p.getRouteEntries()) {
+                    Iterator<Record> it = p.getRouteEntries().iterator();
                     pos = 0;
                     while (it.hasNext()) {
                         prev = it.next();

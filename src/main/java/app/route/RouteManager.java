@@ -330,7 +330,7 @@ public final class RouteManager {
                 return null;
             }
             KmlParser kmlParser = new KmlParser();
-            kmlParser.setTrack(vector);
+            kmlParser.setPoints(vector);
             XmlElement root = kmlParser.build();
             // The route is renamed first, so the file name comes from the same name the route now
             // carries.

@@ -4,7 +4,7 @@ import java.io.File;
 
 import app.session.SessionController;
 import app.skin.Skin;
-import app.training3.TrainingList;
+import app.training3.TrainingLogCalendar;
 import app.ui.TextPanel;
 import app.ui.widgets.ProgressBar;
 import app.upload.TmlAuthenticator;
@@ -117,7 +117,7 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
                 // The new plan is installed and the training list reloaded only after a successful
                 // download.
                 SessionController.getInstance().setPlan(new TrainingPlan(true));
-                TrainingList.getInstance().reload();
+                TrainingLogCalendar.getInstance().reload();
                 ActionDispatcher.getInstance().showMessage(Translations.getLine(523), Translations.getLine(527));
             }
             else {

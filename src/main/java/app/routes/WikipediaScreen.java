@@ -120,7 +120,7 @@ public final class WikipediaScreen extends TextPanel implements Runnable {
         if (app.session.SessionController.getInstance().getRecorder()
         		.getString("wikipediaLanguage", (String) null) != langCode) {
             app.session.SessionController.getInstance().getRecorder()
-            	.putString("wikipediaLanguage", langCode);
+            	.setParameter("wikipediaLanguage", langCode);
         }
         Vector articles = downloader.findWikipedia(startPoint, langCode);
         // A cancelled download shows nothing, and started stays true.

@@ -262,7 +262,7 @@ public final class UserConfigScreen extends PagedListView implements ActionListe
         else if(c == weightField) {
             recorder.weight = weightField.getValue();
             // The session sink keeps its own weight, so it is updated together with the profile.
-            SessionController.getInstance().getSink().weight = recorder.weight;  }
+            SessionController.getInstance().getSink().userWeight = recorder.weight;  }
         else if(c == heightField) { recorder.size = (int)heightField.getValue();  }
         else if(c == runningStepLength) { saveAccount();
                 String title = Translations.getLine(922)

@@ -32,8 +32,8 @@ import chrono.DualChrono;
 import config.AppConfig;
 import app.dialog.MessageDialog;
 import dispatch.ActionDispatcher;
-import export.Gpx;
-import export.Kml;
+import app.gpx.GpxParser;
+import kml.KmlParser;
 import app.geo.GeoPoint;
 import app.geo.GeoPoint2;
 import app.geo.GpsFix;
@@ -566,7 +566,7 @@ public final class TrainingProfile {
 			}
 			closeStreams();
 
-			SessionController.getInstance().getStore().updateTraining(3, trainingDir);
+			SessionController.getInstance().getStore().save(3, trainingDir);
 
 			if (this.dirty) {
 				saveXml(null);
@@ -582,7 +582,7 @@ public final class TrainingProfile {
 	private void closeCurrentLap(long now) {
 		if (currentLap != null && currentLap.endTime == 0) {
 			currentLap.endTime = now;
-			if (currentLap.duration() > lapTimeoutMillis) {
+			if (currentLap.getDuration() > lapTimeoutMillis) {
 				synchronized (laps) {
 					laps.add(currentLap);
 				}
@@ -812,7 +812,7 @@ public final class TrainingProfile {
 									currentLap = new Interval();
 									currentLap.startTime = now;
 									currentLap.ratio = distance;
-									currentLap.start(entry.position,
+									currentLap.restore(entry.position,
 											currentPoint, poi);
 								}
 							}
@@ -1209,7 +1209,7 @@ public final class TrainingProfile {
 
 			if (settings.getTracker().getSplitOnIntervalChange() &&
 					settings.getTracker().getIntervalTrainingEnabled()) {
-				int zoneIndex = settings.getDoCrossroadsBasedRouting().getZoneIndex(
+				int zoneIndex = settings.getAnalytics().locateInterval(
 						(int) (timer.getElapsedDifference() / 1000), distance);
 
 				if (lastZoneIndex != zoneIndex) {
@@ -1241,7 +1241,7 @@ public final class TrainingProfile {
 		return new Split(this, GeoMath.now(), LocationProvider.getFix(false));
 	}
 
-	public final AscentFilter getEndTime() {
+	public final AscentFilter getAscentDescent() {
 		return ascentFilter;
 	}
 
@@ -1271,7 +1271,7 @@ public final class TrainingProfile {
 		return this.snapshots;
 	}
 
-	public final Vector getLaps() {
+	public final Vector getPauses() {
 		return laps;
 	}
 
@@ -1318,7 +1318,7 @@ public final class TrainingProfile {
 	public final void updateRoute() {
 		if (settings.getTracker().getInstantTrailMapping() && startEntry != null) {
 			try {
-				settings.getScheduler().updateTrail(entries, startEntry.position);
+				settings.getScheduler().matchAll(entries, startEntry.position);
 			} catch (Exception e) {
 			}
 		}
@@ -1408,25 +1408,22 @@ public final class TrainingProfile {
 				ArrayList heartRates = new ArrayList();
 				ArrayList temperatures = new ArrayList();
 
-				int count = 0;
 				for (Iterator e = entries.iterator(); e.hasNext();) {
 					Record r = (Record) e.next();
 					if (r.recordType == 2) {
 						points.add(r.position);
 						times.add(Long.valueOf(r.timestamp));
-						// Speed divided by 3.6 goes into the elevation list, e.g. 18 becomes 5.
-						elevations.add(Double.valueOf(r.speed / 3.6));
+						elevations.add(Double.valueOf(r.position.altitude));
 						heartRates.add(Integer.valueOf(r.heartRate));
 						temperatures.add(Integer.valueOf(r.powerTenths));
-					} else if (r.recordType == 10 && count > 0) {
-						// Lap indices count every entry, not only track points, and a type 10
-						// entry at index 0 gives none.
-						indices.add(Integer.valueOf(count));
+					} else if (r.recordType == 10 && points.size() > 0) {
+						// A resume starts a new track segment at the next track point; one
+						// before the first point gives none.
+						indices.add(Integer.valueOf(points.size()));
 					}
-					count++;
 				}
 
-				Gpx gpx = new Gpx();
+				GpxParser gpx = new GpxParser();
 				String name = this.name;
 				if (name == null || name.length() == 0) {
 					name = Translations.getLine(219) + " - " + sport;
@@ -1445,7 +1442,10 @@ public final class TrainingProfile {
 				if (this.avgTemperature > 0) {
 					gpx.setPowers(temperatures);
 				}
-				gpx.write(fileName);
+				String error = gpx.write(fileName);
+				if (error != null) {
+					return "<ERROR>" + error;
+				}
 			} catch (Exception x) {
 				return "<ERROR>" + x.getMessage();
 			}
@@ -1475,7 +1475,7 @@ public final class TrainingProfile {
 					}
 				}
 
-				Kml n = new Kml();
+				KmlParser n = new KmlParser();
 				String name = this.name;
 				if (name == null || name.length() == 0) {
 					name = Translations.getLine(219);
@@ -1622,7 +1622,7 @@ public final class TrainingProfile {
 		}
 		// The store gets the month directory, the parent of the training directory.
 		int separatorIndex = trainingDir.lastIndexOf(File.separatorChar);
-		SessionController.getInstance().getStore().setDirectory(3,
+		SessionController.getInstance().getStore().load(3,
 				separatorIndex > 0 ? trainingDir.substring(0, separatorIndex) : trainingDir);
 
 		loadXml(null);
@@ -1959,7 +1959,7 @@ public final class TrainingProfile {
 	 * ignored.
 	 */
 	final void writeLockFile() {
-		String lockFileName = SessionController.getInstance().getDataDir() + File.separatorChar + "lock";
+		String lockFileName = SessionController.getInstance().getBaseDir() + File.separatorChar + "lock";
 		try {
 			FileOutputStream lockFos = new FileOutputStream(lockFileName, false);
 			PrintWriter pWriter = new PrintWriter(lockFos);
@@ -1971,7 +1971,7 @@ public final class TrainingProfile {
 	}
 
 	final void deleteLockFile() {
-		String lockFileName = SessionController.getInstance().getDataDir() + File.separatorChar + "lock";
+		String lockFileName = SessionController.getInstance().getBaseDir() + File.separatorChar + "lock";
 		try {
 			if (new File(lockFileName).exists()) {
 				new File(lockFileName).delete();

@@ -56,7 +56,7 @@ public final class HrZonesScreen extends PagedListView {
         {
             StringBuilder sb = new StringBuilder();
             // For example "Name: 120 - 140 bpm", drawn in that zone's colour.
-            String zoneText = sb.append(zones.getZoneName(i + 1))
+            String zoneText = sb.append(zones.getZoneLabel(i + 1))
                 .append(": ")
                 .append(zones.getZoneMinimum(i + 1))
                 .append(" - ")

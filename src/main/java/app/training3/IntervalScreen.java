@@ -61,7 +61,7 @@ public final class IntervalScreen extends PagedListView {
             if (ok) {
                 // Analytics are reloaded only after a successful copy, so they pick up the new
                 // current interval.
-                SessionController.getInstance().getAnalytics().reload();
+                SessionController.getInstance().getAnalytics().load();
                 ActionDispatcher.getInstance().show(new IntervalTrainingDialog(), true);
             }
 

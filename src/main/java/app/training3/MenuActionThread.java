@@ -28,10 +28,10 @@ final class MenuActionThread extends Thread {
             case 0:
 
                 // refresh training list
-                ActionDispatcher.getInstance().open(TrainingList.getInstance(), true);
+                ActionDispatcher.getInstance().open(TrainingLogCalendar.getInstance(), true);
                 // The list is opened both before and after the refresh.
-                TrainingList.getInstance().refresh();
-                ActionDispatcher.getInstance().open(TrainingList.getInstance(), true);
+                TrainingLogCalendar.getInstance().refresh();
+                ActionDispatcher.getInstance().open(TrainingLogCalendar.getInstance(), true);
 
                 ProgressDialogHelper.dismissProgress();
 
@@ -42,7 +42,7 @@ final class MenuActionThread extends Thread {
                 // load the owner's training as the current one
                 TrainingProfile log = new TrainingProfile();
 
-                log.loadFromPath(((TrainingScreen) owner).training.getTrainingDir());
+                log.loadFromDir(((TrainingScreen) owner).training.getTrainingDir());
 
                 // The loaded profile becomes the session's current sink before the alert is shown.
                 SessionController.getInstance().setSink(log);

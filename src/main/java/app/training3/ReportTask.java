@@ -7,7 +7,7 @@ import app.screen.ActionDispatcher;
  * Reloads the list, shows it, then dismisses the progress dialog, in that order.
  */
 final class ReportTask extends Thread {
-	final TrainingList screen;
+	final TrainingLogCalendar screen;
 	@Override
 	public final void run()
 	{
@@ -17,7 +17,7 @@ final class ReportTask extends Thread {
 		
 		ProgressDialogHelper.dismissProgress();
 	}
-	ReportTask(TrainingList trainingList) {
+	ReportTask(TrainingLogCalendar trainingList) {
 		this.screen = trainingList;
 	}
 }

@@ -84,6 +84,13 @@ public final class TrainingLogCalendar extends PagedListView {
       dirty = true;
    }
 
+   // Rebuilds the list now, also when the shown month has not changed since the last build.
+   public final void refresh ()
+   {
+      dirty = true;
+      reload();
+   }
+
    /**
     * Compares the calendar date only (fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR). The
     * time of day is ignored.

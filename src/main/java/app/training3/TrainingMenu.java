@@ -3,7 +3,7 @@ package app.training3;
 import app.core.ActionDispatcher;
 import app.core.Component;
 import app.dialog.ProgressDialogHelper;
-import app.report.TrainingLog;
+import app.report.ComparisonList;
 import app.select.RulerWidget;
 import app.select.SelectButton;
 import app.select.Widget;
@@ -14,12 +14,14 @@ import app.ui.MenuScreen;
 import app.ui.PagedListView;
 import i18n.Translations;
 
+import java.util.Vector;
+
 /**
  * Lists saved training logs. Row 0 is a ruler, so log i sits at row i+1, followed by comparison
  * controls and a link to the training log.
  */
 public final class TrainingMenu extends PagedListView {
-    TrainingLog sports = TrainingLog.load();
+    Vector<TrainingProfile> sports = ComparisonList.getItems();
 
     Widget redlItem = new Widget("", "redl", TrackColors.appendColorName(341, android.support.v4.media.i_2.a("<"), ">"));
     Widget trainingLogItem = new Widget("goToTrainingLog", "tldl", TrackColors.appendColorName(347, android.support.v4.media.i_2.a("<"), ">"));

@@ -209,11 +209,10 @@ public final class TrainingScreen extends PagedListView {
         
         // back
         if (component == leftButton) {
-            // Back switches to the training list, then runs TrainingStopThread behind a progress
-            // dialog.
-            ActionDispatcher.getInstance().show(TrainingList.getInstance(), true);
+            // Back switches to the training calendar, then rebuilds it behind a progress dialog.
+            ActionDispatcher.getInstance().show(TrainingLogCalendar.getInstance(), true);
             ProgressDialogHelper.showProgress();
-            new TrainingStopThread().start();
+            new TrainingLogRefreshThread().start();
             return;
         }
         else 
@@ -361,7 +360,7 @@ public final class TrainingScreen extends PagedListView {
                         }
                         
                         ProgressDialogHelper.showProgress();
-                        new ExportGpxThread(this).start();
+                        new ExportThread(this, "kml").start();
                         return;
                     } 
                     else 
@@ -375,7 +374,7 @@ public final class TrainingScreen extends PagedListView {
                             }
                             
                             ProgressDialogHelper.showProgress();
-                            new ExportTcxThread(this).start();
+                            new ExportThread(this, "tcx").start();
                             return;
                         }
                         else
@@ -389,7 +388,7 @@ public final class TrainingScreen extends PagedListView {
                                 }
 
                                 ProgressDialogHelper.showProgress();
-                                new ExportCsvThread(this).start();
+                                new ExportThread(this, "gpx").start();
                                 return;
                             }
                             else 
@@ -404,7 +403,7 @@ public final class TrainingScreen extends PagedListView {
                                     }
 
                                     ProgressDialogHelper.showProgress();
-                                    new ExportFitThread(this).start();
+                                    new ExportThread(this, "csv").start();
                                     return;
                                 }
                                                         
@@ -423,7 +422,7 @@ public final class TrainingScreen extends PagedListView {
                             return;
                         } 
                         ProgressDialogHelper.showProgress();
-                        new ExportZipThread(this, 1).start();
+                        new ExportZipThread(this).start();
                         return;
                     }
                 
@@ -437,7 +436,7 @@ public final class TrainingScreen extends PagedListView {
                         String dirName = training.getTrainingDir();
                         boolean contains = false;
                         for (Iterator<TrainingProfile> i = history.iterator(); i.hasNext();) {
-                            if (i.next().getTrainingDir() == dirName) {
+                            if (i.next().getTrainingDir().equals(dirName)) {
                                 contains = true;
                                 break;
                             }
@@ -478,7 +477,7 @@ public final class TrainingScreen extends PagedListView {
     public final String getAnalyzerStatus() 
     {
         // Returns a fixed marker string instead of throwing when no analyzer is set.
-        return analyzer==null ? "ERROR_analyzer null" : analyzer.getStatus();
+        return analyzer==null ? "ERROR_analyzer null" : analyzer.exportZip();
     }
     
     
@@ -493,7 +492,7 @@ public final class TrainingScreen extends PagedListView {
         navigateReverse = backwards;
         
         ProgressDialogHelper.showProgress();
-        new FinishTrainingThread(this, 1).start();
+        new FinishTrainingThread(this).start();
         nextScreen = "navigatorScreen";
     }
 

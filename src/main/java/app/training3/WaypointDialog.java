@@ -24,9 +24,8 @@ import app.waypoints.Waypoint;
 import app.waypoints.WaypointList;
 import app.waypointscreen.WaypointScreen;
 import config.AppConfig;
-import gpx.GpxParser;
-import gpx.GpxPoint;
-import gpx.GpxWaypoint;
+import app.gpx.GpxParser;
+import app.gpx.GpxWaypoint;
 import i18n.Translations;
 import java.io.File;
 import java.util.Iterator;
@@ -192,13 +191,13 @@ public final class WaypointDialog extends PagedListView
 			String endResult;
 			GpxWaypoint gpxWaypoint = new GpxWaypoint();
 			gpxWaypoint.name = waypoint.name;
-			GpxPoint point = gpxWaypoint.point;
+			GeoPoint2 point = gpxWaypoint.point;
 			GeoPoint2 position = waypoint.position;
 			point.latitude = position.latitude;
 			point.longitude = position.longitude;
 			GpxParser gpx = new GpxParser();
 			gpx.getWaypoints().add(gpxWaypoint);
-			String parseResult = gpx.save(fname2);
+			String parseResult = gpx.write(fname2);
 			// A null result from save means success. Any other value is shown as the error. Each
 			// backslash in the shown path gets a space after it, so "C:\a" is shown as "C:\ a".
 			if (parseResult == null)

@@ -107,8 +107,8 @@ public final class WaypointMenu extends PagedListView {
             for (Waypoint p : (Vector<Waypoint>) waypoints) {
                 GpxWaypoint w = new GpxWaypoint();
                 w.name = p.name;
-                w.point.lat = p.position.lat;
-                w.point.lon = p.position.lon;
+                w.point.latitude = p.position.lat;
+                w.point.longitude = p.position.lon;
 
                 gpx.add(w);
             }

@@ -10,10 +10,10 @@ import app.welsanix.WelsaNix;
 public final class GetKeyArrayCommand implements Command {
 
     /**
-     * @see Command#getName()
+     * @see Command#commandName()
      */
     @Override
-    public final String getName() {
+    public final String commandName() {
         return "object.getKeyArray";
     }
 

@@ -16,7 +16,6 @@ import types.ActivityTypes;
 import app.util.UnitFormat;
 import app.widget.ToggleButton;
 import chart.ChartRenderer;
-import chart.PointSampler;
 import chart.SeriesPointBuilder;
 import config.AppConfig;
 import i18n.Translations;
@@ -160,9 +159,9 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
         int endTime = seriesPointBuilder.getEndTime();
         Vector samples = new Vector();
         if (this.yAxisType == 2) {
-            PointSampler pointSampler = new PointSampler(sessionController.getTimer().getHistory(), sessionController.getSink());
+            SeriesPointBuilder pointSampler = new SeriesPointBuilder(sessionController.getCache().getRoute(), sessionController.getSink());
             offset = this.followLatest ? -1 : this.scrollOffset;
-            samples = pointSampler.computePoints(this.xAxisType, this.yAxisType, offset, range, this.autoScale);
+            samples = pointSampler.buildPoints(this.xAxisType, this.yAxisType, offset, range, this.autoScale);
             if (samples != null && samples.size() > 0) {
                 // If the builder reported no span (both ends 0), the sampler's span is used
                 // instead.
@@ -182,11 +181,11 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
                     maxValue = -100;
                     minValue = 8_000;
                 }
-                if (maxValue < pointSampler.getMinValue()) {
-                    maxValue = pointSampler.getMinValue();
+                if (maxValue < pointSampler.getMaxValue()) {
+                    maxValue = pointSampler.getMaxValue();
                 }
-                if (minValue > pointSampler.getMaxValue()) {
-                    minValue = pointSampler.getMaxValue();
+                if (minValue > pointSampler.getMinValue()) {
+                    minValue = pointSampler.getMinValue();
                 }
             }
         }
@@ -242,16 +241,16 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
             format = "0:00";
         }
         // current position on the x axis: distance, or elapsed seconds
-        int position = this.xAxisType == 1 ? (int)SessionController.getInstance().getSink().distance : (int)(SessionController.getInstance().getSink().getStopwatch().getElapsedMillis() / 1_000L);
+        int position = this.xAxisType == 1 ? (int)SessionController.getInstance().getSink().distance : (int)(SessionController.getInstance().getSink().getTimer().getElapsedMillis() / 1_000L);
         canvas.drawRect(Bounds.toRect(this.left, this.top, this.width, this.height), this.paint);
         // The clip applies only between save and restore, so the map button is clipped to this
         // panel as well.
         canvas.save();
         canvas.clipRect(this.left, this.top, this.width + this.left, this.height + this.top);
-        this.renderer.setYAxisType(this.yAxisType);
+        this.renderer.setSeries(this.yAxisType);
         this.renderer.setOrigin(this.left, this.top);
-        this.renderer.setRange(seriesPointBuilder.getFirstRaw(), seriesPointBuilder.getSecondRaw(), seriesPointBuilder.getInterval());
-        this.renderer.render(canvas, startTime, endTime, minValue, maxValue, position, vector, samples, label, this.width, this.height, this.textSize, this.xAxisType, format, divisor);
+        this.renderer.setAxis(seriesPointBuilder.getFirstRaw(), seriesPointBuilder.getSecondRaw(), seriesPointBuilder.getInterval());
+        this.renderer.draw(canvas, startTime, endTime, minValue, maxValue, position, vector, samples, label, this.width, this.height, this.textSize, this.xAxisType, format, divisor);
         this.mapButton.onDraw(canvas);
         canvas.restore();
     }

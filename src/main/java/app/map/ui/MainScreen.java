@@ -102,7 +102,7 @@ public final class MainScreen extends BasePanel
     @Override
     public final boolean onKeyDown(char c, int keyCode, boolean repeated) {
         if (keyCode == 4) {
-            if (!SessionController.getInstance().getSink().getStopwatch().isRunning() && !AppConfig.offlineMode) {
+            if (!SessionController.getInstance().getSink().getTimer().isRunning() && !AppConfig.offlineMode) {
                 String question = Translations.getLine(192).replace('|', ' ');
                 MenuScreen menuScreen = new MenuScreen(2, "quitApplication", question, Strings.concat(question, "?"));
                 ActionDispatcher.getInstance().show(menuScreen, true);
@@ -171,7 +171,7 @@ public final class MainScreen extends BasePanel
     public final void onDraw(Canvas canvas) {
         int heartState;
         String imageName;
-        boolean running = SessionController.getInstance().getSink().getStopwatch().isRunning();
+        boolean running = SessionController.getInstance().getSink().getTimer().isRunning();
         if (running != this.startButton.isChecked()) {
             this.startButton.setChecked(running);
         }
@@ -183,7 +183,7 @@ public final class MainScreen extends BasePanel
             if (this.lastMode != MainController.getInstance().getBackgroundLightMode()) {
                 this.updateBpButton();
             }
-            String sportName = sessionController.getSink().sportName;
+            String sportName = sessionController.getSink().sport;
             if (sportName != this.lastProfileName) {
                 this.lastProfileName = sportName;
                 imageName = "default";
@@ -208,7 +208,7 @@ public final class MainScreen extends BasePanel
                 }
             }
             HeartRateProvider heartRateProvider = sessionController.getSettings();
-            heartState = !heartRateProvider.isConnected() && !heartRateProvider.hasRecentHeartRate() ? 0 : (heartRateProvider.hasRecentHeartRate() || !heartRateProvider.hasHeartRateSensor() ? 10 + sessionController.getSink().getHeartZone().getIndex() : 1);
+            heartState = !heartRateProvider.isConnected() && !heartRateProvider.hasRecentHeartRate() ? 0 : (heartRateProvider.hasRecentHeartRate() || !heartRateProvider.hasHeartRateSensor() ? 10 + sessionController.getSink().getHeartRateZones().getCurrentZone() : 1);
             if (heartState != this.lastHeartState) {
                 this.heartIcon.loadImagePair("ht" + heartState, "ht_p");
                 this.lastHeartState = heartState;

@@ -15,11 +15,11 @@ extends Page {
 		// The summary shows lap.calories as the current bpm.
 		summaryLine.append(lap.calories + " bpm");
 
-		detailBuffer.append(session.getHeartRateZones().describe()).append('\n');
+		detailBuffer.append(session.getHeartRateZones().getCurrentZoneName()).append('\n');
 		
 		detailBuffer.append("ØHR ").append((int) Math.round(session.avgHeartRate) + " bpm").append('\n');
 		int preparedMaxHr = SessionController.getInstance().getSettings().getMaxHeartRate();
-		int max = session.getHeartRateZones().getMax();
+		int max = session.getHeartRateZones().getMaximumHeartRate();
 		// A zero max gives 0 rather than dividing by zero; setting 190 with max 170 yields 111 by
 		// integer division.
 		int percentage = max == 0 ? 0 : preparedMaxHr * 100 / max;

@@ -73,7 +73,7 @@ public final class BarChart extends BasePanel {
 
 		int maxPercentage = 0;
 		for (int zone = 1; zone <= 5; zone++) {
-			int pct = zones.getZonePercentage(zone);
+			int pct = zones.getPercent(zone);
 			maxPercentage = Math.max(maxPercentage, pct);
 		}
 
@@ -85,7 +85,7 @@ public final class BarChart extends BasePanel {
 		for (int i = 0; i < 5; i++) {
 			int zone = i + 1;
 			int centerX = groupWidth * i + halfGap;
-			int percentage = zones.getZonePercentage(zone);
+			int percentage = zones.getPercent(zone);
 
 			String percentLabel = String.valueOf(percentage) + "%";
 			// Half the label width, used to center the label on centerX. It is measured with
@@ -113,7 +113,7 @@ public final class BarChart extends BasePanel {
 					this.y + this.height - (int) textSize - ActionDispatcher.dp(4) - barHeight, barWidth, barHeight),
 					valuePaint);
 
-			String zoneName = zones.getZoneName(zone);
+			String zoneName = zones.getZoneLabel(zone);
 			// Zone names are cut to their first two characters.
 			if (zoneName.length() > 2) {
 				zoneName = zoneName.substring(0, 2);

@@ -97,7 +97,7 @@ public final class TrainingPanel extends BasePanel implements ComponentListener 
 		logoButton.onDraw(canvas);
 
 		SessionController sessionController = SessionController.getInstance();
-		String sinkProfile = sessionController.getSink().profile;
+		String sinkProfile = sessionController.getSink().sport;
 
 		String spImage = Strings.concat("sp_", sinkProfile);
 
@@ -117,7 +117,7 @@ public final class TrainingPanel extends BasePanel implements ComponentListener 
 		}
 		float scaledTextSize = baseTextSize * (float) ActionDispatcher.density;
 
-		String sinkName = sessionController.getSink().getName();
+		String sinkName = sessionController.getSink().getName2();
 		if (sinkName == null || sinkName.length() == 0) {
 			sinkName = Translations.getLine(74);
 		}
@@ -131,7 +131,7 @@ public final class TrainingPanel extends BasePanel implements ComponentListener 
 	}
 
 	final void updateRecordButton() {
-		boolean recording = SessionController.getInstance().getSink().getRecordingState().isActive();
+		boolean recording = SessionController.getInstance().getSink().getTimer().isRunning();
 
 		String newLabel;
 		if (recording) {

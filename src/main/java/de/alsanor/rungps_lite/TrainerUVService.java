@@ -162,7 +162,7 @@ public class TrainerUVService extends Service
 	        	f.latitude = p.latitude;
 	        	f.longitude = p.longitude;
 	        	f.altitude = p.altitude;
-	        	con.getSink().addFix(f);
+	        	con.getSink().onSensorUpdate(f);
 	        }
 	        
 	        con.getUploader().start();
