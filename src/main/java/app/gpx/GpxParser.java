@@ -1,6 +1,7 @@
 package app.gpx;
 
 import app.geo.GeoPoint2;
+import config.AppConfig;
 import xml.XmlElement;
 import xmlutil.SettingsXml;
 
@@ -118,7 +119,7 @@ public final class GpxParser {
 	private XmlElement build() {
 		XmlElement gpx = element("gpx", null);
 		gpx.setAttribute("version", "1.1");
-		gpx.setAttribute("creator", "Run.GPS");
+		gpx.setAttribute("creator", AppConfig.appName);
 		gpx.setAttribute("xmlns", "http://www.topografix.com/GPX/1/1");
 		if (heartRates != null)
 			gpx.setAttribute("xmlns:gpxtpx", TRACK_EXTENSION);

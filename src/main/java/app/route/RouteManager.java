@@ -171,10 +171,10 @@ public final class RouteManager {
             SessionController.getInstance().getNavigator().setRoute(newRoute);
             owner.listener.refreshButtons();
             dispatcher = ActionDispatcher.getInstance();
-            runnable = new InsertSucceededRunnable(guiObject);
+            runnable = new GuiObjectRunnableA(guiObject);
         } else {
             dispatcher = ActionDispatcher.getInstance();
-            runnable = InsertFailedRunnable.INSTANCE;
+            runnable = FailedRouteRunnableA.INSTANCE;
         }
         dispatcher.post(runnable);
         ProgressDialogHelper.dismissProgress();
@@ -190,7 +190,7 @@ public final class RouteManager {
         Runnable runnable;
         if (routeA == null) {
             dispatcher = ActionDispatcher.getInstance();
-            runnable = PrependFailedRunnable.INSTANCE;
+            runnable = FailedRouteRunnableB.INSTANCE;
         } else {
             Vector vector = new Vector();
             ArrayList undo = owner.undoStack;
@@ -202,7 +202,7 @@ public final class RouteManager {
             SessionController.getInstance().getNavigator().setRoute(newRoute);
             owner.listener.refreshButtons();
             dispatcher = ActionDispatcher.getInstance();
-            runnable = new PrependSucceededRunnable(guiObject);
+            runnable = new GuiObjectRunnableB(guiObject);
         }
         dispatcher.post(runnable);
         ProgressDialogHelper.dismissProgress();
@@ -218,7 +218,7 @@ public final class RouteManager {
         Runnable runnable;
         if (routeA == null) {
             dispatcher = ActionDispatcher.getInstance();
-            runnable = AppendFailedRunnable.INSTANCE;
+            runnable = FailedRouteRunnableC.INSTANCE;
         } else {
             Vector vector = new Vector();
             ArrayList undo = owner.undoStack;
@@ -230,7 +230,7 @@ public final class RouteManager {
             SessionController.getInstance().getNavigator().setRoute(newRoute);
             owner.listener.refreshButtons();
             dispatcher = ActionDispatcher.getInstance();
-            runnable = new AppendSucceededRunnable(guiObject);
+            runnable = new GuiObjectRunnableC(guiObject);
         }
         dispatcher.post(runnable);
         ProgressDialogHelper.dismissProgress();
