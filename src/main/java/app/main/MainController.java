@@ -674,7 +674,7 @@ public final class MainController implements ComponentHandler {
 			// check parent
 			if (source.getParent() != null) {
 				if (param1 != null) {
-					((TrainingPlanItemScreen) source.getParent()).setPlanDate(param1);
+					((TrainingPlanItemScreen) source.getParent()).setDescription(param1);
 				}
 				dialogHost.open(source.getParent());
 			} else {

@@ -37,7 +37,7 @@ final class RouteTask extends Thread {
 			// taskType 0 requires owner to be a RouteDetailsDialog. Any other value requires a
 			// WaypointDialog, or the cast throws.
 			RouteDetailsDialog curList = ((RouteDetailsDialog) owner);
-			Route r = new Route(curList.route, curList.modeToggle.getTrack());
+			Route r = new Route(curList.routeName, curList.modeToggle.isChecked());
 			// The waypoint is added only for a non-empty route, but the progress dialog is
 			// dismissed either way.
 			if(r.getPointCount() > 0) {
