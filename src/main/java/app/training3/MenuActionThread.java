@@ -28,10 +28,10 @@ final class MenuActionThread extends Thread {
             case 0:
 
                 // refresh training list
-                ActionDispatcher.getInstance().show(TrainingList.getInstance(), true);
+                ActionDispatcher.getInstance().show(TrainingLogCalendar.getInstance(), true);
                 // The list is opened both before and after the refresh.
-                TrainingList.getInstance().refresh();
-                ActionDispatcher.getInstance().show(TrainingList.getInstance(), true);
+                TrainingLogCalendar.getInstance().refresh();
+                ActionDispatcher.getInstance().show(TrainingLogCalendar.getInstance(), true);
 
                 ProgressDialogHelper.dismissProgress();
 

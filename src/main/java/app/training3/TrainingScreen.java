@@ -208,11 +208,10 @@ public final class TrainingScreen extends PagedListView {
         
         // back
         if (component == leftButton) {
-            // Back switches to the training list, then runs TrainingStopThread behind a progress
-            // dialog.
-            ActionDispatcher.getInstance().show(TrainingList.getInstance(), true);
+            // Back switches to the training calendar, then rebuilds it behind a progress dialog.
+            ActionDispatcher.getInstance().show(TrainingLogCalendar.getInstance(), true);
             ProgressDialogHelper.showProgress();
-            new TrainingStopThread().start();
+            new TrainingLogRefreshThread().start();
             return;
         }
         else 
@@ -360,7 +359,7 @@ public final class TrainingScreen extends PagedListView {
                         }
                         
                         ProgressDialogHelper.showProgress();
-                        new ExportGpxThread(this).start();
+                        new ExportThread(this, "kml").start();
                         return;
                     } 
                     else 
@@ -374,7 +373,7 @@ public final class TrainingScreen extends PagedListView {
                             }
                             
                             ProgressDialogHelper.showProgress();
-                            new ExportTcxThread(this).start();
+                            new ExportThread(this, "tcx").start();
                             return;
                         }
                         else
@@ -388,7 +387,7 @@ public final class TrainingScreen extends PagedListView {
                                 }
 
                                 ProgressDialogHelper.showProgress();
-                                new ExportCsvThread(this).start();
+                                new ExportThread(this, "gpx").start();
                                 return;
                             }
                             else 
@@ -403,7 +402,7 @@ public final class TrainingScreen extends PagedListView {
                                     }
 
                                     ProgressDialogHelper.showProgress();
-                                    new ExportFitThread(this).start();
+                                    new ExportThread(this, "csv").start();
                                     return;
                                 }
                                                         
@@ -422,7 +421,7 @@ public final class TrainingScreen extends PagedListView {
                             return;
                         } 
                         ProgressDialogHelper.showProgress();
-                        new ExportZipThread(this, 1).start();
+                        new ExportZipThread(this).start();
                         return;
                     }
                 
@@ -436,7 +435,7 @@ public final class TrainingScreen extends PagedListView {
                         String dirName = training.getTrainingDir();
                         boolean contains = false;
                         for (Iterator<TrainingProfile> i = history.iterator(); i.hasNext();) {
-                            if (i.next().getTrainingDir() == dirName) {
+                            if (i.next().getTrainingDir().equals(dirName)) {
                                 contains = true;
                                 break;
                             }
@@ -492,7 +491,7 @@ public final class TrainingScreen extends PagedListView {
         navigateReverse = backwards;
         
         ProgressDialogHelper.showProgress();
-        new FinishTrainingThread(this, 1).start();
+        new FinishTrainingThread(this).start();
         id = "navigatorScreen";
     }
 

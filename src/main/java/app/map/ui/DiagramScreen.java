@@ -16,7 +16,6 @@ import types.ActivityTypes;
 import app.util.UnitFormat;
 import app.widget.ToggleButton;
 import chart.ChartRenderer;
-import chart.PointSampler;
 import chart.SeriesPointBuilder;
 import config.AppConfig;
 import i18n.Translations;
@@ -160,9 +159,9 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
         int endTime = seriesPointBuilder.getEndTime();
         Vector samples = new Vector();
         if (this.yAxisType == 2) {
-            PointSampler pointSampler = new PointSampler(sessionController.getTimer().getHistory(), sessionController.getSink());
+            SeriesPointBuilder pointSampler = new SeriesPointBuilder(sessionController.getCache().getRoute(), sessionController.getSink());
             offset = this.followLatest ? -1 : this.scrollOffset;
-            samples = pointSampler.computePoints(this.xAxisType, this.yAxisType, offset, range, this.autoScale);
+            samples = pointSampler.buildPoints(this.xAxisType, this.yAxisType, offset, range, this.autoScale);
             if (samples != null && samples.size() > 0) {
                 // If the builder reported no span (both ends 0), the sampler's span is used
                 // instead.
@@ -182,11 +181,11 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
                     maxValue = -100;
                     minValue = 8_000;
                 }
-                if (maxValue < pointSampler.getMinValue()) {
-                    maxValue = pointSampler.getMinValue();
+                if (maxValue < pointSampler.getMaxValue()) {
+                    maxValue = pointSampler.getMaxValue();
                 }
-                if (minValue > pointSampler.getMaxValue()) {
-                    minValue = pointSampler.getMaxValue();
+                if (minValue > pointSampler.getMinValue()) {
+                    minValue = pointSampler.getMinValue();
                 }
             }
         }
@@ -248,10 +247,10 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
         // panel as well.
         canvas.save();
         canvas.clipRect(this.x, this.y, this.width + this.x, this.height + this.y);
-        this.renderer.setYAxisType(this.yAxisType);
+        this.renderer.setSeries(this.yAxisType);
         this.renderer.setOrigin(this.x, this.y);
-        this.renderer.setRange(seriesPointBuilder.getFirstRaw(), seriesPointBuilder.getSecondRaw(), seriesPointBuilder.getInterval());
-        this.renderer.render(canvas, startTime, endTime, minValue, maxValue, position, vector, samples, label, this.width, this.height, this.textSize, this.xAxisType, format, divisor);
+        this.renderer.setAxis(seriesPointBuilder.getFirstRaw(), seriesPointBuilder.getSecondRaw(), seriesPointBuilder.getInterval());
+        this.renderer.draw(canvas, startTime, endTime, minValue, maxValue, position, vector, samples, label, this.width, this.height, this.textSize, this.xAxisType, format, divisor);
         this.mapButton.onDraw(canvas);
         canvas.restore();
     }
