@@ -520,8 +520,8 @@ public final class Route {
       id = "<online-" + gp.longitude + "-" + gp.latitude + ">"; 
       this.filterTurns = turnsOnly;
       
-      // When the tracker is disabled, turn marks on points are ignored.
-      if (!SessionController.getInstance().getTracker().isEnabled())
+      // Without crossroads-based routing, turn marks on points are ignored.
+      if (!SessionController.getInstance().getTracker().getDoCrossroadsBasedRouting())
          this.filterTurns = false;
       
       // This uses the argument, so the lower threshold applies even when filterTurns was switched

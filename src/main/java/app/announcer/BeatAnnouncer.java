@@ -69,7 +69,7 @@ public final class BeatAnnouncer {
 		}
 		final IntervalTraining trainer = session.getAnalytics();
 
-		if (!session.getTracker().isRunning()) {
+		if (!session.getTracker().getIntervalTrainingEnabled()) {
 			return;
 		}
 

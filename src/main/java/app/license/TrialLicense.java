@@ -110,7 +110,7 @@ public final class TrialLicense
 			return -1;
 		}
 		licenseVerificationCode = licenseVerificationCode.trim();
-		SessionController.getInstance().getTracker().setLicenseCode(licenseVerificationCode);
+		SessionController.getInstance().getTracker().setNotes(licenseVerificationCode);
 		return statusFromCode( licenseVerificationCode );
 	}
 

@@ -24,9 +24,9 @@ final class ErrorSendThread extends Thread {
 		String message;
 
 		if( migrateResult == null)
-			message = Translations.getLine(869).replace("$d", controller.app.getRootDir());
+			message = Translations.getLine(869).replace("$d", controller.app.getBaseDir());
 		else
-			message = Translations.getLine(870).replace("$d", controller.app.getRootDir()).replace("$e", migrateResult);
+			message = Translations.getLine(870).replace("$d", controller.app.getBaseDir()).replace("$e", migrateResult);
 
 		// Literal backslash-n sequences in the translated text become real line breaks.
 		message = message.replace("\\n", "\n");

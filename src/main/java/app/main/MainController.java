@@ -119,6 +119,7 @@ import app.ui.MenuScreen;
 import app.ui.Widget;
 import app.ui.widgets.ProgressBar;
 import app.upload.TrackUploader;
+import app.update.UpdateTarget;
 import app.util.AltitudeUnit;
 import app.util.FileUtils;
 import app.util.UnitFormat;
@@ -138,7 +139,7 @@ import training.TrainingPlan;
 /**
  * Central controller for the application.
  */
-public final class MainController implements ComponentHandler {
+public final class MainController implements ComponentHandler, UpdateTarget {
 	/**
 	 * Single instance, created on the first getInstance call under the class lock.
 	 */
@@ -391,7 +392,7 @@ public final class MainController implements ComponentHandler {
 			}
 		}
 		if (dir != null) {
-			new TrainingProfile().loadFromPath(dir);
+			new TrainingProfile().loadFromDir(dir);
 		}
 		// Until the wizard flag is set, the wizard runs instead of the delayed task and the sport
 		// prompt.
@@ -674,7 +675,7 @@ public final class MainController implements ComponentHandler {
 			// check parent
 			if (source.getParent() != null) {
 				if (param1 != null) {
-					((TrainingPlanItemScreen) source.getParent()).setPlanDate(param1);
+					((TrainingPlanItemScreen) source.getParent()).setDescription(param1);
 				}
 				dialogHost.open(source.getParent());
 			} else {
@@ -759,7 +760,7 @@ public final class MainController implements ComponentHandler {
 			if (source.getParent() != null) {
 				WaypointDialog dialog = (WaypointDialog) source.getParent();
 				if (yes) {
-					dialog.delete();
+					dialog.removeFromStore();
 					dialogHost.open(new WaypointMenu(false));
 				} else {
 					dialogHost.open(dialog);
@@ -867,7 +868,7 @@ public final class MainController implements ComponentHandler {
 		else if ("settingsDialog".equals(command)) {
 			if (param1 != null && param2 != null && source.getParent() != null) {
 				if (param1.equals("distanceLapDetectionDistance")) {
-					((SettingsScreen) source.getParent()).setLapDistance(param2);
+					((SettingsScreen) source.getParent()).applyDistance(param2);
 				}
 			}
 			dialogHost.open(source.getParent());
@@ -995,7 +996,7 @@ public final class MainController implements ComponentHandler {
                 app.getSink().notUploadedGpsIes = true;
 				app.getSink().notUploadedOsm = true;
                 app.getSink().notUploadedFensanex = true;
-				app.getSink().reload();
+				app.getSink().save();
 				TrainingList.getInstance().refresh();
 				dialogHost.open(new TrainingMenu2());
 			} else {
@@ -1015,7 +1016,7 @@ public final class MainController implements ComponentHandler {
                 app.getSink().notUploadedGpsIes = true;
                 app.getSink().notUploadedOsm = true;
                 app.getSink().notUploadedFensanex = true;
-				app.getSink().reload();
+				app.getSink().save();
 				TrainingList.getInstance().refresh();
 				dialogHost.open(new TrainingMenu2());
 			} else {
@@ -1045,7 +1046,7 @@ public final class MainController implements ComponentHandler {
                     app.getSink().notUploadedGpsIes = true;
 					app.getSink().notUploadedOsm = true;
                     app.getSink().notUploadedFensanex = true;
-					app.getSink().reload();
+					app.getSink().save();
 					TrainingList.getInstance().refresh();
 				} catch (NumberFormatException ignored) {
 				}
@@ -1157,7 +1158,7 @@ public final class MainController implements ComponentHandler {
 				}
 			}
 			ScreenEditor dia = (ScreenEditor) source.getParent();
-			dia.reload();
+			dia.refresh();
 			dialogHost.open(dia);
 		}
 		else if ("selectRouteDialog".equals(command)) {
@@ -1246,7 +1247,7 @@ public final class MainController implements ComponentHandler {
 				app.getSink().notUploadedYet = true;
                 app.getSink().notUploadedGpsIes = true;
 				app.getSink().notUploadedOsm = true;
-				app.getSink().reload();
+				app.getSink().save();
 				ActivityList list = app.getSensorHub();
 				// The tracking mode changes only for sports in one of the two lists. A sport in
 				// both ends in mode 1, because that check runs last.
@@ -1333,7 +1334,7 @@ public final class MainController implements ComponentHandler {
 			instance.setInterval(interval);
 			// The interval is persisted only when tracking is enabled and non-zero. Otherwise the
 			// stored value is removed.
-			if (parent.isTrackingEnabled() && interval != 0) {
+			if (parent.isSaveChecked() && interval != 0) {
 				app.getRecorder().setParameter("liveTrackingInterval",
 						String.valueOf(interval));
 			} else {
@@ -1376,7 +1377,7 @@ public final class MainController implements ComponentHandler {
 						dialogHost.open(new HrmDialog());
 					} else {
 						if (source.getParent() != null) {
-							((ScreenEditor) source.getParent()).reload();
+							((ScreenEditor) source.getParent()).refresh();
 							dialogHost.open(source.getParent());
 						} else {
 							showMainScreen();
@@ -1389,7 +1390,7 @@ public final class MainController implements ComponentHandler {
 		}
 		else if ("loadRouteFromURL".equals(command)) {
 			if (yes) {
-				((DownloadableRouteList) source.getParent()).clearRoutes();
+				((DownloadableRouteList) source.getParent()).loadSelectedRoute();
 				showMainScreen();
 			} else {
 				dialogHost.open(source.getParent());
@@ -1454,7 +1455,7 @@ public final class MainController implements ComponentHandler {
 				if (checkProLicence(false)) {
 					TrainingProfile exp = app.getSink();
 					Route route = new Route(exp, true, false);
-					app.getTimer().setRoute(route);
+					app.getCache().setRoute(route);
 					// If no "navigator" screen is registered, openScreen does nothing, but the
 					// route stays set.
 					openScreen("navigator");
@@ -1489,7 +1490,7 @@ public final class MainController implements ComponentHandler {
 			}
 		}
 		else if ("resetNavigation".equals(command)) {
-			app.getTimer().setRoute(null);
+			app.getCache().setRoute(null);
 			ActionDispatcher.getInstance().showMessage(Translations.getLine(172),
 					Translations.getLine(171));
 		}
@@ -1507,7 +1508,7 @@ public final class MainController implements ComponentHandler {
 		else if ("emptyOnlineMapCache".equals(command)) {
 			Widget parent = source.getParent();
 			if (yes && parent != null && parent instanceof OfflineMapScreen) {
-				((OfflineMapScreen) parent).emptyCache();
+				((OfflineMapScreen) parent).startScan();
 			}
 			dialogHost.open(parent);
 		}
@@ -1529,7 +1530,7 @@ public final class MainController implements ComponentHandler {
 				// Zero or unparsable input is ignored. Any other value, including a negative one,
 				// is passed on. The same applies to editMaxHR.
 				if (hr != 0) {
-					app.getSink().getHeartRateZones().setMinHeartRate(hr);
+					app.getSink().getHeartRateZones().setRestingHeartRate(hr);
 				}
 			}
 			HrZonesScreen zoneDialog = new HrZonesScreen();
@@ -1543,7 +1544,7 @@ public final class MainController implements ComponentHandler {
 				} catch (NumberFormatException ignored) {
 				}
 				if (hr != 0) {
-					app.getSink().getHeartRateZones().setMaxHeartRate(hr);
+					app.getSink().getHeartRateZones().setMaximumHeartRate(hr);
 				}
 			}
 			HrZonesScreen zoneDialog = new HrZonesScreen();
@@ -1551,8 +1552,8 @@ public final class MainController implements ComponentHandler {
 		}
 		else if ("editHRZones".equals(command)) {
 			if (param1 != null) {
-				app.getSink().getHeartRateZones().parseZones(param1);
-				app.getSink().getHeartRateZones().recalculate();
+				app.getSink().getHeartRateZones().setZoneHeartRates(param1);
+				app.getSink().getHeartRateZones().saveSettings();
 			}
 			HrZonesScreen zoneDialog = new HrZonesScreen();
 			dialogHost.open(zoneDialog);
@@ -1704,7 +1705,7 @@ public final class MainController implements ComponentHandler {
 		WikipediaAnnouncer.getInstance().announceArticle();
 		NearbyAnnouncer.getInstance().announceNearby();
 
-		Route route = app.getTimer().getRoute();
+		Route route = app.getCache().getRoute();
 		if (route != null) {
 			route.updateTarget();
 		}
@@ -1725,6 +1726,17 @@ public final class MainController implements ComponentHandler {
     MainController() {
 		dialogHost = ActionDispatcher.getInstance();
 		dialogHost.controller = this;
+	}
+
+	/**
+	 * Last step of ShutdownThread: the watch link is closed and isRunning reports false again.
+	 */
+	static void finishShutdown(MainController controller) {
+		WearSyncManager connector = controller.wearableConnector;
+		if (connector != null) {
+			connector.disconnectClient();
+		}
+		controller.running = false;
 	}
 
 	static void autoUploadTraining(MainController controller, TrainingProfile exp) {
@@ -1881,7 +1893,7 @@ public final class MainController implements ComponentHandler {
 	}
 
 	final MapOverlay getMapScreen() {
-		return (MapOverlay) MetricRegistry.getInstance().getDefinitionOrDefault("map").create();
+		return (MapOverlay) MetricRegistry.getInstance().getDefinitionOrDefault("map").getLayer();
 	}
 
 	public final GeoPoint2 getMapOverlay() {
@@ -1949,9 +1961,9 @@ public final class MainController implements ComponentHandler {
 				Translations.getLine(148));
 		DatePicker.setLabels(Translations.getLine(100), Translations.getLine(101),
 				Translations.getLine(102));
-		SessionController.getInstance().getSensorHub().refresh();
-		SessionController.getInstance().getStore().load();
-		SessionController.getInstance().getSink().getHeartRateZones().refresh();
+		SessionController.getInstance().getSensorHub().loadActivities();
+		SessionController.getInstance().getStore().loadKeys();
+		SessionController.getInstance().getSink().getHeartRateZones().loadZoneLabels();
 	}
 
 	public final void startNewTraining() {

@@ -15,14 +15,14 @@ final class ResetThread extends Thread {
 	public final void run() {
 		// The old training is finished and its route updated before an empty training replaces it.
 		// The heart rate is then reset to 0.
-		TrainingProfile t = controller.app.getTraining();
+		TrainingProfile t = controller.app.getSink();
 
 		t.finish();
 		t.updateRoute();
 
 		TrainingProfile n = new TrainingProfile();
 
-		controller.app.setTraining(n);
+		controller.app.setSink(n);
 		ReportScreen.getInstance().markDirty();
 		HeartRateProvider.getInstance().updateHeartRate(0);
 		

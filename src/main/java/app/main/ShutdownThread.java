@@ -49,9 +49,9 @@ final class ShutdownThread extends Thread {
 		TalkingInformationEngine.getInstance().shutdown();
 
 		ProgressDialogHelper.updateProgressMessage("Shutting down online connections");
-		SessionController.getInstance().getUploader().getConnection().close();
+		SessionController.getInstance().getUploader().getCache().stop();
 		LivePinger.getInstance().stop();
-		controller.app.getConnectionManager().close();
+		controller.app.getStore().stopDownloader();
 
 		MapSourceRegistry.getInstance().clearInstance();
 		MetricRegistry.getInstance().reset();
@@ -60,9 +60,9 @@ final class ShutdownThread extends Thread {
 		BeatAnnouncer.getInstance().destroy();
 
 		ProgressDialogHelper.updateProgressMessage("Shutting down GPS");
-		controller.app.getGpsManager().stopUpdates();
-		controller.app.stopLocationService();
-		controller.app.getGpsManager().shutdown();
+		controller.app.getLocationSource().stopThread();
+		controller.app.flush();
+		controller.app.getLocationSource().disconnect();
 
 		ProgressDialogHelper.updateProgressMessage("Shutting down sensor connections");
 		HeartRateProvider.getInstance().release();

@@ -20,7 +20,7 @@ final class StartupThread extends Thread {
 	 * finishes and updates the notification.
 	 */
 	public final void run() {
-		TrainingProfile trainingFinished = controller.app.getTraining();
+		TrainingProfile trainingFinished = controller.app.getSink();
 		trainingFinished.addMarkerEntry(11, false);
 		if (SessionController.getInstance().getTracker().isVibrationEnabled())
 			VibratorHelper.vibrate();

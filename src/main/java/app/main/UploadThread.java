@@ -24,7 +24,7 @@ final class UploadThread extends Thread {
 		// Progress closes before results load. A non-null error string is shown as a message;
 		// otherwise the result list is shown.
 		ProgressDialogHelper.dismissProgress();
-		final String error = routeNameScreen.loadResults(); 
+		final String error = routeNameScreen.getErrorMessage(); 
 		if(error == null)
 			controller.dialogHost.show(routeNameScreen, true);
 		else

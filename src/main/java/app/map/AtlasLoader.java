@@ -67,7 +67,7 @@ public final class AtlasLoader {
             // Set before the check below, so a failed path is not retried on every call.
             atlasPath = filePath;
 
-            if (atlas == null || atlas.header.count <= 0) {
+            if (atlas == null || atlas.header.dataStart <= 0) {
                 close();
                 return null;
             }

@@ -210,7 +210,7 @@ public final class MapImage {
 					if (separatorPos > 0) {
 						String atlasFileName = fileName.substring(0, separatorPos);
 						if (atlasFileName.endsWith(".ratlas")) {
-							TileIndex atlas = SessionController.getInstance().getStore().cache.getAtlas(imageDirPath +
+							TileIndex atlas = SessionController.getInstance().getUploader().getCache().getTileIndex(imageDirPath +
 								File.separatorChar + atlasFileName);
 							if (atlas != null) {
 							   final byte[] data = atlas.readData(TileIndex.parseKeyPath(fileName.substring(separatorPos + 1)));

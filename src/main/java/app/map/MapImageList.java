@@ -154,9 +154,9 @@ public final class MapImageList extends ArrayList {
                     Vector tiles = cache.getVisibleTiles(southEast, northWest, zoom, onlineTiledMaps, show);
                     for (Object o : tiles) {
                         Tile tile = (Tile) o;
-                        // The comparator casts every element to MapImage, so getOrCreateJob must
+                        // The comparator casts every element to MapImage, so getImage must
                         // return one.
-                        points.add(tile.getOrCreateJob());
+                        points.add(tile.getImage());
                     }
                 }
             }

@@ -19,9 +19,9 @@ public final class IntervalHeartRateMetric extends app.metric.CalConsumptionFiel
     @Override
     public final java.lang.String getValue() {
         final app.training.IntervalTraining analytics = app.session.SessionController.getInstance().getAnalytics();
-        // With no tracking or an empty plan, no lookup happens and the index keeps its previous
-        // value.
-        if (!app.session.SessionController.getInstance().getTracker().isTracking() || (analytics.getTotalDuration() == 0 && analytics.getTotalDistance() == 0)) {
+        // With interval training off or an empty plan, no lookup happens and the index keeps
+        // its previous value.
+        if (!app.session.SessionController.getInstance().getTracker().getIntervalTrainingEnabled() || (analytics.getTotalDuration() == 0 && analytics.getTotalDistance() == 0)) {
             return "- ";
         }
         final app.training2.TrainingProfile sink = app.session.SessionController.getInstance().getSink();

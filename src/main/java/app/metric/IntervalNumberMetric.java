@@ -8,7 +8,7 @@ public final class IntervalNumberMetric extends app.metrics.MetricBase {
     @Override
     public final java.lang.String getValue() {
         final app.training.IntervalTraining analytics = app.session.SessionController.getInstance().getAnalytics();
-        if (!app.session.SessionController.getInstance().getTracker().isTracking() || (analytics.getTotalDuration() == 0 && analytics.getTotalDistance() == 0)) {
+        if (!app.session.SessionController.getInstance().getTracker().getIntervalTrainingEnabled() || (analytics.getTotalDuration() == 0 && analytics.getTotalDistance() == 0)) {
             // Shows 0 / 0 when not tracking or when the plan has neither duration nor distance.
             return "0 / 0";
         }

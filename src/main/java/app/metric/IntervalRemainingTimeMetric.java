@@ -9,7 +9,7 @@ public final class IntervalRemainingTimeMetric extends app.metric.HrmStateMetric
     public final java.lang.String getValue() {
         final app.training.IntervalTraining analytics = app.session.SessionController.getInstance().getAnalytics();
         // Only the planned duration counts here; a distance-only plan shows --:--.
-        if (!app.session.SessionController.getInstance().getTracker().isTracking() ||
+        if (!app.session.SessionController.getInstance().getTracker().getIntervalTrainingEnabled() ||
             analytics.getTotalDuration() == 0) {
             return "--:--";
         }

@@ -56,8 +56,8 @@ public final class TimeMetric extends HrmStateMetric {
             case 1: {
                 IntervalTraining intervalTraining = SessionController.getInstance().getAnalytics();
                 String text = "--:--";
-                // Shown only while recording and when intervals have a non-zero total duration.
-                if (SessionController.getInstance().getTracker().isRecording() && intervalTraining.getTotalDuration() != 0) {
+                // Shown only with interval training on and intervals of non-zero total duration.
+                if (SessionController.getInstance().getTracker().getIntervalTrainingEnabled() && intervalTraining.getTotalDuration() != 0) {
                     TrainingProfile trainingProfile = SessionController.getInstance().getSink();
                     // Elapsed milliseconds to whole seconds for locateInterval.
                     long time = trainingProfile.getTimer().getElapsedMillis() / 1000L;

@@ -66,7 +66,7 @@ public final class NotificationHelper {
      */
     public final synchronized void updateState() {
 
-        boolean isRunning = SessionController.getInstance().getTracker().getRecorder().isRecording();
+        boolean isRunning = SessionController.getInstance().getSink().getTimer().isRunning();
         startAction.i = isRunning ? 2131231961 : 2131231959;
         startAction.j = isRunning ? "Stop" : "Start";
         boolean runningStatusChanged = running != isRunning;

@@ -25,7 +25,7 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
      * in run.
      */
     SelectButton destinationField = new SelectButton("", i18n.Translations.getLine(509), UnitFormat.split(i18n.Translations.getLine(478), '|'), 0);
-    SelectButton sportField = new SelectButton("", i18n.Translations.getLine(87), app.session.SessionController.getInstance().getSensorHub().getSportNames(), 0);
+    SelectButton sportField = new SelectButton("", i18n.Translations.getLine(87), app.session.SessionController.getInstance().getSensorHub().getDisplayNames(), 0);
     boolean destinationSelected = true;
     boolean searching = false;
     boolean cancelled = false;
@@ -50,7 +50,7 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
         sportField.setListener(this);
         if((saved = app.session.SessionController.getInstance().getRecorder().getString("routeSearchSport", (String)null)) != null) {
             // The sport is saved as a code and turned back into its label before selecting it.
-            sportField.selectOption(app.session.SessionController.getInstance().getSensorHub().getSportLabel(saved));
+            sportField.selectOption(app.session.SessionController.getInstance().getSensorHub().translate(saved));
         }
 
         screen.add(sportField);
@@ -167,7 +167,7 @@ public final class RouteSearchScreen extends TextPanel implements Runnable {
         }
 
         // The sport code, not its label, is stored and passed to the search.
-        String sport = app.session.SessionController.getInstance().getSensorHub().getSportCode(sportField.getSelectedOption());
+        String sport = app.session.SessionController.getInstance().getSensorHub().reverseTranslate(sportField.getSelectedOption());
         app.session.SessionController.getInstance().getRecorder().setParameter("routeSearchSport", sport);
         Vector routes = searcher.findNearbyTracks(startPoint, sport, searchMode);
         if(!cancelled) {

@@ -29,7 +29,7 @@ public final class TileDownloadScreen extends TextPanel implements Runnable {
 
     ProgressBar tileProgress = new ProgressBar();
     Thread downloadThread;
-    TileDownloader tileChecker = SessionController.getInstance().getUploader().getTileDownloader();
+    TileDownloader tileChecker = SessionController.getInstance().getUploader().getCache();
     Vector downloadableRoutes = new Vector();
     Vector allRoutes = new Vector();
     TextLabel statusLabel = new TextLabel("");

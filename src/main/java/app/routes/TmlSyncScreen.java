@@ -116,7 +116,7 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
             if (ok) {
                 // The new plan is installed and the training list reloaded only after a successful
                 // download.
-                SessionController.getInstance().setPlan(new TrainingPlan(true));
+                SessionController.getInstance().setExporter(new TrainingPlan(true));
                 TrainingList.getInstance().reload();
                 ActionDispatcher.getInstance().showMessage(Translations.getLine(523), Translations.getLine(527));
             }

@@ -102,7 +102,7 @@ public final class PlaybackSettings extends PagedListView {
         // There is no break, so with duplicate values the last match would win. The current values
         // are distinct.
         for (int i = 0; i < frequencyValues.length; i++) {
-            if (tie.getFrequency() == frequencyValues[i]) {
+            if (tie.getSpeakInterval() == frequencyValues[i]) {
                 frequencyList.setSelectedIndex(i);
             }
         }

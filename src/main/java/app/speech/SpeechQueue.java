@@ -80,7 +80,7 @@ public final class SpeechQueue implements Runnable {
      * @param c: calendar object which holds current time
      * @param wait: if it is not set, the calling thread waits until the queue is empty.
      */
-    public final void enqueueTime(String info, Calendar c, boolean wait) {
+    public final void sayTime(String info, Calendar c, boolean wait) {
     	String sentence;
 
     	// Hour 1 uses the "1_" token instead of a digit. Minutes are not zero-padded, so 14:05 in
@@ -141,7 +141,7 @@ public final class SpeechQueue implements Runnable {
      * @param dur: duration as long. It is milliseconds.
      * @param wait: if it is not set, the calling thread waits until the queue is empty.
      */
-    public final void enqueueDuration(String pre, String post, long dur, boolean wait) {
+    public final void sayDuration(String pre, String post, long dur, boolean wait) {
     	enqueue(pre +" "+ formatDuration(dur) +" "+post, wait, false);
     }
     

@@ -126,7 +126,7 @@ public final class TrackingController {
                 double poolLength = session.getTracker().getSwimLaneLength();
                 // A turn adds one pool length at speed 0, and the training is stopped right after
                 // it.
-                sink.addManualPoint(poolLength, 0.0);
+                sink.addManualEntry(poolLength, 0.0);
                 MainController controller = MainController.getInstance();
                 controller.stopTraining();
             }
@@ -148,7 +148,7 @@ public final class TrackingController {
             // covers every step since it was last set.
             double stepDelta = (double) (stepCount - lastCount);
             // Each step counts as sportFactor in distance; for example, 40 steps × 0.75 = 30.
-            sink.addManualPoint(sportFactor * stepDelta, speed);
+            sink.addManualEntry(sportFactor * stepDelta, speed);
             lastCount = stepCount;
         } else {
             GpsTracker tracker = SessionController.getInstance().getLocationSource();

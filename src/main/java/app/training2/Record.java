@@ -253,11 +253,11 @@ public final class Record {
 
 		SessionController mn = SessionController.getInstance();
         // Altitude is replaced only when correction is enabled and the settings are dirty.
-        if (mn.getTracker().isAltitudeCorrectionEnabled()) {
+        if (mn.getTracker().getUseBarometricAltitude()) {
             TrackingSettings ts = TrackingSettings.getInstance();
             if (ts.isDirty()) {
                 double interval = ts.getInterval();
-                double altitude = mn.getTracker().getAltitudeCorrection();
+                double altitude = mn.getTracker().getManualAltitudeCorrection();
                 this.position.altitude = altitude + interval;
             }
         }

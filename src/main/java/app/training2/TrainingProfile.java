@@ -566,7 +566,7 @@ public final class TrainingProfile {
 			}
 			closeStreams();
 
-			SessionController.getInstance().getStore().updateTraining(3, trainingDir);
+			SessionController.getInstance().getStore().save(3, trainingDir);
 
 			if (this.dirty) {
 				saveXml(null);
@@ -1128,7 +1128,7 @@ public final class TrainingProfile {
 		c.setTimeInMillis(startTime);
 		String string = String.format("%tR", c) + " (" + UnitFormat.formatDuration(
 				manualDurationSec * 1000L + storedDurationMillis)
-				+ ") " + settings.getSensorHub().getDisplayName(sport) + " "
+				+ ") " + settings.getSensorHub().translate(sport) + " "
 				+ UnitFormat.formatDistanceTwoDecimals(
 				(storedDistance + manualDistance) / 1000d)
 				+ UnitFormat.distanceUnitLabel() +
@@ -1163,7 +1163,7 @@ public final class TrainingProfile {
 		long now = GeoMath.now();
 		recordEntry(entry, now, false);
 		if (timer.isRunning() && !timer.isPaused()) {
-			if (settings.getTracker().getLapOnStartPoint()) {
+			if (settings.getTracker().getAutomaticLapDetection()) {
 				double distanceToStart = settings.getCache().getDistanceToStart();
 
 				// delta is positive while the distance to the start shrinks. A lap fires on the
@@ -1209,7 +1209,7 @@ public final class TrainingProfile {
 
 			if (settings.getTracker().getSplitOnIntervalChange() &&
 					settings.getTracker().getIntervalTrainingEnabled()) {
-				int zoneIndex = settings.getDoCrossroadsBasedRouting().getZoneIndex(
+				int zoneIndex = settings.getAnalytics().locateInterval(
 						(int) (timer.getElapsedMillis() / 1000), distance);
 
 				if (lastZoneIndex != zoneIndex) {
@@ -1622,7 +1622,7 @@ public final class TrainingProfile {
 		}
 		// The store gets the month directory, the parent of the training directory.
 		int separatorIndex = trainingDir.lastIndexOf(File.separatorChar);
-		SessionController.getInstance().getStore().setDirectory(3,
+		SessionController.getInstance().getStore().load(3,
 				separatorIndex > 0 ? trainingDir.substring(0, separatorIndex) : trainingDir);
 
 		loadXml(null);
@@ -1959,7 +1959,7 @@ public final class TrainingProfile {
 	 * ignored.
 	 */
 	final void writeLockFile() {
-		String lockFileName = SessionController.getInstance().getDataDir() + File.separatorChar + "lock";
+		String lockFileName = SessionController.getInstance().getBaseDir() + File.separatorChar + "lock";
 		try {
 			FileOutputStream lockFos = new FileOutputStream(lockFileName, false);
 			PrintWriter pWriter = new PrintWriter(lockFos);
@@ -1971,7 +1971,7 @@ public final class TrainingProfile {
 	}
 
 	final void deleteLockFile() {
-		String lockFileName = SessionController.getInstance().getDataDir() + File.separatorChar + "lock";
+		String lockFileName = SessionController.getInstance().getBaseDir() + File.separatorChar + "lock";
 		try {
 			if (new File(lockFileName).exists()) {
 				new File(lockFileName).delete();

@@ -303,7 +303,7 @@ public final class MapSettingsDialog extends PagedListView {
 
 				// Only a real source is pushed to the tile source. Choosing none changes just the
 				// showOpenStreetMap flag.
-				SessionController.getInstance().getUploader().getTileSource().setSelected(source);
+				SessionController.getInstance().getUploader().getCache().reset(source);
 			}
 
 			// Update lists (only tile source items, the overlay check boxes share the empty id)

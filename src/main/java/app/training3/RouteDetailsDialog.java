@@ -97,7 +97,7 @@ public final class RouteDetailsDialog extends PagedListView
 		String title = track.getTitle();
 		desc = builder.append(title == null ? "---" : title).toString();
 		addItem(new RulerWidget("", null, desc));
-		String author = SessionController.getInstance().getSensorHub().lookupName(track.getAuthor());
+		String author = SessionController.getInstance().getSensorHub().translate(track.getAuthor());
 		desc = Translations.getLine(125) + ": " + (author == null ? "---" : author);
 		addItem(new RulerWidget("", null, desc));
 		// "---" stands in when there is no region. Otherwise the metadata is shown in brackets.

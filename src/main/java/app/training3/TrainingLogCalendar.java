@@ -262,7 +262,7 @@ public final class TrainingLogCalendar extends PagedListView {
 
                      // With a sport icon, the sport's own sprite is used and the sport name is
                      // removed from the text.
-                     boolean mine = planner.hasIcon(plannedItem.sport);
+                     boolean mine = planner.isPreferenceEnabled(plannedItem.sport);
                      String sprite = mine ?  "spr_"+plannedItem.sport:"spr_default";
                      String summary = "";
                      String sep = "";
@@ -318,7 +318,7 @@ public final class TrainingLogCalendar extends PagedListView {
 
                   if (record instanceof TrainingProfile) {
                      TrainingProfile existing = (TrainingProfile) record;
-                     boolean mine = planner.hasIcon(existing.sport);
+                     boolean mine = planner.isPreferenceEnabled(existing.sport);
                      String sprite = mine ?  "sp_"+existing.sport:"sp_default";
                      // The training being recorded shows a fixed text instead of its summary.
                      String summaryLine = isOwnedByCurrentUser(existing) ? Translations.getLine(339) : existing.getSummaryLine();

@@ -71,7 +71,7 @@ public final class TrainingScreen extends PagedListView {
         
         String s;
         String im = "sp_" + training.sport;
-        String sports = SessionController.getInstance().getSensorHub().getSportName(training.sport);
+        String sports = SessionController.getInstance().getSensorHub().translate(training.sport);
         addItem(new RulerWidget("", im, sports));
         
         long d = training.startTime;

@@ -28,7 +28,7 @@ public final class AppUpdater implements Runnable {
       while (!AppConfig.debugEnabled) {
          // A failed cast or any other exception is ignored and polling goes on.
          try {
-            ((MainController) target).shutdownServices();
+            ((MainController) target).updateMain();
          } catch (Exception ignore) {
          }
          try {

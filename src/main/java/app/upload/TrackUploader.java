@@ -207,7 +207,7 @@ public final class TrackUploader {
             }
         }
         if (includeSubfolders) {
-            ArrayList folders = StorageUtils.getStorageDirectories();
+            ArrayList folders = new ArrayList(StorageUtils.getStorageDirectories());
             for (String dirName : (ArrayList<String>) folders) {
                 collector.collect(fileNames, dirName + File.separatorChar, startTime, endTime);
             }

@@ -187,7 +187,7 @@ public final class MainScreen extends BasePanel
             if (sportName != this.lastProfileName) {
                 this.lastProfileName = sportName;
                 imageName = "default";
-                if (sessionController.getConfig().hasSport(sportName)) {
+                if (sessionController.getSensorHub().isPreferenceEnabled(sportName)) {
                     imageName = sportName;
                 }
                 this.optionsButton.loadImagePair("sp_" + imageName, "spr_" + imageName);

@@ -56,7 +56,7 @@ public final class RunNotificationManager
     private RunNotificationManager() 
     {
         bigTextStyle = new BigTextStyle();
-        pages = new PageList(SessionController.getInstance().getTracker().getPageIndex());
+        pages = new PageList(SessionController.getInstance().getTracker().getAndroidWearDisplayIndex());
         lastUpdate = 0L;
     }
     
@@ -101,13 +101,13 @@ public final class RunNotificationManager
     
     public final synchronized void update(boolean ignoreTimer) 
     {
-    	if(!SessionController.getInstance().getTracker().isActive()) 
+    	if(!SessionController.getInstance().getTracker().getUseAndroidWearNotifications()) 
     		return;
 
     	long now = System.currentTimeMillis();
     	// Throttled by the tracker interval unless ignoreTimer is set; with 5 s, a call 3000 ms
     	// after the last post returns.
-    	if(!ignoreTimer && now - lastUpdate < SessionController.getInstance().getTracker().getUpdateIntervalSeconds() * 1000L) 
+    	if(!ignoreTimer && now - lastUpdate < SessionController.getInstance().getTracker().getAndroidWearUpdateFrequency() * 1000L) 
     		return;
 
     	if(updateContent()) 
@@ -154,8 +154,8 @@ public final class RunNotificationManager
     	if(pages.selectedIndex >= pages.size())
     		pages.selectedIndex = 0;
     	// Only stores the index; the notification shows the new page on the next update.
-    	SessionController.getInstance().getTracker().setPageIndex(pages.selectedIndex);
-    	SessionController.getInstance().getTracker().persist();
+    	SessionController.getInstance().getTracker().setAndroidWearDisplayIndex(pages.selectedIndex);
+    	SessionController.getInstance().getTracker().save();
     }
     
     public final void previousPage() 
@@ -163,8 +163,8 @@ public final class RunNotificationManager
     	pages.selectedIndex--;
     	if(pages.selectedIndex < 0)
     		pages.selectedIndex = pages.size() - 1;
-    	SessionController.getInstance().getTracker().setPageIndex(pages.selectedIndex);
-    	SessionController.getInstance().getTracker().persist();
+    	SessionController.getInstance().getTracker().setAndroidWearDisplayIndex(pages.selectedIndex);
+    	SessionController.getInstance().getTracker().save();
     }
     
     /**
@@ -230,8 +230,8 @@ public final class RunNotificationManager
         mediaStyle.applyTo(this.builder);
 
         notifier = NotificationPoster.from(context);
-        // Posts at once only while tracking is active; otherwise the first update posts.
-        if(SessionController.getInstance().getTracker().isActive()) 
+        // Posts at once only while notifications for the watch are on; update checks the same.
+        if(SessionController.getInstance().getTracker().getUseAndroidWearNotifications()) 
         	postNotification();
     }
 

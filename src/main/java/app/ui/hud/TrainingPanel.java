@@ -102,7 +102,7 @@ public final class TrainingPanel extends BasePanel implements ComponentListener 
 		String spImage = Strings.concat("sp_", sinkProfile);
 
 		// Falls back to sp_default when the sensor hub has no image for the sink's profile.
-		if (SessionController.getInstance().getSensorHub().hasProfile(sinkProfile)) {
+		if (SessionController.getInstance().getSensorHub().isPreferenceEnabled(sinkProfile)) {
 			spButton.setImage(spImage);
 		} else {
 			spButton.setImage("sp_default");

@@ -260,7 +260,7 @@ public class TrainerUV extends Activity implements ActivityCompat.OnRequestPermi
     @Override
 	protected void onDestroy() 
     {
-		if(!SessionController.getInstance().getSink().getMonitor().isTrainingRunning())
+		if(!SessionController.getInstance().getSink().getTimer().isRunning())
 		{
 			super.onDestroy();
 	        unregisterReceiver(trackReceiver);
@@ -335,15 +335,15 @@ public class TrainerUV extends Activity implements ActivityCompat.OnRequestPermi
     {
     	// Each part may still be null before the service has initialised, hence the checks.
     	SessionController con = SessionController.getInstance();
-    	if(con.getSink() != null) con.getSink().pause();
+    	if(con.getSink() != null) con.getSink().save();
     	
         if(con.getRecorder() != null)
         {
     		// The current position is saved before the recorder is stopped.
     		con.recordPosition();
-    		con.getRecorder().stop();
+    		con.getRecorder().save();
         }
-        if(con.getTracker() != null) con.getTracker().stop();
+        if(con.getTracker() != null) con.getTracker().save();
 		super.onPause();
 		
 		lifecycleHelper.handlePause(this);

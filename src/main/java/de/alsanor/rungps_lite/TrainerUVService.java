@@ -47,7 +47,7 @@ import java.util.Timer;
 
 import skins.SkinBitmapCache;
 
-import binder.ServiceBinder;
+import app.update.AppUpdater;
 
 /**
  * Holds the app's long-lived state across activity restarts: a partial wake lock, location and
@@ -115,7 +115,8 @@ public class TrainerUVService extends Service
 	    
 	        con.getLocationSource().setCallback(con);
 	
-	        ServiceBinder binder = new ServiceBinder(m);
+	        // The updater thread calls m.updateMain about once a second until shutdown.
+	        AppUpdater updater = new AppUpdater(m);
 	
 	        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	        SensorManager sensMgr = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -162,10 +163,10 @@ public class TrainerUVService extends Service
 	        	f.latitude = p.latitude;
 	        	f.longitude = p.longitude;
 	        	f.altitude = p.altitude;
-	        	con.getSink().addFix(f);
+	        	con.getSink().onSensorUpdate(f);
 	        }
 	        
-	        con.getUploader().start();
+	        con.getUploader().reloadFromDisk();
 	        
             appConnector = new WearSyncManager(this);
 

@@ -75,7 +75,7 @@ public final class WearSyncManager
 			TrainingProfile sink = SessionController.getInstance().getSink();
 			
 			AppConfiguration tracker = SessionController.getInstance().getTracker();
-			UserProfile analytics = SessionController.getInstance().getAnalytics();
+			UserProfile analytics = SessionController.getInstance().getRecorder();
 		
 			if(tracker.getUseAndroidWearApp() && connected)
 				{
@@ -105,7 +105,7 @@ public final class WearSyncManager
 	            			sink.sport);
 	            	dataMap.putString("de.alsanor.key.sportTrans",
 	            			SessionController.getInstance().getSensorHub()
-	            			.translateSport(sink.sport));
+	            			.translate(sink.sport));
 	            
 	            dataMap.putBoolean("de.alsanor.key.useHeartRate", tracker.getUseHeartRateFromAndroidWear());
 	            dataMap.putBoolean("de.alsanor.key.useHeartRateInBackground", tracker.getUseHeartRateFromAndroidWearInBackground());
@@ -180,7 +180,7 @@ public final class WearSyncManager
             	dataMap.putString("de.alsanor.key.sport", t.sport);
             	dataMap.putString("de.alsanor.key.sportTrans",
             			SessionController.getInstance().getSensorHub()
-            			.translateSport(t.sport));
+            			.translate(t.sport));
 		
             Progress oc = SessionController.getInstance().getCache();
             if(oc != null)
