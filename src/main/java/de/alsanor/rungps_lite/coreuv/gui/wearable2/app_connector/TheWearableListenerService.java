@@ -317,7 +317,7 @@ public class TheWearableListenerService extends WearableListenerService
 				ois = new ObjectInputStream(bais);
 		    	Throwable t = (Throwable)ois.readObject();
 		    	new CrashReporter(SessionController.getInstance().getBaseDir(), this).
-		    	report(null, t, "ANDROID WEAR EXCEPTION\n" +
+		    	reportCrash(null, t, "ANDROID WEAR EXCEPTION\n" +
 		    			"Board: " + dataMap.getString("board") + "\n" +
 		    			"Fingerprint: " + dataMap.getString("fingerprint") + "\n" +
 		    			"Model: " + dataMap.getString("model") + "\n" +
