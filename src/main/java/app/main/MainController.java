@@ -104,7 +104,7 @@ import app.training3.ReportSettingsScreen;
 import app.training3.RouteSelectMenu;
 import app.training3.ScreenMenu;
 import app.training3.SportMenu;
-import app.training3.TrainingList;
+import app.training3.TrainingLogCalendar;
 import app.training3.TrainingLogDialog;
 import app.training3.TrainingLogDialog2;
 import app.training3.TrainingMenu2;
@@ -648,7 +648,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 				TrainingPlan exp = new TrainingPlan(false);
 				exp.saveCurrent();
 				SessionController.getInstance().setExporter(exp);
-				TrainingList.getInstance().refresh();
+				TrainingLogCalendar.getInstance().refresh();
 			}
 			dialogHost.open(new TrainingLogDialog2());
 		}
@@ -879,9 +879,9 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 				// anything else, and it is not caught here.
 				int itemIndex = Integer.parseInt(param1);
 				SessionController.getInstance().getExporter().removeItem(itemIndex);
-				TrainingList.getInstance().refresh();
+				TrainingLogCalendar.getInstance().refresh();
 			}
-			dialogHost.open(TrainingList.getInstance());
+			dialogHost.open(TrainingLogCalendar.getInstance());
 			ProgressDialogHelper.showProgress();
 			ResumeThread thread = new ResumeThread(this);
 			thread.start();
@@ -890,7 +890,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 			if (param1 != null && yes) {
 				// do deletion
 				String status = TrainingStore.checkStorage(param1);
-				TrainingList.getInstance().refresh();
+				TrainingLogCalendar.getInstance().refresh();
 				// A null status is treated as success. Any other status text is appended to the
 				// failure message.
 				if (status == null) {
@@ -903,7 +903,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 									.getLine(80) + ": " + status);
 				}
 			} else {
-				dialogHost.open(TrainingList.getInstance());
+				dialogHost.open(TrainingLogCalendar.getInstance());
 				ProgressDialogHelper.showProgress();
 				RestartThread thread = new RestartThread(this);
 				thread.start();
@@ -997,7 +997,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 				app.getSink().notUploadedOsm = true;
                 app.getSink().notUploadedFensanex = true;
 				app.getSink().save();
-				TrainingList.getInstance().refresh();
+				TrainingLogCalendar.getInstance().refresh();
 				dialogHost.open(new TrainingMenu2());
 			} else {
 				showMainScreen();
@@ -1017,7 +1017,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
                 app.getSink().notUploadedOsm = true;
                 app.getSink().notUploadedFensanex = true;
 				app.getSink().save();
-				TrainingList.getInstance().refresh();
+				TrainingLogCalendar.getInstance().refresh();
 				dialogHost.open(new TrainingMenu2());
 			} else {
 				showMainScreen();
@@ -1047,7 +1047,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 					app.getSink().notUploadedOsm = true;
                     app.getSink().notUploadedFensanex = true;
 					app.getSink().save();
-					TrainingList.getInstance().refresh();
+					TrainingLogCalendar.getInstance().refresh();
 				} catch (NumberFormatException ignored) {
 				}
 				dialogHost.open(new TrainingMenu2());
@@ -1257,7 +1257,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 				if (list.isDistance(param1)) {
 					TrackingController.getInstance().setMode(1);
 				}
-				TrainingList.getInstance().refresh();
+				TrainingLogCalendar.getInstance().refresh();
 			}
 			if (source.getParent() != null) {
 				dialogHost.open(source.getParent());
@@ -1672,7 +1672,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 				exp.saveXml(null);
 			}
 		}
-		TrainingList.getInstance().refresh();
+		TrainingLogCalendar.getInstance().refresh();
 	}	
 	
     /**

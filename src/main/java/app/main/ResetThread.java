@@ -3,7 +3,7 @@ package app.main;
 import app.dialog.ProgressDialogHelper;
 import app.model.HeartRateProvider;
 import app.training2.TrainingProfile;
-import app.training3.ReportScreen;
+import app.training3.TrainingLogCalendar;
 
 final class ResetThread extends Thread {
 	final MainController controller;
@@ -23,7 +23,7 @@ final class ResetThread extends Thread {
 		TrainingProfile n = new TrainingProfile();
 
 		controller.app.setSink(n);
-		ReportScreen.getInstance().markDirty();
+		TrainingLogCalendar.getInstance().markDirty();
 		HeartRateProvider.getInstance().updateHeartRate(0);
 		
 		ProgressDialogHelper.dismissProgress();

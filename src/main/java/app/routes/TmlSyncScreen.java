@@ -4,10 +4,10 @@ import java.io.File;
 
 import app.session.SessionController;
 import app.skin.Skin;
-import app.training3.TrainingList;
+import app.training3.TrainingLogCalendar;
 import app.ui.TextPanel;
 import app.ui.widgets.ProgressBar;
-import app.upload.TmlAuthenticator;
+import app.upload.AuthClient;
 import app.upload.TmlSyncTask;
 import i18n.Translations;
 import app.panel.BasePanel;
@@ -94,8 +94,8 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
     @Override
     public void run() {
         running = true;
-        TmlAuthenticator ta = new TmlAuthenticator();
-        String r = ta.login(userName, password, 1);
+        AuthClient ta = new AuthClient();
+        String r = ta.authenticate(userName, password, 1);
         if (r != null) {
             // A non-null login result is an error text and ends the sync.
             ActionDispatcher.getInstance().showMessage(Translations.getLine(205), r);
@@ -117,7 +117,7 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
                 // The new plan is installed and the training list reloaded only after a successful
                 // download.
                 SessionController.getInstance().setExporter(new TrainingPlan(true));
-                TrainingList.getInstance().reload();
+                TrainingLogCalendar.getInstance().reload();
                 ActionDispatcher.getInstance().showMessage(Translations.getLine(523), Translations.getLine(527));
             }
             else {

@@ -11,7 +11,7 @@ import app.dialog.ProgressDialogHelper;
 import app.session.SessionController;
 import app.training2.TrainingProfile;
 import app.ui.widgets.ProgressBar;
-import app.upload.AccountVerifier;
+import app.upload.AuthClient;
 import app.upload.TrackUploader;
 import app.util.UnitFormat;
 
@@ -46,7 +46,7 @@ final class ShareTrainingTask extends Thread {
             return;
         }
         // A non-null result is error text, which is shown as the message.
-        String error = (new AccountVerifier()).verify(username, s, 1);
+        String error = (new AuthClient()).authenticate(username, s, 1);
         if(error != null)
         {
             ProgressDialogHelper.dismissProgress();
@@ -79,7 +79,7 @@ final class ShareTrainingTask extends Thread {
         // and the duration.
         String subject = (new StringBuilder()).append(SessionController.getInstance().getSensorHub().translate(training.sport)).append(" ").append(training.getName2().length() <= 0 ? "" : i_2.a("\"").append(training.getName2()).append("\" ").toString()).append(UnitFormat.formatDistanceTwoDecimals(d / 1000D)).append(" ").append(UnitFormat.distanceUnitLabel()).append(" ").append(UnitFormat.formatDuration(l + l1)).toString();
         // Calories are divided by 1000 and truncated for the kcal figure, e.g. 452700 gives 452.
-        s = (new StringBuilder()).append(Translations.getLine(125)).append(": ").append(SessionController.getInstance().getSensorHub().translate(training.sport)).append("\n ").append(Translations.getLine(106)).append(": ").append(training.getName2()).append("\n").append(Translations.getLine(126)).append(": ").append(training.description).append("\n").append(Translations.getLine(310)).append(": ").append(UnitFormat.formatDateTime(training.startTime, true)).append("\n").append(Translations.getLine(103)).append(": ").append(UnitFormat.formatDuration(l + l1)).append("\n").append(Translations.getLine(22)).append(": ").append(UnitFormat.formatDistanceTwoDecimals(d / 1000D)).append(" ").append(UnitFormat.distanceUnitLabel()).append("\n").append(Translations.getLine(359)).append(": ").append(UnitFormat.formatDistance(training.avgSpeedTotal)).append(" ").append(UnitFormat.speedUnitLabel()).append("\n ").append(Translations.getLine(360)).append(": ").append(UnitFormat.formatDistance(training.avgSpeedActive)).append(" ").append(UnitFormat.speedUnitLabel()).append("\n ").append(Translations.getLine(354)).append(": ").append(UnitFormat.formatHoursAsTime(training.avgSpeedTotal)).append(" \n ").append(Translations.getLine(353)).append(": ").append(UnitFormat.formatHoursAsTime(training.avgSpeedActive)).append(" \n ").append(Translations.getLine(235)).append(": ").append(UnitFormat.formatElevation(training.getAltitudeBounds().min)).append(" ").append(UnitFormat.elevationUnitLabel()).append("\n").append(Translations.getLine(236)).append(": ").append(UnitFormat.formatElevation(training.getAltitudeBounds().max)).append(" ").append(UnitFormat.elevationUnitLabel()).append("\n").append(Translations.getLine(196)).append(": ").append((int)((double)training.calories / 1000D)).append(" kcal").append("\n").toString();
+        s = (new StringBuilder()).append(Translations.getLine(125)).append(": ").append(SessionController.getInstance().getSensorHub().translate(training.sport)).append("\n ").append(Translations.getLine(106)).append(": ").append(training.getName2()).append("\n").append(Translations.getLine(126)).append(": ").append(training.description).append("\n").append(Translations.getLine(310)).append(": ").append(UnitFormat.formatDateTime(training.startTime, true)).append("\n").append(Translations.getLine(103)).append(": ").append(UnitFormat.formatDuration(l + l1)).append("\n").append(Translations.getLine(22)).append(": ").append(UnitFormat.formatDistanceTwoDecimals(d / 1000D)).append(" ").append(UnitFormat.distanceUnitLabel()).append("\n").append(Translations.getLine(359)).append(": ").append(UnitFormat.formatDistance(training.avgSpeedTotal)).append(" ").append(UnitFormat.speedUnitLabel()).append("\n ").append(Translations.getLine(360)).append(": ").append(UnitFormat.formatDistance(training.avgSpeedActive)).append(" ").append(UnitFormat.speedUnitLabel()).append("\n ").append(Translations.getLine(354)).append(": ").append(UnitFormat.formatHoursAsTime(training.avgSpeedTotal)).append(" \n ").append(Translations.getLine(353)).append(": ").append(UnitFormat.formatHoursAsTime(training.avgSpeedActive)).append(" \n ").append(Translations.getLine(235)).append(": ").append(UnitFormat.formatElevation(training.getAscentDescent().ascent)).append(" ").append(UnitFormat.elevationUnitLabel()).append("\n").append(Translations.getLine(236)).append(": ").append(UnitFormat.formatElevation(training.getAscentDescent().descent)).append(" ").append(UnitFormat.elevationUnitLabel()).append("\n").append(Translations.getLine(196)).append(": ").append((int)((double)training.calories / 1000D)).append(" kcal").append("\n").toString();
         String s1 = s;
         // The training page link is added only when the upload returned a positive id.
         if(i > 0)

@@ -160,7 +160,7 @@ public final class DiagramScreen extends BasePanel implements ComponentListener 
         int endTime = seriesPointBuilder.getEndTime();
         Vector samples = new Vector();
         if (this.yAxisType == 2) {
-            PointSampler pointSampler = new PointSampler(sessionController.getCache().getRoute(), sessionController.getSink());
+            SeriesPointBuilder pointSampler = new SeriesPointBuilder(sessionController.getCache().getRoute(), sessionController.getSink());
             offset = this.followLatest ? -1 : this.scrollOffset;
             samples = pointSampler.computePoints(this.xAxisType, this.yAxisType, offset, range, this.autoScale);
             if (samples != null && samples.size() > 0) {

@@ -335,7 +335,7 @@ public class TrainerUV extends Activity implements ActivityCompat.OnRequestPermi
     {
     	// Each part may still be null before the service has initialised, hence the checks.
     	SessionController con = SessionController.getInstance();
-    	if(con.getSink() != null) con.getSink().save();
+    	if(con.getSink() != null) con.getSink().flushProtocol();
     	
         if(con.getRecorder() != null)
         {
