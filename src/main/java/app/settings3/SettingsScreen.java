@@ -23,6 +23,7 @@ import app.core.ActionDispatcher;
 import app.core.Component;
 import watchface.listener.ActionListener;
 import i18n.Translations;
+import i18n.TranslationsFallback;
 import types.ActivityTypes;
 
 /**
@@ -282,7 +283,7 @@ public final class SettingsScreen extends PagedListView {
 			config.setVoiceLanguage(newVoiceLanguage);
 			if (stopLanguageUpdate) {
 				TalkingInformationEngine.getInstance().initSpeech();
-				SessionController.getInstance().getSink().getAnnouncer().reload();
+				TranslationsFallback.load();
 			}
 
 			// Units

@@ -5,11 +5,13 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.location.GpsSatellite;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -177,6 +179,17 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 	 * The same instance is registered in connect and removed in disconnect.
 	 */
 	private final LocationListener locationListener = new LocationForwarder(this);
+
+	/**
+	 * The satellites come from the GNSS status reports; the platform refuses the older GpsStatus
+	 * calls from Android 11 on.
+	 */
+	private final GnssStatus.Callback satelliteListener = new SatelliteListener(this);
+
+	/**
+	 * The last satellite report, or null before the first one.
+	 */
+	GnssStatus satelliteStatus;
 	
 	public final synchronized boolean connect() {
 		Log.d(AppConfig.appName, "Connecting GPS");
@@ -202,7 +215,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 		
 		// A minimum time and distance of 0 ask for every update the provider delivers.
 		try {
-			locationManager.addGpsStatusListener(this);
+			locationManager.registerGnssStatusCallback(satelliteListener, new Handler(Looper.getMainLooper()));
 			locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER,
 					0, 0, locationListener);
 		} catch (SecurityException ex) {
@@ -282,6 +295,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 		if (locationManager != null) {
 			try {
 				locationManager.removeUpdates(locationListener);
+				locationManager.unregisterGnssStatusCallback(satelliteListener);
 			}
 			catch (SecurityException ex) {
 			}
@@ -361,25 +375,23 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 
 		Vector vector = new Vector();
 
-		try {
-			GpsStatus status = locationManager.getGpsStatus(null);
-
-			for (GpsSatellite current : status.getSatellites()) {
+		GnssStatus status = satelliteStatus;
+		if (status != null) {
+			for (int i = 0; i < status.getSatelliteCount(); i++) {
 				// Convert to extra object to keep independence from Android
 				Satellite sat = new Satellite();
 				// The float readings are cast to short, so fractions are dropped.
-				sat.azimuth = (short) current.getAzimuth();
-				sat.elevation = (short) current.getElevation();
-				sat.prn = (short) current.getPrn();
-				sat.snr = (short) current.getSnr();
+				sat.azimuth = (short) status.getAzimuthDegrees(i);
+				sat.elevation = (short) status.getElevationDegrees(i);
+				sat.prn = (short) status.getSvid(i);
+				sat.snr = (short) status.getCn0DbHz(i);
 				vector.add(sat);
 			}
 			// also save the count for other routines
 			satelliteCount = vector.size();
-		} catch (SecurityException ex) {
 		}
 
-		// On a SecurityException the list is empty and satelliteCount keeps its old value.
+		// Before the first report the list is empty and satelliteCount keeps its old value.
 		return vector;
 	}
 
