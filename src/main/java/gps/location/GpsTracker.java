@@ -182,7 +182,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 
 	/**
 	 * The satellites come from the GNSS status reports; the platform refuses the older GpsStatus
-	 * calls from Android 11 on.
+	 * calls from Android 12 (API 31) on.
 	 */
 	private final GnssStatus.Callback satelliteListener = new SatelliteListener(this);
 
