@@ -119,6 +119,7 @@ import app.ui.MenuScreen;
 import app.ui.Widget;
 import app.ui.widgets.ProgressBar;
 import app.upload.TrackUploader;
+import app.update.UpdateTarget;
 import app.util.AltitudeUnit;
 import app.util.FileUtils;
 import app.util.UnitFormat;
@@ -138,7 +139,7 @@ import training.TrainingPlan;
 /**
  * Central controller for the application.
  */
-public final class MainController implements ComponentHandler {
+public final class MainController implements ComponentHandler, UpdateTarget {
 	/**
 	 * Single instance, created on the first getInstance call under the class lock.
 	 */
@@ -1454,7 +1455,7 @@ public final class MainController implements ComponentHandler {
 				if (checkProLicence(false)) {
 					TrainingProfile exp = app.getSink();
 					Route route = new Route(exp, true, false);
-					app.getTimer().setRoute(route);
+					app.getCache().setRoute(route);
 					// If no "navigator" screen is registered, openScreen does nothing, but the
 					// route stays set.
 					openScreen("navigator");
@@ -1489,7 +1490,7 @@ public final class MainController implements ComponentHandler {
 			}
 		}
 		else if ("resetNavigation".equals(command)) {
-			app.getTimer().setRoute(null);
+			app.getCache().setRoute(null);
 			ActionDispatcher.getInstance().showMessage(Translations.getLine(172),
 					Translations.getLine(171));
 		}
@@ -1704,7 +1705,7 @@ public final class MainController implements ComponentHandler {
 		WikipediaAnnouncer.getInstance().announceArticle();
 		NearbyAnnouncer.getInstance().announceNearby();
 
-		Route route = app.getTimer().getRoute();
+		Route route = app.getCache().getRoute();
 		if (route != null) {
 			route.updateTarget();
 		}
@@ -1725,6 +1726,17 @@ public final class MainController implements ComponentHandler {
     MainController() {
 		dialogHost = ActionDispatcher.getInstance();
 		dialogHost.controller = this;
+	}
+
+	/**
+	 * Last step of ShutdownThread: the watch link is closed and isRunning reports false again.
+	 */
+	static void finishShutdown(MainController controller) {
+		WearSyncManager connector = controller.wearableConnector;
+		if (connector != null) {
+			connector.disconnectClient();
+		}
+		controller.running = false;
 	}
 
 	static void autoUploadTraining(MainController controller, TrainingProfile exp) {
@@ -1949,8 +1961,8 @@ public final class MainController implements ComponentHandler {
 				Translations.getLine(148));
 		DatePicker.setLabels(Translations.getLine(100), Translations.getLine(101),
 				Translations.getLine(102));
-		SessionController.getInstance().getSensorHub().refresh();
-		SessionController.getInstance().getStore().load();
+		SessionController.getInstance().getSensorHub().loadActivities();
+		SessionController.getInstance().getStore().loadKeys();
 		SessionController.getInstance().getSink().getHeartRateZones().loadZoneLabels();
 	}
 

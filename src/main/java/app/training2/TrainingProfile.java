@@ -1128,7 +1128,7 @@ public final class TrainingProfile {
 		c.setTimeInMillis(startTime);
 		String string = String.format("%tR", c) + " (" + UnitFormat.formatDuration(
 				manualDurationSec * 1000L + storedDurationMillis)
-				+ ") " + settings.getSensorHub().getDisplayName(sport) + " "
+				+ ") " + settings.getSensorHub().translate(sport) + " "
 				+ UnitFormat.formatDistanceTwoDecimals(
 				(storedDistance + manualDistance) / 1000d)
 				+ UnitFormat.distanceUnitLabel() +
@@ -1163,7 +1163,7 @@ public final class TrainingProfile {
 		long now = GeoMath.now();
 		recordEntry(entry, now, false);
 		if (timer.isRunning() && !timer.isPaused()) {
-			if (settings.getTracker().getLapOnStartPoint()) {
+			if (settings.getTracker().getAutomaticLapDetection()) {
 				double distanceToStart = settings.getCache().getDistanceToStart();
 
 				// delta is positive while the distance to the start shrinks. A lap fires on the

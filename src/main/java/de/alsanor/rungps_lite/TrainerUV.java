@@ -343,7 +343,7 @@ public class TrainerUV extends Activity implements ActivityCompat.OnRequestPermi
     		con.recordPosition();
     		con.getRecorder().save();
         }
-        if(con.getTracker() != null) con.getTracker().stop();
+        if(con.getTracker() != null) con.getTracker().save();
 		super.onPause();
 		
 		lifecycleHelper.handlePause(this);
