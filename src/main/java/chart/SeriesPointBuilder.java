@@ -102,18 +102,18 @@ public final class SeriesPointBuilder {
                 }
                 double value;
                 switch (series) {
-                    case 1: value = r.speed * UnitFormat.getDistanceFactor() * 10; break;
+                    case 1: value = r.weight * UnitFormat.getDistanceFactor() * 10; break;
                     case 2: value = r.position.altitude * (UnitFormat.elevationMode == 2 ? 3.280948 : 1.0); break;
                     case 3: value = r.calories; break;
-                    case 4: value = r.dilution; break;
+                    case 4: value = r.speedTenths / 10.0; break;
                     case 5: value = r.powerTenths; break;
                     case 6: value = r.cadenceTenths; break;
                     default:
                         // a standstill has no pace
-                        if (r.speed <= 0) {
+                        if (r.weight <= 0) {
                             continue;
                         }
-                        value = 6000.0 / (r.speed * UnitFormat.getDistanceFactor());
+                        value = 6000.0 / (r.weight * UnitFormat.getDistanceFactor());
                 }
                 points.add(new Point(xAxis == 1 ? (int) r.energy : (int) (r.lastSaved / 1000), (int) Math.round(value)));
             }

@@ -164,10 +164,10 @@ public final class Route {
       if (ptime==0)
          recordedIndex = Integer.MIN_VALUE;
       else {
-         otime = (int)(SessionController.getInstance().getSink().getTimer().getMillis()/1000);
+         otime = (int)(SessionController.getInstance().getSink().getTimer().getElapsedMillis()/1000);
          // Converts offset into a time lead at the current speed, with zero when stopped so
          // nothing divides by zero. For example, offset 100 at speed 36 gives 100*3.6/36 = 10.
-         p = SessionController.getInstance().getSink().getLastEntry().speed==0?0:(int)(offset*3.6/SessionController.getInstance().getSink().getLastEntry().speed);
+         p = SessionController.getInstance().getSink().getLastEntry().weight==0?0:(int)(offset*3.6/SessionController.getInstance().getSink().getLastEntry().weight);
          // A positive value means the point's time is ahead of the clock plus that lead.
          recordedIndex = ptime - (otime+p);
       }
@@ -180,7 +180,7 @@ public final class Route {
       }
       else {
          size = points.size();
-         ctime = (int)(SessionController.getInstance().getSink().getTimer().getMillis()/1000);
+         ctime = (int)(SessionController.getInstance().getSink().getTimer().getElapsedMillis()/1000);
          // A clock reading of zero is treated as no time at all.
          if (ctime==0) {
             this.distanceToRoute = Double.MAX_VALUE;

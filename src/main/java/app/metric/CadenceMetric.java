@@ -19,7 +19,7 @@ public final class CadenceMetric extends CadenceDiagramField {
         switch (mode)
         {
             case 0:
-                int maxCadence = SessionController.getInstance().getSink().getSnapshot(MetricBase.selectedLap).maxCadence;
+                int maxCadence = SessionController.getInstance().getSink().getSnapshot(MetricBase.selectedLap).calories;
                 // Integer.MIN_VALUE means no cadence in the selected lap yet, shown as a dash.
                 if (maxCadence == Integer.MIN_VALUE) {
                     return "- ";

@@ -16,7 +16,7 @@ public final class HeartRateZone1Metric extends CalConsumptionField {
     public final String getValue() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         // Percentage of time in zone 1, from the profile's zone statistics.
-        return String.valueOf(trainingProfile.getHeartRateZones().getZonePercentage(1));
+        return String.valueOf(trainingProfile.getHeartRateZones().getPercent(1));
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class HeartRateZone1Metric extends CalConsumptionField {
     public final String getLabel() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         // The label is the zone's own label prefixed with a percent sign.
-        return "%" + trainingProfile.getHeartRateZones().getZoneName(1);
+        return "%" + trainingProfile.getHeartRateZones().getZoneLabel(1);
     }
 }

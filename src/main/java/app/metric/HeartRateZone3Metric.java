@@ -16,7 +16,7 @@ public final class HeartRateZone3Metric extends CalConsumptionField {
     public final String getValue() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         // Percentage of time in zone 3, from the profile's zone statistics.
-        return String.valueOf(trainingProfile.getHeartRateZones().getZonePercentage(3));
+        return String.valueOf(trainingProfile.getHeartRateZones().getPercent(3));
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class HeartRateZone3Metric extends CalConsumptionField {
     public final String getLabel() {
         TrainingProfile trainingProfile = SessionController.getInstance().getSink();
         // The label is the zone's own label prefixed with a percent sign.
-        return "%" + trainingProfile.getHeartRateZones().getZoneName(3);
+        return "%" + trainingProfile.getHeartRateZones().getZoneLabel(3);
     }
 
 }

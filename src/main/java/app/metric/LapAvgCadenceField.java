@@ -14,6 +14,6 @@ public final class LapAvgCadenceField extends CadenceDiagramField {
         TrainingProfile training = controller.getSink();
         // Uses the selectedLap snapshot; the parent's name/width constructor gives variant 0,
         // width 5 and unit /min.
-        return this.formatValue(training.getSnapshot(selectedLap).maxRawSpeed);
+        return this.formatValue(training.getSnapshot(selectedLap).energy);
     }
 }

@@ -14,7 +14,7 @@ public final class LapMinCadenceMetric extends CadenceDiagramField {
 
     @Override
     public final String getValue() {
-        int minCadence = SessionController.getInstance().getSink().getSnapshot(MetricBase.selectedLap).minCadence;
+        int minCadence = SessionController.getInstance().getSink().getSnapshot(MetricBase.selectedLap).steps;
         // Integer.MAX_VALUE marks a lap with no cadence sample yet; a dash is shown.
         if (minCadence == Integer.MAX_VALUE) {
             return "- ";

@@ -31,7 +31,7 @@ public final class LapMinHeartRateMetric extends CalConsumptionField {
                 return String.valueOf(minHeartRate);
             default:
                 TrainingProfile trainingProfile = SessionController.getInstance().getSink();
-                return String.valueOf(trainingProfile.getHeartRateZones().getZonePercentage(5));
+                return String.valueOf(trainingProfile.getHeartRateZones().getPercent(5));
         }
     }
 
@@ -51,7 +51,7 @@ public final class LapMinHeartRateMetric extends CalConsumptionField {
         switch(mode){
             case 1:
                 TrainingProfile trainingProfile = SessionController.getInstance().getSink();
-                return "%" + trainingProfile.getHeartRateZones().getZoneName(5);
+                return "%" + trainingProfile.getHeartRateZones().getZoneLabel(5);
             default:
                 return super.getLabel();
         }

@@ -20,7 +20,7 @@ public final class SmoothingBufferSizeField extends MetricBase {
             case 1:
                 SessionController controller = SessionController.getInstance();
                 TrainingProfile training = controller.getSink();
-                return "" + training.getLastEntry().smoothingBufferSize;
+                return "" + controller.getTracker().getSpeedSmoothingBufferSize();
             default:
                 return "";
         }

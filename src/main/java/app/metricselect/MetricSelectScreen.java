@@ -26,7 +26,7 @@ public final class MetricSelectScreen extends PagedListView {
             addItem(new RulerWidget("", null, category.getText() + ":"));
             for (String id : (Vector<String>) registry.getIdsInCategory(category.getKey())) {
                 MetricBase metric = registry.findDefinition(id);
-                if (!textOnly || metric.isPlaceholder()) {
+                if (!textOnly || metric.isSummary()) {
                     addItem(new Widget(id, null, metric.getLabel()));
                 }
             }

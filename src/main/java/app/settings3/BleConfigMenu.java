@@ -110,7 +110,7 @@ public final class BleConfigMenu extends PagedListView implements DeviceEditor
 		// its last text.
 		if(sensor.getDevice() != null)
 		{
-			int v = sensor.getDevice().getBatteryLevel();
+			int v = sensor.getDevice().getBattery();
 			statusLabel.setLabel(Translations.getLine(396) + ": " + v + "%");
 		}
 		StringBuilder builder = new StringBuilder();

@@ -114,14 +114,14 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
                 for(AntSensor s : availSensors)
                 {
                     String icon = "redball";
-                    if (s.isDeviceReady())
+                    if (s.isConnected())
                     {
                         // connected
                         icon = "greenball";
                     }
                     String label = "" + (++count) + ") " + s.getName();
                     AntDeviceLink dev = s.getType();
-                    if (s.isDeviceReady() && dev != null)
+                    if (s.isConnected() && dev != null)
                     {
                         // The percent shown here comes from getSampleCount, the same value the ANT
                         // menu below labels as battery.
@@ -298,8 +298,8 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             menu.titleLabel.setLabel(Translations.getLine(888) + ": " + curSensor.getType2().toString());
             menu.addItem(menu.statusLabel);
             menu.statusLabel.setLabel(Translations.getLine(905) + ": " + curSensor.getName());
-            menu.redballLabel.setLabel(Translations.getLine(455) + ": " + Translations.getLine(curSensor.isDeviceReady() ? 851 : 405));
-            menu.redballLabel.setIconByName(curSensor.isDeviceReady() ? "greenball" : "redball");
+            menu.redballLabel.setLabel(Translations.getLine(455) + ": " + Translations.getLine(curSensor.isConnected() ? 851 : 405));
+            menu.redballLabel.setIconByName(curSensor.isConnected() ? "greenball" : "redball");
             menu.addItem(menu.redballLabel);
             if (curSensor.getType() != null)
             {
@@ -443,7 +443,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
                 for(AntSensor s : availSensors)
                 {
                     String icon = "redball";
-                    if (s.isDeviceReady())
+                    if (s.isConnected())
                     {
                         // connected
                         icon = "greenball";

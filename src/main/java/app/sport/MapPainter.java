@@ -211,7 +211,7 @@ public final class MapPainter extends MapState {
         if (p != null && drawTrack)
             drawTrackLine(canvas, p);
         if (p != null && showLaps)
-            drawOverlay(canvas, p.getLaps(), 0, reference);
+            drawOverlay(canvas, p.getPauses(), 0, reference);
         synchronized (hitAreas) {
             hitAreas.clear();
             if (waypoints != null && showWaypoints)

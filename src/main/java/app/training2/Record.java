@@ -272,8 +272,8 @@ public final class Record {
 	public final void refreshStats()
 	{
 		SessionController mn = SessionController.getInstance();
-		calories = mn.getSettings().getCalories();
-		cadenceTenths = (int) (mn.getTimer().getCadence() * 10.0f);
+		calories = mn.getSettings().getHeartRate();
+		cadenceTenths = (int) (mn.getTimer().getTemperature() * 10.0f);
 		powerTenths = (int) (mn.getSettings().getCadence() * 10.0);
 	}
 	

@@ -671,30 +671,30 @@ public final class TrainingProfile {
 
 		if (lastEntry.recordType == 12 ||
 				lastEntry.recordType == 2) {
-			if (lastEntry.heartRate > 0) {
-				heartRateZones.recordHeartRate(lastEntry.timestamp, lastEntry.heartRate, recording);
+			if (lastEntry.calories > 0) {
+				heartRateZones.recordHeartRate(lastEntry.timestamp, lastEntry.calories, recording);
 			}
 			if (recording) {
-				if (lastEntry.heartRate > 0) {
+				if (lastEntry.calories > 0) {
 					avgHeartRate =
-						(avgHeartRate * heartRateCount + lastEntry.heartRate)
+						(avgHeartRate * heartRateCount + lastEntry.calories)
 						/ (heartRateCount + 1);
 					heartRateCount++;
-					if (lastEntry.heartRate > maxHeartRate) {
-						maxHeartRate = lastEntry.heartRate;
+					if (lastEntry.calories > maxHeartRate) {
+						maxHeartRate = lastEntry.calories;
 					}
-					if (lastEntry.heartRate < minHeartRate) {
-						minHeartRate = lastEntry.heartRate;
+					if (lastEntry.calories < minHeartRate) {
+						minHeartRate = lastEntry.calories;
 					}
 					avgCadence =
-						(avgCadence * cadenceCount + lastEntry.heartRate)
+						(avgCadence * cadenceCount + lastEntry.calories)
 						/ (cadenceCount + 1);
 					cadenceCount++;
-					if (lastEntry.heartRate > maxCadence) {
-						maxCadence = lastEntry.heartRate;
+					if (lastEntry.calories > maxCadence) {
+						maxCadence = lastEntry.calories;
 					}
-					if (lastEntry.heartRate < minCadence) {
-						minCadence = lastEntry.heartRate;
+					if (lastEntry.calories < minCadence) {
+						minCadence = lastEntry.calories;
 					}
 				}
 
@@ -724,7 +724,7 @@ public final class TrainingProfile {
 					minTemperature = (int) temperature;
 				}
 
-				int currentAltitudeSample = lastEntry.slope;
+				int currentAltitudeSample = lastEntry.cadenceTenths;
 				if (currentAltitudeSample != 0) {
 					double slope = currentAltitudeSample / 10.0;
 					avgAltitudeSample =
@@ -1414,7 +1414,7 @@ public final class TrainingProfile {
 						points.add(r.position);
 						times.add(Long.valueOf(r.timestamp));
 						elevations.add(Double.valueOf(r.position.altitude));
-						heartRates.add(Integer.valueOf(r.heartRate));
+						heartRates.add(Integer.valueOf(r.calories));
 						temperatures.add(Integer.valueOf(r.powerTenths));
 					} else if (r.recordType == 10 && points.size() > 0) {
 						// A resume starts a new track segment at the next track point; one

@@ -25,7 +25,7 @@ final class FinishTrainingThread extends Thread {
                 training.loadEntries();
             }
         }
-        SessionController.getInstance().getCache().addRoute(new Route(training, screen.navigateReverse, true));
+        SessionController.getInstance().getCache().setRoute(new Route(training, screen.navigateReverse, true));
         ProgressDialogHelper.dismissProgress();
         MainController.getInstance().openScreen("navigator");
     }

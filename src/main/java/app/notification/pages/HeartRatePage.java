@@ -18,7 +18,7 @@ extends Page {
 		detailBuffer.append(session.getHeartRateZones().getCurrentZoneName()).append('\n');
 		
 		detailBuffer.append("ØHR ").append((int) Math.round(session.avgHeartRate) + " bpm").append('\n');
-		int preparedMaxHr = SessionController.getInstance().getSettings().getMaxHeartRate();
+		int preparedMaxHr = SessionController.getInstance().getSettings().getHeartRate();
 		int max = session.getHeartRateZones().getMaximumHeartRate();
 		// A zero max gives 0 rather than dividing by zero; setting 190 with max 170 yields 111 by
 		// integer division.

@@ -82,8 +82,8 @@ public final class WearAppConnector
 		for(int i = 0; i < FIELDS; i++)
 			{
 			MetricBase metric = MetricRegistry.getInstance().getDefinitionOrDefault(getDisplayMetric(i));
-			dataMap.putString("de.alsanor.key.displayValue" + i, metric.getValueText());
-			dataMap.putString("de.alsanor.key.displayUnit" + i, metric.getUnit());
+			dataMap.putString("de.alsanor.key.displayValue" + i, metric.getValue());
+			dataMap.putString("de.alsanor.key.displayUnit" + i, metric.getUnitText());
 			}
 		}
 	}
