@@ -1,0 +1,153 @@
+package de.alsanor.rungps_lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.core.ActionDispatcher;
+import app.main.MainController;
+import app.ui.Widget;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StandInServer;
+
+/**
+ * Starts the app as Android starts it and lets a test use it as a person would: taps and keys on
+ * its one view, GPS positions from the location manager, what the screen shows. Used by StartApp
+ * and the job tests; the app's singletons live for the whole JVM, so each test class that starts
+ * the app runs in a JVM of its own (surefire reuseForks=false) and starts it once.
+ * Test classes that use it run with @GraphicsMode(NATIVE) and @Config(qualifiers = QUALIFIERS).
+ */
+public final class AppHarness
+{
+    public static final String QUALIFIERS = "w360dp-h640dp-mdpi";
+
+    public static ActivityController<TrainerUV> launch;
+    public static View screen;
+
+    /**
+     * The first start: permissions granted, the stand-in server up, TrainerUV created with the
+     * service it starts, the first draw done. The first-run wizard is still shown.
+     */
+    public static TrainerUV start() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StandInServer.start();
+        launch = Robolectric.buildActivity(TrainerUV.class).create();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(TrainerUVService.class, service).create().startCommand(0, 1);
+        launch.start().resume().visible();
+        screen = launch.get().getWindow().getDecorView();
+        draw();
+        return launch.get();
+    }
+
+    /**
+     * The first start and the wizard answered "Not now" and "Skip": the recorder screen shows.
+     */
+    public static TrainerUV startToMainScreen() throws Exception
+    {
+        TrainerUV activity = start();
+        tap(180, 520);
+        tap(180, 440);
+        return activity;
+    }
+
+    /** Lets the app's threads and the main looper run for the given seconds. */
+    public static void idle(double seconds)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+    }
+
+    /** A finger down and up at one point of the screen, then a moment for the app to answer. */
+    public static void tap(float x, float y)
+    {
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        draw();
+    }
+
+    /** A hardware key pressed and released. */
+    public static void key(int keyCode)
+    {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        draw();
+    }
+
+    /** A GPS position as the location manager reports it; speed in m/s. */
+    public static void gps(double latitude, double longitude, double altitude, float speed)
+    {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setAltitude(altitude);
+        l.setSpeed(speed);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(l);
+        idle(1);
+    }
+
+    /** The dialog shown over the data screen, or null. */
+    public static Widget current()
+    {
+        return ActionDispatcher.getInstance().current;
+    }
+
+    /** An answer sent to the controller as a dialog sends it. */
+    public static void command(String command, boolean yes)
+    {
+        MainController.getInstance().handleCommand(command, yes, current());
+        draw();
+    }
+
+    /** What the screen shows after a moment (drawn twice: a first draw may build what it shows). */
+    public static Bitmap draw()
+    {
+        idle(1);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        screen.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The screen as a PNG, e.g. for a person to look at. */
+    public static File save(File file) throws Exception
+    {
+        Bitmap bitmap = draw();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
