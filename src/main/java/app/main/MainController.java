@@ -23,6 +23,7 @@ import app.announcer.PaceAnnouncer;
 import app.announcer.TalkingInformationEngine;
 import app.announcer.WikipediaAnnouncer;
 import app.browser.Browser;
+import app.dialog.MessageDialog;
 import app.dialog.ProgressDialogHelper;
 import app.dialog.PromptDialogItem;
 import app.core.ActionDispatcher;
@@ -392,7 +393,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 			}
 		}
 		if (dir != null) {
-			new TrainingProfile().loadFromDir(dir);
+			new TrainingProfile().setTrainingDir(dir);
 		}
 		// Until the wizard flag is set, the wizard runs instead of the delayed task and the sport
 		// prompt.
@@ -1852,11 +1853,10 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 			ok = false || (checker.getDaysRemaining() >= 0
 					|| checker.readCachedStatus() >= 5);
 		}
-		// The refusal message is opened here, before the caller switches dialogs, so callers
-		// normally follow a false result with showMainScreen.
+		// The refusal message is an Android dialog over the app's view, so it stays shown when
+		// the caller follows a false result with showMainScreen.
 		if (!ok) {
-			ActionDispatcher.getInstance().showMessage(Translations.getLine(613),
-					Translations.getLine(733));
+			MessageDialog.showMessage(Translations.getLine(613) + ": " + Translations.getLine(733));
 		}
 		return ok;
 	}

@@ -42,7 +42,7 @@ final class MenuActionThread extends Thread {
                 // load the owner's training as the current one
                 TrainingProfile log = new TrainingProfile();
 
-                log.loadFromDir(((TrainingScreen) owner).training.getTrainingDir());
+                log.setTrainingDir(((TrainingScreen) owner).training.getTrainingDir());
 
                 // The loaded profile becomes the session's current sink before the alert is shown.
                 SessionController.getInstance().setSink(log);
