@@ -61,6 +61,8 @@ public final class AppHarness
         Robolectric.buildService(TrainerUVService.class, service).create().startCommand(0, 1);
         launch.start().resume().visible();
         screen = launch.get().getWindow().getDecorView();
+        // the app's view takes the keys, as on a device where it has the focus
+        ((android.view.ViewGroup) launch.get().findViewById(android.R.id.content)).getChildAt(0).requestFocus();
         draw();
         return launch.get();
     }
