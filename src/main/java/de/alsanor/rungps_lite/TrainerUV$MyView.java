@@ -62,6 +62,9 @@ public class TrainerUV$MyView extends View
 		
 		setFocusable(true);
 		setFocusableInTouchMode(true);
+		// Keys reach the view only while it holds the focus, which a window in touch mode does
+		// not give on its own.
+		requestFocus();
 		scaleDetector = new ScaleGestureDetector(context, new ZoomScaleListener(this));
 
 		BluetoothSupport.setContext(context);

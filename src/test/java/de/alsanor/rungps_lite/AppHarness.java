@@ -43,6 +43,7 @@ public final class AppHarness
 
     public static ActivityController<TrainerUV> launch;
     public static View screen;
+    public static TrainerUVService service;
 
     /**
      * The first start: permissions granted, the stand-in server up, TrainerUV created with the
@@ -58,7 +59,7 @@ public final class AppHarness
         StandInServer.start();
         launch = Robolectric.buildActivity(TrainerUV.class).create();
         Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(TrainerUVService.class, service).create().startCommand(0, 1);
+        AppHarness.service = Robolectric.buildService(TrainerUVService.class, service).create().startCommand(0, 1).get();
         launch.start().resume().visible();
         screen = launch.get().getWindow().getDecorView();
         draw();
@@ -102,13 +103,19 @@ public final class AppHarness
     /** A GPS position as the location manager reports it; speed in m/s. */
     public static void gps(double latitude, double longitude, double altitude, float speed)
     {
+        gps(latitude, longitude, altitude, speed, System.currentTimeMillis());
+    }
+
+    /** A GPS position taken at the given time of the GPS clock (ms), as the fixes of a walk are. */
+    public static void gps(double latitude, double longitude, double altitude, float speed, long time)
+    {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(latitude);
         l.setLongitude(longitude);
         l.setAltitude(altitude);
         l.setSpeed(speed);
         l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
+        l.setTime(time);
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
