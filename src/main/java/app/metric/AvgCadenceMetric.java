@@ -11,6 +11,6 @@ public final class AvgCadenceMetric extends CadenceDiagramField {
     @Override
     public final String getValue() {
         // Average cadence is rounded for display.
-        return formatValue(SessionController.getInstance().getSink().avgCadence);
+        return formatValue(SessionController.getInstance().getSink().avgTemperature);
     }
 }

@@ -20,7 +20,7 @@ public final class MaxTemperatureField extends PaceDiagramMetric {
     public final String getValue() {
         SessionController controller = SessionController.getInstance();
         TrainingProfile training = controller.getSink();
-        return format.format(training.minAltitudeSample);
+        return format.format(training.maxAltitudeSample);
     }
 
 }

@@ -62,8 +62,6 @@ public final class AppHarness
         AppHarness.service = Robolectric.buildService(TrainerUVService.class, service).create().startCommand(0, 1).get();
         launch.start().resume().visible();
         screen = launch.get().getWindow().getDecorView();
-        // the app's view takes the keys, as on a device where it has the focus
-        ((android.view.ViewGroup) launch.get().findViewById(android.R.id.content)).getChildAt(0).requestFocus();
         draw();
         return launch.get();
     }
