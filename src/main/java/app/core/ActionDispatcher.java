@@ -194,10 +194,13 @@ public final class ActionDispatcher implements ActionListener {
     }
 
     /**
-     * Forgets the dialogs behind the current one; back then shows the data screen.
+     * Closes the current dialog and forgets the ones behind it: the data screen shows.
      */
-    public synchronized void closeAll() {
-        history.clear();
+    public void closeAll() {
+        synchronized (this) {
+            history.clear();
+        }
+        back();
     }
 
     public synchronized boolean hasOpenDialog() {

@@ -126,10 +126,6 @@ public abstract class Component {
         return false;
     }
 
-    public boolean onScroll(float delta) {
-        return false;
-    }
-
     /**
      * A pinch: factor above 1 spreads the fingers.
      */

@@ -371,13 +371,13 @@ public final class InfoButton extends BaseButton {
 	}
 
 	/**
-	 *  Process scrolling in info button
+	 *  Process a pinch in info button
 	 */
 	@Override
-	public boolean onScroll( float _deltaY ) {
+	public boolean onScale( float _deltaY ) {
 		MetricBase item = registry.resolveDefinition( id );
 		if( item != null && item.getLayer() != null ) {
-			return item.getLayer().onScroll( _deltaY );
+			return item.getLayer().onScale( _deltaY );
 		}
 		
 		return false;

@@ -51,7 +51,6 @@ public final class MapPainter extends MapState {
     boolean trackVisible = true;
     int compassX, compassY, compassSize;
     Waypoint marker;
-    int markerType;
     GeoPoint2 routePosition, position;
     TaggedValue hitResult;
     TrainingProfile profile;
@@ -72,10 +71,13 @@ public final class MapPainter extends MapState {
         return (float) (value * ActionDispatcher.density);
     }
 
+    /**
+     * The colour codes of the track, route and ITM lines (SportColors.parseSport of the names).
+     */
     public final void setColors(int track, int route, int itm) {
-        trackPaint.setColor(track);
-        routePaint.setColor(route);
-        itmPaint.setColor(itm);
+        trackPaint.setColor(SportColors.sportColor(track));
+        routePaint.setColor(SportColors.sportColor(route));
+        itmPaint.setColor(SportColors.sportColor(itm));
     }
 
     /**
@@ -102,12 +104,20 @@ public final class MapPainter extends MapState {
         marker = waypoint;
     }
 
+    /**
+     * The map mode that a mode button or a point to be shown asks for: 4 Focus, 1 Full, 2 Free.
+     */
     public final void setMarkerType(int type) {
-        markerType = type;
+        setMode(type);
     }
 
+    /**
+     * A point to be shown: it is marked, and the map is centred on it.
+     */
     public final void setRoutePosition(GeoPoint2 pos) {
         routePosition = pos;
+        if (pos != null)
+            setCenter(pos);
     }
 
     public final void setHitResult(TaggedValue hit) {

@@ -4,6 +4,7 @@ import app.geo.GeoPoint;
 import app.geo.GeoPoint2;
 import app.geo.PixelCoords;
 import geo.GeoMath;
+import location.LocationProvider;
 
 /**
  * The view of a map panel: its place on the screen, the scale, the rotation and where it looks.
@@ -114,9 +115,14 @@ public class MapState {
         return center;
     }
 
+    /**
+     * Shows the given point in the middle. Relative positions keep referring to the GPS position
+     * once there is one, as the callers measure theirs from it (LocationProvider.getPoint(false)).
+     */
     public final void setCenter(GeoPoint2 center) {
-        reference = center.clone();
-        origin = new GeoPoint();
+        GeoPoint2 gps = LocationProvider.getPoint(false);
+        reference = gps.isZero() ? center.clone() : gps.clone();
+        origin = geoToRelative(center, reference);
     }
 
     /**

@@ -126,8 +126,8 @@ public class TextPanel extends Widget implements ComponentListener {
     }
 
     @Override
-    public final boolean onScroll(float delta) {
-        return screen != null ? screen.onScroll(delta) : false;
+    public final boolean onScale(float delta) {
+        return screen != null ? screen.onScale(delta) : false;
     }
 
     @Override

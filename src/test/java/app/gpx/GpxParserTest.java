@@ -12,12 +12,15 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import app.geo.GeoPoint2;
 import kml.KmlParser;
 import xml.XmlElement;
 import xmlutil.SettingsXml;
 
+@RunWith(RobolectricTestRunner.class)
 public class GpxParserTest
 {
     private static GeoPoint2 point(double lat, double lon, double alt)

@@ -3,8 +3,10 @@ package de.alsanor.rungps_lite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +17,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +30,7 @@ import app.ui.Widget;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
 
@@ -43,6 +47,8 @@ public final class AppHarness
 
     public static ActivityController<TrainerUV> launch;
     public static View screen;
+    /** The stand-in of the web services, e.g. for an account that the user holds there. */
+    public static StandInServer server;
 
     /**
      * The first start: permissions granted, the stand-in server up, TrainerUV created with the
@@ -55,7 +61,7 @@ public final class AppHarness
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        StandInServer.start();
+        server = StandInServer.start();
         launch = Robolectric.buildActivity(TrainerUV.class).create();
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(TrainerUVService.class, service).create().startCommand(0, 1);
@@ -76,6 +82,34 @@ public final class AppHarness
         return activity;
     }
 
+    /**
+     * The first start with the wizard answered by a user who holds this account on the web portal
+     * (the stand-in server): "Connect an existing account", name, password, OK, OK, then "Skip".
+     */
+    public static TrainerUV startSignedIn(String user, String password) throws Exception
+    {
+        TrainerUV activity = start();
+        server.accounts.put(user, password);
+        tap(180, 440);
+        tap(180, 96);
+        answerPrompt(user);
+        tap(180, 224);
+        answerPrompt(password);
+        tap(180, 352);
+        tap(180, 618);
+        tap(180, 440);
+        return activity;
+    }
+
+    /** Types the text into the open text prompt (an Android dialog) and taps its OK button. */
+    public static void answerPrompt(String text)
+    {
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(prompt).getView()).setText(text);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        draw();
+    }
+
     /** Lets the app's threads and the main looper run for the given seconds. */
     public static void idle(double seconds)
     {
@@ -91,9 +125,14 @@ public final class AppHarness
         draw();
     }
 
-    /** A hardware key pressed and released. */
+    /**
+     * A hardware key pressed and released. As on a device, a key press ends touch mode and the
+     * app's view takes the focus if nothing holds it.
+     */
     public static void key(int keyCode)
     {
+        if (screen.findFocus() == null)
+            screen.findViewById(android.R.id.content).requestFocus();
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         draw();
