@@ -67,6 +67,14 @@ implements ComponentListener
 		label.offset = 0;
 	}
 	public final void setLabelTextColor(int color) { label.setColor(color); }
+	/**
+	 * The label shares the list's background, as it does from the start.
+	 */
+	@Override
+	public final void setBackgroundColor(int color) {
+		super.setBackgroundColor(color);
+		label.setBackgroundColor(color);
+	}
 	public final void setLabelText(String text) {
 		label.text = text;
 	}
