@@ -1563,7 +1563,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 			// configuring a device.
 			if (param1 != null && param2 != null && !"_none_".equals(param1)) {
 				BleConfigMenu antDialog = new BleConfigMenu();
-				antDialog.configure(param1, param2);
+				antDialog.configure(param2, param1);
 				dialogHost.open(antDialog);
 			} else {
 				HrmConfigScreen hrmDialog = new HrmConfigScreen();
@@ -1573,7 +1573,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 		else if ("addNewANTDevice".equals(command)) {
 			if (param1 != null && param2 != null && param3 != null && !"_none_".equals(param1)) {
 				AntConfigMenu antDialog = new AntConfigMenu();
-				antDialog.configure(param1, param2, param3);
+				antDialog.configure(param2, param1, param3);
 				dialogHost.open(antDialog);
 			} else {
 				HrmConfigScreen hrmDialog = new HrmConfigScreen();

@@ -1,7 +1,6 @@
 package app.settings3;
 
 import android.graphics.Canvas;
-import app.account.UserProfile;
 import app.zalreto.AntDeviceLink;
 import hrm.bluetooth.BleClient;
 import hrm.bluetooth.SensorType;
@@ -202,9 +201,7 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
         else if (component == this.wheelCircumferenceButton)
         {
             saveSettings();
-            UserProfile recorder = SessionController.getInstance().getRecorder();
-            // Defaults to 2220 mm when the profile has no value.
-            int circ = recorder.getInt("wheelCircumference", 2220);
+            int circ = SessionController.getInstance().getTracker().getWheelCircumference();
             String title = TrackColors.appendColorName(848, new StringBuilder(), " (mm)");
             String value = ""+circ;
             Translations.getLine(148);

@@ -62,6 +62,7 @@ public class TrainerUV$MyView extends View
 		
 		setFocusable(true);
 		setFocusableInTouchMode(true);
+		requestFocus();
 		scaleDetector = new ScaleGestureDetector(context, new ZoomScaleListener(this));
 
 		BluetoothSupport.setContext(context);
