@@ -349,8 +349,8 @@ public final class SettingsScreen extends PagedListView {
 
 		}
 
-		// Default behavior
-		super.onComponent(component);
+		// Default behavior; the list's own items only change their state, which leftButton saves
+		if (!(component instanceof Widget)) super.onComponent(component);
 	}
 	
 	/**

@@ -8,31 +8,38 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * What the fields of the shown data screen display: the value that a field of a metric draws
- * large, as it was at the last draw.
+ * What the fields of the shown data screen display, as it was at the last draw: the value that a
+ * field of a metric draws large, and its unit.
  */
 public final class FieldText
 {
     /** The value of the first field that shows the metric, or null when the screen has none. */
     public static String of(String metric) throws Exception
     {
-        return find(ActionDispatcher.getInstance().mapScreen, metric);
+        InfoButton field = find(ActionDispatcher.getInstance().mapScreen, metric);
+        return field == null ? null : field.unitText;
     }
 
-    static String find(Component c, String metric) throws Exception
+    /** The unit of the first field that shows the metric. */
+    public static String unit(String metric) throws Exception
+    {
+        return find(ActionDispatcher.getInstance().mapScreen, metric).labelText;
+    }
+
+    static InfoButton find(Component c, String metric) throws Exception
     {
         if (c instanceof InfoButton && ((InfoButton) c).getInfoItem() != null
                 && metric.equals(((InfoButton) c).getInfoItem().getName()))
-            return ((InfoButton) c).unitText;
+            return (InfoButton) c;
         if (!(c instanceof BasePanel))
             return null;
         Field children = BasePanel.class.getDeclaredField("children");
         children.setAccessible(true);
         for (Component child : (List<Component>) children.get(c))
         {
-            String text = find(child, metric);
-            if (text != null)
-                return text;
+            InfoButton field = find(child, metric);
+            if (field != null)
+                return field;
         }
         return null;
     }
