@@ -199,7 +199,7 @@ public class SensorsJobTest
         tapOn(menu.leftButton);
     }
 
-    static void answerPrompt(String shown, String typed)
+    public static void answerPrompt(String shown, String typed)
     {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) shadowOf(prompt).getView();
@@ -227,7 +227,7 @@ public class SensorsJobTest
         assertTrue(type.isInstance(AppHarness.current()));
     }
 
-    static void tapOn(Component c)
+    public static void tapOn(Component c)
     {
         AppHarness.tap(c.x + c.width / 2, c.y + c.height / 2);
     }
@@ -237,12 +237,12 @@ public class SensorsJobTest
         return ((app.select.Widget) button).getLabel();
     }
 
-    static Object field(Object owner, String name) throws Exception
+    public static Object field(Object owner, String name) throws Exception
     {
         return field(owner, owner.getClass(), name);
     }
 
-    static Object field(Object owner, Class<?> type, String name) throws Exception
+    public static Object field(Object owner, Class<?> type, String name) throws Exception
     {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
