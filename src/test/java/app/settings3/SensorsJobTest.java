@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -35,6 +36,7 @@ import de.alsanor.rungps_lite.AppHarness;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.UUID;
@@ -51,7 +53,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Job 40: the sensor settings. A BLE heart rate strap is found by a scan, added, connected, its
  * heart rate shown in the data screen's field and its battery in the list, then removed; an ANT+
  * strap and a bike sensor are found by a search, added and connected, their readings and battery
- * shown; the wheel circumference is set.
+ * shown; the wheel circumference is set; a Zephyr strap paired over Bluetooth classic sends its
+ * heart rate.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -186,6 +189,33 @@ public class SensorsJobTest
         sensors = (HrmConfigScreen) AppHarness.current();
         assertEquals(1, sensors.antSensorButtons.size());
         assertEquals("1) HRM-Strap", label(sensors.antSensorButtons.get(0)));
+
+        // A Zephyr HxM over Bluetooth classic: the paired strap's serial link sends a frame.
+        BluetoothDevice hxm = adapter.getRemoteDevice("00:07:80:00:00:01");
+        shadowOf(hxm).setName("HXM012345");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(hxm));
+        tapOn(sensors.zephyrInfoField);
+        AppHarness.tap(150, 119);  // Zephyr HxM/HRM
+        AppHarness.tap(100, 615);  // OK
+        tapOn(((HrmConfigScreen) AppHarness.current()).connectButton);
+        awaitDialog(MenuScreen.class);
+        Object link = field(sensors.antManager, HeartRateProvider.class, "connection");
+        byte[] frame = new byte[3 + 55 + 2];
+        frame[0] = 0x02;           // start
+        frame[1] = 0x26;           // general data
+        frame[2] = 55;             // payload length
+        frame[3 + 8] = 80;         // battery
+        frame[3 + 9] = 97;         // heart rate
+        frame[frame.length - 1] = 0x03;  // end
+        shadowOf((BluetoothSocket) field(link, "socket")).getInputStreamFeeder().write(frame);
+        AppHarness.tap(180, 615);  // OK
+        AppHarness.command(null, false);
+        for (int i = 0; i < 30 && !"97".equals(FieldText.of("heartRate")); i++)
+        {
+            Thread.sleep(100);
+            AppHarness.draw();
+        }
+        assertEquals("97", FieldText.of("heartRate"));
     }
 
     static void addAntDevice(HrmConfigScreen sensors, int rowY, String name, String kind)
