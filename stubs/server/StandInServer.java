@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -34,12 +35,15 @@ import javax.net.ssl.SSLSocketFactory;
  * Stand-in for the web services the app calls: its own servers (www.trail-log.example,
  * www.livetrack.example, www.service.example, www.tracker.example, www.sportsapp.example,
  * errors.example) and the parts of gpsies.com, openstreetmap.org, outdooractive.com and
- * api.geonames.org that it uses. Started on this machine by the tests, it listens as an HTTP proxy
- * on a free local port: an https call arrives as CONNECT and is answered over TLS with the key of
- * the store named by javax.net.ssl.trustStore (the one the test JVM trusts), a plain http call with
- * its absolute URL. start() points the JVM's proxy settings at it, so the app's addresses stay as
- * they are. It keeps accounts, live positions, uploaded trainings and GPX tracks, placemarks,
- * training plans and crash reports in memory and answers each call from them.
+ * api.geonames.org that it uses, Fensanex's sign-in and activity upload, and an OSM-type tile
+ * server. Started on this machine by the tests, it listens as an HTTP proxy on a free local port:
+ * an https call arrives as CONNECT and is answered over TLS with the key of the store named by
+ * javax.net.ssl.trustStore (the one the test JVM trusts), a plain http call with its absolute URL.
+ * On the same port it is a SOCKS proxy for clients that ignore the HTTP proxy settings (the Apache
+ * client of the Fensanex upload): a connection to port 443 is answered over TLS. start() points the
+ * JVM's proxy settings at it, so the app's addresses stay as they are. It keeps accounts, live
+ * positions, uploaded trainings and GPX tracks, placemarks, training plans, crash reports, Fensanex
+ * tokens and activities in memory and answers each call from them.
  */
 public final class StandInServer implements Runnable {
 
@@ -52,34 +56,42 @@ public final class StandInServer implements Runnable {
     public final Map<String, String> plans = new ConcurrentHashMap<>();
     /** crash reports received, each {title, text} */
     public final List<String[]> crashReports = new CopyOnWriteArrayList<>();
+    /** Fensanex access token -> expiry time ms */
+    public final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    /** the TCX documents uploaded to Fensanex */
+    public final List<String> activities = new CopyOnWriteArrayList<>();
+    /** the image of every map tile this tile server serves (it maps one plain area), or null */
+    public volatile byte[] tileImage;
+    /** the path of each request received, in order */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** user name -> {lat, lng, time ms} of the last live position */
     final Map<String, double[]> positions = new ConcurrentHashMap<>();
     /** user name -> sport of the last live position */
     final Map<String, String> sports = new ConcurrentHashMap<>();
-    final List<Training> trainings = new CopyOnWriteArrayList<>();
-    final List<Track> tracks = new CopyOnWriteArrayList<>();
-    final List<Place> places = new CopyOnWriteArrayList<>();
+    public final List<Training> trainings = new CopyOnWriteArrayList<>();
+    public final List<Track> tracks = new CopyOnWriteArrayList<>();
+    public final List<Place> places = new CopyOnWriteArrayList<>();
     /** ids of trainings and tracks */
     final AtomicInteger ids = new AtomicInteger();
 
     final ServerSocket socket;
     final SSLSocketFactory tls;
 
-    static final class Training {
-        int id;
-        String user, folder, name;
-        byte[] archive;
+    public static final class Training {
+        public int id;
+        public String user, folder, name;
+        public byte[] archive;
     }
 
-    static final class Track {
-        int id;
-        String name, sport;
-        List<double[]> points = new ArrayList<>();
+    public static final class Track {
+        public int id;
+        public String name, sport;
+        public List<double[]> points = new ArrayList<>();
     }
 
-    static final class Place {
-        String name, description, url, kind;
-        double lat, lng;
+    public static final class Place {
+        public String name, description, url, kind;
+        public double lat, lng;
     }
 
     StandInServer() throws Exception {
@@ -97,7 +109,7 @@ public final class StandInServer implements Runnable {
     }
 
     /**
-     * Starts a server and makes it the JVM's proxy for http and https.
+     * Starts a server and makes it the JVM's proxy for http, https and plain sockets (SOCKS).
      */
     public static StandInServer start() throws Exception {
         StandInServer server = new StandInServer();
@@ -108,6 +120,8 @@ public final class StandInServer implements Runnable {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(server.socket.getLocalPort()));
         }
+        System.setProperty("socksProxyHost", "127.0.0.1");
+        System.setProperty("socksProxyPort", String.valueOf(server.socket.getLocalPort()));
         return server;
     }
 
@@ -130,7 +144,12 @@ public final class StandInServer implements Runnable {
     void serve(Socket client) {
         try (Socket s = client) {
             InputStream in = s.getInputStream();
-            String line = readLine(in);
+            int first = in.read();
+            if (first == 5) {
+                socks(s, in);
+                return;
+            }
+            String line = (char) first + readLine(in);
             if (line.startsWith("CONNECT ")) {
                 readHeaders(in);
                 s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
@@ -145,6 +164,29 @@ public final class StandInServer implements Runnable {
             }
         } catch (IOException e) {
             // the client went away
+        }
+    }
+
+    /**
+     * A SOCKS 5 connection after its first byte: no authentication, one CONNECT to an address
+     * (IPv4, name or IPv6) and port; the stream then carries the request, over TLS for port 443.
+     */
+    void socks(Socket s, InputStream in) throws IOException {
+        in.readNBytes(in.read());
+        OutputStream out = s.getOutputStream();
+        out.write(new byte[] {5, 0});
+        byte[] head = in.readNBytes(4);
+        in.readNBytes(head[3] == 1 ? 4 : head[3] == 4 ? 16 : in.read());
+        int port = (in.read() << 8) | in.read();
+        out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+        if (port != 443) {
+            handle(readLine(in), in, out);
+            return;
+        }
+        SSLSocket secure = (SSLSocket) tls.createSocket(s, "stand-in", port, true);
+        secure.setUseClientMode(false);
+        try (SSLSocket t = secure) {
+            handle(readLine(t.getInputStream()), t.getInputStream(), t.getOutputStream());
         }
     }
 
@@ -165,6 +207,7 @@ public final class StandInServer implements Runnable {
         String target = request[1].replaceFirst("^https?://[^/]*", "");
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
+        requests.add(path);
         Map<String, String> params = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         if (q >= 0) {
@@ -173,8 +216,10 @@ public final class StandInServer implements Runnable {
         String type = headers.getOrDefault("content-type", "");
         if (type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
-        } else {
+        } else if (type.isEmpty() || type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
+        } else {
+            files.put("body", body);
         }
         Object answer;
         int status = 200;
@@ -183,29 +228,59 @@ public final class StandInServer implements Runnable {
         } catch (RuntimeException e) {
             answer = "ERROR: " + e.getMessage();
         }
+        String location = "";
         if (answer == null) {
             status = 404;
             answer = "no such service: " + path;
         } else if (answer instanceof Integer) {
             status = (Integer) answer;
             answer = "refused";
+        } else if (answer instanceof URI) {
+            status = 302;
+            location = "\r\nLocation: " + answer;
         }
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
-        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Length: " + bytes.length
-                + "\r\nContent-Type: " + (answer instanceof byte[] ? "application/zip" : "text/plain; charset=UTF-8")
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Length: " + bytes.length + location
+                + "\r\nContent-Type: " + (answer instanceof byte[] ? (path.endsWith(".png") ? "image/png" : "application/zip") : "text/plain; charset=UTF-8")
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);
         out.flush();
     }
 
     /**
-     * @return the answer's text or bytes, an Integer for a refusing HTTP status, null for an
-     *         unknown path
+     * @return the answer's text or bytes, an Integer for a refusing HTTP status, a URI to redirect
+     *         to, null for an unknown path
      */
     Object answer(String path, Map<String, String> p, Map<String, byte[]> files, String authorization) throws IOException {
         String user = base64(p.get("usr"));
         boolean authorized = user != null && base64(p.get("pwd")) != null && base64(p.get("pwd")).equals(accounts.get(user));
         long now = System.currentTimeMillis();
+        Matcher tile = Pattern.compile("/(\\d+)/(\\d+)/(\\d+)\\.png").matcher(path);
+        if (tile.matches()) {
+            long size = 1L << Integer.parseInt(tile.group(1));
+            return tileImage != null && Long.parseLong(tile.group(2)) < size && Long.parseLong(tile.group(3)) < size ? tileImage : null;
+        }
+        if (path.endsWith("/oauth2/authenticate")) {
+            // the sign-in page of a user who is signed in: straight back with a new token
+            String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + ids.incrementAndGet();
+            tokens.put(token, now + 3600000);
+            return URI.create(p.get("redirect_uri") + "#access_token=" + token + "&token_type=Bearer&expires_in=3600");
+        }
+        if (path.startsWith("/v1/auth/")) {
+            String token = path.substring(9);
+            return tokens.getOrDefault(token, 0L) > now ? "{\"token\":\"" + token + "\"}" : (Object) 401;
+        }
+        if (path.endsWith("/v1/my/activities")) {
+            if (tokens.getOrDefault(p.get("access_token"), 0L) <= now) {
+                return 401;
+            }
+            String tcx = new String(files.getOrDefault("body", new byte[0]), StandardCharsets.UTF_8);
+            if (!tcx.contains("<Trackpoint>")) {
+                return "{\"error\":\"no trackpoints\"}";
+            }
+            activities.add(tcx);
+            return "{\"activityIds\":[" + ids.incrementAndGet() + "]}";
+        }
         if (path.endsWith("/registerV1.jsp")) {
             String known = accounts.putIfAbsent(user, base64(p.get("pwd")));
             return "[" + (known == null ? 2 : known.equals(base64(p.get("pwd"))) ? 1 : 0) + "]";

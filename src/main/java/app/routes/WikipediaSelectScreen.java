@@ -52,9 +52,9 @@ public final class WikipediaSelectScreen extends PagedListView {
             // The distance is divided by 1000 before formatting, so 1534 becomes 1.534 and is
             // shown with two decimals. An empty snippet is replaced by a fixed text.
             String description = "[" + UnitFormat.formatDistanceTwoDecimals(article.distance / 1000.0D) + " " + UnitFormat.distanceUnitLabel() + " " + Translations.getLine(512) + "] " + (snippet != null && snippet.length() != 0 ? article.description : Translations.getLine(75));
-            // Colons in the title are replaced because the action uses a colon to separate its
+            // Colons in the link are replaced because the action uses a colon to separate its
             // name from the argument.
-            MenuScreen menu = new MenuScreen(2, "openWikipediaArticleInBrowser:" + title.replace(":", "&colon;"), article.link, description + " - " + Translations.getLine(548) + '?');
+            MenuScreen menu = new MenuScreen(2, "openWikipediaArticleInBrowser:" + article.link.replace(":", "&colon;"), article.link, description + " - " + Translations.getLine(548) + '?');
             menu.setParent(this);
             ActionDispatcher.getInstance().show(menu, true);
          }

@@ -120,7 +120,13 @@ public final class OfflineMapScreen extends PagedListView {
             return;
         }
 
-        // Every other component, the reset item included, first returns to the parent screen.
+        // The scroll buttons only page the list.
+        if (component == this.upButton || component == this.downButton) {
+            super.onComponent(component);
+            return;
+        }
+
+        // Every other item, the reset item included, first returns to the parent screen.
         if (this.parent != null) {
             ActionDispatcher.getInstance().show(this.parent, true);
         } else if (this.listener != null) {

@@ -107,7 +107,8 @@ public final class TrackUploader {
         synchronized (track) {
             if (track == SessionController.getInstance().getSink()) {
                 track.finish();
-                track.saveXml(null);
+                // a GPSies upload keeps the GPSies user name that the upload screen saved
+                track.saveXml(serviceType == 2 ? SessionController.getInstance().getRecorder().gpsiesUserName : null);
                 track.clearDirty();
             }
             progress.setPercent(5);

@@ -167,6 +167,7 @@ public class TrainerUV extends Activity implements ActivityCompat.OnRequestPermi
         TrackUploader.setAppContext(this);
         LocationFinder.setContext(this);
         LivePinger.setActivity(this);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(SessionController.getInstance().getBaseDir(), this));
         StepDetector.useRunningThreshold();
         
         ImagePicker.setActivity(this);

@@ -3,8 +3,10 @@ package de.alsanor.rungps_lite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,18 +17,27 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import app.core.ActionDispatcher;
+import app.core.Component;
 import app.main.MainController;
 import app.ui.Widget;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -43,6 +54,7 @@ public final class AppHarness
 
     public static ActivityController<TrainerUV> launch;
     public static View screen;
+    public static StandInServer server;
 
     /**
      * The first start: permissions granted, the stand-in server up, TrainerUV created with the
@@ -55,7 +67,7 @@ public final class AppHarness
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        StandInServer.start();
+        server = StandInServer.start();
         launch = Robolectric.buildActivity(TrainerUV.class).create();
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(TrainerUVService.class, service).create().startCommand(0, 1);
@@ -127,6 +139,74 @@ public final class AppHarness
     {
         MainController.getInstance().handleCommand(command, yes, current());
         draw();
+    }
+
+    /** Text typed into the prompt on the screen (an alert with a text field), then its OK button. */
+    public static void type(String text)
+    {
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(prompt).getView()).setText(text);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        draw();
+    }
+
+    /**
+     * Lets the app's threads and the main looper run, in real time, until the condition holds or
+     * twenty seconds have passed; true when it holds.
+     */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException
+    {
+        boolean holds = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !holds; i++)
+        {
+            Thread.sleep(100);
+            idle(0.1);
+            holds = condition.getAsBoolean();
+        }
+        draw();
+        return holds;
+    }
+
+    /**
+     * A training recorded on the recorder screen: Start (now, without the countdown), GPS fixes
+     * about 22 m apart going north from 48 N 11 E, Stop.
+     */
+    public static void record(int fixes)
+    {
+        tap(50, 100);
+        tap(84, 618);
+        for (int i = 0; i < fixes; i++)
+            gps(48 + i * 0.0002, 11, 500, 3);
+        tap(50, 100);
+    }
+
+    /** The texts the dialog on the screen holds (labels, titles, items), one a line. */
+    public static String texts() throws IllegalAccessException
+    {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(current(), texts, new IdentityHashMap<Object, Object>());
+        return texts.toString();
+    }
+
+    static void collectTexts(Object part, StringBuilder texts, Map<Object, Object> seen) throws IllegalAccessException
+    {
+        if (!(part instanceof Component) || seen.put(part, part) != null)
+            return;
+        for (Class<?> c = part.getClass(); c != Object.class; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields())
+            {
+                if (Modifier.isStatic(f.getModifiers()) || f.getName().matches("parent|listener.*|owner"))
+                    continue;
+                f.setAccessible(true);
+                Object value = f.get(part);
+                if (value instanceof String)
+                    texts.append(value).append('\n');
+                else if (value instanceof Collection)
+                    for (Object element : ((Collection<?>) value).toArray())
+                        collectTexts(element, texts, seen);
+                else
+                    collectTexts(value, texts, seen);
+            }
     }
 
     /** What the screen shows after a moment (drawn twice: a first draw may build what it shows). */
