@@ -84,8 +84,11 @@ public abstract class Component {
         return y;
     }
 
+    /**
+     * The bottom relative to the top: callers add getTop() (or the top they laid it out at).
+     */
     public final int getBottom() {
-        return y + height;
+        return height;
     }
 
     public final int getCenterX() {

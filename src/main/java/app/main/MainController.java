@@ -1852,11 +1852,11 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 			ok = false || (checker.getDaysRemaining() >= 0
 					|| checker.readCachedStatus() >= 5);
 		}
-		// The refusal message is opened here, before the caller switches dialogs, so callers
-		// normally follow a false result with showMainScreen.
+		// The refusal message is posted, so it shows after the caller has switched dialogs;
+		// callers normally follow a false result with showMainScreen.
 		if (!ok) {
-			ActionDispatcher.getInstance().showMessage(Translations.getLine(613),
-					Translations.getLine(733));
+			ActionDispatcher.getInstance().post(() -> ActionDispatcher.getInstance().showMessage(Translations.getLine(613),
+					Translations.getLine(733)));
 		}
 		return ok;
 	}

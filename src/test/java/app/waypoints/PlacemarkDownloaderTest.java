@@ -1,0 +1,72 @@
+package app.waypoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import app.session.SessionController;
+import de.alsanor.rungps_lite.AppHarness;
+
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 26, athletes nearby, from the stand-in of the live tracking server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHarness.QUALIFIERS)
+public class PlacemarkDownloaderTest
+{
+    /** The waypoint of the athlete with this name, or null. */
+    static Waypoint athlete(String name)
+    {
+        for (Object o : SessionController.getInstance().getStore().toArray())
+            if (name.equals(((Waypoint) o).name) && "USR".equals(((Waypoint) o).kind))
+                return (Waypoint) o;
+        return null;
+    }
+
+    /**
+     * The first-run wizard without an account, online downloads enabled. Another athlete, carl,
+     * sends his live position from 1.1 km away. In the free edition the Online services entry
+     * "Find athletes" answers with the upgrade dialog; the map shows carl where he is.
+     */
+    @Test
+    public void showsTheAthletesNearbyOnTheMap() throws Exception
+    {
+        AppHarness.start();
+        AppHarness.tap(180, 520);
+        AppHarness.tap(180, 360);
+        AppHarness.server.accounts.put("carl", "pw9999");
+        new URL("https://www.livetrack.example/services/ping.jsp?usr=Y2FybA==&pwd=cHc5OTk5&lat=48.01&lng=11.0&sport=%2Bcycling")
+                .openStream().close();
+        AppHarness.gps(48, 11, 500, 0);
+        AppHarness.tap(330, 24);
+        AppHarness.tap(90, 490);
+        AppHarness.tap(270, 310);
+        AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Fitness Logbook / Logbook PRO", shadowOf(upgrade).getTitle());
+        upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.draw();
+        assertNull(AppHarness.current());
+
+        AppHarness.tap(40, 24);
+        AppHarness.tap(160, 225);
+        assertTrue(AppHarness.await(() -> athlete("carl") != null));
+        Waypoint carl = athlete("carl");
+        assertEquals(48.01, carl.position.latitude, 1e-9);
+        assertEquals(11.0, carl.position.longitude, 1e-9);
+        assertTrue(carl.description, carl.description.endsWith("cycling"));
+    }
+}
