@@ -31,7 +31,8 @@ public class TileDownloadScreenTest
     /**
      * In the free edition the Online services entry "Offline map" answers that it is a PRO
      * function. The map's layers dialog, Map source settings, Download: the tiles of every zoom
-     * level at the position are missing, and Download fetches them into the map cache.
+     * level at the position are missing ("Reload all" below the progress bar), and Download
+     * fetches them into the map cache.
      */
     @Test
     public void downloadsTheMissingTilesAtThePosition() throws Exception
@@ -54,6 +55,9 @@ public class TileDownloadScreenTest
         AppHarness.tap(160, 458);
         assertTrue(AppHarness.await(() -> AppHarness.current() instanceof TileDownloadScreen));
         assertTrue(AppHarness.texts().contains(Translations.getLine(487).replace("$n", "12").replace("$t", "12")));
+        TileDownloadScreen download = (TileDownloadScreen) AppHarness.current();
+        assertTrue(download.reloadAllToggle.y >= download.tileProgress.y + download.tileProgress.height
+                && download.reloadAllToggle.y + download.reloadAllToggle.height <= download.height);
         Bitmap plain = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
         plain.eraseColor(0xFFE8E4D8);
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -54,9 +54,11 @@ public class UploadScreenTest
     }
 
     /**
-     * The logins of the portal, GPSies and OpenStreetMap entered in the user settings, a training
-     * recorded, then all trainings uploaded to each destination in turn: the portal keeps the
-     * training's archive, GPSies its GPX track, OpenStreetMap the GPX trace, Google Fit a session;
+     * The logins of the portal, GPSies and OpenStreetMap entered in the user settings, with the
+     * portal's automatic upload, then a training recorded: stopping it uploads it to the portal.
+     * Then all trainings uploaded to each destination in turn: the portal refuses a password
+     * changed on the web, and with the right one keeps the training's archive (in place of the
+     * first), GPSies its GPX track, OpenStreetMap the GPX trace, Google Fit a session;
      * the Dropbox client's library refuses to run without its licence key.
      */
     @Test
@@ -73,7 +75,10 @@ public class UploadScreenTest
         AppHarness.tap(270, 127);
         login(2, 164, "anna");
         login(2, 213, "secret1");
-        login(2, 409, "anna.g");
+        AppHarness.tap(347, 450);
+        AppHarness.tap(347, 450);
+        AppHarness.tap(160, 262);
+        login(0, 409, "anna.g");
         login(0, 458, "gpass1");
         login(1, 360, "anna.o");
         login(0, 409, "opass1");
@@ -81,10 +86,22 @@ public class UploadScreenTest
         AppHarness.tap(180, 615);
         AppHarness.record(12);
         TrainingProfile training = SessionController.getInstance().getSink();
+        assertTrue(AppHarness.await(() -> AppHarness.server.trainings.size() == 1));
+        assertEquals("anna", AppHarness.server.trainings.get(0).user);
 
+        AppHarness.server.accounts.put("anna", "changed");
+        AppHarness.tap(330, 24);
+        AppHarness.tap(90, 490);
+        AppHarness.tap(90, 310);
+        AppHarness.tap(84, 618);
+        assertTrue(AppHarness.await(() -> !(AppHarness.current() instanceof UploadScreen)));
+        assertTrue(AppHarness.texts().contains(Translations.getLine(206)));
+        AppHarness.tap(180, 618);
+        assertTrue(AppHarness.current() instanceof UploadScreen);
+        AppHarness.tap(275, 618);
+        AppHarness.server.accounts.put("anna", "secret1");
         uploadAll(0, 1, 0);
         assertEquals(1, AppHarness.server.trainings.size());
-        assertEquals("anna", AppHarness.server.trainings.get(0).user);
         uploadAll(1, 1, 0);
         assertEquals("anna.g", AppHarness.server.trainings.get(1).user);
         assertEquals(12, AppHarness.server.tracks.get(0).points.size());

@@ -34,7 +34,7 @@ public class AboutScreenTest
     /**
      * Menu, page 3, About: the free edition and the device's code, with the licence button off.
      * "Get PRO" shows the upgrade dialog, whose store button opens the store's page of the PRO
-     * app. A wrong licence code (the question the licence button would ask, answered yes) is
+     * app; "Changelog" opens the changelog page in the browser. A wrong licence code (the question the licence button would ask, answered yes) is
      * refused and the edition stays free.
      */
     @Test
@@ -65,6 +65,13 @@ public class AboutScreenTest
         assertFalse(upgrade.isShowing());
         assertEquals("market://details?id=com.example.fitnesslogbook.pro",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        AppHarness.tap(330, 24);
+        AppHarness.tap(270, 490);
+        AppHarness.tap(270, 490);
+        AppHarness.tap(90, 310);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString()
+                .startsWith("https://www.tracker.example/services/changelog.jsp?version="));
 
         AppHarness.command("enterLicenceNow", true);
         AppHarness.type("ABCD-EFGH-IJKL");

@@ -167,7 +167,8 @@ public class TrainerUV extends Activity implements ActivityCompat.OnRequestPermi
         TrackUploader.setAppContext(this);
         LocationFinder.setContext(this);
         LivePinger.setActivity(this);
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(SessionController.getInstance().getBaseDir(), this));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(SessionController.getInstance().getBaseDir(), this));
         StepDetector.useRunningThreshold();
         
         ImagePicker.setActivity(this);
