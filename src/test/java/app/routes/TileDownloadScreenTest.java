@@ -43,8 +43,9 @@ public class TileDownloadScreenTest
         AppHarness.tap(90, 490);
         AppHarness.tap(270, 490);
         AppHarness.tap(270, 310);
-        assertTrue(AppHarness.texts().contains(Translations.getLine(733)));
-        AppHarness.tap(180, 618);
+        android.app.AlertDialog refusal = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(org.robolectric.Shadows.shadowOf(refusal).getMessage().toString().contains(Translations.getLine(733)));
+        refusal.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
         AppHarness.tap(40, 24);
         AppHarness.tap(160, 225);
