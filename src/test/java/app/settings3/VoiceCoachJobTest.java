@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
@@ -62,13 +58,13 @@ public class VoiceCoachJobTest
         AppHarness.tap(100, 615);  // Back
 
         long t = System.currentTimeMillis();
-        fix(48.0, t);
+        AppHarness.gps(48.0, 11.0, 500, 3.3f, t);
         AppHarness.tap(50, 100);   // Start
         AppHarness.idle(11);       // the start delay
         awaitSpoken(tts, "Training started");
         // 300 m north in 90 s: 3.3 m/s, 5 min/km.
         for (int i = 1; i <= 10; i++)
-            fix(48.0 + i * 0.00027, t + i * 9000L);
+            AppHarness.gps(48.0 + i * 0.00027, 11.0, 500, 3.3f, t + i * 9000L);
         String summary = awaitSpoken(tts, "Distance");
         assertTrue(summary, summary.matches("Distance 0[.,]\\d\\d km"));
         String pace = awaitSpoken(tts, "Pace");
@@ -83,22 +79,6 @@ public class VoiceCoachJobTest
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
         AppHarness.idle(2);
         awaitSpoken(tts, "Battery: critical");
-    }
-
-    static void fix(double latitude, long time)
-    {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(latitude);
-        l.setLongitude(11.0);
-        l.setAltitude(500);
-        l.setSpeed(3.3f);
-        l.setAccuracy(5);
-        l.setTime(time);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(l);
-        AppHarness.idle(1);
     }
 
     /** The first text spoken that starts with the given words, waited for up to ten seconds. */
