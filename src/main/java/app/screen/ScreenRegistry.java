@@ -2,7 +2,7 @@ package app.screen;
 
 import android.util.Log;
 
-import app.AppConstants;
+import config.AppConfig;
 import app.license.DistanceFormat;
 import app.session.SessionController;
 
@@ -109,10 +109,10 @@ public final class ScreenRegistry {
 				this.screens.size();
 			} catch(FileNotFoundException readError) {
 				e = readError;
-				Log.e(AppConstants.LOG_TAG, "Cannot read screens file.", e);
+				Log.e(AppConfig.appName, "Cannot read screens file.", e);
 			} catch(IOException readError) {
 				e = readError;
-				Log.e(AppConstants.LOG_TAG, "Cannot read screens file.", e);
+				Log.e(AppConfig.appName, "Cannot read screens file.", e);
 			}
 		}
 
@@ -263,11 +263,11 @@ public final class ScreenRegistry {
 			fileOut.close();
 		} catch(FileNotFoundException writeError) {
 			exception = writeError;
-			Log.e(AppConstants.LOG_TAG, "Cannot write screens file.", exception);
+			Log.e(AppConfig.appName, "Cannot write screens file.", exception);
 			return;
 		} catch(IOException writeError) {
 			exception = writeError;
-			Log.e(AppConstants.LOG_TAG, "Cannot write screens file.", exception);
+			Log.e(AppConfig.appName, "Cannot write screens file.", exception);
 			return;
 		}
 
