@@ -97,7 +97,7 @@ public final class PlaceDetailDialog extends PagedListView {
                 w.description = w.name + ", " + placeInfo.description;
                 w.kind = "PPL";
                 w.position = placeInfo.position;
-                // The waypoint is opened in a WaypointScreen and is not stored. The walk button
+                // The waypoint is opened in a NavigationMenu and is not stored. The walk button
                 // stores its waypoint instead.
                 w.type = 5;
                 NavigationMenu ws = new NavigationMenu(w, false);

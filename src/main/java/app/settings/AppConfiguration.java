@@ -335,7 +335,7 @@ public final class AppConfiguration {
 			sports = SettingsXml.getString(settings, "sports");
 
 			// The stored key differs from the field name. The setter also updates
-			// Route.distanceTolerance.
+			// Route.fastSpeedThreshold.
 			int bringMeBackToRoute = SettingsXml.getInt(settings, "bringMeBackToRouteDistanceFromRoute");
 			if (bringMeBackToRoute > 0) {
 				setBringMeBackToRouteDistance(bringMeBackToRoute);

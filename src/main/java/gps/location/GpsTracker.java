@@ -529,7 +529,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 			// Check if the current fix is accurate enough to be considered valid
 			if (newFix.accuracy < GpsFix.dopLimit) {
 				// Accuracy decides validity last, replacing the result of the expiry check above.
-				// Below GOOD gives state 4, otherwise 3.
+				// Below dopHalfLimit gives state 4, otherwise 3.
 				newFix.valid = true;
 				state = newFix.accuracy < GpsFix.dopHalfLimit ? 4 : 3;
 			} else {
