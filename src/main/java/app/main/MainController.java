@@ -1997,7 +1997,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 	public final void setMapMarker(int markerType, Waypoint pos) {
 		MapOverlay screen = getMapScreen();
 		if (screen != null) {
-			screen.mapPainter.setMarkerType(markerType);
+			screen.mapPainter.setMode(markerType);
 			screen.mapPainter.setMarker(pos);
 		}
 	}

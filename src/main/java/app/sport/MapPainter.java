@@ -105,13 +105,6 @@ public final class MapPainter extends MapState {
     }
 
     /**
-     * The map mode that a mode button or a point to be shown asks for: 4 Focus, 1 Full, 2 Free.
-     */
-    public final void setMarkerType(int type) {
-        setMode(type);
-    }
-
-    /**
      * A point to be shown: it is marked, and the map is centred on it.
      */
     public final void setRoutePosition(GeoPoint2 pos) {
