@@ -2,6 +2,7 @@ package app.upload;
 
 import app.ui.widgets.ProgressBar;
 import app.util.Base64Encoder;
+import app.util.FileUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,7 +82,7 @@ public final class MultipartUploader {
         }
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         try (InputStream in = conn.getInputStream()) {
-            ZipArchiver.copy(in, reply);
+            FileUtils.copy(in, reply);
         }
         progress.setPercent(100);
         return reply.toString("UTF-8");

@@ -1,5 +1,6 @@
 package app.upload;
 
+import app.util.FileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,7 +48,7 @@ public final class ZipArchiver {
                 entry.setTime(time != null ? time : file.lastModified());
                 zip.putNextEntry(entry);
                 try (InputStream in = new FileInputStream(file)) {
-                    copy(in, zip);
+                    FileUtils.copy(in, zip);
                 }
                 zip.closeEntry();
             }
@@ -71,7 +72,7 @@ public final class ZipArchiver {
                 }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
-                    copy(zip, out);
+                    FileUtils.copy(zip, out);
                 }
                 if (entry.getTime() > 0) {
                     file.setLastModified(entry.getTime());
@@ -86,12 +87,5 @@ public final class ZipArchiver {
 
     public final String getError() {
         return errorMessage;
-    }
-
-    static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        for (int len = in.read(buf); len > 0; len = in.read(buf)) {
-            out.write(buf, 0, len);
-        }
     }
 }

@@ -14,13 +14,20 @@ public final class FileUtils {
 	 */
 	public static int copyFile(String source, String target) {
 		try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-			byte[] buffer = new byte[8192];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 			return 0;
 		} catch (IOException e) {
 			return -1;
+		}
+	}
+
+	/**
+	 * Copies what is left of the input into the output; neither is closed.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+			out.write(buffer, 0, n);
 		}
 	}
 
