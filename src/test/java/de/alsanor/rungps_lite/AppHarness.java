@@ -32,7 +32,12 @@ import java.util.function.BooleanSupplier;
 import app.core.ActionDispatcher;
 import app.core.Component;
 import app.main.MainController;
+import app.session.SessionController;
+import app.settings.StorageUtils;
 import app.ui.Widget;
+import config.AppConfig;
+import i18n.Translations;
+import i18n.TranslationsFallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +82,27 @@ public final class AppHarness
         screen = launch.get().getWindow().getDecorView();
         draw();
         return launch.get();
+    }
+
+    /**
+     * The app's session (settings, user profile, training, stores) set up as TrainerUV and its
+     * service set it up, without a screen: for tests of the parts beneath the screens.
+     */
+    public static SessionController session()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!SessionController.getInstance().isTrackerReady())
+        {
+            AppConfig.appName = app.getString(R.string.app_name);
+            AppConfig.packageName = app.getPackageName();
+            AppConfig.appFolder = "/Run.GPS/";
+            AppConfig.lastErrorCode = 4;
+            StorageUtils.setContext(app);
+            Translations.setResources(app.getResources());
+            TranslationsFallback.setResources(app.getResources());
+            SessionController.getInstance().initialize();
+        }
+        return SessionController.getInstance();
     }
 
     /**
