@@ -8,11 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Pauses in a recorded training: a stop of more than the minimal pause, after the first 20 s, is
- * kept as a pause, a shorter one is not, and only the time on the move is active time.
+ * A recorded training's pauses and laps: a stop of more than the minimal pause, after the first
+ * 20 s, is kept as a pause, a shorter one is not; only the time on the move is active time; a
+ * lap holds the distance since the lap before.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TrainingPauseTest
+public class TrainingProfileTest
 {
     static TrainingProfile training;
     static long t0 = System.currentTimeMillis();
@@ -36,7 +37,7 @@ public class TrainingPauseTest
     }
 
     @Test
-    public void stopsLongerThanTheMinimalPauseAreKept()
+    public void pausesActiveTimeAndLaps()
     {
         training = AppHarness.session().getSink();
         training.addEntry(new Record(10), t0, true, false);
@@ -47,5 +48,15 @@ public class TrainingPauseTest
         fixes(10, 10, 83);
         assertEquals(1, training.getPauses().size());
         assertEquals(49, training.activeTimeTicks / 1000);
+
+        training.addEntry(new Record(4), t0 + 93000, true, false);
+        fixes(9, 36, 93);
+        training.addEntry(new Record(4), t0 + 102000, true, false);
+        Split first = (Split) training.getSnapshots().get(0);
+        Split second = (Split) training.getSnapshots().get(1);
+        // 49 s at 10 km/h from the first fix, then 9 s at 36 km/h.
+        assertEquals(49 / 0.36, first.distance, 1e-6);
+        assertEquals(90, second.distance, 1e-6);
+        assertEquals(2, second.index);
     }
 }
