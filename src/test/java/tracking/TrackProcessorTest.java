@@ -57,13 +57,13 @@ public class TrackProcessorTest
         assertEquals(10, same.speed, 1e-9);
         // A change of heading, a change of speed, a gap over 3 s: each is kept.
         assertTrue(process(processor, fix(6, 2, 10, 30), 0, true).filtered);
-        assertTrue(process(processor, fix(9, 2.5, 11.5, 30), 0, true).filtered);
-        GpsFix late = process(processor, fix(12, 6, 11.5, 30), 0, true);
+        assertTrue(process(processor, fix(9, 2.5, 8.5, 30), 0, true).filtered);
+        GpsFix late = process(processor, fix(12, 6, 8.5, 30), 0, true);
         assertTrue(late.filtered);
         assertEquals(12, late.totalDistance, 0.01);
         assertTrue(late.pathDistance <= late.totalDistance);
         // A jump of 600 m is not added to the distance.
-        assertEquals(0, process(processor, fix(612, 7, 11.5, 30), 0, true).totalDistance, 1e-9);
+        assertEquals(0, process(processor, fix(612, 7, 8.5, 30), 0, true).totalDistance, 1e-9);
 
         // Fixes without GPS: one in 3 s is marked.
         for (double seconds : new double[] { 8, 10, 11.5 })
