@@ -1,6 +1,7 @@
 package app.light;
 
 import android.os.PowerManager;
+import config.AppConfig;
 
 /**
  * Keeps the display lit in the mode chosen in the settings or with the main screen's light
@@ -30,7 +31,7 @@ public final class BackgroundLightManager {
 		stop();
 		if (powerManager != null && mode != 1) {
 			wakeLock = powerManager.newWakeLock(mode == 3 ? PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-					: PowerManager.SCREEN_DIM_WAKE_LOCK, "RunGPS:backgroundLight");
+					: PowerManager.SCREEN_DIM_WAKE_LOCK, AppConfig.appName + ":backgroundLight");
 			wakeLock.acquire();
 		}
 	}
@@ -56,7 +57,7 @@ public final class BackgroundLightManager {
 	public final void release() {
 		if (powerManager != null) {
 			powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
-					"RunGPS:lightUp").acquire(WAKE_UP_MILLIS);
+					AppConfig.appName + ":lightUp").acquire(WAKE_UP_MILLIS);
 		}
 	}
 }

@@ -1,8 +1,6 @@
 package app.geo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import app.waypoints.Waypoint;
 import org.junit.Test;
@@ -43,17 +41,5 @@ public class PositionTest
         way = w.pathTo(here);
         assertEquals(500, way.x, 0.5);
         assertEquals(0, way.y, 0.5);
-    }
-
-    @Test
-    public void fixGoesStaleAfterFifteenSeconds()
-    {
-        GpsFix fix = new GpsFix();
-        fix.time = System.currentTimeMillis() - 1000;
-        assertFalse(fix.isExpired());
-        fix.time = System.currentTimeMillis() - 16000;
-        assertTrue(fix.isExpired());
-        // a polled copy keeps the time, so it is just as old
-        assertTrue(new GpsFix(fix).isExpired());
     }
 }

@@ -86,7 +86,7 @@ public class GeneralSettingsJobTest
         assertEquals("mph", FieldText.unit("speed"));
         PowerManager.WakeLock light = ShadowPowerManager.getLatestWakeLock();
         assertTrue(light.isHeld());
-        assertEquals("RunGPS:backgroundLight", shadowOf(light).getTag());
+        assertEquals("TrainerUV:backgroundLight", shadowOf(light).getTag());
         assertEquals(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, SensorsJobTest.field(light, PowerManager.WakeLock.class, "mFlags"));
     }
 }

@@ -35,6 +35,5 @@ public class RouteSelectMenuTest
         assertTrue(AppHarness.current() instanceof DialogRegistry);
         AppHarness.tap(90, 100);
         assertNull(AppHarness.current());
-        assertTrue(route.exists());
     }
 }

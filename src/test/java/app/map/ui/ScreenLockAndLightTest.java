@@ -46,7 +46,7 @@ public class ScreenLockAndLightTest
 
         AppHarness.tap(245, 22);
         PowerManager.WakeLock dim = ShadowPowerManager.getLatestWakeLock();
-        assertEquals("RunGPS:backgroundLight", shadowOf(dim).getTag());
+        assertEquals("TrainerUV:backgroundLight", shadowOf(dim).getTag());
         assertTrue(dim.isHeld());
         assertEquals(2, MainController.getInstance().getBackgroundLightMode());
         AppHarness.tap(245, 22);

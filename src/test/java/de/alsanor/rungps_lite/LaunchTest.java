@@ -78,7 +78,7 @@ public class LaunchTest
         // The splash: "<app> <version> build <n>", gone after 3 s.
         Splash s = Robolectric.buildActivity(Splash.class, splash).setup().get();
         String text = ((TextView) s.findViewById(R.id.SplashInfo)).getText().toString();
-        assertTrue(text, text.matches("Run\\.GPS Lite 1\\.0 +build 1"));
+        assertTrue(text, text.matches("TrainerUV 1\\.0 +build 1"));
         AppHarness.idle(3);
         assertTrue(s.isFinishing());
 

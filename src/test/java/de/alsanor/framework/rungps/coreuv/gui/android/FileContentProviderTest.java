@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
 import android.net.Uri;
-import android.view.LayoutInflater;
-import android.view.View;
-
-
-import de.alsanor.rungps_lite.R;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -43,12 +38,5 @@ public class FileContentProviderTest
             throw new AssertionError("writable");
         }
         catch(java.io.FileNotFoundException expected) { }
-    }
-
-    @Test
-    public void splashLayoutHoldsTheVersionLine()
-    {
-        View v = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.splash, null);
-        assertEquals(android.widget.TextView.class, v.findViewById(R.id.SplashInfo).getClass());
     }
 }

@@ -1,9 +1,8 @@
 package androidx.fragment.app;
 
 /**
- * Stands in for a shrinker-made enum helper that the build tool left in this library package under
- * the name h_2: the code of a map mode name as MapOverlay stores it ("Full" 1, "Free" 2,
- * "Focus" 4).
+ * The app's own enum helper, which the shrinker left in this library package under the name h_2:
+ * the code of a map mode name as MapOverlay stores it ("Full" 1, "Free" 2, "Focus" 4).
  */
 public final class h_2 {
 

@@ -1,9 +1,9 @@
 package android.support.v4.media;
 
 /**
- * Stands in for shrinker-made helpers that the build tool left in this library package under the
- * name h_2: two string joins, and the name of a training frequency code, as TrainingPlan writes
- * it and reads it back ("once", "everyDay", "everyWeek" for 1, 2, 3).
+ * The app's own helpers, which the shrinker left in this library package under the name h_2:
+ * two string joins, and the name of a training frequency code, as TrainingPlan writes it and reads
+ * it back ("once", "everyDay", "everyWeek" for 1, 2, 3).
  */
 public final class h_2 {
 

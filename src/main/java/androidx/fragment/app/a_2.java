@@ -1,8 +1,8 @@
 package androidx.fragment.app;
 
 /**
- * Stands in for shrinker-made enum helpers that the build tool left in this library package under
- * the name a_2. The enums became int codes counted from 1: the record types of a track point
+ * The app's own enum helpers, which the shrinker left in this library package under the name a_2.
+ * The enums became int codes counted from 1: the record types of a track point
  * (Record stores the position of its code in a(), and writes e() into its CSV line), and the report
  * types that ReportScreen reads from the ids of ReportSettingsScreen, numbered in the order of
  * ReportScreen's switch.
