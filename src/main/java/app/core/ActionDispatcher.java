@@ -162,14 +162,29 @@ public final class ActionDispatcher implements ActionListener {
      */
     public void showMessage(String title, String text) {
         Widget message = new MenuScreen(title, text);
+        Widget shown = current;
+        // Over another such message it takes that one's place and goes back to what was behind it.
+        boolean replace = shown instanceof MenuScreen && "returnToParent".equals(shown.id);
+        message.setParent(replace ? shown.getParent() : shown);
+        show(message, true);
+        if (replace) {
+            history.remove(shown);
+        }
+    }
+
+    /**
+     * A message with one button, which sends the command to the controller.
+     */
+    public void showMessage(String command, String title, String text) {
+        Widget message = new MenuScreen(1, command, title, text);
         message.setParent(current);
         show(message, true);
     }
 
     /**
-     * A question with two buttons; the command goes to the controller with the answer.
+     * A question with Yes and No; the command goes to the controller with the answer.
      */
-    public void showMessage(String command, String title, String text) {
+    public void showQuestion(String command, String title, String text) {
         Widget question = new MenuScreen(2, command, title, text);
         question.setParent(current);
         show(question, true);

@@ -1232,7 +1232,7 @@ public final class MainController implements ComponentHandler, UpdateTarget {
 			showMainScreen();
 		}
 		else if ("newTrainingConfirm".equals(command)) {
-			ActionDispatcher.getInstance().showMessage("newTrainingConfirmed",
+			ActionDispatcher.getInstance().showQuestion("newTrainingConfirmed",
 					Translations.getLine(434), Translations.getLine(435));
 		}
 		else if ("newTrainingConfirmed".equals(command)) {

@@ -42,7 +42,7 @@ public final class AboutScreen extends Widget implements ComponentListener
 	{
 		if (source == licenceButton)
 		{
-			ActionDispatcher.getInstance().showMessage("enterLicenceNow", Translations.getLine(291), Translations.getLine(731));
+			ActionDispatcher.getInstance().showQuestion("enterLicenceNow", Translations.getLine(291), Translations.getLine(731));
 			return;
 		}
 

@@ -140,7 +140,7 @@ public final class RouteDetailsDialog extends PagedListView
 		if (c == deleteButton)
 		{
 			// The route name is carried in the question's action after the colon.
-			ActionDispatcher.getInstance().showMessage("deleteRoute:" + routeName,
+			ActionDispatcher.getInstance().showQuestion("deleteRoute:" + routeName,
 				Translations.getLine(133), Translations.getLine(82));
 			return;
 		}

@@ -169,13 +169,13 @@ public final class TrainingLogDialog2 extends PagedListView {
 		}  else if (widget == newButton) {
 			// New and load only ask a question. The action itself follows from the answer sent
 			// under this id.
-			ActionDispatcher.getInstance().showMessage("newTrainingPlan",
+			ActionDispatcher.getInstance().showQuestion("newTrainingPlan",
 					Translations.getLine(98),
 					Translations.getLine(144));
 
 			return;
 		} else if (widget == loadButton) {
-			ActionDispatcher.getInstance().showMessage("loadTrainingPlan",
+			ActionDispatcher.getInstance().showQuestion("loadTrainingPlan",
 					Translations.getLine(98),
 					Translations.getLine(145));
 			return;

@@ -306,7 +306,7 @@ public final class TrainingPlanItemScreen extends PagedListView {
       if (component == rightButton) {
          if (isExisting) {
             // The confirm action id carries the item's current position in the plan list.
-            ActionDispatcher.getInstance().showMessage("deleteTrainingPlanItem:" + planService.items.indexOf(item), Translations.getLine(133), Translations.getLine(134));
+            ActionDispatcher.getInstance().showQuestion("deleteTrainingPlanItem:" + planService.items.indexOf(item), Translations.getLine(133), Translations.getLine(134));
          } else {
             ActionDispatcher.getInstance().show(TrainingLogCalendar.getInstance(), true);
          }

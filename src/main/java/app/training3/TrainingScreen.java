@@ -336,7 +336,7 @@ public final class TrainingScreen extends PagedListView {
                         }
                         // Deletion needs confirmation. The confirm key is "deleteTraining:"
                         // followed by the directory, so whoever handles it can recover the path.
-                        ActionDispatcher.getInstance().showMessage(
+                        ActionDispatcher.getInstance().showQuestion(
                                 "deleteTraining:"+training.getTrainingDir(), Translations.getLine(71),
                                 Translations.getLine(82));
                         return;

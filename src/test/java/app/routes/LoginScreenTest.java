@@ -56,7 +56,7 @@ public class LoginScreenTest
             f.delete();
         dir.delete();
 
-        AppHarness.tap(84, 618);
+        AppHarness.tap(180, 618);
         AppHarness.tap(330, 24);
         AppHarness.tap(90, 490);
         AppHarness.tap(270, 127);

@@ -50,7 +50,7 @@ public class UploadScreenTest
         String message = AppHarness.texts();
         assertTrue(message, message.contains(Translations.getLine(501).replace("$u", "" + uploaded)
                 .replace("$n", "1").replace("$f", "" + failed)));
-        AppHarness.tap(84, 618);
+        AppHarness.tap(180, 618);
     }
 
     /**

@@ -2,6 +2,8 @@ package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -11,6 +13,7 @@ import java.nio.file.Files;
 
 import app.session.SessionController;
 import app.ui.MenuScreen;
+import app.ui.Widget;
 import de.alsanor.rungps_lite.AppHarness;
 
 import org.junit.Test;
@@ -37,6 +40,10 @@ public class DataFolderMigrationTest
         Files.write(export.toPath(), "type;latitude;longitude;\n".getBytes("UTF-8"));
 
         AppHarness.start();
+        // The notice stands over the first-run wizard while the data moves.
+        Widget wizard = AppHarness.current().getParent();
+        assertNotNull(wizard);
+        assertFalse(wizard instanceof MenuScreen);
         for (int i = 0; i < 50 && old.exists(); i++)
             Thread.sleep(100);
         AppHarness.draw();
@@ -46,5 +53,9 @@ public class DataFolderMigrationTest
         assertFalse(old.exists());
         assertTrue(new File(old.getParentFile(), "Run.GPS_OLD").isDirectory());
         assertTrue(AppHarness.current() instanceof MenuScreen);
+        assertTrue(AppHarness.texts().contains("has been moved"));
+        // The result's OK goes back to the wizard, not to the notice.
+        AppHarness.tap(180, 618);
+        assertSame(wizard, AppHarness.current());
     }
 }

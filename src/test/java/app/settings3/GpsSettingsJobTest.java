@@ -45,13 +45,13 @@ public class GpsSettingsJobTest
         assertEquals("Disconnect", gps.connectButton.getLabel());
 
         SensorsJobTest.tapOn(gps.connectButton);
-        AppHarness.tap(85, 618);   // the message: back to the settings
+        AppHarness.tap(180, 618);  // the message's OK: back to the settings
         gps = (GpsConfigScreen) AppHarness.current();
         assertEquals("Connect", gps.connectButton.getLabel());
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 
         SensorsJobTest.tapOn(gps.connectButton);
-        AppHarness.tap(85, 618);   // the message: back to the settings
+        AppHarness.tap(180, 618);  // the message's OK: back to the settings
         gps = (GpsConfigScreen) AppHarness.current();
         assertEquals("Disconnect", gps.connectButton.getLabel());
         assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());

@@ -91,7 +91,7 @@ public class TrainingLogTest
         AppHarness.tap(84, 615);
         assertFalse(new File(dir).exists());
         assertTrue(AppHarness.current() instanceof MenuScreen);
-        AppHarness.tap(84, 615);
+        AppHarness.tap(180, 615);
         waitFor(() -> AppHarness.current() instanceof TrainingLogCalendar);
         assertNull(row(dir));
     }

@@ -143,7 +143,7 @@ public class ScreensTest
     }
 
     @Test
-    public void messageReturnsToParentAndQuestionSendsTheAnswer()
+    public void messagesSendTheirCommandAndQuestionSendsTheAnswer()
     {
         MenuScreen.setLabels("Yes", "No", "OK");
         Widget list = new PagedListView("waypoints", "Waypoints", null, "Back", null);
@@ -154,10 +154,23 @@ public class ScreensTest
         assertEquals("returnToParent", commands.get(0));
         assertSame(list, source.getParent());
 
-        dispatcher.showMessage("deleteWaypoint:7", "Delete", "Delete the waypoint?");
+        // A message over such a message takes its place: it goes back to the list.
+        dispatcher.show(list, true);
+        dispatcher.showMessage("Data folder", "Moving");
+        dispatcher.showMessage("Data folder", "Moved");
+        tap(240, 770);
+        assertSame(list, source.getParent());
+        dispatcher.back();
+        assertSame(list, dispatcher.current);
+
+        dispatcher.showMessage("gpsConfigDialog", "GPS connected", "The GPS receiver is connected.");
+        tap(100, 770);
+        tap(240, 770);
+        dispatcher.showQuestion("deleteWaypoint:7", "Delete", "Delete the waypoint?");
         tap(400, 770);
         tap(100, 770);
-        assertEquals("[returnToParent, deleteWaypoint:7 (no), deleteWaypoint:7]", commands.toString());
+        assertEquals("[returnToParent, returnToParent, gpsConfigDialog, deleteWaypoint:7 (no), deleteWaypoint:7]",
+                commands.toString());
     }
 
     @Test
