@@ -34,7 +34,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Stand-in for the web services the app calls: its own servers (www.trail-log.example,
  * www.livetrack.example, www.service.example, www.tracker.example, www.sportsapp.example,
- * errors.example) and the parts of gpsies.com, openstreetmap.org, outdooractive.com and
+ * www.trailpoint.example, errors.example) and the parts of gpsies.com, openstreetmap.org, outdooractive.com and
  * api.geonames.org that it uses, Fensanex's sign-in and activity upload, and an OSM-type tile
  * server. Started on this machine by the tests, it listens as an HTTP proxy on a free local port:
  * an https call arrives as CONNECT and is answered over TLS with the key of the store named by
@@ -298,6 +298,12 @@ public final class StandInServer implements Runnable {
         if (path.endsWith("/geoname/search.jsp")) {
             return searchPlaces(base64(p.get("name")));
         }
+        if (path.endsWith("/geoname/findPlaces.jsp")) {
+            return placesIn(p.get("BBOX").split(","));
+        }
+        if (path.endsWith("/getLocation.jsp")) {
+            return location(number(p, "lat"), number(p, "lng"));
+        }
         if (path.endsWith("/findNearbyWikipedia")) {
             return nearbyArticles(number(p, "lat"), number(p, "lng"), number(p, "radius") * 1000, (int) number(p, "maxRows"));
         }
@@ -376,7 +382,8 @@ public final class StandInServer implements Runnable {
 
     /**
      * Keeps the user's position and answers with the athletes who sent theirs in the last hour
-     * from within 100 km: a first line for the user, then one "name lat lng time sport" each.
+     * from within 100 km: a first line "You are near N athletes." for the user, then one
+     * "name lat lng time sport" each.
      */
     String ping(String user, Map<String, String> p, long now) {
         double[] me = {number(p, "lat"), number(p, "lng"), now};
@@ -392,7 +399,7 @@ public final class StandInServer implements Runnable {
                 count++;
             }
         }
-        return "<SUCCESS/>Position received, " + count + " athletes nearby" + others;
+        return "You are near " + count + " athletes." + others;
     }
 
     /**
@@ -534,6 +541,41 @@ public final class StandInServer implements Runnable {
     }
 
     /**
+     * The places within BBOX (west, south, east, north) as GeoNames features: a kind such as
+     * "S.HTL" gives the feature class and code, any other kind is a spot ("S") of that code.
+     */
+    String placesIn(String[] box) {
+        StringBuilder sb = new StringBuilder("<geonames>");
+        for (Place place : places) {
+            if (place.lng >= Double.parseDouble(box[0]) && place.lat >= Double.parseDouble(box[1])
+                    && place.lng <= Double.parseDouble(box[2]) && place.lat <= Double.parseDouble(box[3])) {
+                String kind = place.kind == null ? "" : place.kind;
+                int dot = kind.indexOf('.');
+                sb.append("<geoname>").append(element("name", place.name)).append(element("lat", place.lat))
+                        .append(element("lng", place.lng)).append(element("geonameId", places.indexOf(place) + 1))
+                        .append(element("fcl", dot > 0 ? kind.substring(0, dot) : "S"))
+                        .append(element("fcode", kind.substring(dot + 1))).append("</geoname>");
+            }
+        }
+        return sb.append("</geonames>").toString();
+    }
+
+    /**
+     * The place nearest to lat/lng as the location: its name as the city, its description as the
+     * country; no location while the server holds no place.
+     */
+    String location(double lat, double lng) {
+        Place nearest = null;
+        for (Place place : places) {
+            if (nearest == null || distance(lat, lng, place.lat, place.lng) < distance(lat, lng, nearest.lat, nearest.lng)) {
+                nearest = place;
+            }
+        }
+        return nearest == null ? "<locations/>" : "<locations><location cityName=\"" + escaped(nearest.name)
+                + "\" countryName=\"" + escaped(nearest.description) + "\"/></locations>";
+    }
+
+    /**
      * The placemarks that link a Wikipedia article, within the radius, nearest first.
      */
     String nearbyArticles(double lat, double lng, double radius, int maxRows) {
@@ -601,8 +643,12 @@ public final class StandInServer implements Runnable {
     }
 
     static String element(String name, Object value) {
+        return "<" + name + ">" + escaped(value) + "</" + name + ">";
+    }
+
+    static String escaped(Object value) {
         String text = String.valueOf(value == null ? "" : value);
-        return "<" + name + ">" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static void parseForm(String form, Map<String, String> params) {

@@ -25,8 +25,8 @@ implements ComponentListener
 	ToggleButton upButton, downButton;
 	
 	public ScrollList(String text) {
-		// -1 is the ARGB int 0xFFFFFFFF, opaque white, shared with the label and buttons.
-		setBackgroundColor(-1);
+		// Opaque black, shared with the label and buttons.
+		setBackgroundColor(0xFF000000);
 
 		label.text = text;
 		label.setBackgroundColor(backgroundColor);

@@ -3,6 +3,7 @@ package app.routes;
 import app.core.ActionDispatcher;
 import app.core.Component;
 import app.panel.BasePanel;
+import app.skin.Skin;
 import app.ui.TextPanel;
 import app.ui.widgets.ProgressBar;
 import app.upload.AuthClient;
@@ -25,6 +26,7 @@ public final class LoginScreen extends TextPanel implements Runnable {
         screen.add(accountField);
         screen.add(inputField);
         inputField.setColor(-16777216);
+        inputField.setBackgroundColor(Skin.getColor("textFieldBG"));
         inputField.setTextSize((float)ActionDispatcher.density * 10.0F);
     }
 

@@ -52,9 +52,9 @@ public final class WikipediaSelectScreen extends PagedListView {
             // The distance is divided by 1000 before formatting, so 1534 becomes 1.534 and is
             // shown with two decimals. An empty snippet is replaced by a fixed text.
             String description = "[" + UnitFormat.formatDistanceTwoDecimals(article.distance / 1000.0D) + " " + UnitFormat.distanceUnitLabel() + " " + Translations.getLine(512) + "] " + (snippet != null && snippet.length() != 0 ? article.description : Translations.getLine(75));
-            // Colons in the link are replaced because the action uses a colon to separate its
+            // Colons in the title are replaced because the action uses a colon to separate its
             // name from the argument.
-            MenuScreen menu = new MenuScreen(2, "openWikipediaArticleInBrowser:" + article.link.replace(":", "&colon;"), article.link, description + " - " + Translations.getLine(548) + '?');
+            MenuScreen menu = new MenuScreen(2, "openWikipediaArticleInBrowser:" + title.replace(":", "&colon;"), article.name, description + " - " + Translations.getLine(548) + '?');
             menu.setParent(this);
             ActionDispatcher.getInstance().show(menu, true);
          }
@@ -85,9 +85,9 @@ public final class WikipediaSelectScreen extends PagedListView {
       for(DownloadableRoute article : (Vector<DownloadableRoute>)articles) {
          // Articles without a title or URL are dropped. For a repeated title only the first
          // article is kept, because the title is the map key.
-         if(article.name != null && article.name.length() != 0 && article.link != null && article.link.length() != 0 && !this.articlesByTitle.containsKey(article.name)) {
-            this.articlesByTitle.put(article.name, article);
-            Widget item = new Widget(article.name, "wikipedia", article.link);
+         if(article.link != null && article.link.length() != 0 && article.name != null && article.name.length() != 0 && !this.articlesByTitle.containsKey(article.link)) {
+            this.articlesByTitle.put(article.link, article);
+            Widget item = new Widget(article.link, "wikipedia", article.name);
             item.setTextScale(0.4F);
             item.setSubtitle(UnitFormat.formatDistanceTwoDecimals(article.distance / 1000.0D) + " " + UnitFormat.distanceUnitLabel() + " " + Translations.getLine(512));
             this.addItem(item);

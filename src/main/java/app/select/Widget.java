@@ -29,6 +29,8 @@ public class Widget extends BaseButton
         textSize = (float)ActionDispatcher.density * 10F;
         textColor = Skin.getColor("horizButtonFG");
         highlightColor = Skin.getColor("horizButtonHighlight");
+        // A list gives its items its own background; outside one (an input field) it is a text field.
+        backgroundColor = Skin.getColor("textFieldBG");
         paint = new Paint();
         textScale = 0.5F;
         maxLines = 1;

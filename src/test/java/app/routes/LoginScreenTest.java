@@ -3,6 +3,8 @@ package app.routes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import app.session.SessionController;
 import de.alsanor.rungps_lite.AppHarness;
 
@@ -73,5 +75,9 @@ public class LoginScreenTest
                 throw new AssertionError(e);
             }
         }));
+        // The list's black text reads on its background.
+        LoginScreen login = (LoginScreen) AppHarness.current();
+        assertTrue(AppHarness.contrast(Color.BLACK, AppHarness.draw().getPixel(login.inputField.x + 1,
+                login.inputField.y + login.inputField.height - 2)) >= 3);
     }
 }

@@ -66,10 +66,13 @@ public class WikipediaScreenTest
         assertTrue(AppHarness.await(() -> AppHarness.current() instanceof WikipediaScreen));
         AppHarness.tap(84, 618);
         assertTrue(AppHarness.await(() -> AppHarness.current() instanceof WikipediaSelectScreen));
+        // The rows are keyed by the article's address and show its name.
+        assertTrue(((WikipediaSelectScreen) AppHarness.current()).articlesByTitle.containsKey(tower.url));
         String list = AppHarness.texts();
         assertTrue(list, list.contains("Water tower") && list.contains("0.32 km"));
         AppHarness.tap(160, 66);
-        assertTrue(AppHarness.texts().contains("A tower of 1890"));
+        String question = AppHarness.texts();
+        assertTrue(question, question.contains("Water tower") && question.contains("A tower of 1890"));
         AppHarness.tap(84, 618);
         assertEquals(tower.url, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertTrue(AppHarness.current() instanceof WikipediaSelectScreen);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import app.license.TrialLicense;
 import app.ui.Widget;
@@ -47,6 +49,12 @@ public class AboutScreenTest
         AppHarness.tap(270, 310);
         Widget about = AppHarness.current();
         assertTrue(about instanceof AboutScreen);
+        // The box's white text and the black title lines read on what is behind them.
+        Bitmap shot = AppHarness.draw();
+        AboutScreen a = (AboutScreen) about;
+        assertTrue(AppHarness.contrast(Color.WHITE, shot.getPixel(a.attributionLabel.x + 2,
+                a.attributionLabel.y + a.attributionLabel.height - 2)) >= 3);
+        assertTrue(AppHarness.contrast(Color.BLACK, shot.getPixel(a.titleLabel.x + 1, a.titleLabel.y + 1)) >= 3);
         String texts = AppHarness.texts();
         assertTrue(texts, texts.contains(Translations.getLine(734)));
         assertTrue(texts.contains(new TrialLicense().getStoredCode().substring(0, 4) + "-"));

@@ -35,6 +35,10 @@ public class ConfigWizardTest
         AppHarness.tap(180, 360);
         AppHarness.tap(180, 96);
         AppHarness.answerPrompt("anna");
+        // The tapped field stays pressed: its text, in its background colour, reads on the highlight.
+        app.select.Widget field = ((RegistrationScreen) AppHarness.current()).userNameField;
+        assertEquals(255, field.backgroundColor >>> 24);
+        assertTrue(AppHarness.contrast(field.backgroundColor, AppHarness.draw().getPixel(field.x + 1, field.y + 1)) >= 3);
         AppHarness.tap(180, 224);
         AppHarness.answerPrompt("secret1");
         AppHarness.tap(180, 352);

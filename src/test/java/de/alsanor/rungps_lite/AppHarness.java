@@ -275,6 +275,25 @@ public final class AppHarness
         return bitmap;
     }
 
+    /** The contrast of two colours as WCAG counts it, 1 to 21: text reads on its background from 3 up. */
+    public static double contrast(int a, int b)
+    {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    static double luminance(int color)
+    {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double l = 0;
+        for (int i = 0; i < 3; i++)
+        {
+            double c = (color >> (16 - 8 * i) & 255) / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
     /** The screen as a PNG, e.g. for a person to look at. */
     public static File save(File file) throws Exception
     {
