@@ -94,8 +94,12 @@ public final class Progress {
       r.updateTarget();
    }
 
+   /**
+    * Metres from the first position to the last; 0 until a position is known, as the training
+    * starts where its first position will be.
+    */
    public final double getDistanceToStart() {
-      return start == null || position == null ? Double.MAX_VALUE : position.distanceTo(start);
+      return start == null || position == null ? 0 : position.distanceTo(start);
    }
 
    /**
