@@ -34,9 +34,9 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Stand-in for the web services the app calls: its own servers (www.trail-log.example,
  * www.livetrack.example, www.service.example, www.tracker.example, www.sportsapp.example,
- * www.trailpoint.example, errors.example) and the parts of gpsies.com, openstreetmap.org, outdooractive.com and
- * api.geonames.org that it uses, Fensanex's sign-in and activity upload, and an OSM-type tile
- * server. Started on this machine by the tests, it listens as an HTTP proxy on a free local port:
+ * www.trailpoint.example, errors.example) and the parts of gpsies.com, openstreetmap.org,
+ * outdooractive.com and api.geonames.org that it uses, Fensanex's sign-in and activity upload, and
+ * an OSM-type tile server. Started on this machine by the tests, it listens as an HTTP proxy on a free local port:
  * an https call arrives as CONNECT and is answered over TLS with the key of the store named by
  * javax.net.ssl.trustStore (the one the test JVM trusts), a plain http call with its absolute URL.
  * On the same port it is a SOCKS proxy for clients that ignore the HTTP proxy settings (the Apache

@@ -29,33 +29,26 @@ public final class KmlParser {
 	}
 
 	public final XmlElement build() {
-		XmlElement kml = element("kml", null);
+		XmlElement kml = new XmlElement("kml", null);
 		kml.setAttribute("xmlns", "http://www.opengis.net/kml/2.2");
-		XmlElement document = element("Document", null);
+		XmlElement document = new XmlElement("Document", null);
 		kml.addChild(document);
-		XmlElement placemark = element("Placemark", null);
+		XmlElement placemark = new XmlElement("Placemark", null);
 		if (name != null) {
-			document.addChild(element("name", name));
-			placemark.addChild(element("name", name));
+			document.addChild(new XmlElement("name", name));
+			placemark.addChild(new XmlElement("name", name));
 		}
 		document.addChild(placemark);
-		XmlElement line = element("LineString", null);
-		line.addChild(element("tessellate", "1"));
+		XmlElement line = new XmlElement("LineString", null);
+		line.addChild(new XmlElement("tessellate", "1"));
 		StringBuilder coordinates = new StringBuilder();
 		for (Iterator i = points.iterator(); i.hasNext();) {
 			GeoPoint2 p = (GeoPoint2) i.next();
 			coordinates.append(p.longitude).append(',').append(p.latitude).append(',').append(p.altitude).append(i.hasNext() ? " " : "");
 		}
-		line.addChild(element("coordinates", coordinates.toString()));
+		line.addChild(new XmlElement("coordinates", coordinates.toString()));
 		placemark.addChild(line);
 		return kml;
-	}
-
-	private static XmlElement element(String tag, String text) {
-		XmlElement e = new XmlElement();
-		e.setTagName(tag);
-		e.setText(text);
-		return e;
 	}
 
 	public final void parse(XmlElement root) {

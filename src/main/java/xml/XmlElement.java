@@ -21,6 +21,19 @@ public final class XmlElement
 	private final Map attributes = new LinkedHashMap();
 	private final Vector children = new Vector();
 
+	public XmlElement()
+	{
+	}
+
+	/**
+	 * An element to write: the tag name and its text, or null for none.
+	 */
+	public XmlElement(String name, String value)
+	{
+		this.name = name;
+		this.value = value;
+	}
+
 	public void setTagName(String name)
 	{
 		this.name = name;

@@ -117,15 +117,15 @@ public final class GpxParser {
 	}
 
 	private XmlElement build() {
-		XmlElement gpx = element("gpx", null);
+		XmlElement gpx = new XmlElement("gpx", null);
 		gpx.setAttribute("version", "1.1");
 		gpx.setAttribute("creator", AppConfig.appName);
 		gpx.setAttribute("xmlns", "http://www.topografix.com/GPX/1/1");
 		if (heartRates != null)
 			gpx.setAttribute("xmlns:gpxtpx", TRACK_EXTENSION);
 		if (name != null) {
-			XmlElement metadata = element("metadata", null);
-			metadata.addChild(element("name", name));
+			XmlElement metadata = new XmlElement("metadata", null);
+			metadata.addChild(new XmlElement("name", name));
 			gpx.addChild(metadata);
 		}
 		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
@@ -134,33 +134,33 @@ public final class GpxParser {
 			GpxWaypoint w = (GpxWaypoint) i.next();
 			XmlElement wpt = point("wpt", w.point);
 			if (w.name != null)
-				wpt.addChild(element("name", w.name));
+				wpt.addChild(new XmlElement("name", w.name));
 			gpx.addChild(wpt);
 		}
 		if (points.isEmpty())
 			return gpx;
-		XmlElement trk = element("trk", null);
+		XmlElement trk = new XmlElement("trk", null);
 		if (name != null)
-			trk.addChild(element("name", name));
+			trk.addChild(new XmlElement("name", name));
 		gpx.addChild(trk);
 		XmlElement seg = null;
 		for (int i = 0; i < points.size(); i++) {
 			if (seg == null || (lapIndices != null && lapIndices.contains(Integer.valueOf(i)))) {
-				seg = element("trkseg", null);
+				seg = new XmlElement("trkseg", null);
 				trk.addChild(seg);
 			}
 			XmlElement pt = point("trkpt", (GeoPoint2) points.elementAt(i));
 			if (elevations != null)
-				pt.addChild(element("ele", String.valueOf(elevations.elementAt(i))));
+				pt.addChild(new XmlElement("ele", String.valueOf(elevations.elementAt(i))));
 			if (times != null)
-				pt.addChild(element("time", iso.format(new Date(((Long) times.elementAt(i)).longValue()))));
+				pt.addChild(new XmlElement("time", iso.format(new Date(((Long) times.elementAt(i)).longValue()))));
 			if (heartRates != null || powers != null) {
-				XmlElement ext = element("extensions", null);
+				XmlElement ext = new XmlElement("extensions", null);
 				if (powers != null)
-					ext.addChild(element("power", String.valueOf(powers.get(i))));
+					ext.addChild(new XmlElement("power", String.valueOf(powers.get(i))));
 				if (heartRates != null) {
-					XmlElement tpx = element("gpxtpx:TrackPointExtension", null);
-					tpx.addChild(element("gpxtpx:hr", String.valueOf(heartRates.get(i))));
+					XmlElement tpx = new XmlElement("gpxtpx:TrackPointExtension", null);
+					tpx.addChild(new XmlElement("gpxtpx:hr", String.valueOf(heartRates.get(i))));
 					ext.addChild(tpx);
 				}
 				pt.addChild(ext);
@@ -170,15 +170,8 @@ public final class GpxParser {
 		return gpx;
 	}
 
-	private static XmlElement element(String tag, String text) {
-		XmlElement e = new XmlElement();
-		e.setTagName(tag);
-		e.setText(text);
-		return e;
-	}
-
 	private static XmlElement point(String tag, GeoPoint2 p) {
-		XmlElement e = element(tag, null);
+		XmlElement e = new XmlElement(tag, null);
 		e.setAttribute("lat", String.valueOf(p.latitude));
 		e.setAttribute("lon", String.valueOf(p.longitude));
 		return e;

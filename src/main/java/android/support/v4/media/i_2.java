@@ -1,7 +1,8 @@
 package android.support.v4.media;
 
 /**
- * The app's own string helper, which the shrinker left in this library package under the name i_2: it starts a StringBuilder with one string.
+ * The app's own string helper, which the shrinker left in this library package under the name i_2:
+ * it starts a StringBuilder with one string.
  */
 public final class i_2 {
 
