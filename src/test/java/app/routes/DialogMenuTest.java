@@ -1,13 +1,7 @@
 package app.routes;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import de.alsanor.rungps_lite.AppHarness;
 
@@ -16,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 24, 25, 27 and 29 (share, live tracking, find routes, search a place) in the free edition
@@ -30,12 +23,7 @@ public class DialogMenuTest
     /** The upgrade dialog is on the screen; its cancel button closes it and no dialog is left. */
     static void upgradeDialogShown()
     {
-        AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(upgrade.isShowing());
-        assertEquals("Fitness Logbook / Logbook PRO", shadowOf(upgrade).getTitle());
-        upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppHarness.draw();
-        assertFalse(upgrade.isShowing());
+        AppHarness.closeUpgradeDialog();
         assertNull(AppHarness.current());
     }
 

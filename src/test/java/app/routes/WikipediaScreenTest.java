@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
 import de.alsanor.rungps_lite.AppHarness;
 
 import org.junit.Test;
@@ -16,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -49,10 +45,7 @@ public class WikipediaScreenTest
         AppHarness.tap(90, 490);
         AppHarness.tap(270, 490);
         AppHarness.tap(90, 127);
-        AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Fitness Logbook / Logbook PRO", shadowOf(upgrade).getTitle());
-        upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppHarness.draw();
+        AppHarness.closeUpgradeDialog();
         assertNull(AppHarness.current());
 
         AppHarness.tap(40, 24);

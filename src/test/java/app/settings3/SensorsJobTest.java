@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
-import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.widget.EditText;
 
 import app.core.Component;
 import app.metrics.FieldText;
@@ -47,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 40: the sensor settings. A BLE heart rate strap is found by a scan, added, connected, its
@@ -134,11 +130,11 @@ public class SensorsJobTest
 
         // The wheel circumference: the prompt shows the stored value.
         tapOn(sensors.wheelCircumferenceButton);
-        answerPrompt("2220", "2100");
+        assertEquals("2220", AppHarness.answerPrompt("2100"));
         sensors = (HrmConfigScreen) AppHarness.current();
         assertEquals("Wheel circumference (2100mm)", sensors.wheelCircumferenceButton.getLabel());
         tapOn(sensors.wheelCircumferenceButton);
-        answerPrompt("2100", "2100");
+        assertEquals("2100", AppHarness.answerPrompt("2100"));
 
         // ANT+: the plugin service is installed, a strap and a bike sensor are in range.
         PackageInfo plugin = new PackageInfo();
@@ -227,16 +223,6 @@ public class SensorsJobTest
         assertEquals("Type: " + kind, menu.titleLabel.getLabel());
         assertEquals("ANT+ sensor: " + name, menu.statusLabel.getLabel());
         tapOn(menu.leftButton);
-    }
-
-    public static void answerPrompt(String shown, String typed)
-    {
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        EditText input = (EditText) shadowOf(prompt).getView();
-        assertEquals(shown, input.getText().toString());
-        input.setText(typed);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.draw();
     }
 
     static BluetoothGatt awaitGatt(BluetoothDevice device) throws InterruptedException

@@ -49,19 +49,19 @@ public class UserSettingsJobTest
         assertEquals("Daily energy need: 1601 kcal", user.energyField.getLabel());
 
         SensorsJobTest.tapOn(user.runningStepLength);
-        SensorsJobTest.answerPrompt("1.00", "0,85");
+        assertEquals("1.00", AppHarness.answerPrompt("0,85"));
         assertEquals("Step length Running: 0.85 m", user.runningStepLength.getLabel());
 
         while (user.sportUserNameItem.y <= 0 || user.sportUserNameItem.y > 540)
             AppHarness.tap(345, 448);  // page down
         SensorsJobTest.tapOn(user.sportUserNameItem);
-        SensorsJobTest.answerPrompt("uv-user", "alice");
+        assertEquals("uv-user", AppHarness.answerPrompt("alice"));
         user = (UserConfigScreen) AppHarness.current();
         while (user.sportPasswordItem.y <= 0 || user.sportPasswordItem.y > 540)
             AppHarness.tap(345, 448);
         assertEquals("User name: alice", user.sportUserNameItem.getLabel());
         SensorsJobTest.tapOn(user.sportPasswordItem);
-        SensorsJobTest.answerPrompt("*****", "secret");
+        assertEquals("*****", AppHarness.answerPrompt("secret"));
         user = (UserConfigScreen) AppHarness.current();
         while (user.gpsAutoUpload.y <= 0 || user.gpsAutoUpload.y > 540)
             AppHarness.tap(345, 448);

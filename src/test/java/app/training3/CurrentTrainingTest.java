@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 14: the menu of the current training edits its title, description and distance, saved with
@@ -33,18 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = AppHarness.QUALIFIERS)
 public class CurrentTrainingTest
 {
-    /** Types into the text prompt that the tap opened and answers OK; returns the text it showed. */
-    static String enter(String text)
-    {
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        EditText field = (EditText) shadowOf(prompt).getView();
-        String shown = field.getText().toString();
-        field.setText(text);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.draw();
-        return shown;
-    }
-
     @Test
     public void editsTitleDescriptionAndDistanceThenStartsANewTraining() throws Exception
     {
@@ -57,13 +39,13 @@ public class CurrentTrainingTest
         AppHarness.tap(270, 100);
         assertTrue(AppHarness.current() instanceof TrainingMenu2);
         AppHarness.tap(180, 70);
-        enter("Morning run");
+        AppHarness.answerPrompt("Morning run");
         assertEquals("Morning run", training.getName2());
         AppHarness.tap(180, 120);
-        enter("Along the river");
+        AppHarness.answerPrompt("Along the river");
         assertEquals("Along the river", training.description);
         AppHarness.tap(180, 215);
-        assertEquals("0.0", enter("5,2"));
+        assertEquals("0.0", AppHarness.answerPrompt("5,2"));
         assertEquals(5200, training.distance + training.manualDistance, 0.001);
         assertTrue(AppHarness.current() instanceof TrainingMenu2);
 

@@ -2,13 +2,9 @@ package app.training3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 12: the screens button lists the data screens; its edit mode renames a screen and changes
@@ -47,19 +42,14 @@ public class DataScreensTest
         Thread.sleep(1700);
         AppHarness.screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 1700, MotionEvent.ACTION_UP, 90, 200, 0));
         AppHarness.draw();
-        AlertDialog upgrade = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Fitness Logbook / Logbook PRO", shadowOf(upgrade).getTitle().toString());
-        upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.closeUpgradeDialog();
 
         AppHarness.tap(40, 22);
         AppHarness.tap(100, 615);
         AppHarness.tap(322, 110);
         assertTrue(AppHarness.current() instanceof ScreenEditor);
         AppHarness.tap(180, 120);
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(prompt).getView()).setText("Run screen");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.draw();
+        AppHarness.answerPrompt("Run screen");
         AppHarness.tap(155, 212);
         AppHarness.tap(100, 615);
         assertEquals("Run screen", ScreenRegistry.getInstance().find("recorder").getTitle());

@@ -35,7 +35,7 @@ public class HrZonesScreenTest
         assertEquals("Zone 5 (maximum): 162 - 180 bpm", ((Widget) row("zone5")).getLabel());
         assertEquals("Max. heart rate: 180 bpm", ((Widget) row("Max. heart rate:")).getLabel());
         tapRow("editMaxHR");
-        closeUpgradeDialog();
+        AppHarness.closeUpgradeDialog();
         assertTrue(AppHarness.current() instanceof HrZonesScreen);
     }
 }

@@ -29,7 +29,7 @@ public class ManualTrainingTest
         AppHarness.tap(60, 615);
         assertTrue(AppHarness.current() instanceof TrainingMenuDialog);
         tapRow("Add");
-        closeUpgradeDialog();
+        AppHarness.closeUpgradeDialog();
         assertTrue(AppHarness.current() instanceof TrainingMenuDialog);
         assertEquals(0, TrainingLogCalendar.getInstance().plannedByKey.size());
     }

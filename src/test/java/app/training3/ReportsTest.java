@@ -31,6 +31,6 @@ public class ReportsTest
         AppHarness.tap(270, 440);
         AppHarness.tap(270, 440);
         AppHarness.tap(270, 120);
-        closeUpgradeDialog();
+        AppHarness.closeUpgradeDialog();
     }
 }

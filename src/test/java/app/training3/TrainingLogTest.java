@@ -56,7 +56,7 @@ public class TrainingLogTest
 
         // The free edition's export ends at the upgrade dialog.
         tapRow("exportGPX");
-        closeUpgradeDialog();
+        AppHarness.closeUpgradeDialog();
         assertEquals(0, new File(SessionController.getInstance().getBaseDir()).list((d, n) -> n.endsWith(".gpx")).length);
 
         // Navigating along it opens the navigator on the training's own points, first to last.

@@ -43,7 +43,7 @@ public class TrainingPlanTest
         AppHarness.tap(270, 440);
         assertNotNull(row("syncTrainingplanDialog"));
         AppHarness.tap(90, 300);
-        closeUpgradeDialog();
+        AppHarness.closeUpgradeDialog();
         assertNull(AppHarness.current());
     }
 }

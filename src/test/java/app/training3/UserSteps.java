@@ -2,9 +2,6 @@ package app.training3;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
 import app.core.Component;
 import app.session.SessionController;
 import app.training2.TrainingProfile;
@@ -13,8 +10,6 @@ import de.alsanor.rungps_lite.AppHarness;
 import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Steps of the training log jobs' tests, taken on the screen of an app started with AppHarness.
@@ -82,16 +77,6 @@ final class UserSteps
         Field part = app.ui.PagedListView.class.getDeclaredField(name);
         part.setAccessible(true);
         return part.get(AppHarness.current());
-    }
-
-    /** The upgrade dialog is shown; it is closed with its "Back" button. */
-    static void closeUpgradeDialog()
-    {
-        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(upgrade != null && upgrade.isShowing());
-        assertTrue(org.robolectric.Shadows.shadowOf(upgrade).getTitle().toString().contains("PRO"));
-        upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppHarness.draw();
     }
 
     static void waitFor(BooleanSupplier done) throws Exception

@@ -3,10 +3,6 @@ package app.waypoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import app.session.SessionController;
 import de.alsanor.rungps_lite.AppHarness;
@@ -18,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -64,10 +59,7 @@ public class PlacemarkDownloaderTest
         AppHarness.tap(330, 24);
         AppHarness.tap(90, 490);
         AppHarness.tap(270, 310);
-        AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Fitness Logbook / Logbook PRO", shadowOf(upgrade).getTitle());
-        upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppHarness.draw();
+        AppHarness.closeUpgradeDialog();
         assertNull(AppHarness.current());
 
         AppHarness.tap(40, 24);

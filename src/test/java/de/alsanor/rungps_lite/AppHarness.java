@@ -1,5 +1,8 @@
 package de.alsanor.rungps_lite;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -135,13 +138,30 @@ public final class AppHarness
         return activity;
     }
 
-    /** Types the text into the open text prompt (an Android dialog) and taps its OK button. */
-    public static void answerPrompt(String text)
+    /**
+     * Types the text into the open text prompt (an Android dialog) and taps its OK button; returns
+     * the text that the prompt showed.
+     */
+    public static String answerPrompt(String text)
     {
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(prompt).getView()).setText(text);
+        EditText field = (EditText) shadowOf(prompt).getView();
+        String shown = field.getText().toString();
+        field.setText(text);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         draw();
+        return shown;
+    }
+
+    /** The free edition's upgrade dialog is on the screen; its "Back" button closes it. */
+    public static void closeUpgradeDialog()
+    {
+        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(upgrade.isShowing());
+        assertEquals("Fitness Logbook / Logbook PRO", shadowOf(upgrade).getTitle().toString());
+        upgrade.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        draw();
+        assertFalse(upgrade.isShowing());
     }
 
     /** Lets the app's threads and the main looper run for the given seconds. */
