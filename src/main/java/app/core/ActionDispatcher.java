@@ -158,12 +158,12 @@ public final class ActionDispatcher implements ActionListener {
     }
 
     /**
-     * A message with one button, which goes back to the dialog that was shown.
+     * A message with one button, which goes back to the dialog that was shown. Over another such
+     * message it takes that one's place and goes back to what was behind it.
      */
     public void showMessage(String title, String text) {
         Widget message = new MenuScreen(title, text);
         Widget shown = current;
-        // Over another such message it takes that one's place and goes back to what was behind it.
         boolean replace = shown instanceof MenuScreen && "returnToParent".equals(shown.id);
         message.setParent(replace ? shown.getParent() : shown);
         show(message, true);
