@@ -82,14 +82,21 @@ public final class UserProfile {
                     }
                 } else {
                     boolean loaded = true;
+                    Reader reader = null;
                     try {
-                        Reader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(userProfileFileName)));
+                        reader = new LineNumberReader(new InputStreamReader(new FileInputStream(userProfileFileName)));
                         xmlElement.parse(reader);
-                        reader.close();
                     } catch (Exception err) {
                         Log.e(AppConfig.appName, "load user profile", err);
                         MessageDialog.showMessage("Error reading in user profile file '" + userProfileFileName + "', message: " + err.getMessage());
                         loaded = false;
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
 
                     if (loaded) {
