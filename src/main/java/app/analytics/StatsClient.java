@@ -304,9 +304,9 @@ public final class StatsClient {
     }
 
     /**
-     * Not synchronized. Values put here are sent with every flush as additionalStats.
+     * Synchronized with flush. Values put here are sent with every flush as additionalStats.
      */
-    public final void putGlobal(String key, Object value) {
+    public final synchronized void putGlobal(String key, Object value) {
         globalData.put(key, value);
     }
 }
