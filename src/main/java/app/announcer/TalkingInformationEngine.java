@@ -448,8 +448,8 @@ public final class TalkingInformationEngine implements Runnable {
     }
 
     /**
-     * Announces only when autoLapCount grows past the last spoken count. lastLapSpoken never goes
-     * down, so after a lower count nothing is said until it is passed again.
+     * Announces only when autoLapCount grows past the last spoken count. A lower count, such as
+     * that of a new training, rebases lastLapSpoken.
      */
     public final void checkLaps() {
         TrainingProfile training = SessionController.getInstance().getSink();
@@ -458,6 +458,10 @@ public final class TalkingInformationEngine implements Runnable {
         }
 
         int lapCount = training.autoLapCount;
+        if (lapCount < this.lastLapSpoken) {
+            this.lastLapSpoken = lapCount;
+        }
+
         if (lapCount > this.lastLapSpoken) {
             this.lastLapSpoken = lapCount;
             this.announceLap(training);
@@ -514,8 +518,8 @@ public final class TalkingInformationEngine implements Runnable {
     }
 
     /**
-     * Polls once a second and ends only when AppConfig.debugEnabled is set. An interrupt only cuts
-     * the current sleep short.
+     * Polls once a second and ends when AppConfig.debugEnabled is set or when the thread is
+     * interrupted.
      */
     @Override
     public final void run() {
@@ -523,7 +527,7 @@ public final class TalkingInformationEngine implements Runnable {
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
-                ;
+                return;
             }
 
             if (AppConfig.debugEnabled) {
@@ -540,7 +544,12 @@ public final class TalkingInformationEngine implements Runnable {
                 // a negative interval means: announce every N distance units
                 if (interval < 0) {
                     int step = -interval;
-                    double distance = SessionController.getInstance().getSink().distance;
+                    TrainingProfile training = SessionController.getInstance().getSink();
+                    if (training == null) {
+                        continue;
+                    }
+
+                    double distance = training.distance;
                     // covered is in metres, or scaled by 0.621371 in the other speed mode: 8046 m
                     // gives 4999.
                     int covered = (int) (distance * (UnitFormat.speedMode == 1 ? 1.0D : 0.621371D));
@@ -563,13 +572,13 @@ public final class TalkingInformationEngine implements Runnable {
                             ;
                         }
 
-                        distance = SessionController.getInstance().getSink().distance;
+                        distance = training.distance;
                         covered = (int) (distance * (UnitFormat.speedMode == 1 ? 1.0D : 0.621371D));
 
                         // Moves the mark forward in whole steps and collapses skipped marks into
                         // one summary. With a mark of 0, a step of 5000 and covered at 10200, the
                         // mark ends at 10000.
-                        while (this.kmSpoken + step < covered) {
+                        while (this.kmSpoken + step <= covered + 5) {
                             this.kmSpoken += step;
                         }
                     }
@@ -816,8 +825,14 @@ public final class TalkingInformationEngine implements Runnable {
      */
     public final void setSpeakerVolume(int volume) {
         this.speakerVolume = volume;
-        SessionController.getInstance().getRecorder().setParameter("speakerVolume", "" + volume);
-        this.speech.setVolume(this.speakerVolume * 255 / 100);
+        UserProfile profile = SessionController.getInstance().getRecorder();
+        if (profile != null) {
+            profile.setParameter("speakerVolume", "" + volume);
+        }
+
+        if (this.speech != null) {
+            this.speech.setVolume(this.speakerVolume * 255 / 100);
+        }
     }
 
     /**
@@ -825,7 +840,10 @@ public final class TalkingInformationEngine implements Runnable {
      */
     public final void setSpeakInterval(int interval) {
         this.speakInterval = interval;
-        SessionController.getInstance().getRecorder().setParameter("speakEveryXHalfMinutes", "" + interval);
+        UserProfile profile = SessionController.getInstance().getRecorder();
+        if (profile != null) {
+            profile.setParameter("speakEveryXHalfMinutes", "" + interval);
+        }
     }
 
     public final void setSummaryOnStop(boolean summaryOnStop) {
