@@ -62,14 +62,14 @@ public final class HeartRateProfile extends SensorProfile
                   break;
                }
                long now = System.currentTimeMillis();
-               // Each interval is added to the previous beat time. After more than 5000 ms without
-               // a beat, the chain restarts from the current clock. Example: last beat 10000, now
-               // 16000, interval 800 gives 16800.
+               // Each interval, converted from 1/1024 s to ms, is added to the previous beat time.
+               // After more than 5000 ms without a beat, the chain restarts from the current clock.
+               // Example: last beat 10000, now 16000, interval 819 (800 ms) gives 16800.
                if (now - lastBeatTime > 5000)
                {
                   lastBeatTime = now;
                }
-               lastBeatTime += interval;
+               lastBeatTime += Math.round(interval * 1000.0 / 1024.0);
                // Locked on the list itself, the same lock drainBeatTimestamps uses.
                synchronized (beatTimestamps)
                {

@@ -45,12 +45,12 @@ public class SensorProfileTest
     public void heartRateInSixteenBitsWithEnergyAndBeatIntervals()
     {
         HeartRateProfile strap = new HeartRateProfile(null, SensorType.heartRate);
-        // 16-bit rate 160, the energy field skipped, intervals of 375 and 380 ms, an odd byte.
+        // 16-bit rate 160, the energy field skipped, intervals of 375 and 380 (1/1024 s), an odd byte.
         strap.onCharacteristicChanged(value(HeartRateProfile.HEART_RATE_UUID, 0x19, 2, 160, 2, 999, 2, 375, 2, 380, 1, 7));
         assertEquals(160, strap.getHeartRate());
         Long[] beats = strap.drainBeatTimestamps();
         assertEquals(2, beats.length);
-        assertEquals(380, beats[1] - beats[0]);
+        assertEquals(371, beats[1] - beats[0]);
         assertEquals(0, strap.drainBeatTimestamps().length);
     }
 
