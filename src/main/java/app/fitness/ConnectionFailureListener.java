@@ -36,6 +36,8 @@ final class ConnectionFailureListener implements GoogleApiClient.OnConnectionFai
             res.startResolutionForResult(this.owner.activity, 101);
         } catch (IntentSender.SendIntentException e2) {
             Log.e("Google Fit Client", "Exception while starting resolution activity", e2);
+            this.owner.authPending = false;
+            this.owner.connectionState = 3;
         }
     }
 
