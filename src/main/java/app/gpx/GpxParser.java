@@ -54,25 +54,31 @@ public final class GpxParser {
 			return false;
 		XmlElement metadata = root.child("metadata");
 		readNames(metadata != null ? metadata : root);
-		for (Iterator i = root.getChildren().iterator(); i.hasNext();) {
-			XmlElement e = (XmlElement) i.next();
-			if ("wpt".equals(e.getName())) {
-				GpxWaypoint w = new GpxWaypoint();
-				readPoint(e, w.point);
-				XmlElement n = e.child("name");
-				w.name = n == null ? null : n.getValue();
-				waypoints.add(w);
-			} else if ("rte".equals(e.getName())) {
-				readNames(e);
-				readPoints(e, "rtept");
-			} else if ("trk".equals(e.getName())) {
-				readNames(e);
-				for (Iterator s = e.getChildren().iterator(); s.hasNext();) {
-					XmlElement seg = (XmlElement) s.next();
-					if ("trkseg".equals(seg.getName()))
-						readPoints(seg, "trkpt");
+		try {
+			for (Iterator i = root.getChildren().iterator(); i.hasNext();) {
+				XmlElement e = (XmlElement) i.next();
+				if ("wpt".equals(e.getName())) {
+					GpxWaypoint w = new GpxWaypoint();
+					readPoint(e, w.point);
+					XmlElement n = e.child("name");
+					w.name = n == null ? null : n.getValue();
+					waypoints.add(w);
+				} else if ("rte".equals(e.getName())) {
+					readNames(e);
+					readPoints(e, "rtept");
+				} else if ("trk".equals(e.getName())) {
+					readNames(e);
+					for (Iterator s = e.getChildren().iterator(); s.hasNext();) {
+						XmlElement seg = (XmlElement) s.next();
+						if ("trkseg".equals(seg.getName()))
+							readPoints(seg, "trkpt");
+					}
 				}
 			}
+		} catch (NumberFormatException e) {
+			return false;
+		} catch (NullPointerException e) {
+			return false;
 		}
 		return !points.isEmpty() || !waypoints.isEmpty();
 	}
