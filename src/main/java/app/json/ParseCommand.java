@@ -25,8 +25,11 @@ public final class ParseCommand implements Command {
          InputStream strm = (InputStream) source;
          // No charset is given, so the stream is decoded with the platform default charset.
          Reader in = new InputStreamReader( strm);
-         result = new JsonParser().parse(in, new JsonContainerFactory());
-         strm.close();
+         try {
+            result = new JsonParser().parse(in, new JsonContainerFactory());
+         } finally {
+            strm.close();
+         }
       } else if (source instanceof String) {
          String app = (String) source;
          JsonParser parser = new JsonParser();
