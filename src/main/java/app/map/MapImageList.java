@@ -179,7 +179,9 @@ public final class MapImageList extends ArrayList {
         this.recycleUnused(new Vector());
 
         // reset list of images
-        clear();
+        synchronized (this) {
+            clear();
+        }
 
         // load all files in the directory of map images
         int imagesRead = 0;
@@ -227,7 +229,9 @@ public final class MapImageList extends ArrayList {
                         mapImage.getResolution();
                         mapImage.writeDescriptor();
                         mapImage.recycleBitmap();
-                        add(mapImage);
+                        synchronized (this) {
+                            add(mapImage);
+                        }
                         // Only GPX imports are counted; images that already have a descriptor are
                         // not.
                         imagesRead++;
@@ -252,14 +256,22 @@ public final class MapImageList extends ArrayList {
             synchronized (mapImage) {
                 XmlElement root = new XmlElement();
                 if (new File(descriptorPath).exists()) {
+                    Reader reader = null;
                     try {
-                        Reader reader = new FileReader(descriptorPath);
+                        reader = new FileReader(descriptorPath);
                         root.parse(reader);
                         reader.close();
                         descriptorRead = true;
                     } catch (Exception e) {
                         MessageDialog.showMessage("Error reading in map image descriptor file '" + descriptorPath
                             + "', message: " + e.getMessage());
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
 
                     if (descriptorRead) {
@@ -305,7 +317,9 @@ public final class MapImageList extends ArrayList {
 
             // A descriptor that fails to parse drops the image from the list.
             if (descriptorRead) {
-                add(mapImage);
+                synchronized (this) {
+                    add(mapImage);
+                }
             }
         }
         return imagesRead;
