@@ -265,8 +265,9 @@ public final class MapSourceRegistry {
                 // read definitions from xml file into registry
 
                 final XmlElement root = new XmlElement();
+                FileReader r = null;
                 try {
-                    FileReader r = new FileReader(filePath);
+                    r = new FileReader(filePath);
                     root.parse(r);
                     r.close();
 
@@ -274,6 +275,13 @@ public final class MapSourceRegistry {
                     MessageDialog.showMessage(
                         "Error reading map sources definition file '" + filePath + "', message: " + e.getMessage());
                     return false;
+                } finally {
+                    if (r != null) {
+                        try {
+                            r.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
 
                 final Vector elements = root.getChildren();
@@ -324,6 +332,9 @@ public final class MapSourceRegistry {
                 } catch (Exception e) {
                     MessageDialog.showMessage(
                         "Error reading map source definitions file '" + filePath + "', message: " + e.getMessage());
+                    sourcesByKey.clear();
+                    names.clear();
+                    keys.clear();
                     return false;
                 }
             } else {
