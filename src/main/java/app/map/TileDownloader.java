@@ -4,6 +4,7 @@ import app.license.DistanceFormat;
 import app.session.SessionController;
 import config.AppConfig;
 import app.geo.GeoPoint2;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,16 +52,18 @@ public final class TileDownloader implements Runnable {
             return true;
         }
 
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             // With z 3, x 4 and y 2, a template ending in $z/$x/$y.png becomes 3/4/2.png.
             String url = this.source.urlPattern.replace("$z", "" + zoom).replace("$x", "" + x).replace("$y", "" + y);
             URLConnection connection = (new URL(url)).openConnection();
             connection.setRequestProperty("REFERER", AppConfig.websiteUrl);
             connection.setRequestProperty("USER-AGENT", AppConfig.appName + " " + SessionController.VERSION_PREFIX + " build " + SessionController.count);
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             String parent = new File(partial).getParent();
             new File(parent).mkdirs();
-            FileOutputStream output = new FileOutputStream(partial, false);
+            output = new FileOutputStream(partial, false);
 
             while (true) {
                 int read = input.read(buffer, 0, 2048);
@@ -74,6 +77,8 @@ public final class TileDownloader implements Runnable {
                 output.write(buffer, 0, read);
             }
         } catch (Exception e) {
+            closeQuietly(input);
+            closeQuietly(output);
             // Any failure on the base tile returns false, and the hill shade file is not
             // attempted.
             return false;
@@ -98,10 +103,10 @@ public final class TileDownloader implements Runnable {
                 URLConnection connection = (new URL(url)).openConnection();
                 connection.setRequestProperty("REFERER", AppConfig.websiteUrl);
                 connection.setRequestProperty("USER-AGENT", AppConfig.appName + " " + SessionController.VERSION_PREFIX + " build " + SessionController.count);
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 String parent = new File(hillShadePartial).getParent();
                 new File(parent).mkdirs();
-                FileOutputStream output = new FileOutputStream(hillShadePartial, false);
+                output = new FileOutputStream(hillShadePartial, false);
 
                 while (true) {
                     int read = input.read(buffer, 0, 2048);
@@ -113,6 +118,9 @@ public final class TileDownloader implements Runnable {
                     output.write(buffer, 0, read);
                 }
             } catch (Exception e) {
+                closeQuietly(input);
+                closeQuietly(output);
+                (new File(hillShadePartial)).delete();
             }
 
             try {
@@ -122,6 +130,15 @@ public final class TileDownloader implements Runnable {
         }
 
         return true;
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**
