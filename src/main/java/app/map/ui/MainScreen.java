@@ -130,7 +130,7 @@ public final class MainScreen extends BasePanel
         if (keyCode == 82) {
             this.menuPressed = true;
         }
-        return super.onKeyPress('\u0000', keyCode, repeated);
+        return super.onKeyDown(keyCode, repeated);
     }
 
     @Override
