@@ -497,7 +497,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
                 return true;
             }
 
-            if (!zoomBar.contains(x, y)) {
+            if (!zoomBar.contains(x, y) && mapPainter.getMode() != 1) {
                 // Tap on the zoom strip beside the slider
                 if (mapBounds.contains(x, y)) {
                     // Left of the slider zooms in, right of it zooms out
@@ -610,19 +610,20 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         painting = true;
 
         SessionController sessionController = SessionController.getInstance();
-        if (sessionController == null) return;
+        if (sessionController == null) { painting = false; return; }
         TrainingProfile profile = sessionController.getSink();
         if (profile == null) {
             // No active training session — paint just the empty background
             drawBackground(canvas);
+            painting = false;
             return;
         }
         WaypointList waypoints = sessionController.getStore();
-        if (waypoints == null) return;
+        if (waypoints == null) { painting = false; return; }
         Progress history = sessionController.getCache();
-        if (history == null) return;
+        if (history == null) { painting = false; return; }
         ZenleTroStore zenleTroStore = sessionController.getScheduler();
-        if (zenleTroStore == null) return;
+        if (zenleTroStore == null) { painting = false; return; }
 
         // Clip all map drawing to the panel bounds
         canvas.save();
@@ -660,6 +661,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         mapPainter.draw(profile, waypoints,
             history, zenleTroStore, canvas);
 
+        if (!mapPainter.showWaypoints) infoPopup.setDismissed(true);
         if (mapPainter.showWaypoints) {
             if (! mapPainter.showWaypoints) {
                 infoPopup.setDismissed(true);
@@ -988,7 +990,7 @@ public class MapOverlay extends BasePanel implements ComponentListener {
         // Two button rows plus 12 margins: 4 above, 4 between the rows and 4 below.
         int modeBarH = margin * 12 + modeButtonSize * 2;  // 2 rows
         mapbuttonsbg.layout(modeBarX2, modeRow1Y - modeBarPadding,
-            xsize - modeBarX2 - buttonSize, modeBarH);
+            x + xsize - modeBarX2 - buttonSize, modeBarH);
 
         // Row 2: layers, search, cursor buttons
         int row2Y = y + (margin * 4 + modeButtonSize + modeButtonTop);
