@@ -23,7 +23,7 @@ public final class AltitudeGainMetric extends FollowDiagramField {
         if (startEntry == null) {
             return "0";
         }
-        double altitudeGain = startEntry.position.altitude - trainingProfile.getLastEntry().position.altitude;
+        double altitudeGain = trainingProfile.getLastEntry().position.altitude - startEntry.position.altitude;
         return UnitFormat.formatElevation(altitudeGain);
     }
 }
