@@ -34,7 +34,7 @@ public final class StrideLengthMetric extends CadenceDiagramField {
                         return "";
                     }
                     // metres to feet
-                    strideLength *= 3.280948;
+                    strideLength *= 3.28084;
                 }
                 return formatValue(strideLength);
             }
