@@ -67,12 +67,13 @@ public final class ZoneStatsMetric extends MetricBase {
     @Override
     public final BasePanel getLayer() {
         switch (mode) {
+            default:
             case 0:
                 if (cachedPanel == null) {
                     cachedPanel = new BarChart();
                 }
                 return cachedPanel;
-            default:
+            case 1:
                 if (cachedPanel == null) {
                     cachedPanel = new MusicPlayerPanel();
                 }
