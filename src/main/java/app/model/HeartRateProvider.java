@@ -322,9 +322,10 @@ public final class HeartRateProvider implements Runnable
         if (connection == null)
             return;
 
-        // stopRequested is set only when something is connected. Otherwise no worker would clear
-        // it again, and later serial connects would be refused.
-        if (connection.isConnected() ||
+        // stopRequested is set only when something is connected or a worker is running.
+        // Otherwise no worker would clear it again, and later serial connects would be refused.
+        if ((thread != null && thread.isAlive()) ||
+            connection.isConnected() ||
             (antClient != null && antClient.hasActiveDevice()) ||
             (bleClient != null && bleClient.isConnected())) {
             stopRequested = true;
@@ -589,6 +590,8 @@ public final class HeartRateProvider implements Runnable
     {
         try {
             if (thread != null) {
+                if (thread.isAlive())
+                    stopRequested = true;
                 thread.interrupt();
                 thread.join();
                 thread = null;
