@@ -75,9 +75,9 @@ public final class RoutingScreen extends TextPanel implements Runnable {
          primaryButton.setEnabled(false);
       }
       if (event == secondaryButton) {
-         // Cancelling only stops a started plan; the screen is left with an empty target in every
-         // case.
-         if (started) {
+         // Cancelling only stops a plan once its worker exists; the screen is left with an empty
+         // target in every case.
+         if (started || worker != null) {
             cancelled = true;
             SessionController.getInstance().getCache().getLoader().cancel();
             if (worker != null) {
@@ -93,7 +93,7 @@ public final class RoutingScreen extends TextPanel implements Runnable {
 
    @Override
    public final void run(){
-      // Set on the worker thread, so the secondary button cancels only after this point.
+      // Set on the worker thread; the secondary button also cancels once the worker exists.
       started = true;
       RouteLoader loader = SessionController.getInstance().getCache().getLoader();
       dynamicCheck.isChecked();
@@ -125,6 +125,9 @@ public final class RoutingScreen extends TextPanel implements Runnable {
       loader.setVehicle( vehicle);
       // Blocks this worker thread while planning reports into progressBar; a null result is
       // treated as success.
+      if (cancelled) {
+         return;
+      }
       String error = SessionController.getInstance().getCache().planRoute(target.position, progressBar);
       // After a cancel, neither the error nor the navigation is shown, whatever planRoute
       // returned.
