@@ -231,7 +231,9 @@ public final class InfoPopup extends BasePanel implements ComponentListener {
       if(component == this.closeButton) {
          this.dismissed = true;
          this.state = 1;
-         this.listener.onComponent(this);
+         if(this.listener != null) {
+            this.listener.onComponent(this);
+         }
       } else if(component == this.titleWidget && this.listener != null) {
          this.state = 2;
          this.listener.onComponent(this);
