@@ -527,6 +527,7 @@ public final class ReportGenerator {
             p2.setColor(this.seriesColors[index4 % this.seriesColors.length]);
             c2.drawRect(Bounds.of(x - 2, y + 1, 13, 12), p2);
             index4++;
+            p2.setColor(-16777216);
             c2.drawText("" + index4, (float) x, p2.getTextSize() + y, p2);
             // Legend boxes step 15 px to the right and wrap to a row 14 px lower once x reaches
             // the width. With width 350, x runs 5, 20, …, 335, giving 23 boxes per row.
@@ -693,7 +694,7 @@ public final class ReportGenerator {
         // division, e.g. 3,000,500 ms gives 3000. Dividing by 3600 on the next line turns it into
         // hours, so 10 km over 3000 s gives 12 km/h.
         double hours = duration / 1000L;
-        double speed = d / (hours / 60.0d / 60.0d);
+        double speed = hours == 0.0d ? 0.0d : d / (hours / 60.0d / 60.0d);
         StringBuilder sb3 = new StringBuilder();
         sb3.append(h5);
         String speedText;
@@ -1440,7 +1441,7 @@ public final class ReportGenerator {
             month_meters += distance;
             month_sec += sec;
             month_kcal += p.calories;
-            reportProgress((index / tl.size()) + 40);
+            reportProgress(((index * 60) / tl.size()) + 40);
             index++;
         }
         if (!dt0.equals(minDate)) {
@@ -1536,7 +1537,7 @@ public final class ReportGenerator {
             month_sec += sec;
             month_kcal += p.calories;
             index = current + 1;
-            reportProgress((current / tl.size()) + 40);
+            reportProgress(((current * 60) / tl.size()) + 40);
         }
         if (!dt0.equals(minDate)) {
             wikiText.append(i_2.a("|__").append(Translations.getLine(311)).append("__| | ").toString());
