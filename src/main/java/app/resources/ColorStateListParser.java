@@ -3,6 +3,7 @@ package app.resources;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.StateSet;
@@ -104,13 +105,19 @@ public final class ColorStateListParser {
                 // A referenced resource that is not a plain color is parsed as a nested list
                 if (value.type < TypedValue.TYPE_FIRST_COLOR_INT
                         || value.type > TypedValue.TYPE_LAST_COLOR_INT) {
+                    XmlResourceParser nestedParser = null;
                     try {
                         // A nested list contributes only its default color. If parsing fails, the
                         // attribute is read as a plain color instead.
-                        color = createFromXml(r, r.getXml(colorResId), theme).getDefaultColor();
+                        nestedParser = r.getXml(colorResId);
+                        color = createFromXml(r, nestedParser, theme).getDefaultColor();
                         haveColor = true;
                     } catch (Exception e) {
                         // Fall back to reading the attribute as a color
+                    } finally {
+                        if (nestedParser != null) {
+                            nestedParser.close();
+                        }
                     }
                 }
             }
