@@ -86,6 +86,8 @@ public final class RouteManager {
                         // after, without blocking the caller.
                         new Thread(() -> routeViaPoint(fromPoint, point, toPoint, this, route, beforeRef, afterRef, guiObject)).start();
                     } else {
+                        undoStack.add(route);
+                        redoStack.clear();
                         Vector vector = new Vector();
                         vector.addAll(before);
                         vector.add(point);
@@ -105,6 +107,8 @@ public final class RouteManager {
                     ProgressDialogHelper.showProgressMessage(Translations.getLine(505) + " ...");
                     new Thread(() -> routeFromPoint(point, fromPoint, this, route, guiObject)).start();
                 } else {
+                    undoStack.add(route);
+                    redoStack.clear();
                     Vector vector = new Vector();
                     vector.add(point);
                     if (route != null) {
@@ -125,6 +129,8 @@ public final class RouteManager {
                 ProgressDialogHelper.showProgressMessage(Translations.getLine(505) + " ...");
                 new Thread(() -> routeToPoint(toPoint, point, this, route, guiObject)).start();
             } else {
+                undoStack.add(route);
+                redoStack.clear();
                 Vector vector = new Vector();
                 if (route != null) {
                     vector.addAll(route.getTrack());
@@ -167,7 +173,7 @@ public final class RouteManager {
             vector.addAll(routeA.getTrack());
             vector.addAll(routeB.getTrack());
             vector.addAll(trackB);
-            Route newRoute = new Route(vector, to, false);
+            Route newRoute = new Route(vector, (GeoPoint2) vector.lastElement(), false);
             SessionController.getInstance().getCache().setRoute(newRoute);
             owner.listener.refreshButtons();
             dispatcher = ActionDispatcher.getInstance();
@@ -198,7 +204,7 @@ public final class RouteManager {
             owner.redoStack.clear();
             vector.addAll(routeA.getTrack());
             vector.addAll(currentRoute.getTrack());
-            Route newRoute = new Route(vector, to, false);
+            Route newRoute = new Route(vector, (GeoPoint2) vector.lastElement(), false);
             SessionController.getInstance().getCache().setRoute(newRoute);
             owner.listener.refreshButtons();
             dispatcher = ActionDispatcher.getInstance();
@@ -318,8 +324,8 @@ public final class RouteManager {
     }
 
     /**
-     * Returns the written file path, or null when there is no route or the track is empty. A
-     * successful export clears the modified flag.
+     * Returns the written file path, or null when there is no route, the track is empty or the
+     * file could not be written. A successful export clears the modified flag.
      */
     public final String exportKml() {
         Route route = SessionController.getInstance().getCache().getRoute();
@@ -341,6 +347,7 @@ public final class RouteManager {
                 SettingsXml.writeXml(root, path);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             modified = false;
             return path;
