@@ -129,7 +129,8 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
             ActionDispatcher.getInstance().show(dialog, true);
             return;
         } else {
-            Route route = SessionController.getInstance().getCache().getRoute();
+            Progress navigator = SessionController.getInstance().getCache();
+            Route route = navigator != null ? navigator.getRoute() : null;
             // The save prompt appears only for unsaved edits on a route that has points. Otherwise
             // the right button behaves as it does in the base class.
             boolean shouldSave = routeManager.isModified() && route != null && route.getPointCount() > 0;
@@ -205,7 +206,8 @@ public final class RoutePlannerScreen extends TextPanel implements MapCallback {
     }
 
     public final void updateSaveButton() {
-        Route route = SessionController.getInstance().getCache().getRoute();
+        Progress navigator = SessionController.getInstance().getCache();
+        Route route = navigator != null ? navigator.getRoute() : null;
         // The edit page needs at least two points, while the save prompt accepts a single point.
         boolean canSave = route != null && route.getPointCount() > 1;
         primaryButton.setEnabled(canSave);
