@@ -28,8 +28,8 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
     String password;
     Thread syncThread;
     boolean running = false;
-    boolean cancelled = false;
-    TmlSyncTask syncTask = null;
+    volatile boolean cancelled = false;
+    volatile TmlSyncTask syncTask = null;
 
     public TmlSyncScreen() {
         super("", Translations.getLine(523),
@@ -99,9 +99,11 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
         if (r != null) {
             // A non-null login result is an error text and ends the sync.
             ActionDispatcher.getInstance().showMessage(Translations.getLine(205), r);
+            endSync();
             return;
         }
         if (cancelled) {
+            endSync();
             return;
         }
         String currentPlanName = "_current_.tml";
@@ -110,6 +112,10 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
         new File(dir).mkdirs();
         TextLabel tl = new TextLabel("");
         syncTask = new TmlSyncTask(tileProgress, tl);
+        if (cancelled) {
+            endSync();
+            return;
+        }
         boolean ok = syncTask.download(-1, currentPlanName, dir);
         // A cancelled sync shows no result and does not replace the plan.
         if (!cancelled) {
@@ -124,6 +130,12 @@ public final class TmlSyncScreen extends TextPanel implements Runnable {
                 ActionDispatcher.getInstance().showMessage(Translations.getLine(523), syncTask.getError());
             }
         }
+        endSync();
+    }
+
+    private void endSync() {
+        running = false;
+        primaryButton.setEnabled(true);
     }
 
     @Override
