@@ -43,6 +43,9 @@ public class ChunkSplitCommand implements Command {
         String sourceString = (String)params[1];
         // intValue truncates fractional sizes, so 2.9 becomes 2.
         Integer chunkSize = ((Number)params[2]).intValue();
+        if(chunkSize < 1 && !sourceString.isEmpty()){
+            throw new IllegalArgumentException("command: string.chunkSplit parameter chunkSize must be at least 1!");
+        }
 
         ArrayList<String> result = new ArrayList<>();
 
