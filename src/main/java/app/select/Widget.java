@@ -158,7 +158,7 @@ public class Widget extends BaseButton
                 } while(true);
             } else
             {
-                measureTextBounds(l - k);
+                measureTextBounds(icon != null ? l : l - k);
                 int k4 = (int)Math.ceil(paint.getTextSize());
                 if(subtitle != null && subtitle.length() != 0 || !children.isEmpty())
                 {
