@@ -176,11 +176,9 @@ public final class AppConfiguration {
 				return;
 			}
 
-			try {
-				// InputStreamReader without a charset reads with the platform default encoding.
-				Reader fsr = new LineNumberReader(new InputStreamReader(new FileInputStream(configFileName)));
+			// InputStreamReader without a charset reads with the platform default encoding.
+			try (Reader fsr = new LineNumberReader(new InputStreamReader(new FileInputStream(configFileName)))) {
 				root.parse(fsr);
-				fsr.close();
 			} catch (Exception ex) {
 				// Any read or parse failure keeps all defaults and only shows a message.
 				MessageDialog.showMessage("Error reading in configuration file '" + configFileName + "', message: " + ex.getMessage());
@@ -331,8 +329,11 @@ public final class AppConfiguration {
 
 			}
 			
-			// Assigned without a null check, unlike the string settings above.
-			sports = SettingsXml.getString(settings, "sports");
+			// Kept at the default when the key is missing, like the string settings above.
+			String sportsValue = SettingsXml.getString(settings, "sports");
+			if (sportsValue != null) {
+				sports = sportsValue;
+			}
 
 			// The stored key differs from the field name. The setter also updates
 			// Route.fastSpeedThreshold.
