@@ -155,5 +155,9 @@ public final class DiagramConfigScreen extends PagedListView
                 super.onComponent(component);
             }
         }
+        else if (component == upButton || component == downButton)
+        {
+            super.onComponent(component);
+        }
     }
 }
