@@ -241,13 +241,16 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             }
             BleSensor[] availSensors = antManager.getBleDevices();
             BleSensor curSensor = null;
-            // The last matching sensor wins. A match is required, because curSensor is
-            // dereferenced below without a null check.
+            // The last matching sensor wins. Without a match there is nothing to show.
             for (int i = 0; i < availSensors.length; i++)
             {
                 BleSensor s = availSensors[i];
                 if (s.getAddress().equals(address) && s.getType() == type)
                     curSensor = s;
+            }
+            if (curSensor == null)
+            {
+                return;
             }
             menu.sensor = curSensor;
             // ble status
@@ -281,13 +284,16 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
             String address = devId;
             AntSensor[] availSensors = antManager.getAntDevices();
             AntSensor curSensor = null;
-            for (int i = 0; i < availSensors.length; i++)
+            for (int i = 0; availSensors != null && i < availSensors.length; i++)
             {
                 AntSensor s = availSensors[i];
-                // The last matching sensor wins. A match is required, because curSensor is
-                // dereferenced below without a null check.
+                // The last matching sensor wins. Without a match there is nothing to show.
                 if (s.getAddress().equals(address))
                     curSensor = s;
+            }
+            if (curSensor == null)
+            {
+                return;
             }
             menu.antDevice = curSensor;
             // ant data
@@ -464,15 +470,18 @@ public final class HrmConfigScreen extends PagedListView implements MapScreenLis
         wheelCircumferenceButton.setLabel("<" + Translations.getLine(848) + " (" + bleWheelCircumference + "mm)>");
         wheelCircumferenceButton.setLeftOffset(ActionDispatcher.dp(8));
         addItem(wheelCircumferenceButton);
-        addItem(bleHeaderField);
-        boolean useBleSpeed = config.getUseSpeedFromSensor();
-        cscSpeedCheckbox.setChecked2(useBleSpeed);
-        cscSpeedCheckbox.setLeftOffset(ActionDispatcher.dp(8));
-        addItem(cscSpeedCheckbox);
-        boolean useWheelMeasure = config.getUseDistanceFromSensor();
-        cscDistanceCheckbox.setChecked2(useWheelMeasure);
-        cscDistanceCheckbox.setLeftOffset(ActionDispatcher.dp(8));
-        addItem(cscDistanceCheckbox);
+        if (!"Zephyr HxM/HRM".equals(config.getHrmType()))
+        {
+            addItem(bleHeaderField);
+            boolean useBleSpeed = config.getUseSpeedFromSensor();
+            cscSpeedCheckbox.setChecked2(useBleSpeed);
+            cscSpeedCheckbox.setLeftOffset(ActionDispatcher.dp(8));
+            addItem(cscSpeedCheckbox);
+            boolean useWheelMeasure = config.getUseDistanceFromSensor();
+            cscDistanceCheckbox.setChecked2(useWheelMeasure);
+            cscDistanceCheckbox.setLeftOffset(ActionDispatcher.dp(8));
+            addItem(cscDistanceCheckbox);
+        }
         // The state is set even when the box is not shown, so saveSettings writes the stored value
         // back unchanged.
         fastAutoConnectCheckbox.setChecked2(config.getFastAutoConnectBLE());
