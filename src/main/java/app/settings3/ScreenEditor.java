@@ -208,7 +208,7 @@ public final class ScreenEditor extends PagedListView {
 		if (component == leftButton) {
 			
 			// Check if type has changed
-			if (valueField.getLabel() != originalValue) {
+			if (!valueField.getLabel().equals(originalValue)) {
 				
 				// Save screen
 				screen.setType(valueField.getLabel());
