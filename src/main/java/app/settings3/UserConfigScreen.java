@@ -255,7 +255,7 @@ public final class UserConfigScreen extends PagedListView implements ActionListe
     public final void onComponent(Component c) {
         // Runs for every component, including the buttons and dialog items, before the branch that
         // copies the changed value into the profile.
-        updateBodyStats();
+        if(genderChoice != null) updateBodyStats();
         UserProfile recorder = SessionController.getInstance().getRecorder();
         if(c == genderChoice) { recorder.isFemale = genderChoice.getSelectedIndex() == 1; }
         else if(c == ageField) { recorder.age = (int)ageField.getValue();  }
@@ -299,7 +299,7 @@ public final class UserConfigScreen extends PagedListView implements ActionListe
         else if(c == leftButton) {
             // Saves before leaving. It returns to the parent if one is set, and otherwise notifies
             // the listener with an empty mode.
-            saveAccount();
+            if(recorder != null) saveAccount();
             if(parent != null)
                 ActionDispatcher.getInstance().show(parent, true);
             else
@@ -431,7 +431,8 @@ public final class UserConfigScreen extends PagedListView implements ActionListe
                     );
                     runningStepLength.setLabel(Translations.getLine(922) + " "
                             + activityList.translate("running") + ": "
-                            + formatStepLength(sl, UnitFormat.elevationMode)
+                            + formatStepLength(SessionController.getInstance().getTracker()
+                                    .getStepLengthRunning(), UnitFormat.elevationMode)
                             + " " + UnitFormat.elevationUnitLabel());
                     // The tracker value changed, so the configuration is marked as not yet sent.
                     WearSyncManager.resetConfigSent();
@@ -447,7 +448,8 @@ public final class UserConfigScreen extends PagedListView implements ActionListe
                     );
                     walkingStepLength.setLabel(Translations.getLine(922) + " "
                             + activityList.translate("walking") + ": "
-                            + formatStepLength(sl, UnitFormat.elevationMode)
+                            + formatStepLength(SessionController.getInstance().getTracker()
+                                    .getStepLengthWalking(), UnitFormat.elevationMode)
                             + " " + UnitFormat.elevationUnitLabel());
                     WearSyncManager.resetConfigSent();
                 }
