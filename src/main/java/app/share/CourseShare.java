@@ -30,6 +30,7 @@ import app.core.ActionDispatcher;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,23 @@ public final class CourseShare {
             }
             if(inputstream != null)
             {
-                Bitmap bitmap = scaleBitmap(BitmapFactory.decodeStream(inputstream), 800, 800);
+                Bitmap decoded;
+                try
+                {
+                    decoded = BitmapFactory.decodeStream(inputstream);
+                }
+                finally
+                {
+                    try
+                    {
+                        inputstream.close();
+                    }
+                    catch(IOException ioexception)
+                    {
+                        ioexception.printStackTrace();
+                    }
+                }
+                Bitmap bitmap = scaleBitmap(decoded, 800, 800);
                 a0_2 photo = new a0_2();
                 photo.k(bitmap);
                 photo.n();
