@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -66,6 +67,7 @@ public final class ImagePicker {
                     // This first stream only checks that the URI can be opened. Decoding opens a
                     // second stream.
                     obj = activity.getContentResolver().openInputStream(uri);
+                    ((InputStream)obj).close();
                 }
                 catch(Throwable throwable)
                 {
@@ -75,7 +77,15 @@ public final class ImagePicker {
                 {
                     try
                     {
-                        obj = CourseShare.scaleBitmap(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri)), 100, 100);
+                        InputStream inputstream = activity.getContentResolver().openInputStream(uri);
+                        try
+                        {
+                            obj = CourseShare.scaleBitmap(BitmapFactory.decodeStream(inputstream), 100, 100);
+                        }
+                        finally
+                        {
+                            inputstream.close();
+                        }
                         if(obj != null)
                         {
                             // Both lists grow together, so entry n of bitmaps is the thumbnail of
