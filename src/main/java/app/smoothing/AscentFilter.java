@@ -116,6 +116,9 @@ public final class AscentFilter
     {
         ascent = 0.0;
         descent = 0.0;
+        ascentTotal = 0.0;
+        descentTotal = 0.0;
+        window.clear();
         lastDropped = null;
     }
 }
