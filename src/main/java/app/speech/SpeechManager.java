@@ -152,7 +152,7 @@ public final class SpeechManager implements 	TextToSpeech.OnInitListener,
 
 	/** Stops and shuts down the tts engine and releases the singleton instance*/
 	public final void shutdown() {
-		if(tts != null && ready )
+		if(tts != null)
 		{
 			try {
 					tts.stop(); 
