@@ -77,6 +77,10 @@ public final class TrackingController {
             session.getSink().sport = "swimming";
         }
 
+        if (mode == 2 && this.mode != 2) {
+            lastCount = sensorManager.getStepCount();
+        }
+
         this.mode = mode;
     }
 
@@ -144,8 +148,8 @@ public final class TrackingController {
             // For example, a sensor distance of 100 with factor 0.75 gives 100 × 60 × 0.75 / 1000
             // = 4.5.
             double speed = sensorManager.getDistance() * 60.0 * sportFactor / 1000.0;
-            // lastCount is only updated on this path, so the first delta after entering mode 2
-            // covers every step since it was last set.
+            // lastCount is set on entering mode 2 and updated on this path, so each delta covers
+            // only the steps since the previous update.
             double stepDelta = (double) (stepCount - lastCount);
             // Each step counts as sportFactor in distance; for example, 40 steps × 0.75 = 30.
             sink.addManualEntry(sportFactor * stepDelta, speed);
