@@ -120,6 +120,7 @@ implements Runnable
         text +=
           pt  +  " Alt: "  +  UnitFormat.formatElevation(point.altitude) + UnitFormat.elevationUnitLabel() +  " "  +  Translations.getLine(237) +  ": "  +  url +  " "  +  UnitFormat.formatDateTime(System.currentTimeMillis(), true) + " TrackApp";
 
+        result = "SMS not sent";
         if (liveTrackingPhone != null  &&
             liveTrackingPhone.length() != 0)
         {
@@ -128,10 +129,10 @@ implements Runnable
               PackageManager.PERMISSION_GRANTED)
           {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(liveTrackingPhone, null, text, null, null);
+            smsManager.sendMultipartTextMessage(liveTrackingPhone, null, smsManager.divideMessage(text), null, null);
+            result = "SMS sent";
           }
         }
-        result = "SMS sent";
       }
       return result;
     }
@@ -410,6 +411,7 @@ implements Runnable
       try {
         Thread.sleep(1000 * 5); }
       catch (InterruptedException exc) {
+        return;
       }
       countdownSec -= 5;
       if (countdownSec <= 0  && intervalSec > 0)
