@@ -212,11 +212,20 @@ public final class IntervalTraining {
             String filename = getIntervalsDirectory() + File.separatorChar + "_current_.iml";
             File file = new File(filename);
             if (file.exists()) {
+                FileReader reader = null;
                 try {
-                    xmlelement.parse(new FileReader(filename));
+                    reader = new FileReader(filename);
+                    xmlelement.parse(reader);
                 } catch (Exception exception) {
                     MessageDialog.showMessage("Error reading in interval training file \'" + filename + "\', message: " + exception.getMessage());
                     return;
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (Exception closeException) {
+                        }
+                    }
                 }
 
                 intervals.clear();
