@@ -216,8 +216,8 @@ public final class TrainingProfile {
 	public final void reprojectRoute(GeoPoint2 position) {
 		if (position.latitude != currentPosition.latitude ||
 				position.longitude != currentPosition.longitude) {
-			synchronized (routeEntries) {
-				synchronized (routePoints) {
+			synchronized (routePoints) {
+				synchronized (routeEntries) {
 					routeMinX = Double.MAX_VALUE;
 					routeMaxX = -Double.MAX_VALUE;
 					routeMinY = Double.MAX_VALUE;
@@ -374,6 +374,7 @@ public final class TrainingProfile {
 			SettingsXml.addSetting(x, "hasNotBeenUploadedYetDROPBOX", "" + notUploadedDropbox);
 
 			SettingsXml.addSetting(x, "calories", UnitFormat.formatPrecise(this.computeCalories()));
+			this.calories = this.computeCalories();
 			SettingsXml.addSetting(x, "avgSpeedActive", UnitFormat.formatPrecise(avgSpeedActive));
 			SettingsXml.addSetting(x, "avgSpeedTotal", UnitFormat.formatPrecise(avgSpeedTotal));
 			SettingsXml.addSetting(x, "numberOfLaps", "" + snapshots.size());
@@ -720,7 +721,7 @@ public final class TrainingProfile {
 						minPower = (int) temperature;
 					}
 				}
-				if (temperature < minTemperature) {
+				if (temperature > 0 && temperature < minTemperature) {
 					minTemperature = (int) temperature;
 				}
 
@@ -1647,19 +1648,21 @@ public final class TrainingProfile {
 				FileReader fileReader = new FileReader(trainingFileName);
 				LineNumberReader reader = new LineNumberReader(fileReader);
 
-				while (true) {
-					String line = reader.readLine();
-					if (line == null) {
-						break;
+				try {
+					while (true) {
+						String line = reader.readLine();
+						if (line == null) {
+							break;
+						}
+						String[] parts = line.split(" ");
+						if (parts.length >= 2) {
+							addHeartRateSample(Long.parseLong(parts[0]) + startTime);
+						}
 					}
-					String[] parts = line.split(" ");
-					if (parts.length >= 2) {
-						addHeartRateSample(Long.parseLong(parts[0]) + startTime);
-					}
+				} finally {
+					reader.close();
+					fileReader.close();
 				}
-
-				reader.close();
-				fileReader.close();
 			} catch (Exception e) {
 				ActionDispatcher.getInstance().showMessage("Exception",
 						"Error reading '" + trainingFileName + "', message: " + e.getMessage());
@@ -1737,25 +1740,28 @@ public final class TrainingProfile {
 		try {
 			FileInputStream fos = new FileInputStream(trainingFileName);
 			DataInputStream is = new DataInputStream(fos);
-			String idFlag = is.readUTF();
-			if (idFlag.equals("qi-1.0") || idFlag.equals("qi-1.1")) {
-				name = is.readUTF();
-				sport = is.readUTF();
-				storedDistance = is.readDouble();
-				duration = is.readInt();
-				this.storedDurationMillis = duration * 1000L;
-				startTime = is.readLong();
-				calories = is.readDouble();
-				if (idFlag.equals("qi-1.1")) {
-					storedCount = is.readInt();
+			try {
+				String idFlag = is.readUTF();
+				if (idFlag.equals("qi-1.0") || idFlag.equals("qi-1.1")) {
+					name = is.readUTF();
+					sport = is.readUTF();
+					storedDistance = is.readDouble();
+					duration = is.readInt();
+					this.storedDurationMillis = duration * 1000L;
+					startTime = is.readLong();
+					calories = is.readDouble();
+					if (idFlag.equals("qi-1.1")) {
+						storedCount = is.readInt();
+					}
+					success = true;
+				} else {
+					success = false;
+					duration = 0;
 				}
-				success = true;
-			} else {
-				success = false;
-				duration = 0;
+			} finally {
+				is.close();
+				fos.close();
 			}
-			is.close();
-			fos.close();
 		} catch (Exception x) {
 			return success;
 		}
@@ -1779,8 +1785,11 @@ public final class TrainingProfile {
 		try {
 			Reader reader = new LineNumberReader(new InputStreamReader(
 					new FileInputStream(trainingXmlFileName)));
-			x.parse(reader);
-			reader.close();
+			try {
+				x.parse(reader);
+			} finally {
+				reader.close();
+			}
 		} catch (Exception e) {
 			Log.e(AppConfig.appName, "save XML", e);
 			return false;
@@ -1883,6 +1892,7 @@ public final class TrainingProfile {
 			Log.d(AppConfig.appName, "lastTrainingEntry: " + last.toCsv());
 
 			this.addMarkerEntry(11, true);
+			this.closeStreams();
 
 			String data = AltitudeUnit.appendCharAndString(new StringBuilder().append(this.trainingDir),
 					File.separatorChar, "data.gpb");
@@ -1910,8 +1920,8 @@ public final class TrainingProfile {
 
 						rhos.write("rungps_uv".getBytes("iso-8859-1"));
 
-						// 230 equals the default formatVersion that openDataFile writes.
-						rhos.writeInt(230);
+						// The header carries the same format version the records below are written with.
+						rhos.writeInt(formatVersion);
 						rhos.writeInt(0);
 						rhos.writeInt(0);
 						rhos.writeInt(0);
