@@ -126,7 +126,7 @@ public final class HrZonesScreen extends PagedListView {
             }
             
             String name = editMaxHRButton.getId();
-            String title = Translations.getLine(840);
+            String title = Translations.getLine(841);
             String value = String.valueOf(zones.getMaximumHeartRate());
             Translations.getLine(148);
             PromptDialogItem prompt = new PromptDialogItem(name, title, value);
