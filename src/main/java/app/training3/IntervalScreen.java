@@ -76,7 +76,9 @@ public final class IntervalScreen extends PagedListView {
                 String interval = intervalDir + File.separatorChar + intervalName + ".iml";
                 boolean ok = true;
                 try {
-                    (new File(interval)).delete();
+                    if (!(new File(interval)).delete()) {
+                        throw new IllegalStateException();
+                    }
                 } catch (Exception e) {
                     ok = false;
                     ActionDispatcher.getInstance().showMessage("Error", "Deleting interval file "+interval+" failed.");
