@@ -256,7 +256,7 @@ public final class ManualTrainingDialog extends PagedListView implements DateLis
       distanceItem = new app.select.Widget("", null, "< >");
       caloriesItem = new app.select.Widget("", "food", "< >");
       returnItem = new DatePicker("returnToParent", Translations.getLine(99), Translations.getLine(224), Calendar.getInstance(), Translations.getLine(148), null);
-      // Until a date is picked, commitStartTime uses today's date.
+      // Until a date is picked, commitStartTime uses the date of training.startTime.
       calendar = new GregorianCalendar();
 
       returnItem.setParent(this);
@@ -291,6 +291,8 @@ public final class ManualTrainingDialog extends PagedListView implements DateLis
       }
 
       Calendar cal = Calendar.getInstance();
+      cal.setTimeInMillis(training.startTime);
+      calendar.setTimeInMillis(training.startTime);
 
       addItem(startDateItem);
 
@@ -300,7 +302,7 @@ public final class ManualTrainingDialog extends PagedListView implements DateLis
          halfHourOptions[i * 2 + 1] = UnitFormat.twoDigits(i) + ":30";
       }
 
-      // The slot comes from the current clock, not from training.startTime. For example, 14:47 is
+      // The slot comes from training.startTime. For example, 14:47 is
       // 887 minutes, which is slot 29 (14:30).
       int minutesNow   = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
       int selectedSlot = minutesNow / 30;  // nearest half hour slot (floor)
