@@ -116,7 +116,7 @@ public final class MapSettingsDialog extends PagedListView {
 
 			String gameName = oti.name;
 
-			if (oti.urlPattern.startsWith("ratlas://")) {
+			if (oti.urlPattern != null && oti.urlPattern.startsWith("ratlas://")) {
 				gameName += " (ratlas)";
 			} else {
 				gameName += " (online)";
@@ -292,7 +292,7 @@ public final class MapSettingsDialog extends PagedListView {
 			if (cb == noTilesItem) {
 				// Disable online map
 				settings.setParameter("showOpenStreetMap", "false");
-				source = "";
+				source = noTilesItem.getId();
 			} else {
 				//Enable online map
 				noTilesItem.setChecked2(false);
