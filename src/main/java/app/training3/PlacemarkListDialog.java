@@ -183,9 +183,9 @@ public final class PlacemarkListDialog extends PagedListView {
 		// Without the reload row, index 1 is the first downloaded file. When nothing is
 		// downloaded, index 2 is the first pending one.
 		if (downloaded <= 0) {
-			this.selectedIndex = 2;
+			this.selectedIndex = load ? 3 : 2;
 		} else {
-			this.selectedIndex = 1;
+			this.selectedIndex = load ? 2 : 1;
 		}
 	}
 
