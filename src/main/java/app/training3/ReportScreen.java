@@ -74,6 +74,7 @@ public final class ReportScreen extends TextPanel implements Runnable {
                break;
          }
       } catch (IllegalArgumentException e){
+         if (!cancelled && parent != null) ActionDispatcher.getInstance().show(parent, true);
          return;
       }
 
