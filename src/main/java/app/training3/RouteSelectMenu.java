@@ -64,7 +64,7 @@ public final class RouteSelectMenu extends PagedListView {
             }
 
             // The row name keeps the full file name, which is what gets loaded.
-            Widget mi = new Widget(dir.getName(), ext.toUpperCase(), name);
+            Widget mi = new Widget(dir.getName(), ext != null ? ext.toUpperCase() : null, name);
             addItem(mi);
         }
 
