@@ -273,9 +273,10 @@ public final class TrainingLogCalendar extends PagedListView {
                      String sprite = mine ?  "spr_"+plannedItem.sport:"spr_default";
                      String summary = "";
                      String sep = "";
-                     // timeOfDay is turned into milliseconds as minutes * 60000, so 90 gives
-                     // 5,400,000.
-                     String time = String.format("%tR", new Date((long) plannedItem.timeOfDay * 60000));
+                     // timeOfDay is minutes since midnight and is shown as hours and minutes, so
+                     // 90 gives 01:30.
+                     long minutes = (long) plannedItem.timeOfDay;
+                     String time = String.format("%02d:%02d", (minutes / 60) % 24, minutes % 60);
                      sep += time + " ";
 
 
