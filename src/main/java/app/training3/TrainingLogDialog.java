@@ -26,8 +26,8 @@ public final class TrainingLogDialog extends PagedListView {
 
             // Load a training log
             TrainingPlan exp = new TrainingPlan(false);
-            // A failed load is ignored, and the plan is still saved as current and installed.
-            try { exp.load(tlname); } catch (Exception e) {}
+            // A failed load leaves the current plan as it is.
+            try { exp.load(tlname); } catch (Exception e) { super.onComponent(c); return; }
 
             exp.saveCurrent();
 
