@@ -78,7 +78,7 @@ public final class TrainingLogDialog2 extends PagedListView {
 			// default-locale short name, e.g. i = 0 gives January's.
 			months[i] = String.format("%tb", new GregorianCalendar(2000, i, 1));
 		}
-		monthField = new SwipeSelectButton("", Translations.getLine(101), months, cal.get(Calendar.MONTH) - 1);
+		monthField = new SwipeSelectButton("", Translations.getLine(101), months, cal.get(Calendar.MONTH));
 		dayField.setValue(cal.get(Calendar.DATE));
 
 		updateDateLabel();
