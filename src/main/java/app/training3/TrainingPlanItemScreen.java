@@ -292,6 +292,7 @@ public final class TrainingPlanItemScreen extends PagedListView {
       
       // Saves the plan, then returns on a separate thread behind a progress dialog.
       if (component == leftButton) {
+         readInputs();
          if (!isExisting) planService.items.add(item);
          planService.saveCurrent();
 
