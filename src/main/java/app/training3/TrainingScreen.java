@@ -81,7 +81,7 @@ public final class TrainingScreen extends PagedListView {
         addItem(new RulerWidget("", "dt", dd));
         
         // not previewing currently running training?
-        boolean current = this.training.getTrainingDir()  ==  SessionController.getInstance().getSink().getTrainingDir();
+        boolean current = this.training.getTrainingDir().equals(SessionController.getInstance().getSink().getTrainingDir());
         // Load (recorded trainings) or edit (manual-only trainings) is offered only when this
         // training is not the one the sink is recording into; trim and delete follow the same rule
         // below.
@@ -502,7 +502,7 @@ public final class TrainingScreen extends PagedListView {
     {
         // Busy only when this training is the sink's and its timer is running. The message dialog
         // is shown here, so callers just return on true.
-        if (training.getTrainingDir() == SessionController.getInstance().getSink().getTrainingDir() 
+        if (training.getTrainingDir().equals(SessionController.getInstance().getSink().getTrainingDir()) 
                 &&  SessionController.getInstance().getSink().getTimer().isRunning()) 
         {
             app.ui.Widget w = new MenuScreen(1, "returnToParent", 
