@@ -231,7 +231,7 @@ public class ItemGrid extends Widget implements ComponentListener {
 				++cellColumn;
 				normalizeCursor();
 			}
-			while (!isCellValid());
+			while (items.size() > 0 && !isCellValid());
 
 			setItemSelected(true);
 			return true;
@@ -242,7 +242,7 @@ public class ItemGrid extends Widget implements ComponentListener {
 				--cellColumn;
 				normalizeCursor();
 			}
-			while (!isCellValid());
+			while (items.size() > 0 && !isCellValid());
 
 			setItemSelected(true);
 			return true;
