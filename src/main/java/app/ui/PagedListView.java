@@ -438,7 +438,7 @@ public class PagedListView extends Widget implements ComponentListener {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.items.size() - 1;
-                this.setTopIndex(this.selectedIndex < this.itemsPerPage ? 0 : this.selectedIndex);
+                this.setTopIndex(this.selectedIndex < this.itemsPerPage ? 0 : this.selectedIndex - this.itemsPerPage + 1);
             } else if (this.selectedIndex < this.topIndex) {
                 this.setTopIndex(this.topIndex - 1);
             }
