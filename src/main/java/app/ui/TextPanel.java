@@ -187,7 +187,7 @@ public class TextPanel extends Widget implements ComponentListener {
         if (screen != null) {
             // The content fills the space between the bars. It reads their heights, so the bars
             // must be laid out first.
-            screen.layout(left, top + topBar.getHeight(), width, height - topBar.getHeight() - bottomBar.getHeight());
+            screen.layout(0, topBar.getHeight(), width, height - topBar.getHeight() - bottomBar.getHeight());
         }
 
     }
