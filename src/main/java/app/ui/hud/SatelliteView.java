@@ -87,9 +87,9 @@ public final class SatelliteView extends BasePanel {
 		}
 
 		Vector satellites;
-		// With a recent fix an empty list is used, so no satellites or bars are drawn and the bar
-		// count falls back to 12.
-		if (locationSource.hasRecentFix()) {
+		// Without a recent fix an empty list is used, so no satellites or bars are drawn and the
+		// bar count falls back to 12.
+		if (!locationSource.hasRecentFix()) {
 			satellites = new Vector<Satellite>();
 		} else {
 			satellites = locationSource.getSatellites2();
@@ -138,7 +138,7 @@ public final class SatelliteView extends BasePanel {
 
 		final int bottomSpace = height - radarHeight;
 		// No bar chart is drawn when the scaled stars image fills the whole panel height.
-		if (bottomSpace < 0) {
+		if (bottomSpace <= 0) {
 			return;
 		}
 
