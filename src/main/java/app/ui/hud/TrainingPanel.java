@@ -107,6 +107,7 @@ public final class TrainingPanel extends BasePanel implements ComponentListener 
 		} else {
 			spButton.setImage("sp_default");
 		}
+		spButton.onDraw(canvas);
 
 		float baseTextSize;
 		// The text is 12 dp on tablets and 8 dp elsewhere, converted to pixels by density.
