@@ -60,7 +60,7 @@ public final class ProgressBar extends Component implements ProgressListener {
 			paint.setColor(Color.GRAY);
 			paint.setStyle(Style.FILL);
 			canvas.drawRect(this.x + filledWidth + 1, y + 1,
-					this.x + innerWidth, y + innerHeight, paint);
+					this.x + innerWidth + 1, y + innerHeight + 1, paint);
 		}
 	}
 
