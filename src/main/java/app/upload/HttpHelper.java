@@ -50,6 +50,17 @@ public final class HttpHelper {
             return result.toString();
         } catch (Exception e) {
             return "ERROR: " + e.getMessage();
+        } finally {
+            if (wr != null) {
+                try {
+                    wr.close();
+                } catch (IOException e) {}
+            }
+            if (rd != null) {
+                try {
+                    rd.close();
+                } catch (IOException e) {}
+            }
         }
     }
 
