@@ -7,6 +7,7 @@ import app.ui.widgets.ProgressBar;
 import app.util.UnitFormat;
 import i18n.Translations;
 import java.io.File;
+import java.io.IOException;
 import widget.TextLabel;
 
 /**
@@ -50,7 +51,7 @@ public final class LoginTask {
             if (pos > 0) {
                 String path = lines[i].substring(pos + 1).trim();
                 File dir = new File(UserProfile.getProfileDirectory(), path);
-                if (!dir.exists()) {
+                if (isInside(dir) && !dir.exists()) {
                     boolean ok = client.downloadToFile(ARCHIVE_URL, account + "&id=" + lines[i].substring(0, pos), archive) == null
                             && new ZipArchiver(archive).extract(dir.getPath());
                     text.append(path).append(ok ? "" : ": " + Translations.getLine(508)).append('\n');
@@ -65,5 +66,14 @@ public final class LoginTask {
 
     public final void cancel() {
         cancelled = true;
+    }
+
+    private static boolean isInside(File dir) {
+        try {
+            String base = new File(UserProfile.getProfileDirectory(), ".").getCanonicalPath() + File.separator;
+            return dir.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
