@@ -80,7 +80,7 @@ public final class TrackUploader {
                         params.put("public", "0");
                         String desc = track.getName2();
                         params.put("description", desc != null && desc.length() > 0 ? desc : "TrailLog Track");
-                        String tags = track.sport + " " + track.description;
+                        String tags = track.sport + (track.description != null ? " " + track.description : "");
                         params.put("tags", tags == null ? "" : tags.replace('&', ' ').replace('?', ' ').
                                 replace('/', ' ').replace('\\', ' ').replace('\'', ' ').replace('"', ' '));
                         message = uploader.upload(gpxFileName, "upload.gpx", params,
@@ -221,8 +221,10 @@ public final class TrackUploader {
                 try {
                     String[] proj = {MediaStore.Images.Media.DATA};
                     mediaCursor = appContext.getContentResolver().query(imageUri, proj, null, null, null);
+                    if (mediaCursor == null || !mediaCursor.moveToFirst()) {
+                        continue;
+                    }
                     final int index = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    mediaCursor.moveToFirst();
                     String path = mediaCursor.getString(index);
                     if (path != null) {
                         fileNames.add(path);
