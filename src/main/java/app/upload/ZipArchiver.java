@@ -64,8 +64,14 @@ public final class ZipArchiver {
      */
     public final boolean extract(String destDir) {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archivePath))) {
+            String root = new File(destDir).getCanonicalPath();
+            String rootPrefix = root.endsWith(File.separator) ? root : root + File.separator;
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 File file = new File(destDir, entry.getName());
+                String path = file.getCanonicalPath();
+                if (!path.equals(root) && !path.startsWith(rootPrefix)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
