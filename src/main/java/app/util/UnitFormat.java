@@ -35,7 +35,7 @@ public final class UnitFormat {
 	public static int elevationMode = 1;
 
 	static final double MILES_PER_KM = 0.621371;
-	static final double FEET_PER_METRE = 3.280948;
+	static final double FEET_PER_METRE = 1 / 0.3048;
 
 	/**
 	 * The licence code's cipher takes its 8-byte DES initial vectors from these tables. Their
