@@ -10,10 +10,10 @@ public final class NameComparator implements Comparator
                 Waypoint wb = (Waypoint)b;
 
                 if (wa == null || wb == null)
-                        return 0;
+                        return (wa == null ? 0 : 1) - (wb == null ? 0 : 1);
 
                 if (wa.name == null || wb.name == null)
-                        return 0;
+                        return (wa.name == null ? 0 : 1) - (wb.name == null ? 0 : 1);
 
                 return wa.name.toLowerCase().compareTo(wb.name.toLowerCase());
         }
