@@ -312,7 +312,7 @@ public final class PlaceFinder {
     this.httpClient = new HttpHelper(settings);
     
     categoryMap.put( "S.CMP", "CMP" ); //	Camp, Campsite  => camp
-    categoryMap.put( "S.BUSTN", "CMP" ); //	Bus station => ?
+    categoryMap.put( "S.BUSTN", "BUS" ); //	Bus station => bus
     categoryMap.put( "S.BUSTP", "BUS" ); //	Bus stop
     categoryMap.put( "S.CH", "CHU" ); //	Church => church
     categoryMap.put( "S.CRRL", "ANI" ); //	Corral, Corrals, Corral Station => animals
