@@ -18,7 +18,9 @@ public final class Waypoint
                         cachedPath = GeoMath.relativePosition(position.longitude, position.latitude,
                                                           destination.longitude, destination.latitude,
                                                           6.371007E06);
-                        lastPosition = destination;
+                        lastPosition = new GeoPoint2();
+                        lastPosition.latitude = destination.latitude;
+                        lastPosition.longitude = destination.longitude;
                 }
 
                 return cachedPath;
