@@ -55,7 +55,7 @@ public final class WaypointList extends Vector
                         while (j.hasNext())
                         {
                                 Waypoint waypoint = (Waypoint)j.next();
-                                removeWaypoint(waypoint);
+                                remove(waypoint);
                         }
                         XmlElement parser = new XmlElement();
                         String appDir = SessionController.getInstance().getBaseDir();
@@ -76,8 +76,14 @@ public final class WaypointList extends Vector
                                         LineNumberReader input = new LineNumberReader(
                                                 new InputStreamReader(
                                                           new FileInputStream(appDir)));
-                                        parser.parse(input);
-                                        input.close();
+                                        try
+                                        {
+                                                parser.parse(input);
+                                        }
+                                        finally
+                                        {
+                                                input.close();
+                                        }
                                 }
                                 catch (Exception ex)
                                 {
@@ -146,7 +152,8 @@ public final class WaypointList extends Vector
                                 parser.addChild(v);
                                 SettingsXml.addSetting(v, "name", "" + waypoint.name);
                                 SettingsXml.addSetting(v, "kind", "" + waypoint.kind);
-                                SettingsXml.addSetting(v, "description", "" + waypoint.description);
+                                SettingsXml.addSetting(v, "description",
+                                                               waypoint.description == null ? "" : waypoint.description);
                                 SettingsXml.addSetting(v, "latitude",
                                                                UnitFormat.formatPrecise(waypoint.position.latitude));
                                 SettingsXml.addSetting(v, "longitude",
