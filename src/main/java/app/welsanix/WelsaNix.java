@@ -218,8 +218,8 @@ public final class WelsaNix
 			}
 		}
 
-		// Non-strict: two nulls are equal, and a single null gives -1 on either side.
-		if(!strict && (obj1 == null || obj2 == null))
+		// In either mode two nulls are equal, and a single null gives -1 on either side.
+		if(obj1 == null || obj2 == null)
 		{
 			if(obj1 != null || obj2 != null)
 			{
@@ -311,6 +311,21 @@ public final class WelsaNix
 		this.globals     = globalMap;
 	}
 
+	// character index for a string step; digits-only strings are parsed, other non-numbers throw
+	private int charIndex(Object key)
+	{
+		if(key instanceof String && ((String)key).matches("^\\d+$"))
+		{
+			key = Integer.parseInt((String)key);
+		}
+
+		if(!(key instanceof Number))
+		{
+			throw new IndexOutOfBoundsException();
+		}
+		return ((Number)key).intValue();
+	}
+
 	// removes the entry the keys point to inside current, always returns false
 	private boolean removeFrom(Object current, List keys)
 	{
@@ -319,6 +334,12 @@ public final class WelsaNix
 		if(keys.size() > 1)
 		{
 			Object next = this.navigate(current, keys.subList(0, keys.size() - 1), false);
+			if(next instanceof String)
+			{
+				// strings are immutable, so the shortened copy replaces the string in its container
+				int inx = this.charIndex(keys.get(keys.size() - 1));
+				return this.putInto(current, keys.subList(0, keys.size() - 1), ((String)next).substring(0, inx) + ((String)next).substring(inx + 1));
+			}
 			return this.removeFrom(next, keys.subList(keys.size() - 1, keys.size()));
 		}
 		else
@@ -392,6 +413,13 @@ public final class WelsaNix
 		if(keys.size() > 1)
 		{
 			Object next = this.navigate(current, keys.subList(0, keys.size() - 1), false);
+			if(next instanceof String)
+			{
+				// strings are immutable, so the changed copy replaces the string in its container
+				int inx = this.charIndex(keys.get(keys.size() - 1));
+				String newValue = value instanceof Number ? "" + ((Number)value).intValue() : value.toString();
+				return this.putInto(current, keys.subList(0, keys.size() - 1), ((String)next).substring(0, inx) + newValue + ((String)next).substring(inx + newValue.length()));
+			}
 			return this.putInto(next, keys.subList(keys.size() - 1, keys.size()), value);
 		}
 		else
@@ -690,8 +718,7 @@ public final class WelsaNix
 
 		if(targetKeys.size() > 2)
 		{
-			Object current = scope.get(inx);
-			return this.putInto(current, targetKeys.subList(2, targetKeys.size()), value);
+			return this.putInto(scope, targetKeys.subList(1, targetKeys.size()), value);
 		}
 		else
 		{
@@ -756,8 +783,7 @@ public final class WelsaNix
 
 		if(targetKeys.size() > 2)
 		{
-			Object current = scope.get(rootIndex);
-			newKey = this.removeFrom(current, targetKeys.subList(2, targetKeys.size()));
+			newKey = this.removeFrom(scope, targetKeys.subList(1, targetKeys.size()));
 		}
 		else
 		{
