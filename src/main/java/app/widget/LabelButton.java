@@ -50,7 +50,7 @@ public final class LabelButton extends BaseButton {
 	}
 
 	public final void setSmallText(float textScale) {
-		this.textScale = 0.3f;
+		this.textScale = textScale;
 	}
 	
 	public final void setNormalImage(String resourceName) {
@@ -80,10 +80,10 @@ public final class LabelButton extends BaseButton {
 
 	@Override
 	public final boolean onTouchUp(int x, int y) {
-        // A disabled button ignores the release entirely, and pressed is not cleared here.
-        if (!enabled) return false;
         // Sicherheitshalber den gedrückten Zustand immer zurücksetzen.
         if (pressed) pressed = false;
+        // A disabled button otherwise ignores the release.
+        if (!enabled) return false;
         // contains(x, y) == true, wenn die Maustaste über dem Button losgelassen wurde
         if (contains(x, y)) {
             notifyListener();
