@@ -17,6 +17,7 @@ public final class TextButton extends BaseButton {
 	String topText;
 	String bottomText;
 	boolean pressed = false;
+	private boolean touchActive = false;
 	
 	Paint paint;
 	IconWidget background;
@@ -44,15 +45,23 @@ public final class TextButton extends BaseButton {
 	@Override
 	public final boolean onTouchDown(int x, int y) {
         if (!contains(x, y)) return false;
-        // pressed flips here and again on release inside. A full tap restores the prior state, but
-        // a release outside leaves it flipped.
+        // pressed flips here and again on release. A full tap restores the prior state, and
+        // a release outside flips it back without notifying.
         pressed = !pressed;
+        touchActive = true;
         return true;
 	}
 
 	@Override
 	public final boolean onTouchUp(int x, int y) {
-        if(!contains(x, y)) return false;
+        if(!contains(x, y)) {
+            if (touchActive) {
+                pressed = !pressed;
+                touchActive = false;
+            }
+            return false;
+        }
+        touchActive = false;
         pressed = !pressed;
         notifyListener();
         return true;
@@ -108,8 +117,10 @@ public final class TextButton extends BaseButton {
             paint.setTextSize(ActionDispatcher.scaleText(lines * 0.6f));
             Rect rect = new Rect();
 
-            // The top text's height is also used to place the bottom text one lines step lower.
-            paint.getTextBounds(topText, 0, topText.length(), rect);
+            // The top text's height (or the bottom text's, if there is no top text) is also used
+            // to place the bottom text one lines step lower.
+            String measured = topText != null ? topText : bottomText;
+            paint.getTextBounds(measured, 0, measured.length(), rect);
             int h = rect.height();
             int w = rect.width();
 
