@@ -189,7 +189,7 @@ final class LoginScreen extends Widget implements ComponentListener, ActionListe
 			final String password = up.password;
 			// A password needs at least 6 characters, taken only from letters, digits and - _ . $
 			// # % ~ : *.
-			if (password.length() < 6) {
+			if (password == null || password.length() < 6) {
 				ok = false;
 			} else {
 				ok = Pattern.matches("^[a-zA-Z0-9\\-_\\.\\$\\#\\%\\~:\\*]*$", password);
