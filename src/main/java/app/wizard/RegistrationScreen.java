@@ -225,7 +225,7 @@ final class RegistrationScreen extends Widget implements ComponentListener, Acti
 			boolean ok;
 			final String password = up.password;
 			// Same password rule as the login step: at least 6 characters from the allowed set.
-			if (password.length() < 6) {
+			if (password == null || password.length() < 6) {
 				ok = false;
 			} else {
 				ok = Pattern.matches("^[a-zA-Z0-9\\-_\\.\\$\\#\\%\\~:\\*]*$", password);
@@ -246,6 +246,7 @@ final class RegistrationScreen extends Widget implements ComponentListener, Acti
 			// check email			
 			final String email = up.backupPassword;
 			if ((email == null) || email.equals("")
+					|| email.indexOf("@") < 0
 					|| email.indexOf("@", email.indexOf("@") + 1) >= 0
 					|| (email.length() - email.lastIndexOf(".") > 5)) {
 				Widget mb;
