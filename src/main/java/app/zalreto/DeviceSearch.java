@@ -43,7 +43,7 @@ public final class DeviceSearch {
 		search.search.close();
 		ProgressDialogHelper.dismissProgress();
 		
-		if (search.results.size() >= 0) {
+		if (search.results.size() > 0) {
 			
 			PagedListView dialog = new PagedListView(
 					caller, Translations.getLine(822),
