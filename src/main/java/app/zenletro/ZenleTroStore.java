@@ -70,8 +70,10 @@ public final class ZenleTroStore
           }
           catch (EOFException e)
           {
-            // Reaching the end of the file is the normal way out of the read loop, so the streams
-            // are closed here.
+            // Reaching the end of the file is the normal way out of the read loop.
+          }
+          finally
+          {
             di.close();
             fi.close();
           }
@@ -369,17 +371,28 @@ public final class ZenleTroStore
       catch (Exception e)
       {
         Log.e(AppConfig.appName, "TheEarth.SaveAndClose", e);
+        try
+        {
+          if (dataFile != null)
+            dataFile.close();
+        }
+        catch (Exception e2)
+        {
+          Log.e(AppConfig.appName, "TheEarth.SaveAndClose", e2);
+        }
+        dataFile = null;
       }
       // Cleared even when saving failed, so those cells are not written again by a later call.
       pointsByKey.clear();
       //Now write the index file
       String indexName = baseDir + File.separatorChar + "itm_index.dat";
+      FileOutputStream out = null;
       try
       {
         File f = new File(baseDir);
         f.mkdirs();
         // false truncates the file, so the index holds only the triples written below.
-        FileOutputStream out = new FileOutputStream(indexName, false);
+        out = new FileOutputStream(indexName, false);
         DataOutputStream dos = new DataOutputStream(out);
         boolean warned = false;
         //Write every cell that has a valid record index
@@ -437,6 +450,15 @@ public final class ZenleTroStore
       {
         MessageDialog.showMessage("TheEarth.SaveAndClose: " + e.getMessage());
         Log.e(AppConfig.appName, "TheEarth.SaveAndClose2", e);
+        try
+        {
+          if (out != null)
+            out.close();
+        }
+        catch (Exception e2)
+        {
+          Log.e(AppConfig.appName, "TheEarth.SaveAndClose2", e2);
+        }
       }
     }
   }
@@ -501,8 +523,8 @@ public final class ZenleTroStore
     int ilon1 = (int) (p.longitude * 100);
     // The shift keeps an upper edge whose product lands just below a whole number from losing its
     // last row or column.
-    int ilat2 = (int) ((q.latitude + 1e-7) * 100);
-    int ilon2 = (int) ((q.longitude + 1e-7) * 100);
+    int ilat2 = Math.min((int) ((q.latitude + 1e-7) * 100), 89 * 100 + 99);
+    int ilon2 = Math.min((int) ((q.longitude + 1e-7) * 100), 179 * 100 + 99);
     synchronized (this)
     {
       for (int i = ilat1; i <= ilat2; i++)
