@@ -105,7 +105,7 @@ public final class SeriesPointBuilder {
                     case 1: value = r.weight * UnitFormat.getDistanceFactor() * 10; break;
                     case 2: value = r.position.altitude * (UnitFormat.elevationMode == 2 ? 3.280948 : 1.0); break;
                     case 3: value = r.calories; break;
-                    case 4: value = r.speedTenths / 10.0; break;
+                    case 4: value = r.speedTenths; break;
                     case 5: value = r.powerTenths; break;
                     case 6: value = r.cadenceTenths; break;
                     default:
