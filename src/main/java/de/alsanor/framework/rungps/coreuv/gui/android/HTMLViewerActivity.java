@@ -80,6 +80,17 @@ public class HTMLViewerActivity extends Activity
                         {
                             Log.e(AppConfig.appName, "HTMLViewer", ioe);
                         }
+                        finally
+                        {
+                            try
+                            {
+                                isr.close();
+                            }
+                            catch(IOException ioe)
+                            {
+                                Log.e(AppConfig.appName, "HTMLViewer", ioe);
+                            }
+                        }
                         String s = sw.toString();
                         webView.loadDataWithBaseURL("https://www.app-host.example/",
                             s, "text/html" ,"UTF-8", null);
