@@ -34,7 +34,7 @@ final class ServiceGattCallback extends BluetoothGattCallback {
         if (newState == 2) {
             BluetoothLEService.broadcastAction(this.service, this.service.profile.title);
             Log.i("BluetoothLEService", "Connected to GATT server.");
-            throw new NullPointerException();
+            Log.i("BluetoothLEService", "Attempting to start service discovery: " + gatt.discoverServices());
         } else if (newState == 0) {
             Log.i("BluetoothLEService", "Disconnected from GATT server.");
             BluetoothLEService.broadcastAction(this.service, this.service.profile.subtitle);
