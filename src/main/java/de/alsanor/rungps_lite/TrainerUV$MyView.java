@@ -180,7 +180,7 @@ public class TrainerUV$MyView extends View
 	        		AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 	        break;
 		default:
-			activity.gpsController.handleKeyDown(keyCode, (event.getFlags() | 1) != 0);
+			activity.gpsController.handleKeyDown(keyCode, (event.getFlags() & 1) != 0);
 			invalidate();
 	    }
 	    return true;
@@ -203,7 +203,7 @@ public class TrainerUV$MyView extends View
 	        		AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
 	        break;
 		default:
-			activity.gpsController.handleKeyUp((char)0, keyCode, (event.getFlags() | 1) != 0);
+			activity.gpsController.handleKeyUp((char)0, keyCode, (event.getFlags() & 1) != 0);
 			invalidate();
 	    }
 	    return true;
