@@ -57,6 +57,7 @@ public class TrainerUVService extends Service
 {
 	WearSyncManager appConnector;
 	PowerManager.WakeLock wakeLock;	
+	Timer hrmTimer;
 	
 	/**
 	 * Static guard so that setup in onCreate runs only once until BACKGROUND or onDestroy clears
@@ -140,7 +141,8 @@ public class TrainerUVService extends Service
 	        	// for serial or BLE sensors.
 	        	HeartRateProvider hrmConnection = SessionController.getInstance().getSettings();
 	        	if(hrmConnection.usesSerialConnection() || hrmConnection.isBleSensor()) hrmConnection.enableBluetooth(false);
-	            new Timer().schedule(new LooperTimerTask(hrmConnection), 3000L);
+	            hrmTimer = new Timer();
+	            hrmTimer.schedule(new LooperTimerTask(hrmConnection), 3000L);
 	        }
 	        
 	        // Load last position
@@ -244,6 +246,8 @@ public class TrainerUVService extends Service
         RunNotificationManager.getInstance().cancel();
         
         wakeLock.release();
+        
+        if(hrmTimer != null) hrmTimer.cancel();
                 
         super.onDestroy();
     }
