@@ -184,11 +184,11 @@ public class TheWearableListenerService extends WearableListenerService
 	        	
 	        	boolean success = true;
 	        
-	
+	        	OutputStream zis = null;
 	        	try
 		        	{
 		        	  // write the asset into the zip file
-		              OutputStream zis = 
+		              zis = 
 		              		new FileOutputStream(localTemporaryZipFile);
 		              byte[] buffer = new byte[1024];
 		              int len;
@@ -207,6 +207,11 @@ public class TheWearableListenerService extends WearableListenerService
 		        	{
 		        	e.printStackTrace();
 		        	success = false;
+		        	}
+	        	finally
+		        	{
+		        	try { if (zis != null) zis.close(); } catch (IOException e) { }
+		        	try { if (assetInputStream != null) assetInputStream.close(); } catch (IOException e) { }
 		        	}
 	        	
 		        if(!success)
@@ -343,6 +348,8 @@ public class TheWearableListenerService extends WearableListenerService
 					downloadedZipfile.createNewFile();
 				} catch (IOException e1) 
 					{
+					Log.e(AppConfig.appName, "Cannot create temporary file for sync", e1);
+					return;
 					}
 				
 				if (((Status)channel.receiveFile(client,
