@@ -50,13 +50,14 @@ public final class DropboxUploader {
     this.api.setPercent(40);
 
     TcxBuilder t = new TcxBuilder();
+    String tcxBody = t.toXmlString(activity2);
     String uploadMessage = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"+
-      t.toXmlString(activity2);
+      tcxBody;
+    if(tcxBody.startsWith("ERROR")) return false;
     if (t.getTrackpointCount() == 0)
       return true;
 
     String uploadError = null;
-    if(uploadMessage.startsWith("ERROR")) return false;
     this.api.setPercent(50);
     // The file name is the start time as yyyy-MM-dd_HHmmss, then "_" and the sport, then an
     // optional safe name cut to 20 characters, then ".tcx".
