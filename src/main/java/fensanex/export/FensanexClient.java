@@ -48,7 +48,7 @@ public final class FensanexClient {
     private String postActivity(String url, String postData) {
         try {
             HttpPost post = new HttpPost(url);
-            StringEntity se = new StringEntity(postData);
+            StringEntity se = new StringEntity(postData, HTTP.UTF_8);
             se.setContentType("application/vnd.garmin.tcx+xml;charset=UTF-8");
             se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/vnd.garmin.tcx+xml;charset=UTF-8"));
             post.setEntity(se);
@@ -60,15 +60,18 @@ public final class FensanexClient {
             InputStream responseStream = response.getEntity().getContent();
 
             LineNumberReader reader = new LineNumberReader(new InputStreamReader(responseStream));
-            StringBuilder rspDataBuilder = new StringBuilder();
-            String line;
-            while((line = reader.readLine()) != null){
-                rspDataBuilder.append(line);
-                rspDataBuilder.append("\n");
+            try {
+                StringBuilder rspDataBuilder = new StringBuilder();
+                String line;
+                while((line = reader.readLine()) != null){
+                    rspDataBuilder.append(line);
+                    rspDataBuilder.append("\n");
+                }
+                return rspDataBuilder.toString();
+            } finally {
+                reader.close();
+                responseStream.close();
             }
-            reader.close();
-            responseStream.close();
-            return rspDataBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
             return "ERROR: " + e.getMessage();
@@ -182,13 +185,13 @@ public final class FensanexClient {
         TcxBuilder tcxWriter = new TcxBuilder();
         String postData = tcxWriter.toXmlString(profile);
 
-        // Laps that produce no trackpoints also count as success.
-        if(tcxWriter.getTrackpointCount() == 0)
-            return true;
-
         // toXmlString reports a build failure as text starting with ERROR rather than throwing.
         if(postData.startsWith("ERROR"))
             return false;
+
+        // Laps that produce no trackpoints also count as success.
+        if(tcxWriter.getTrackpointCount() == 0)
+            return true;
 
 
         progress.setPercent(50);
