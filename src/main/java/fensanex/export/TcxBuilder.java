@@ -257,13 +257,8 @@ public final class TcxBuilder {
       if(name2.length() > 0 && profile.description != null && profile.description.length() > 0)
          name2 =  Strings.concat(name2, ". ");
 
-      name2 += profile.description;
-      if(!name2.isEmpty()) {
-         XmlElement notes = new XmlElement();
-         notes.setTagName("Notes");
-         notes.setText(name2);
-         activity.addChild(notes);
-      }
+      if(profile.description != null)
+         name2 += profile.description;
 
       XmlElement id = new XmlElement();
       id.setTagName("Id");
@@ -282,6 +277,13 @@ public final class TcxBuilder {
       }
 
       appendLap(profile.newSnapshot(), activity, profile.getEntries(), logIndex, sport);
+
+      if(!name2.isEmpty()) {
+         XmlElement notes = new XmlElement();
+         notes.setTagName("Notes");
+         notes.setText(name2);
+         activity.addChild(notes);
+      }
 
       XmlElement creator = new XmlElement();
       creator.setTagName("Creator");
@@ -304,7 +306,6 @@ public final class TcxBuilder {
 
       XmlElement cpVersion = new XmlElement();
       cpVersion.setTagName("Version");
-      cpId.addChild(cpVersion);
 
       creator.addChild(cpVersion);
 
