@@ -328,11 +328,11 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 
 
 	/**
-	 * Returns the expiry check of the last fix
+	 * Returns true while the last fix has not expired
 	 * @return
 	 */
 	public final boolean hasRecentFix() {
-		return lastFix.isExpired();
+		return !lastFix.isExpired();
 	}
 
 	/**
@@ -443,6 +443,7 @@ public final class GpsTracker implements Runnable, GpsStatus.Listener {
 	 * Stops the threaded operations if there are any in progress
 	 */
 	public final void stopThread() {
+		stopped = true;
 		if (thread != null)
 			thread.interrupt();
 	}
