@@ -198,6 +198,9 @@ public final class BleClient
       BleSensor info = sensors[index];
       Log.d(AppConfig.appName, i_2.a("Connecting ").append(info.getName()).toString());
       // Each call builds a fresh device wrapper and GATT connection for every sensor.
+      BluetoothDevice previous = info.getDevice();
+      if (previous != null)
+        previous.close();
       BluetoothDevice device = new BluetoothDevice(info.getType(), info.getAddress(), adapter, appContext);
       boolean quickstart = SessionController.getInstance().getTracker().getFastAutoConnectBLE();
       device.connect(quickstart);
@@ -319,7 +322,7 @@ public final class BleClient
   public final void startScanning()
   {
     // The flag may come from either initAdapter or isBluetoothLeSupported.
-    if (!initialized) {
+    if (!initialized || adapter == null) {
       Toast.makeText(appContext, Translations.getLine(819), Toast.LENGTH_SHORT).show();
       return;
     }
