@@ -63,7 +63,7 @@ public final class BluetoothDevice
   // 0 = disconnected, 1 = connecting, 2 = connected (services discovered)
   protected int connectionState = 0;
   /**
-   * Wall-clock millis of the last new connectGatt. BleClient retries a connection that has stayed
+   * Wall-clock millis of the last connection attempt. BleClient retries a connection that has stayed
    * in state 1 for more than 20000 ms after this time.
    */
   protected long connectTime = 0;
@@ -91,6 +91,7 @@ public final class BluetoothDevice
     // With gatt null, the next connect() builds a fresh connection instead of reusing the closed
     // one.
     gatt = null;
+    connectionState = 0;
   }
 
   // ------------------------------------------------------------------------------------------
@@ -107,9 +108,13 @@ public final class BluetoothDevice
     if (address != null && gatt != null)
     {
       Log.d(AppConfig.appName, "Trying to use an existing mBluetoothGatt for connection.");
-      // The state becomes 1 only if gatt.connect() accepts the request. connectTime is not
-      // refreshed on this path.
-      return gatt.connect() ? (connectionState = 1) == 1 : false;
+      // The state becomes 1 only if gatt.connect() accepts the request. connectTime is then
+      // refreshed on this path too.
+      if (!gatt.connect())
+        return false;
+      connectionState = 1;
+      connectTime = System.currentTimeMillis();
+      return true;
     }
 
     final android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice(address);
