@@ -139,10 +139,13 @@ public final class HttpRequestHandler implements Command {
         int bufferSize = 1024 * 1024;
         byte[] buffer = new byte[bufferSize];
         int length = 0;
-        while ((length = inputStream.read(buffer, 0, bufferSize)) != -1) {
-          outputStream.write(buffer, 0, length);
+        try {
+          while ((length = inputStream.read(buffer, 0, bufferSize)) != -1) {
+            outputStream.write(buffer, 0, length);
+          }
+        } finally {
+          inputStream.close();
         }
-        inputStream.close();
       }
 
       InputStream resultInputStream = null;
