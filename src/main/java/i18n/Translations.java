@@ -32,7 +32,10 @@ public final class Translations {
         }
 
         try {
-            String language = SessionController.getInstance().getTracker().getTextLanguage().toLowerCase();
+            String language = SessionController.getInstance().getTracker().getTextLanguage();
+            if (language != null) {
+                language = language.toLowerCase();
+            }
             // Any code that is not two letters falls back to "en". For example, "de" loads raw
             // resource "traineruv_de".
             if (language == null || language.length() != 2) {
