@@ -95,8 +95,12 @@ public final class Route {
             
             try {
                FileReader rd = new FileReader(path);
-               xmlRoot.parse(rd);
-               rd.close();
+               try {
+                  xmlRoot.parse(rd);
+               }
+               finally {
+                  rd.close();
+               }
             }
             catch (Exception e) {
                this.error = "Error reading route file: " + e.getMessage();
@@ -519,6 +523,7 @@ public final class Route {
 
    public Route(Vector points, GeoPoint2 gp, boolean turnsOnly) {
       id = "<online-" + gp.longitude + "-" + gp.latitude + ">"; 
+      initRouteItem();
       this.filterTurns = turnsOnly;
       
       // Without crossroads-based routing, turn marks on points are ignored.
