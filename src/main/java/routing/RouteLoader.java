@@ -41,7 +41,7 @@ public final class RouteLoader implements Runnable {
         // Vehicle-specific defaults. They apply only when the profile has no matching key.
         this.maxTime = this.vehicle.equals("motorcar") ? 20 : 30;
         this.offRouteDistance = this.vehicle.equals("foot") ? 70.0 : 80.0;
-        this.offRouteDistance = 100.0;
+        this.rerouteDistance = 100.0;
 
         UserProfile profile = SessionController.getInstance().getRecorder();
         // Keys are prefixed with the vehicle, e.g. "footReroutingOffrouteTimeSec". Distances are
