@@ -35,10 +35,8 @@ public final class BleSensorList {
                     break;
                 }
             } while (true);
-        }
-        if (bs != null)
-            return;
-        synchronized (sensors) {
+            if (bs != null)
+                return;
             sensors.add(bleSensor);
         }
         saveSensors();
