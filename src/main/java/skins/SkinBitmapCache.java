@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,10 +56,11 @@ public final class SkinBitmapCache {
 	 * I/O error.
 	 */
 	public final boolean copyRawResourceToFile(String outputFileName) {
+	    InputStream input = null;
+	    FileOutputStream output = null;
 	    try {
-	        InputStream input;
 	        input = resources.openRawResource(R.raw.alpha_model_v21);
-	        FileOutputStream output = new FileOutputStream(outputFileName);
+	        output = new FileOutputStream(outputFileName);
 
 	        int bytesRead = 0;
 	        byte[] buffer = new byte[1024];
@@ -77,13 +79,29 @@ public final class SkinBitmapCache {
 	        Log.e("Run.GPS", "Exception in copyRawResourceToFile", ex);
 	    } catch (IOException ex) {
 	        Log.e("Run.GPS", "Exception in copyRawResourceToFile", ex);
+	    } finally {
+	        closeQuietly(output);
+	        closeQuietly(input);
 	    }
 	    return false;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ex) {
+			Log.e(AppConfig.appName, "Cannot close stream", ex);
+		}
+	}
+
 	public final boolean hasImage(String resourceName) {
-		if (bitmapCache.containsKey(resourceName)) {
-			return true;
+		synchronized (bitmapCache) {
+			if (bitmapCache.get(resourceName) != null) {
+				return true;
+			}
 		}
 		final boolean isDefaultSkinImage = resourceName
 				.startsWith("default_skin_");
@@ -189,6 +207,8 @@ public final class SkinBitmapCache {
 				spacerBitmap = decodeBitmap("spacer");
 			}
 			return spacerBitmap;
+		} finally {
+			closeQuietly(input);
 		}
 	}
 
