@@ -62,16 +62,23 @@ public final class TrainingPlan {
             if (!new File(fname).exists()) {
                 return;
             }
+            LineNumberReader lnr = null;
             try {
-                LineNumberReader lnr = new LineNumberReader(new InputStreamReader(
+                lnr = new LineNumberReader(new InputStreamReader(
                         new FileInputStream(fname)));
                 root.parse(lnr);
-                lnr.close();
             } catch (Exception ex) {
                 MessageDialog
                         .showMessage("Error reading in trainingplan file '"
                                 + fname + "', message: " + ex.getMessage());
                 return;
+            } finally {
+                if (lnr != null) {
+                    try {
+                        lnr.close();
+                    } catch (Exception ex) {
+                    }
+                }
             }
             Map settings = root.getAttributes();
             title = getString(settings, "title");
