@@ -168,7 +168,7 @@ public final class DecompositionDrawable extends Drawable {
                 drawable.setToDegrees(angle);
                 // The pivot only matters when rotating; it is given relative to the icon bounds
                 // because pivots are absolute.
-                if (angle > 0) {
+                if (angle != 0) {
                     drawable.setPivotX(rectMapper.mapX(icon.l().x) - tempRect.left);
                     drawable.setPivotY(rectMapper.mapY(icon.l().y) - tempRect.top);
                 }
@@ -286,9 +286,10 @@ public final class DecompositionDrawable extends Drawable {
                 StringBuilder sb = textBuilder;
                 char[] format = text.k();
                 int timeZoneOffset = (int) text.m();
-                // The calendar starts from the current system clock and default zone, then is
-                // shifted back by m() milliseconds.
+                // The calendar starts from timeMillis in the default zone, then is shifted back by
+                // m() milliseconds.
                 GregorianCalendar calendar = new GregorianCalendar();
+                calendar.setTimeInMillis(timeMillis);
                 calendar.add(Calendar.MILLISECOND, -timeZoneOffset);
                 sb.setLength(0);
                 // Recognised tokens are YYYY, YY, MM, dd, HH, h or hh, mm and ss; every other
@@ -319,9 +320,9 @@ public final class DecompositionDrawable extends Drawable {
                         int hour = calendar.get(Calendar.HOUR_OF_DAY);
                         appendNumber(sb, 2, hour, true);
                         i += 1;
-                    } else if (i + 1 < format.length && format[i] == 'h') {
+                    } else if (format[i] == 'h') {
                         boolean leadingZero = false;
-                        if (format[i + 1] == 'h') {
+                        if (i + 1 < format.length && format[i + 1] == 'h') {
                             leadingZero = true;
                             i += 1;
                         }
