@@ -53,6 +53,7 @@ implements ComponentListener
 	final void clampScroll() {
 		int maxScroll = label.lineHeight * label.lineCount - height;
 		maxScroll += ActionDispatcher.dp(20);
+		if(maxScroll < 0) maxScroll = 0;
 		if(scrollOffset > 0) scrollOffset = 0;
 		if(scrollOffset < -maxScroll) scrollOffset = -maxScroll;			
 	}
