@@ -42,9 +42,10 @@ public final class WikiCompiler
     public final String writePage(String pageName, String wikiText)
     {
         String file= outputDir + File.separatorChar + pageName + ".html";
+        FileWriter writer = null;
         try
         {
-            FileWriter writer = new FileWriter(file);
+            writer = new FileWriter(file);
 
             String wiki= "<html><head><title>"+pageName+"</title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /><link rel=\"stylesheet\" href=\"rungps_v5.css\" />"+
                     "        <meta name=\"HandheldFriendly\" content=\"true\"/></head><body>";
@@ -59,6 +60,19 @@ public final class WikiCompiler
         {
             Log.e(AppConfig.appName,"WikiCompiler.Compile",ex);
             return null;
+        }
+        finally
+        {
+            if (writer != null)
+            {
+                try
+                {
+                    writer.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
         return file;
     }
