@@ -138,12 +138,13 @@ public final class SettingsXml
 		String data = rootElement.toString();
         FileOutputStream fos = new FileOutputStream(path);
         final PrintWriter pw = new PrintWriter(fos);
-        // PrintWriter does not throw on write errors, so only failing to open the file surfaces as
-        // IOException.
+        // PrintWriter does not throw on write errors, so its error state is checked after closing.
         pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
         pw.println(data);
         // Closing the writer flushes its buffer; the text reaches the file only here.
         pw.close();
+        if (pw.checkError())
+            throw new IOException("Failed to write " + path);
         fos.close();
 	}
 
