@@ -67,7 +67,7 @@ public final class WikipediaAnnouncer {
 			}
 
 			articleSource.findWikipedia(pos, fancyLanguage);
-			lastLocation = pos;
+			lastLocation = pos.clone();
 		}
 
 		final DownloadableRoute article = PlaceFinder.nearestPlace(pos);
