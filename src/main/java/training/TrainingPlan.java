@@ -178,7 +178,7 @@ public final class TrainingPlan {
                 addSetting(el, "sport", "" + tpi.sport);
                 addSetting(el, "timeOfDay", "" + tpi.timeOfDay);
                 addSetting(el, "duration", "" + tpi.duration);
-                addSetting(el, "description", "" + tpi.description);
+                addSetting(el, "description", tpi.description == null ? "" : tpi.description);
                 addSetting(el, "trainingFrequency", "" + h_2.e(tpi.trainingFrequency));
                 addSetting(el, "trainingStart", "" + tpi.trainingStart);
                 addSetting(el, "trainingEnd", "" + tpi.trainingEnd);
