@@ -145,8 +145,6 @@ implements Runnable
     UserProfile user = SessionController.getInstance() .getRecorder();
     String userName = user .userName;
     String password = (user) .password;
-    String userNameEncoded = (user) .getEncodedUserName();
-    String passwordEncoded = (user) .getEncodedPassword();
     if (userName == null  ||
         password == null  ||
         userName.length() == 0  ||
@@ -154,6 +152,8 @@ implements Runnable
       return Translations.getLine(206);
     else
     {
+      String userNameEncoded = (user) .getEncodedUserName();
+      String passwordEncoded = (user) .getEncodedPassword();
       int fixType = SessionController.getInstance() .getLocationSource() .getState();
       if (fixType != 4  &&
           fixType != 3)
