@@ -51,7 +51,7 @@ public final class DeviceScanner
     // Stopping needs the same callback instance that started the scan.
     adapter.stopLeScan(scanner.scanCallback);
     ProgressDialogHelper.dismissProgress();
-    if (scanner.devices.size() >= 0)
+    if (scanner.devices.size() > 0)
     {
       PagedListView m = new PagedListView(dialogId, Translations.getLine(822), null, Translations.getLine(73), null);
       // Index -1 adds a leading "none" entry with the url "_none_:_none_".
