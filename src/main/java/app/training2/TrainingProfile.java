@@ -453,6 +453,8 @@ public final class TrainingProfile {
 			opw.println(xml);
 
 			opw.close();
+			if (opw.checkError())
+				throw new IOException("Failed to write " + path);
 			fos.close();
 		} catch (Exception e) {
 			Log.e(AppConfig.appName, "TrainingProfile.savexml", e);
