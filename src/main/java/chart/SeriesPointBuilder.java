@@ -103,7 +103,7 @@ public final class SeriesPointBuilder {
                 double value;
                 switch (series) {
                     case 1: value = r.weight * UnitFormat.getDistanceFactor() * 10; break;
-                    case 2: value = r.position.altitude * (UnitFormat.elevationMode == 2 ? 3.280948 : 1.0); break;
+                    case 2: value = r.position.altitude * (UnitFormat.elevationMode == 2 ? 3.28084 : 1.0); break;
                     case 3: value = r.calories; break;
                     case 4: value = r.speedTenths; break;
                     case 5: value = r.powerTenths; break;
@@ -127,7 +127,7 @@ public final class SeriesPointBuilder {
         for (int i = 0; i < route.getPointCount(); i++) {
             GeoPoint2 p = route.getPoint(i);
             int x = xAxis == 1 ? (int) (length - route.getCumulativeDistance(i)) : p.time;
-            points.add(new Point(x, (int) Math.round(p.altitude * (UnitFormat.elevationMode == 2 ? 3.280948 : 1.0))));
+            points.add(new Point(x, (int) Math.round(p.altitude * (UnitFormat.elevationMode == 2 ? 3.28084 : 1.0))));
         }
         return points;
     }

@@ -18,7 +18,7 @@ public final class AscentRateMetric extends FollowDiagramField {
     public final String getValue() {
 
         // With elevationMode 2, metres become feet, e.g. 2.0 per minute shows as 6.6.
-        return format.format(SessionController.getInstance().getLocationSource().getLastFix().verticalSpeed * (UnitFormat.elevationMode == 2 ? 3.280948 : 1.0));
+        return format.format(SessionController.getInstance().getLocationSource().getLastFix().verticalSpeed * (UnitFormat.elevationMode == 2 ? 3.28084 : 1.0));
     }
 
     @Override

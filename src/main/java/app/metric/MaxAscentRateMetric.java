@@ -20,7 +20,7 @@ public final class MaxAscentRateMetric extends FollowDiagramField {
         // Only elevation mode 2 converts to feet; 1 metre becomes 3.28 feet.
         if (app.util.UnitFormat.elevationMode == 2) {
             // metres to feet
-            value *= 3.280948;
+            value *= 3.28084;
         }
         return format.format(value);
     }

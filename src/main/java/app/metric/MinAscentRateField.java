@@ -28,10 +28,10 @@ public final class MinAscentRateField extends FollowDiagramField {
     public final String getValue() {
         SessionController controller = SessionController.getInstance();
         TrainingProfile training = controller.getSink();
-        // Elevation mode 2 scales the value by 3.280948, so 10 shows as 32.8; other modes leave it
+        // Elevation mode 2 scales the value by 3.28084, so 10 shows as 32.8; other modes leave it
         // unchanged.
         return format.format(
-                training.minRawAltitude * (UnitFormat.elevationMode == 2 ? 3.280948 : 1.0)
+                training.minRawAltitude * (UnitFormat.elevationMode == 2 ? 3.28084 : 1.0)
         );
     }
 }
