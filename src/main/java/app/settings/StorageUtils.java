@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import androidx.core.content.d_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -39,7 +39,7 @@ public final class StorageUtils {
      * branch.
      */
     public static String getConfigurationPath(String rootDirName) {
-        File[] externalSDCardDataDirs = d_2.c(context);
+        File[] externalSDCardDataDirs = ContextCompat.getExternalFilesDirs(context, null);
         File externalSDCardDataDir = null;
         if (externalSDCardDataDirs != null && externalSDCardDataDirs.length >= 1) {
             long maxTotalBytes = -1L;
