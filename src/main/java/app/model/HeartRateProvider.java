@@ -985,15 +985,15 @@ public final class HeartRateProvider implements Runnable
 
                     List<BikeSensorState> combinedMonitors = (List<BikeSensorState>) antClient.getDevicesOfKind(speedCadenceKind);
                     for (BikeSensorState monitor : combinedMonitors) {
-                        if (now - monitor.getStartTime() > 3500L)
+                        if (now - monitor.getCadenceTime() > 3500L)
                             cadence = 0.0D;
                         else
                             cadence = monitor.getCadence();
 
-                        if (now - monitor.getEventCount() > 3500L) {
+                        if (now - monitor.getSpeedTime() > 3500L) {
                             speed = 0.0D;
                         } else {
-                            speed = monitor.getLastEventTime();
+                            speed = monitor.getSpeed();
                             distance = monitor.getDistance();
                         }
                     }

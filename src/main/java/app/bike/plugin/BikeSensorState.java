@@ -17,13 +17,13 @@ public final class BikeSensorState extends SensorConnection {
     AntPlusBikeCadencePcc cadencePcc;
     SpeedSmoother cadenceFilter;
     protected AntPluginPcc.IPluginAccessResultReceiver resultReceiver;
-    SpeedSmoother distanceFilter = new SpeedSmoother(10);
+    SpeedSmoother speedFilter = new SpeedSmoother(10);
     AntPlusBikeSpeedDistancePcc speedDistancePcc = null;
-    long startTime;
+    long cadenceTime;
     double cadence;
     double distance;
-    long eventCount;
-    double lastEventTime;
+    long speedTime;
+    double speed;
 
     PccReleaseHandle releaseHandle2 = null;
 
@@ -31,7 +31,7 @@ public final class BikeSensorState extends SensorConnection {
         super( id, ctx);
         cadenceFilter = new SpeedSmoother(10);
         distance = 0.0;
-        startTime = 0;
+        cadenceTime = 0;
         cadencePcc = null;
 
 
@@ -52,20 +52,20 @@ public final class BikeSensorState extends SensorConnection {
         return cadence;
     }
 
-    public final long getStartTime() {
-        return startTime;
+    public final long getCadenceTime() {
+        return cadenceTime;
     }
 
     public final double getDistance() {
         return distance;
     }
 
-    public final long getEventCount() {
-        return eventCount;
+    public final long getSpeedTime() {
+        return speedTime;
     }
 
-    public final double getLastEventTime() {
-        return lastEventTime;
+    public final double getSpeed() {
+        return speed;
     }
 
     /**

@@ -22,9 +22,9 @@ final class CadenceListener
     public final void onNewCalculatedCadence(long l, EnumSet enumset, BigDecimal bigdecimal)
     {
         // The time is stamped first because the filter call below reads it.
-        controller.startTime = System.currentTimeMillis();
+        controller.cadenceTime = System.currentTimeMillis();
         // intValue drops the fraction, so 87.9 rpm reaches the filter as 87.
-        controller.cadence = controller.cadenceFilter.addSample(controller.startTime, bigdecimal.intValue());
+        controller.cadence = controller.cadenceFilter.addSample(controller.cadenceTime, bigdecimal.intValue());
     }
 
     final BikeSensorState controller;

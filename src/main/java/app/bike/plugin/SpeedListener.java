@@ -22,12 +22,12 @@ final class SpeedListener extends CalculatedSpeedReceiver
     public final void onNewCalculatedSpeed(long l, EnumSet enumset, BigDecimal bigdecimal)
     {
         // The wall-clock time is stored first and passed to the filter with the sample.
-        owner.controller.eventCount = System.currentTimeMillis();
+        owner.controller.speedTime = System.currentTimeMillis();
         // m/s to km/h
-        owner.controller.lastEventTime = owner.controller.distanceFilter.addSample(owner.controller.eventCount, bigdecimal.doubleValue() * 3.6000000000000001D);
+        owner.controller.speed = owner.controller.speedFilter.addSample(owner.controller.speedTime, bigdecimal.doubleValue() * 3.6000000000000001D);
         // A negative filter result is clamped to zero, so the stored speed is never below 0.
-        if(owner.controller.lastEventTime < 0.0D)
-            owner.controller.lastEventTime = 0.0D;
+        if(owner.controller.speed < 0.0D)
+            owner.controller.speed = 0.0D;
     }
 
     final SpeedDistanceAccessListener owner;
