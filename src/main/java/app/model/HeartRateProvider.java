@@ -1090,14 +1090,14 @@ public final class HeartRateProvider implements Runnable
                 List<RscProfile> rscSensors = (List<RscProfile>) bleClient.getSensors(rscType);
                 for (RscProfile sensor : rscSensors) {
                     if (now - sensor.getLastRscTime() > 3500L) {
-                        if (sensor.hasSpeed())
+                        if (sensor.hasCadence())
                             this.cadence = 0.0D;
                         if (sensor.isSpeedRecent())
                             this.speed = 0.0D;
                         if (sensor.hasDistance())
                             distance = 0.0D;
                     } else {
-                        if (sensor.hasSpeed())
+                        if (sensor.hasCadence())
                             this.cadence = sensor.getCadence();
                         if (sensor.isSpeedRecent())
                             this.speed = sensor.getSpeed();

@@ -155,7 +155,7 @@ public final class RscProfile extends SensorProfile
     * stopped.
     */
    public final double getSpeed() { if (isStale(lastSpeedTime, false)) { this.speedValue = 0; } return this.speedValue; }
-   public final boolean hasSpeed() { return sensorType != SensorType.speed && !isStale(lastCadenceTime, true); }
+   public final boolean hasCadence() { return sensorType != SensorType.speed && !isStale(lastCadenceTime, true); }
    /**
     * False for a cadence-type sensor, and otherwise true only while speed was updated within the
     * last 30 s.
