@@ -139,7 +139,7 @@ public final class ScreenInfo {
 	public final String getTitle() {
 		return title;
 	}
-	public final boolean isUserScreen() {
+	public final boolean isBuiltIn() {
 		return !id.startsWith("#");
 	}
 	public final boolean isVisible() {

@@ -99,9 +99,9 @@ public final class ScreenEditor extends PagedListView {
 			addItem(extraLabel);
 			addItem(extraButton);
 		} else {
-			if (!screen.isUserScreen()) {
-				// A non-user screen opened as a system page gets neither a delete nor a reset
-				// button.
+			if (!screen.isBuiltIn()) {
+				// A screen the user made ('#' id), opened as a system page, gets neither a delete
+				// nor a reset button.
 				if (isSystem) return;
 				addItem(deleteButton);
 			} else {
