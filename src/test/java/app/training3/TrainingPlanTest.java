@@ -1,12 +1,19 @@
 package app.training3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static app.training3.UserSteps.*;
 
+import app.session.SessionController;
 import de.alsanor.rungps_lite.AppHarness;
 import i18n.Translations;
+import training.TrainingPlan;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +52,13 @@ public class TrainingPlanTest
         AppHarness.tap(90, 300);
         AppHarness.closeUpgradeDialog();
         assertNull(AppHarness.current());
+
+        // The plan dialog's OK keeps the start date's month.
+        TrainingPlan plan = SessionController.getInstance().getExporter();
+        plan.startDate = new GregorianCalendar(2024, Calendar.MARCH, 15);
+        AppHarness.command("trainingPlanDialog", false);
+        assertTrue(AppHarness.current() instanceof TrainingLogDialog2);
+        AppHarness.tap(180, 618);
+        assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 15), plan.startDate);
     }
 }

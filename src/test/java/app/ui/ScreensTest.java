@@ -83,6 +83,18 @@ public class ScreensTest
     }
 
     @Test
+    public void emptyGridTakesTheSideKeys() throws InterruptedException
+    {
+        ItemGrid grid = new ItemGrid("Menu");
+        dispatcher.show(grid, true);
+        Thread keys = new Thread(() -> { grid.onKeyDown(22, false); grid.onKeyDown(21, false); });
+        keys.setDaemon(true);
+        keys.start();
+        keys.join(5000);
+        assertFalse(keys.isAlive());
+    }
+
+    @Test
     public void swipeSelectStepsThroughItsOptionsAndWraps()
     {
         PagedListView list = new PagedListView("sport", "Sport", null, "Back", null);
