@@ -25,12 +25,12 @@ public final class CalorieCalculator {
 	
 	public final double calculateEnergy(
 			String activityType, 
-			double totalRunningTimeMinutes, 
-			int totalDistanceKilometers,
-			double body_weightKg,
-			double restingMetabolismWatts,
-			double workIntensityWatts,
-			boolean isMale,
+			double distance, 
+			int durationSeconds,
+			double ascent,
+			double weightKg,
+			double heartRate,
+			boolean isFemale,
 			int age)
 	{
 		// use fixed value, if it was set
@@ -39,32 +39,32 @@ public final class CalorieCalculator {
 		
 		double TKR2;
 		
-		// A positive work intensity takes priority over the per-activity table. The table factor
-		// and body weight are not used on this path.
-		if(workIntensityWatts > 0) {
-			if(isMale)
-				TKR2 = 0.074 * age + (0.4472 * workIntensityWatts - 20.4022 - 0.1263 * restingMetabolismWatts);
+		// A positive heart rate takes priority over the per-activity table. The table factor
+		// and the ascent are not used on this path.
+		if(heartRate > 0) {
+			if(isFemale)
+				TKR2 = 0.074 * age + (0.4472 * heartRate - 20.4022 - 0.1263 * weightKg);
 			else 
-				TKR2 = 0.2017 * age + (0.1988 * restingMetabolismWatts + (0.6309 * workIntensityWatts - 55.0969));
+				TKR2 = 0.2017 * age + (0.1988 * weightKg + (0.6309 * heartRate - 55.0969));
 
 			TKR2 = TKR2 / 4.184d; // Joule to cal
 			// A negative result is clamped to zero before scaling, so this path never returns
 			// below zero.
 			if(TKR2 < 0) TKR2 = 0;
 			TKR2 *= 1000.0;
-			TKR2 = TKR2 * totalDistanceKilometers / 60.0d;
+			TKR2 = TKR2 * durationSeconds / 60.0d;
 			return TKR2;
 		}
 		
-		// This guard keeps the division by totalRunningTimeMinutes below from dividing by zero.
-		if(totalRunningTimeMinutes == 0) return 0d;
+		// This guard keeps the division by distance below from dividing by zero.
+		if(distance == 0) return 0d;
 					
 		// factor per activity, 0.25 for activities not in the table
 		double spf = 0.25d;
 		if(metTable.containsKey(activityType)) spf = ((Double)(metTable.get(activityType))).doubleValue();
 		
-		double TKR = 2.9 * totalRunningTimeMinutes * spf * restingMetabolismWatts;
-		TKR = (body_weightKg / totalRunningTimeMinutes * 3d + 1d) * TKR;
+		double TKR = 2.9 * distance * spf * weightKg;
+		TKR = (ascent / distance * 3d + 1d) * TKR;
 		return TKR;
 	}
 	
