@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 26, the list of athletes nearby, behind the licence gate that the free edition stops at.
+ * The list of athletes nearby, behind the licence gate that the free edition stops at.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 46: the back key asks whether to quit; the menu's Quit saves the running training, shuts
+ * The back key asks whether to quit; the menu's Quit saves the running training, shuts
  * GPS down and closes the app, whose service then stops.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 35, navigating: a beeline route planned to a point 0.9 km north is followed on the
+ * Navigating: a beeline route planned to a point 0.9 km north is followed on the
  * Navigation screen (remaining distance, the route drawn on its map); "Navigate back to start" is
  * a Pro feature, so the free edition shows the upgrade dialog; "Reset navigation" ends it.
  */

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import route.Progress;
 
 /**
- * Job 34, the route planner: Menu, Navigation, "Plan route"; a tap puts the start on the map, a
+ * The route planner: Menu, Navigation, "Plan route"; a tap puts the start on the map, a
  * second tap asks the routing server (the stand-in, for the signed-in user) for the way on foot;
  * undo and redo; the route is named and saved as KML into the routes folder.
  */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 30, downloading map tiles for offline use, from the stand-in of the tile server.
+ * Downloading map tiles for offline use, from the stand-in of the tile server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 23, uploading trainings, to the stand-ins of the portal, GPSies, OpenStreetMap, Google Fit
+ * Uploading trainings, to the stand-ins of the portal, GPSies, OpenStreetMap, Google Fit
  * and Dropbox (Fensanex: HTMLViewerActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import server.StandInServer;
 
 /**
- * Job 28, Wikipedia articles nearby, from the stand-in of the GeoNames service.
+ * Wikipedia articles nearby, from the stand-in of the GeoNames service.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

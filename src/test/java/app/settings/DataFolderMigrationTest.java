@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 47: data of an older version in the shared storage's Run.GPS folder is moved into the app's
+ * Data of an older version in the shared storage's Run.GPS folder is moved into the app's
  * own storage on the first start, and the app says so.
  */
 @RunWith(RobolectricTestRunner.class)

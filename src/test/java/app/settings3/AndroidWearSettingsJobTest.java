@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 43: the Android Wear settings are a feature of the full edition. In the free edition the
+ * The Android Wear settings are a feature of the full edition. In the free edition the
  * settings offer no entry for them, as SettingsMenu says.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 42: the diagram and routing settings. The diagram's Y axis and autoscale, the rerouting by
+ * The diagram and routing settings. The diagram's Y axis and autoscale, the rerouting by
  * crossroads and the distance to bring the user back to the route are changed and kept.
  */
 @RunWith(RobolectricTestRunner.class)

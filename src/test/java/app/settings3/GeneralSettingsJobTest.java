@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Job 37: the general settings. The skin, the start delay, the distance unit, the screen light
+ * The general settings. The skin, the start delay, the distance unit, the screen light
  * and the status bar are changed; the app asks for a restart for the skin, saves the settings,
  * shows speeds in mph and keeps the display lit.
  */

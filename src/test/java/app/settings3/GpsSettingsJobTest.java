@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 39: the GPS settings. The GPS is disconnected and connected again from its settings, the
+ * The GPS settings. The GPS is disconnected and connected again from its settings, the
  * accepted DOP and the barometric altitude are changed and saved.
  */
 @RunWith(RobolectricTestRunner.class)

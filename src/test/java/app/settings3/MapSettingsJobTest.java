@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 41: the map settings. The track colour, the automatic map download and the number of map
+ * The map settings. The track colour, the automatic map download and the number of map
  * images are changed and kept; the map images are listed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 40: the sensor settings. A BLE heart rate strap is found by a scan, added, connected, its
+ * The sensor settings. A BLE heart rate strap is found by a scan, added, connected, its
  * heart rate shown in the data screen's field and its battery in the list, then removed; an ANT+
  * strap and a bike sensor are found by a search, added and connected, their readings and battery
  * shown; the wheel circumference is set; a Zephyr strap paired over Bluetooth classic sends its

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 38: the user profile and accounts. Gender and age are set and the body figures follow, the
+ * The user profile and accounts. Gender and age are set and the body figures follow, the
  * running step length is typed in, the portal account and the auto-upload flag are set; the
  * profile is saved.
  */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * Job 16: the voice coach. The voice is tested from its settings, announcements every 0.25 km with
+ * The voice coach. The voice is tested from its settings, announcements every 0.25 km with
  * the pace instead of the speeds are chosen; a training is started, run for 300 m and split into a lap, and the battery
  * runs low: what the text-to-speech engine is given to speak.
  */

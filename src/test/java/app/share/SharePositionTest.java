@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import server.StandInServer;
 
 /**
- * Job 24, the current position shared as text, with the city that the location service finds.
+ * The current position shared as text, with the city that the location service finds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

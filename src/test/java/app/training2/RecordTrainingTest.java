@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 11: a training recorded from the recorder screen. Start opens the countdown, GPS positions
+ * A training recorded from the recorder screen. Start opens the countdown, GPS positions
  * from the location manager give distance, speed and time on the screen, Lap adds a lap, Stop
  * saves the training.
  */

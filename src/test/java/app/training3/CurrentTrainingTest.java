@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 14: the menu of the current training edits its title, description and distance, saved with
+ * The menu of the current training edits its title, description and distance, saved with
  * it, and replaces it by a new training.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 12: the screens button lists the data screens; its edit mode renames a screen and changes
+ * The screens button lists the data screens; its edit mode renames a screen and changes
  * its layout, which is saved; a chosen screen is shown. Changing a field by a long press is a PRO
  * feature.
  */

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 21: the heart-rate zones screen shows the zones from the user's maximum heart rate; in the
+ * The heart-rate zones screen shows the zones from the user's maximum heart rate; in the
  * free edition, editing them ends at the upgrade dialog.
  */
 @RunWith(RobolectricTestRunner.class)

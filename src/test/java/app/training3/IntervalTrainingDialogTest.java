@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 22: in the free edition, the interval training menu entry answers that it needs the PRO
+ * In the free edition, the interval training menu entry answers that it needs the PRO
  * version, over the data screen.
  */
 @RunWith(RobolectricTestRunner.class)

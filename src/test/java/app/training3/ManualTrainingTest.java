@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 18: in the free edition, adding a training by hand from the training log's menu ends at the
+ * In the free edition, adding a training by hand from the training log's menu ends at the
  * upgrade dialog.
  */
 @RunWith(RobolectricTestRunner.class)

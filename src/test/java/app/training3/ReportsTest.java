@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 20: the free edition's menu holds no reports entry but the PRO offer, which opens the upgrade
+ * The free edition's menu holds no reports entry but the PRO offer, which opens the upgrade
  * dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 33, stored routes: a GPX file copied into the app's routes folder, then Menu, Navigation,
+ * Stored routes: a GPX file copied into the app's routes folder, then Menu, Navigation,
  * "Select route". The free edition stops at the licence check, which refuses the upload-level
  * feature: the route list does not open and the data screen shows again.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Job 13: the sport button's menu sets the sport of the training; a sport without distance
+ * The sport button's menu sets the sport of the training; a sport without distance
  * switches to the indoor mode, where the steps make the distance. Adding a sport is a PRO feature.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 17: a training recorded through the app is opened from the training log, navigated along,
+ * A training recorded through the app is opened from the training log, navigated along,
  * loaded as the current training and deleted; its export stops at the upgrade gate.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 19: the training log shows the weeks of the current plan; in the free edition its menu offers
+ * The training log shows the weeks of the current plan; in the free edition its menu offers
  * no plan management, and the plan download ends at the upgrade dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 36, waypoints: Menu, Waypoints, "New" and OK store one at the current position under the
+ * Waypoints: Menu, Waypoints, "New" and OK store one at the current position under the
  * default name; it is opened from the list, its longitude edited, uploaded to the web portal (the
  * stand-in) for the signed-in user, shown on the map and deleted.
  */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import server.StandInServer;
 
 /**
- * Job 26, athletes nearby, from the stand-in of the live tracking server.
+ * Athletes nearby, from the stand-in of the live tracking server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 32, the map: the Map screen picked from the screen list shows the track recorded from GPS
+ * The map: the Map screen picked from the screen list shows the track recorded from GPS
  * positions, zooms by keys 7/9 and by pinch, pans in Free mode, opens the point menu on a double
  * tap and a waypoint's popup on a tap, and the layers button opens the map settings. No tiles are
  * drawn here: the tile servers are not on this machine.

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Job 15: the lock button of the top bar makes the screen ignore taps until it is tapped again;
+ * The lock button of the top bar makes the screen ignore taps until it is tapped again;
  * the light button steps the display light from off to dimmed to bright and back to off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 1: the first start with GPS switched off and the location permission not yet given: the
+ * The first start with GPS switched off and the location permission not yet given: the
  * splash with the version, the system's permission request, the offer of the location settings;
  * then, the permission refused, the next start explains why it is needed and asks again.
  */

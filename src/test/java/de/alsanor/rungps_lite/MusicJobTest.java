@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 6: music. The player's track change reaches the app, the volume keys change the music
+ * Music. The player's track change reaches the app, the volume keys change the music
  * volume. The music player field is placed by a long press on a field, which the free edition
  * answers with its upgrade offer.
  */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Job 2: the service the app starts stays in the foreground with its notification and a partial
+ * The service the app starts stays in the foreground with its notification and a partial
  * wake lock, and keeps recording GPS positions into the running training after the activity is
  * gone.
  */

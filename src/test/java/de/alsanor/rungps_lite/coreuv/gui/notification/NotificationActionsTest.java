@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 3: the buttons of the service's notification in the status bar start and stop the
+ * The buttons of the service's notification in the status bar start and stop the
  * training and set a lap; its body opens the app.
  */
 @RunWith(RobolectricTestRunner.class)

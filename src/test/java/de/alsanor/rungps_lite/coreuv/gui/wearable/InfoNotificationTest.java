@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 4: the paged info notification and its watch buttons are switched on in the Android Wear
+ * The paged info notification and its watch buttons are switched on in the Android Wear
  * settings, which the free edition leaves out of the settings; so no info notification comes while
  * a training runs.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Job 7, the built-in HTML viewer, as the Fensanex upload of job 23 uses it for its sign-in.
+ * The built-in HTML viewer, as the Fensanex upload uses it for its sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

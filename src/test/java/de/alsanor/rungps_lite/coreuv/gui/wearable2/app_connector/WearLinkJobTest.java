@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import server.StandInServer;
 
 /**
- * Job 5: the Wear OS link. The watch's commands arrive as Play services hands them to the app:
+ * The Wear OS link. The watch's commands arrive as Play services hands them to the app:
  * data items for TheWearableListenerService (start the app, connect, set the sport) and for the
  * phone's live listener WearSyncManager (heart rate, start, lap, stop), and a crash report as a
  * message.
