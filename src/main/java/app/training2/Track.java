@@ -40,7 +40,7 @@ public class Track {
 			
 			geodesic = GeoMath.relativePosition(origin.longitude, origin.latitude, position.longitude, position.latitude, 6372795.5);
 			
-			lastPosition = position;
+			lastPosition = position.clone();
 		}
 
 		return geodesic;
