@@ -1,5 +1,6 @@
 package route;
 
+import app.geo.GeoPoint;
 import app.geo.GeoPoint2;
 import app.session.SessionController;
 import app.ui.widgets.ProgressBar;
@@ -86,6 +87,11 @@ public final class Progress {
          r.lastIndex = r.index;
          r.index = r.nearestSegment(position);
          r.searchStart = r.index;
+         // Route keeps the distance from the route as speed; the position lies at the centre of
+         // the projection.
+         GeoPoint a = r.projectedPoints[r.index - 1], b = r.projectedPoints[r.index];
+         r.speed = GeoMath.distanceToSegment(a.x, a.y, b.x, b.y, 0, 0, position, r.getPoint(r.index - 1),
+               r.getPoint(r.index));
       }
       r.currentPoint = r.getPoint(r.index);
       r.offset = position.distanceTo(r.currentPoint);

@@ -51,6 +51,9 @@ public class NavigationMenuTest
         assertEquals("0.77", MetricRegistry.getInstance().getDefinitionOrDefault("remainingDistance").getValue());
         Bitmap screen = AppHarness.draw();
         assertEquals(Color.rgb(152, 251, 152), screen.getPixel(180, 420));
+        // 50 m east of the route, that is the distance from it.
+        AppHarness.gps(50.101, 8.6007, 100, 3);
+        assertEquals("50", MetricRegistry.getInstance().getDefinitionOrDefault("distanceFromRoute").getValue());
 
         AppHarness.tap(330, 24);
         AppHarness.tap(90, 270);
