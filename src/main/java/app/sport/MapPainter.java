@@ -30,13 +30,13 @@ import java.util.Vector;
 
 /**
  * Draws the map of a training: map images and tiles, grid, the route being followed, the track,
- * laps, waypoints and the position, then scale bar, compass and attribution on top. What is shown
- * follows the public flags.
+ * laps and pauses, waypoints and the position, then scale bar, compass and attribution on top.
+ * What is shown follows the public flags.
  */
 public final class MapPainter extends MapState {
 
     public boolean showGrid = true, showScale = true, showCompass = true, showWaypoints = true,
-        showLaps = true, showPauses = true, showTrackInfo, showNaviInfo = true, showITM,
+        showLaps = true, showPauses, showTrackInfo, showNaviInfo = true, showITM,
         showMapImages = true, showOpenStreetMap;
     public boolean drawTrack = true, drawLabels = true, drawSpeed, drawElevation, drawStartEnd = true,
         drawBorder;
@@ -214,6 +214,8 @@ public final class MapPainter extends MapState {
         if (p != null && drawTrack)
             drawTrackLine(canvas, p);
         if (p != null && showLaps)
+            drawOverlay(canvas, p.getSnapshots(), 0, reference);
+        if (p != null && showPauses)
             drawOverlay(canvas, p.getPauses(), 0, reference);
         synchronized (hitAreas) {
             hitAreas.clear();

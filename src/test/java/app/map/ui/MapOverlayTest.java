@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -21,6 +25,7 @@ import de.alsanor.rungps_lite.AppHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,13 +48,20 @@ public class MapOverlayTest
         AppHarness.tap(40, 24);
         AppHarness.tap(180, 230);
         // Start and the countdown; then the runner heads north, one fix a second (the recorder
-        // takes the last fix once a second of real time).
+        // takes the last fix once a second of real time), and takes a lap at the first.
         AppHarness.tap(100, 24);
         AppHarness.idle(10);
         for (int i = 1; i <= 3; i++)
         {
             Thread.sleep(1000);
             AppHarness.gps(50.1 + 0.002 * i, 8.6, 100, 3);
+            if (i == 1)
+            {
+                NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+                shadowOf(nm).getNotification(496).actions[1].actionIntent.send();
+                AppHarness.idle(1);
+            }
         }
         assertTrue(SessionController.getInstance().getSink().getRoutePoints().size() > 2);
         // The track runs down from the position in the middle, in the track colour (blue).
@@ -58,6 +70,8 @@ public class MapOverlayTest
         for (int y = 360; y < 400; y++)
             trackPixels += map.getPixel(180, y) == Color.rgb(111, 113, 193) ? 1 : 0;
         assertTrue(trackPixels > 30);
+        // The lap taken from the notification at the first fix is marked on the track below.
+        assertEquals(Color.rgb(60, 60, 160), map.getPixel(172, 412));
 
         MapOverlay overlay = (MapOverlay) MetricRegistry.getInstance().getDefinitionOrDefault("map").getLayer();
         int zoom = overlay.mapPainter.getZoom();
