@@ -31,13 +31,12 @@ final class EarthCell
   {
     this.origin = origin;
     originKey = key(origin.latitude, origin.longitude);
-    int k = (int) (origin.latitude * 100);
-    // The tree truncates toward zero, so the cells at 0 reach from -0.01 to 0.01.
-    minLat = (k > 0 ? k : k - 1) / 100.0;
-    maxLat = (k < 0 ? k : k + 1) / 100.0;
-    k = (int) (origin.longitude * 100);
-    minLon = (k > 0 ? k : k - 1) / 100.0;
-    maxLon = (k < 0 ? k : k + 1) / 100.0;
+    int k = (int) Math.floor(origin.latitude * 100);
+    minLat = k / 100.0;
+    maxLat = (k + 1) / 100.0;
+    k = (int) Math.floor(origin.longitude * 100);
+    minLon = k / 100.0;
+    maxLon = (k + 1) / 100.0;
   }
 
   /**
@@ -50,7 +49,7 @@ final class EarthCell
 
   private static int key(double lat, double lon)
   {
-    return (int) (lat * 100) * 36001 + (int) (lon * 100);
+    return (int) Math.floor(lat * 100) * 36001 + (int) Math.floor(lon * 100);
   }
 
   private CellEntry entryOf(GeoPoint2 p)

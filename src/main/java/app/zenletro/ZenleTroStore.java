@@ -125,14 +125,14 @@ public final class ZenleTroStore
       return null;
     if (lon >= 180 || lon <= -180)
       return null;
-    int ilat1 = (int) lat;
-    int ilon1 = (int) lon;
-    // The digit slots use the absolute value, so -47.123 and 47.123 share the tenths and
-    // hundredths slots and differ only in the whole-degree slot.
-    int left1 = (int) ((Math.abs(lat) * 10) % 10);
-    int topOrLeft = (int) ((Math.abs(lon) * 10) % 10);
-    int left2 = (int) ((Math.abs(lat) * 100) % 10);
-    int topOrLeft2 = (int) ((Math.abs(lon) * 100) % 10);
+    int ilat1 = (int) Math.floor(lat);
+    int ilon1 = (int) Math.floor(lon);
+    // The digit slots count up from the whole degree below, so -47.123 lies in degree -48 at
+    // tenths 8 and hundredths 7, and -0.05 and 0.05 stay apart.
+    int left1 = (int) (((lat - ilat1) * 10) % 10);
+    int topOrLeft = (int) (((lon - ilon1) * 10) % 10);
+    int left2 = (int) (((lat - ilat1) * 100) % 10);
+    int topOrLeft2 = (int) (((lon - ilon1) * 100) % 10);
     try
     {
       //Determine needed indexes, creating missing levels on the way
@@ -470,12 +470,12 @@ public final class ZenleTroStore
    */
   final EarthCell lookupPoint(int lat, int lon)
   {
-    int ilat1 = (lat / 100);
-    int ilon1 = (lon / 100);
-    int left1 = (int) ((Math.abs(lat) / 10) % 10);
-    int topOrLeft = (int) ((Math.abs(lon) / 10) % 10);
-    int left2 = (int) (Math.abs(lat) % 10);
-    int topOrLeft2 = (int) (Math.abs(lon) % 10);
+    int ilat1 = Math.floorDiv(lat, 100);
+    int ilon1 = Math.floorDiv(lon, 100);
+    int left1 = Math.floorMod(lat, 100) / 10;
+    int topOrLeft = Math.floorMod(lon, 100) / 10;
+    int left2 = Math.floorMod(lat, 10);
+    int topOrLeft2 = Math.floorMod(lon, 10);
     synchronized (this)
     {
       //Determine needed indexes
@@ -519,12 +519,12 @@ public final class ZenleTroStore
     if (dataFile == null)
       return result;
     //Determine the range of row/column points
-    int ilat1 = (int) (p.latitude * 100);
-    int ilon1 = (int) (p.longitude * 100);
+    int ilat1 = (int) Math.floor(p.latitude * 100);
+    int ilon1 = (int) Math.floor(p.longitude * 100);
     // The shift keeps an upper edge whose product lands just below a whole number from losing its
     // last row or column.
-    int ilat2 = Math.min((int) ((q.latitude + 1e-7) * 100), 89 * 100 + 99);
-    int ilon2 = Math.min((int) ((q.longitude + 1e-7) * 100), 179 * 100 + 99);
+    int ilat2 = Math.min((int) Math.floor((q.latitude + 1e-7) * 100), 89 * 100 + 99);
+    int ilon2 = Math.min((int) Math.floor((q.longitude + 1e-7) * 100), 179 * 100 + 99);
     synchronized (this)
     {
       for (int i = ilat1; i <= ilat2; i++)

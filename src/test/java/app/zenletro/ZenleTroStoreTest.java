@@ -49,6 +49,11 @@ public class ZenleTroStoreTest
             training.add(fix(47.0005, 8.009 + i * 0.000132, 1000L * i));
         for (int i = 0; i < 3; i++)
             training.add(fix(47.0205, 8.0128 + i * 0.000132, 30000 + 1000L * i));
+        // The same stretch just west and just east of the prime meridian.
+        for (int i = 0; i < 30; i++)
+            training.add(fix(47.0005, -0.0595 + i * 0.000132, 40000 + 1000L * i));
+        for (int i = 0; i < 30; i++)
+            training.add(fix(47.0005, 0.0505 + i * 0.000132, 80000 + 1000L * i));
         ZenleTroStore store = new ZenleTroStore();
         store.matchAll(training, training.get(0).position);
         store.saveAndClose();
@@ -59,6 +64,12 @@ public class ZenleTroStoreTest
         for (Object cell : cells)
             assertTrue(((EarthCell) cell).recordIndex >= 0);
         assertTrue(reopened.pointsInRange(point(47.02, 8), point(47.03, 8.02)).isEmpty());
-        assertEquals(2, new File(session.getBaseDir(), "itm/itm.dat").length() / 128);
+        // Each side keeps a cell of its own.
+        Vector west = reopened.pointsInRange(point(47, -0.06), point(47.01, -0.051));
+        Vector east = reopened.pointsInRange(point(47, 0.05), point(47.01, 0.059));
+        assertEquals(1, west.size());
+        assertEquals(1, east.size());
+        assertTrue(((EarthCell) east.get(0)).origin.longitude > 0);
+        assertEquals(4, new File(session.getBaseDir(), "itm/itm.dat").length() / 128);
     }
 }
