@@ -67,6 +67,8 @@ public class TheWearableListenerService extends WearableListenerService
 
 		PutDataRequest request = putDataMapRequest.asPutDataRequest();
 		request.setUrgent();
+		// the sync disconnected the client when it had the asset
+		if(!t.client.isConnected()) t.client.blockingConnect();
 		PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi
 				.putDataItem(t.client, request);
 		if (pendingResult != null)
